@@ -1,0 +1,5 @@
+package cn.jalvetix.trainfinder;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,79 @@
+package cn.jalvetix.trainfinder.activity.train;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.ToastUtil;
+import cn.jalvetix.trainfinder.R;
+import cn.jalvetix.trainfinder.control.BasePresenter;
+import cn.jalvetix.trainfinder.control.ControlFactory;
+import cn.jalvetix.trainfinder.control.impl.SuggestionListener;
+import cn.jalvetix.trainfinder.view.callback.SuggestionView;
+
+/**
+ * Feedback form. It submits the content and a contact through the presenter and closes once the
+ * presenter reports the submission finished.
+ */
+public class TFSuggestionAcitivity extends BaseActivity implements View.OnClickListener, SuggestionView 
+{
+	private final String tag = "TFSuggestionAcitivity";
+	
+	private EditText contactEdit;
+	private EditText contentEdit;
+	
+	@Override
+	protected BasePresenter createPresenter() {
+		return newPresenter();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.tf_suggestion_activity);
+		TextView headTitle = (TextView) findViewById(R.id.head_title);
+		headTitle.setText(R.string.trainfinder2_more_about_suggestion_content);
+		
+		findViewById(R.id.suggestion_submit_btn).setOnClickListener(this);
+		contactEdit = (EditText) findViewById(R.id.suggestion_contact);
+		contentEdit = (EditText) findViewById(R.id.suggestion_content);
+	}
+
+	@Override
+	public void onSubmitFinished() {
+		finish();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.suggestion_submit_btn:{
+			String contact = contactEdit.getText().toString();
+			String content = contentEdit.getText().toString();
+			// Only an empty field is rejected. The text is not trimmed, so whitespace-only content
+			// passes.
+			if (content.length() == 0) {
+				ToastUtil.show(this, getString(R.string.trainfinder2_suggestion_tips_input_content));
+				return;
+			}
+			// The contact must pass either the mobile check or the email check before anything is
+			// sent.
+			if (!(DateFormatUtil.isValidMobile(contact) || DateFormatUtil.isValidEmail(contact))) {
+				ToastUtil.show(this, getString(R.string.trainfinder2_suggestion_tips_input_contact));
+				return;
+			}
+			((SuggestionListener)presenter).submitSuggestion(contact, content);
+			break;
+		}
+		}
+	}
+	
+	protected SuggestionListener newPresenter() {
+		// The control returned for 39 is cast to SuggestionListener. A control of another type
+		// throws ClassCastException here.
+		return (SuggestionListener) ControlFactory.create(this).getControl(39, this);
+	}
+
+}

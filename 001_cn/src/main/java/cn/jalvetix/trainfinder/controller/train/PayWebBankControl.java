@@ -1,0 +1,30 @@
+package cn.jalvetix.trainfinder.controller.train;
+
+import cn.jalvetix.trainfinder.contract.train.PayWebListener;
+import cn.jalvetix.trainfinder.model.ControlEvents.RequestListener;
+import cn.jalvetix.trainfinder.view.train.ControlHost;
+import cn.jalvetix.trainfinder.view.train.PayWebView;
+
+public class PayWebBankControl extends BaseControl implements PayWebListener {
+	
+	private PayWebView view;
+	
+	public PayWebBankControl(ControlHost host) {
+		this.view = (PayWebView) host;
+	}
+	
+	@Override
+	protected String getUrlOverride() {
+		return null;
+	}
+
+	@Override
+	protected RequestListener getListener() {
+		return null;
+	}
+
+	@Override
+	public String getOrderListUrl(boolean isCompleted) {
+		return isCompleted?ControlSettings.ConfigManager.getString("uri_12306_complete_orders"):ControlSettings.ConfigManager.getString("uri_12306_uncomplete_orders");
+	}
+}
