@@ -10,6 +10,9 @@ import cn.jalvetix.common.util.AppConstants;
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.ChannelUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.rules.ConfigStorage;
+import cn.jalvetix.trainfinder.rules.DataItemStorage;
+import cn.jalvetix.trainfinder.rules.Rules;
 import cn.jalvetix.trainfinder.service.train.TFCoreUpdateService;
 
 import com.duiba.tuia.sdk.TuiaSDK;
@@ -24,9 +27,28 @@ public class TrainFinderApplication extends Application {
     public static String userId = "0";
     public static String channelId = "0";
 
+    /** Version name and code of this build; the code is the one in the core, rules and cache names. */
+    public static final String VERSION = "1.4.7";
+    public static final int VERSION_CODE = 147;
+    /** The market (channel) reported to the servers. */
+    public static String MARKET = "ika";
+
+    private static Rules sRules;
+    private static DataItemStorage sDataSource;
+    private static ConfigStorage sConfigStorage;
+
     private static TrainFinderApplication instance;
 
     private static final String[] adPlatforms = { "AdMob", "toutiao", "gdt" };
+
+    /**
+     * Holds the rule engine's data from the application, so it lives as long as the process.
+     */
+    public static void keepRuleDataInRAM(Rules rules, DataItemStorage dataSource, ConfigStorage configStorage) {
+        sRules = rules;
+        sDataSource = dataSource;
+        sConfigStorage = configStorage;
+    }
 
     @Override
     public void onCreate() {

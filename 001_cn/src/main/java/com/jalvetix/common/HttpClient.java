@@ -1,5 +1,6 @@
 package com.jalvetix.common;
 
+import cn.jalvetix.common.util.ServerSetting;
 import com.jalvetix.util.StringUtils;
 
 import java.io.IOException;
@@ -9,6 +10,7 @@ import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
@@ -136,7 +138,7 @@ public class HttpClient {
         if (StringUtils.isNotEmpty(str)) {
             sb.append("?").append(str);
         }
-        return sb.toString();
+        return ServerSetting.url(sb.toString());
     }
 
     public InputStream getStream(String url, List<NameValuePair> params, Header[] headers)
@@ -267,7 +269,7 @@ public class HttpClient {
                 try {
                     StringEntity formEntity = new StringEntity(body, "UTF-8");
                     ((HttpPost) req).setEntity(formEntity);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
             }
@@ -277,7 +279,7 @@ public class HttpClient {
                 try {
                     StringEntity formEntity = new StringEntity(body, "UTF-8");
                     ((HttpPut) req).setEntity(formEntity);
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedCharsetException e) {
                     e.printStackTrace();
                 }
             }

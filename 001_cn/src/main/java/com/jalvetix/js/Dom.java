@@ -23,14 +23,13 @@ import javax.xml.xpath.XPathConstants;
 import javax.xml.xpath.XPathExpressionException;
 import javax.xml.xpath.XPathFactory;
 
-import org.a.aa;
-import org.a.ae;
-import org.a.aj;
-import org.a.g;
-import org.a.p;
-import org.a.r;
-import org.b.a_2;
-import org.b.b.e;
+import org.htmlcleaner.CleanerProperties;
+import org.htmlcleaner.DomSerializer;
+import org.htmlcleaner.HtmlCleaner;
+import org.htmlcleaner.SimpleHtmlSerializer;
+import org.htmlcleaner.TagNode;
+import org.htmlcleaner.XPatherException;
+import org.jsoup.Jsoup;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.Scriptable;
 import org.w3c.dom.Document;
@@ -43,30 +42,30 @@ public class Dom {
 	
 	XPathFactory xpathFactory = XPathFactory.newInstance();
 	
-	private r htmlCleaner;
+	private HtmlCleaner htmlCleaner;
 	
-	private g cleanerProps; 
+	private CleanerProperties cleanerProps; 
 	
-	private aa htmlSerializer;
+	private SimpleHtmlSerializer htmlSerializer;
 	
 	private Scriptable scope;
 	
 	public Dom(Scriptable scope) {
 		this.scope = scope;
 		
-		htmlCleaner = new r();
-		cleanerProps = new g();
-		cleanerProps.a(true);
-		htmlSerializer = new aa(cleanerProps);
+		htmlCleaner = new HtmlCleaner();
+		cleanerProps = new CleanerProperties();
+		cleanerProps.setOmitXmlDeclaration(true);
+		htmlSerializer = new SimpleHtmlSerializer(cleanerProps);
 	}
 	
-	public e parse(String html) {
-		e doc = a_2.a(html);
+	public org.jsoup.nodes.Document parse(String html) {
+		org.jsoup.nodes.Document doc = Jsoup.parse(html);
 		return doc;
 	}
 	
 	public String selectText(String html, String selector) {
-		return a_2.a(html).a(selector).a(0).r();
+		return Jsoup.parse(html).select(selector).eq(0).text();
 	}
 	
 	/**
@@ -74,10 +73,10 @@ public class Dom {
 	 * Returns null when conversion or evaluation throws.
 	 */
 	public String selectNodeText1(String html, String xpath) {
-		ae rootNode = htmlCleaner.a(html); 
+		TagNode rootNode = htmlCleaner.clean(html); 
 		String ret = null;
 		try {
-			Document doc = new p(new g()).a(rootNode);
+			Document doc = new DomSerializer(new CleanerProperties()).createDOM(rootNode);
 			// A new XPath per call, because XPath objects are not thread-safe.
 			XPath xpathSelector = xpathFactory.newXPath();
 			ret = (String) xpathSelector.evaluate(xpath, doc, XPathConstants.STRING);
@@ -96,11 +95,11 @@ public class Dom {
 	 * wrapped for the scope.
 	 */
 	public Scriptable selectNodeText(String html, String xpath) {
-		ae rootNode = htmlCleaner.a(html); 
+		TagNode rootNode = htmlCleaner.clean(html); 
 		Object[] nodes = new Object[0];
 		try {
-			nodes = rootNode.d(xpath);
-		} catch (aj e1) {
+			nodes = rootNode.evaluateXPath(xpath);
+		} catch (XPatherException e1) {
 			e1.printStackTrace();
 		}
 		
@@ -110,8 +109,8 @@ public class Dom {
 			// Any other result type leaves the empty string.
 			if (val instanceof CharSequence) {
 				ret = val.toString();
-			} else if (val instanceof ae) {
-				ret = ((ae) val).j().toString();
+			} else if (val instanceof TagNode) {
+				ret = ((TagNode) val).getText().toString();
 			}
 		}
 		
@@ -123,18 +122,18 @@ public class Dom {
 	 * separator, and the result is empty when nothing matches.
 	 */
 	public String selectNodeSet(String html, String xpath) {
-		ae rootNode = htmlCleaner.a(html); 
+		TagNode rootNode = htmlCleaner.clean(html); 
 		StringBuilder sb = new StringBuilder();
 		Object[] nodes = new Object[0];
 		try {
-			nodes = rootNode.d(xpath);
-		} catch (aj e1) {
+			nodes = rootNode.evaluateXPath(xpath);
+		} catch (XPatherException e1) {
 			e1.printStackTrace();
 		}
 		
 		for (Object object : nodes) {
-			ae node = (ae) object;
-			sb.append(htmlSerializer.c(node));
+			TagNode node = (TagNode) object;
+			sb.append(htmlSerializer.getAsString(node));
 		}
 		
 		return sb.toString();
@@ -167,19 +166,19 @@ public class Dom {
 	 */
 	public Scriptable selectKeyValuePairs(String html, String xpath, String keyXpath,
 			String valueXpath) {
-		ae rootNode = htmlCleaner.a(html);
+		TagNode rootNode = htmlCleaner.clean(html);
 		Object[] nodes = new Object[0];
 		try {
-			nodes = rootNode.d(xpath);
-		} catch (aj e1) {
+			nodes = rootNode.evaluateXPath(xpath);
+		} catch (XPatherException e1) {
 			e1.printStackTrace();
 		}
 
 		Map<String, String> map = new Hashtable<String, String>();
 		for (Object object : nodes) {
-			ae node = (ae) object;
-			String key = node.a(keyXpath);
-			String val = node.a(valueXpath);
+			TagNode node = (TagNode) object;
+			String key = node.getAttributeByName(keyXpath);
+			String val = node.getAttributeByName(valueXpath);
 			map.put(key, val);
 		}
 

@@ -38,6 +38,11 @@ import org.mozilla.javascript.Undefined;
  * stop them.
  */
 public class ScriptRunner {
+	/**
+	 * The site that the scripts' relative http URLs go to.
+	 */
+	public static final String BASE_URL = "https://kyfw.12306.cn/";
+
 	private Map<Runnable, Future<?>> pendingFutures = new HashMap<Runnable, Future<?>>();
 	private Map<Runnable, Scriptable> runningScopes = new HashMap<Runnable, Scriptable>();
 	private ExecutorService executor;
@@ -57,7 +62,7 @@ public class ScriptRunner {
 
 		Object consoleObj = Context.javaToJS(new Console(), scope);
 		ScriptableObject.putProperty(scope, "console", consoleObj);
-		httpClient = new JsHttp("https://kyfw.12306.cn/", scope);
+		httpClient = new JsHttp(BASE_URL, scope);
 		Object httpObj = Context.javaToJS(httpClient, scope);
 		ScriptableObject.putProperty(scope, "http", httpObj);
 		Object dom = Context.javaToJS(new Dom(scope), scope);
@@ -214,6 +219,12 @@ public class ScriptRunner {
 			obj = mapper.readValue(json, clazz);
 		}
 		return obj;
+	}
+
+	/** The form most callers use: runAsync with the arguments given as one array. */
+	@SuppressWarnings("rawtypes")
+	public <T extends Response> Future runAction(String ctorName, ResponseCallback<T> callback, Object... args) {
+		return runAsync(ctorName, callback, args);
 	}
 
 	@SuppressWarnings("rawtypes")

@@ -35,7 +35,7 @@ public class PageParser {
 	}
 	
 	public static Elements select(Elements ele, String cssQuery) {
-		Elements tmpEle = ele.a(cssQuery);
+		Elements tmpEle = ele.select(cssQuery);
 		return tmpEle;
 	}
 

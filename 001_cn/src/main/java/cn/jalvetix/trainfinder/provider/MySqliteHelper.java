@@ -27,6 +27,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
     public static String TABLE_PHONE_NUMBER_FOR_TICKET = "phone_number_for_ticket";
     public static String TABLE_PASSENGER_TICKET_INFO_FOR_IKA_USING = "passenger_ticket_info_for_ika_using";
     public static String TABLE_ORDER_INFO_FOR_NOTICE_DEPARTURE = "order_info_for_notice_departure";
+    public static String TABLE_FAVORITE_PASSENGERS = "favorite_passengers";
 
     /**
      * Favorite trains are keyed by train_num alone, so saving the same train number again
@@ -99,6 +100,13 @@ public class MySqliteHelper extends SQLiteOpenHelper {
             + " order_status text, id_from_train_date_time text, is_had_noticed text, primary key(train_no,train_date))";
 
     /**
+     * The passengers saved for each purchase user (user_login_name) when an order is placed.
+     */
+    private String mCreateFavoritePassengersSQL = "create table if not exists " + TABLE_FAVORITE_PASSENGERS
+            + "(user_login_name text, passenger_name text, card_id text, card_type text, phone_number text,"
+            + " passenger_type text, primary key(user_login_name,card_id,passenger_name))";
+
+    /**
      * The caller supplies the database name and version, and the version decides when onUpgrade
      * runs.
      */
@@ -121,6 +129,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(mCreatePhoneNumSQL);
         sqLiteDatabase.execSQL(mCreatePassengerTicketInfoSQL);
         sqLiteDatabase.execSQL(mCreateNoticeDepartureSQL);
+        sqLiteDatabase.execSQL(mCreateFavoritePassengersSQL);
     }
 
     @Override
@@ -148,6 +157,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         sqLiteDatabase.execSQL(mCreatePhoneNumSQL);
         sqLiteDatabase.execSQL(mCreatePassengerTicketInfoSQL);
         sqLiteDatabase.execSQL(mCreateNoticeDepartureSQL);
+        sqLiteDatabase.execSQL(mCreateFavoritePassengersSQL);
     }
 
     @Override
@@ -166,6 +176,7 @@ public class MySqliteHelper extends SQLiteOpenHelper {
         db.execSQL(mCreatePhoneNumSQL);
         db.execSQL(mCreatePassengerTicketInfoSQL);
         db.execSQL(mCreateNoticeDepartureSQL);
+        db.execSQL(mCreateFavoritePassengersSQL);
 
         super.onOpen(db);
     }

@@ -85,7 +85,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 				}
 			}
 
-		}.execute(null);
+		}.execute((String[]) null);
 	}
 	private static void getFileFromLocal(final String catchFilePath) {
 		
@@ -116,7 +116,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 					}
 				}
 			}
-		}.execute(null);
+		}.execute((String[]) null);
 	}
 	public static void getFileFromLocal(final String catchFilePath, final DropBoxOnlyCacheFileBack back) {
 		new AsyncTask<String, String, InputStream>() {
@@ -144,7 +144,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 					}
 				} 
 			}
-		}.execute(null);
+		}.execute((String[]) null);
 	}
 	public interface DropBoxOnlyCacheFileBack{
 		public void getCacheFileDone(InputStream is);
@@ -183,7 +183,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 					e.printStackTrace();
 				}
 			}
-		}.execute(null);
+		}.execute((String[]) null);
 	}
 	
 	

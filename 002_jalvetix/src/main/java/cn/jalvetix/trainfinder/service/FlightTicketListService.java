@@ -6,7 +6,7 @@ import android.util.Xml;
 import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.model.item.FlightItem;
 import cn.jalvetix.trainfinder.model.param.TFHttpParams;
-import cn.jalvetix.trainfinder.model.parser.FlightParser;
+import cn.jalvetix.trainfinder.model.parser.FlightNewParser;
 import cn.jalvetix.trainfinder.model.parser.adapter.FlightAdapter;
 
 import java.io.IOException;
@@ -37,7 +37,7 @@ public abstract class FlightTicketListService<E extends FlightItem>
 	
 	public int getTicketListDataFromService(TFHttpParams param,
 			NetworkManager.OnHttpDownloadListener httpListener, Context context) {
-		// FlightParser receives mContext, so it has to be set before the response arrives.
+		// FlightNewParser receives mContext, so it has to be set before the response arrives.
 		mContext = context;
 		mGetTicketListTaskID = NetworkManager.instance().getXML(NetworkManager.getTask(param, httpListener, this));
 		return mGetTicketListTaskID;
@@ -51,7 +51,7 @@ public abstract class FlightTicketListService<E extends FlightItem>
 				// Clears the list so each response replaces the previous results instead of
 				// appending to them.
 				adapter.getList().clear();
-				Xml.parse(is, Xml.Encoding.UTF_8, new FlightParser(adapter, mContext));
+				Xml.parse(is, Xml.Encoding.UTF_8, new FlightNewParser(adapter, mContext));
 				result = "Success";
 			} catch (IOException e) {
 				e.printStackTrace();

@@ -117,7 +117,7 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 				mOnHttpDownloadListener.onHttpDownLoadDone(mGetRulesXMLTaskId, "Success");
 				
 			}
-		}.execute(null);
+		}.execute();
 	}
 
 	private TFActionAdapter getRuleXmlFromLocal() {
@@ -211,7 +211,7 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 					}
 				}
 			}
-		}.execute(null);
+		}.execute();
 	}
 	
 	private boolean getRuleVersionFromLocal() {

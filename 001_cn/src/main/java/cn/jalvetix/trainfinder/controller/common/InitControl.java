@@ -11,14 +11,13 @@ import cn.jalvetix.trainfinder.TrainJsEngine;
 
 import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.InitResponse;
-import com.jalvetix.train12306.response.Response;
 
 import java.util.Date;
 
 /**
  * Callback for InitAction. It loads the session data and the server time.
  */
-public class InitControl extends ResponseCallback {
+public class InitControl extends ResponseCallback<InitResponse> {
 
     private Context context;
 
@@ -41,7 +40,7 @@ public class InitControl extends ResponseCallback {
     }
 
     @Override
-    public void succeed(Response response) {
+    public void succeed(InitResponse response) {
         handleSucceed((InitResponse) response);
     }
 
@@ -50,7 +49,7 @@ public class InitControl extends ResponseCallback {
     }
 
     @Override
-    public void fail(Response response) {
+    public void fail(InitResponse response) {
         handleFail((InitResponse) response);
     }
 

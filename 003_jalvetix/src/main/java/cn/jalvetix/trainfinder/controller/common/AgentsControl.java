@@ -341,7 +341,7 @@ public class AgentsControl extends BaseControl implements NetworkManager.OnHttpD
 				dismissLoadingDialog();
 			}
 			
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 	
 	private float mLat = 0;
@@ -423,6 +423,6 @@ public class AgentsControl extends BaseControl implements NetworkManager.OnHttpD
 				}
 			}
 			
-		}.execute(null);
+		}.execute((Void[]) null);
 	}
 }

@@ -259,7 +259,7 @@ public class StationListControl extends BaseControl implements NetworkManager.On
                     + listCache12306.size());
         } else {
             // The task ignores its parameters, so passing null is harmless here.
-            new StationListTask().execute(null);
+            new StationListTask().execute((String[]) null);
         }
 
     }

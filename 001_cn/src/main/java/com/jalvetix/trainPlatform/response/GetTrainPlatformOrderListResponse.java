@@ -1,4 +1,6 @@
-package com.jalvetix.train12306.response;
+package com.jalvetix.trainPlatform.response;
+
+import com.jalvetix.train12306.response.Response;
 
 import java.util.List;
 
@@ -44,6 +46,10 @@ public class GetTrainPlatformOrderListResponse extends Response {
         public String deletable;
         public RefundInfo refundInfo;
         public List<Ticket> tickets;
+        public String tag;  // "预售" for an order booked before sale opens
+        public String saleTime;
+        public String cancelable;  // "Y" when the order can still be cancelled
+        public String activityCost;
     }
 
     public static class RefundInfo {
@@ -93,6 +99,18 @@ public class GetTrainPlatformOrderListResponse extends Response {
         public String toStationCode;
         public String departTime;
         public String arriveTime;
+        public String saleFeeName;
+        public float saleFee;
+        public List<ExtraFee> extraFees;
+    }
+
+    /**
+     * An extra service bought with a ticket, such as an insurance.
+     */
+    public static class ExtraFee {
+        public String insuranceType;
+        public String insuranceName;
+        public String insurancePrice;
     }
 
 }

@@ -1,0 +1,5 @@
+package cn.jalvetix.common.util;
+
+/** LogUtil 的别名 */
+public class AppLog extends LogUtil {
+}

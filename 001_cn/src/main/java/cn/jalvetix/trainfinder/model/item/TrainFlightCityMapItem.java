@@ -1,0 +1,7 @@
+package cn.jalvetix.trainfinder.model.item;
+
+/**
+ * A row of the map between railway cities and flight cities.
+ */
+public class TrainFlightCityMapItem extends Item {
+}

@@ -1,0 +1,15 @@
+package com.jalvetix.train12306.response;
+
+import java.util.List;
+
+/**
+ * The insurances and extra services offered for a ticket (GetInsuranceNewAction).
+ */
+public class NewGetInsuranceResponce extends Response {
+	public List<Insurance> insurances;
+	public List<Insurance> extraServiceFee;
+
+	public static class Insurance extends com.jalvetix.trainPlatform.domain.Insurance {
+		private static final long serialVersionUID = 1L;
+	}
+}
