@@ -1,11 +1,13 @@
 #!/bin/sh
-# generate-sources: encrypt the scripts into raw resources with TrainJsEngine's key, then aapt makes R.java
-# and the resource package that Robolectric reads.
+# generate-sources: copy the assets to target/assets (where process-classes adds the core jar that
+# ControlLoader copies, built from the compiled controllers), encrypt the scripts into raw resources
+# with TrainJsEngine's key, then aapt makes R.java and the resource package that Robolectric reads.
 # $1 = project dir, $2 = target dir
 set -e
 app="$1/001_cn/src/main"
 out="$2"
-mkdir -p "$out/generated-sources/r" "$out/res" "$out/gen-res/raw" "$out/test-classes/com/android/tools"
+mkdir -p "$out/generated-sources/r" "$out/res" "$out/gen-res/raw" "$out/test-classes/com/android/tools" "$out/assets"
+cp -r "$app/assets/." "$out/assets/"
 key=$(sed -n 's/.*aesKey = "\(.*\)".*/\1/p' "$app/java/cn/jalvetix/trainfinder/TrainJsEngine.java")
 hex=$(printf %s "$key" | od -An -tx1 | tr -d ' \n')
 for mode in m w; do
@@ -16,4 +18,4 @@ aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$app/And
     -S "$app/res" -S "$out/gen-res" -A "$app/assets" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$out/res/resources.ap_"
 printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=cn.jalvetix.trainfinder\nandroid_merged_assets=%s\n' \
-    "$app/AndroidManifest.xml" "$out/res/resources.ap_" "$app/assets" > "$out/test-classes/com/android/tools/test_config.properties"
+    "$app/AndroidManifest.xml" "$out/res/resources.ap_" "$out/assets" > "$out/test-classes/com/android/tools/test_config.properties"

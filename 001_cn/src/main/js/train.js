@@ -27,3 +27,18 @@ function InitAction(loginName) {
 				cardTypeList: res.data && res.data.cardTypes, serverTime: res.data && res.data.serverTime});
 	};
 }
+
+function GetStationListVersionAction() {
+	this.run = function () {
+		var res = call("GET", PLATFORM + "station/version");
+		return reply(res, {data: res.data});
+	};
+}
+
+// The stations newer than the local list's version.
+function GetStationListAction(localVersion) {
+	this.run = function () {
+		var res = call("GET", PLATFORM + "station/list", {version: localVersion || "0"});
+		return reply(res, {data: res.data});
+	};
+}

@@ -2,20 +2,100 @@ package standin;
 
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.CRC32;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the maker's own servers (the *.example hosts) and the file host that serves the rule,
- * splash and question files, which cannot be reached here.
+ * splash and question files, which cannot be reached here. The rule file is the one that ships in the
+ * app's assets; its version is computed from its content.
  */
 public final class MakerServer {
+
+	static final File RULES = new File("001_cn/src/main/assets/rules.xml");
+	/** The newest release of the app, and the oldest that may still be used without updating. */
+	static final String LATEST_VERSION = "1.4.8", OLDEST_SUPPORTED = "1.4.0";
 
 	private MakerServer() {
 	}
 
 	static void register(HttpServer server) {
 		Map<String, Exchange.Route> files = new HashMap<String, Exchange.Route>();
+		files.put("s/iwulo3taiid00rj/train_rules_version_147.xml",
+				ex -> RULES.exists() ? "<template version=\"" + rulesVersion() + "\"/>" : null);
+		files.put("s/p1httwk13jjpz6h/train_rules_147.xml", ex -> RULES.exists() ? Files.readAllBytes(RULES.toPath()) : null);
 		Exchange.serve(server, "dl.dropboxusercontent.com", files);
+
+		Map<String, Exchange.Route> dl = new HashMap<String, Exchange.Route>();
+		dl.put("s/train_splash_img.xml", ex -> "<splash><imgUrl>https://dl.example/s/splash.png</imgUrl></splash>");
+		dl.put("s/splash.png", ex -> splashImage());
+		Exchange.serve(server, "dl.example", dl);
+
+		Map<String, Exchange.Route> app = new HashMap<String, Exchange.Route>();
+		app.put("app/client/update", ex -> "<result><code>0</code><data><version value=\"" + LATEST_VERSION
+				+ "\"/><desc>新版本" + LATEST_VERSION + "：修复问题，提升稳定性</desc><url>http://server.example/app/trainfinder-"
+				+ LATEST_VERSION + ".apk</url><forceUpdate>"
+				+ (compareVersions(ex.get("client_version"), OLDEST_SUPPORTED) < 0 ? "Y" : "N")
+				+ "</forceUpdate></data></result>");
+		Exchange.serve(server, "server.example", app);
+
+		Map<String, Exchange.Route> platform = new HashMap<String, Exchange.Route>();
+		platform.put("trainfinder2/station/version", ex -> Json.ok(StandInData.STATION_VERSION));
+		platform.put("trainfinder2/station/list", ex -> Json.ok(stationsNewerThan(ex.get("version"))));
+		Exchange.serve(server, "api.example", platform);
+	}
+
+	/** The station list when the client's version is older than the server's, else nothing. */
+	static List<Object> stationsNewerThan(String version) {
+		List<Object> list = new ArrayList<Object>();
+		if (version.compareTo(StandInData.STATION_VERSION) < 0) {
+			int hot = 0;
+			for (StandInData.Station s : StandInData.STATIONS.values()) {
+				list.add(Json.object("code", s.code, "name", s.name, "namePinyin", s.pinyin,
+						"nameShortPinyin", s.shortPinyin, "hotIndex", hot < 6 ? hot++ : -1));
+			}
+		}
+		return list;
+	}
+
+	static long rulesVersion() throws Exception {
+		CRC32 crc = new CRC32();
+		crc.update(Files.readAllBytes(RULES.toPath()));
+		return crc.getValue();
+	}
+
+	/** The splash picture: the app's blue, lighter towards the bottom. */
+	static byte[] splashImage() throws Exception {
+		BufferedImage img = new BufferedImage(90, 160, BufferedImage.TYPE_INT_RGB);
+		for (int y = 0; y < 160; y++) {
+			for (int x = 0; x < 90; x++) {
+				img.setRGB(x, y, 0x1E88E5 + (y / 4) * 0x010100);
+			}
+		}
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", out);
+		return out.toByteArray();
+	}
+
+	/** Compares dotted versions number by number: negative when a is older than b. */
+	static int compareVersions(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < Math.max(x.length, y.length); i++) {
+			int p = i < x.length && x[i].matches("\\d+") ? Integer.parseInt(x[i]) : 0;
+			int q = i < y.length && y[i].matches("\\d+") ? Integer.parseInt(y[i]) : 0;
+			if (p != q) {
+				return p - q;
+			}
+		}
+		return 0;
 	}
 }

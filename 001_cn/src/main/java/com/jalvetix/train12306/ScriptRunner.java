@@ -221,10 +221,27 @@ public class ScriptRunner {
 		return obj;
 	}
 
-	/** The form most callers use: runAsync with the arguments given as one array. */
+	/** The names callers use for runAsync, callFunction and cancelAll. */
 	@SuppressWarnings("rawtypes")
 	public <T extends Response> Future runAction(String ctorName, ResponseCallback<T> callback, Object... args) {
 		return runAsync(ctorName, callback, args);
+	}
+
+	@SuppressWarnings("rawtypes")
+	public <T extends Response> Future execute(String ctorName, ResponseCallback<T> callback, Object... args) {
+		return runAsync(ctorName, callback, args);
+	}
+
+	public Object call(String funcName, Object... args) {
+		return callFunction(funcName, args);
+	}
+
+	public Object invoke(String funcName, Object... args) {
+		return callFunction(funcName, args);
+	}
+
+	public void cancel() {
+		cancelAll();
 	}
 
 	@SuppressWarnings("rawtypes")

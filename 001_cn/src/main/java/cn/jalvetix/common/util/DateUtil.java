@@ -23,6 +23,16 @@ public class DateUtil {
 		return c;
 	}
 
+	/** yyyy-MM-dd 写成 yyyy年MM月dd日；无法解析时原样返回 */
+	public static String formatDate(String date) {
+		try {
+			return new SimpleDateFormat("yyyy年MM月dd日", Locale.CHINA).format(
+					new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA).parse(date));
+		} catch (ParseException e) {
+			return date;
+		}
+	}
+
 	/** pattern 依次接收年、月（从 1 起）、日，如 "%4d年%2d月%2d日" */
 	public static String format(String pattern, Calendar c) {
 		return String.format(Locale.CHINA, pattern, c.get(Calendar.YEAR),

@@ -3,12 +3,13 @@ package cn.jalvetix.common.util;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 
 /** ToastUtil 的别名，另有提示对话框 */
 public class DialogUtils extends ToastUtil {
 
-	public static void showToastShort(Activity activity, CharSequence msg) {
-		show(activity, msg);
+	public static void showToastShort(Context context, CharSequence msg) {
+		show(context, msg);
 	}
 
 	public static Dialog getDialog(Activity activity) {

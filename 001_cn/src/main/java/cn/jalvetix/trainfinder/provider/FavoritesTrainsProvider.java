@@ -33,11 +33,12 @@ public class FavoritesTrainsProvider extends ContentProvider {
 	public static final Uri FAVORITE_PASSENGER_URI = CONTENT_URI;
 	public static final Uri PASSENGER_URI = CONTENT_URI;
 	public static final Uri PASSENGER_CONTENT_URI = CONTENT_URI;
+	public static final Uri URI_FAVORITE_TRAINS = uri(MySqliteHelper.TABLE_TICKETS);
 
 	private static final String[] TABLES = { MySqliteHelper.TABLE_STATIONS, MySqliteHelper.TABLE_HISTORY_STATIONS,
 			MySqliteHelper.TABLE_NOTICE_TICKET, MySqliteHelper.TABLE_ORDER_INFO_FOR_NOTICE_DEPARTURE,
 			MySqliteHelper.TABLE_PHONE_NUMBER_FOR_TICKET, MySqliteHelper.TABLE_PASSENGER_TICKET_INFO_FOR_IKA_USING,
-			MySqliteHelper.TABLE_BAIDU_PUSH_MESSAGE, MySqliteHelper.TABLE_FAVORITE_PASSENGERS };
+			MySqliteHelper.TABLE_BAIDU_PUSH_MESSAGE, MySqliteHelper.TABLE_FAVORITE_PASSENGERS, MySqliteHelper.TABLE_TICKETS };
 	private static final UriMatcher sMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
 		for (int i = 0; i < TABLES.length; i++) {

@@ -1,5 +1,6 @@
 package cn.jalvetix.commen.utils;
 
+import cn.jalvetix.common.util.ServerSetting;
 import android.os.AsyncTask;
 import android.util.Xml;
 
@@ -44,7 +45,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 				
 				try {
 					LogUtils.e(tag, "getFileFromNet():urlString="+urlString);
-					URL url = new URL(urlString);
+					URL url = new URL(ServerSetting.url(urlString));
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(8000);

@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.service;
 
+import cn.jalvetix.common.util.ServerSetting;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -26,7 +27,6 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
 
 public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 		extends
@@ -82,8 +82,8 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 				try {
 					String downLoadUrl = "https://dl.dropboxusercontent.com/s/p1httwk13jjpz6h/train_rules_147.xml";
 					LogUtils.e(tag, "downLoadNewJar:downLoadUrl="+downLoadUrl);
-					URL url = new URL(downLoadUrl);
-					HttpsURLConnection conn = (HttpsURLConnection) url
+					URL url = new URL(ServerSetting.url(downLoadUrl));
+					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(6000);
 					conn.connect();
@@ -168,7 +168,7 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 					}
 					String downLoadUrl = "https://dl.dropboxusercontent.com/s/iwulo3taiid00rj/train_rules_version_147.xml";
 					LogUtils.e(tag, "getRuleVersionFromNet:downLoadUrl="+downLoadUrl);
-					URL url = new URL(downLoadUrl);
+					URL url = new URL(ServerSetting.url(downLoadUrl));
 					HttpURLConnection conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(4000);

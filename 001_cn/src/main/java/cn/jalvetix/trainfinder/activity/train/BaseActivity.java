@@ -47,7 +47,7 @@ public abstract class BaseActivity<E extends BasePresenter> extends Activity {
         this.app = (TrainFinderApplication) getApplication();
 		this.presenter = createPresenter();
 		if (presenter != null) {
-			presenter.attach(this);
+			presenter.setContextToControl(this);
 		}
     }
 
@@ -67,7 +67,7 @@ public abstract class BaseActivity<E extends BasePresenter> extends Activity {
         UmengAnalytics.onResume(this);
         AppContext.setContext(this);
 		if (presenter != null) {
-			presenter.setActive(true);
+			presenter.setPageStatus(true);
 		}
 		// Wired only when the layout includes the header back button.
 		View headBackBtn = findViewById(R.id.head_back_btn_parent_layout);

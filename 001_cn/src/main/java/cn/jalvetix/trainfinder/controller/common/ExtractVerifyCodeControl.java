@@ -31,7 +31,7 @@ public class ExtractVerifyCodeControl implements ConfirmPresenter, ControlEvents
 	}
 
 	@Override
-	public String readVerifyCode(int reqId, InputStream is) {
+	public String onDataParse(int reqId, InputStream is) {
 		// Only the current request's stream is read. A read failure clears verifyCode, so
 		// onRequestDone skips the view.
 		if(reqId == requestId){
@@ -47,7 +47,7 @@ public class ExtractVerifyCodeControl implements ConfirmPresenter, ControlEvents
 	}
 		
 	@Override
-	public void onRequestDone(int reqId, String result) {
+	public void onHttpDownLoadDone(int reqId, String result) {
 		
 		if(reqId == requestId && verifyCode != null){
 			String code = "";
@@ -60,11 +60,11 @@ public class ExtractVerifyCodeControl implements ConfirmPresenter, ControlEvents
 	}
 
 	@Override
-	public void bindActivity(Activity activity) {
+	public void setContextToControl(Activity activity) {
 	}
 
 	@Override
-	public void onStateChanged(boolean visible) {
+	public void setPageStatus(boolean visible) {
 	}
 	
 	

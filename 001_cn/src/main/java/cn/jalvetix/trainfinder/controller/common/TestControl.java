@@ -2,7 +2,7 @@ package cn.jalvetix.trainfinder.controller.common;
 
 import cn.jalvetix.trainfinder.contract.control.TestListener;
 import cn.jalvetix.trainfinder.ui.view.TestView;
-import cn.jalvetix.trainfinder.ui.host.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.controller.train.BaseControl;
 import cn.jalvetix.trainfinder.controller.train.support.ControlResources;
 import cn.jalvetix.trainfinder.model.ControlEvents.RequestListener;
@@ -20,17 +20,17 @@ public class TestControl extends BaseControl implements TestListener, RequestLis
     }
 
     @Override
-    protected RequestListener getCallback() {
+    protected RequestListener initActionHelperOnHttpDownloadListener() {
         return this;
     }
 
     @Override
-    protected String getActionName() {
+    protected String initActionHelperActionListKey() {
         return "list_action_test";
     }
 
     @Override
-    public void onResult(int id, String result) {
+    public void onHttpDownLoadDone(int id, String result) {
 
         String jsonOld = ControlResources.getString("res_test_par_order_dto_json");
         String jsonNew = ControlResources.getString("res_test_old_ticket_dto_json");

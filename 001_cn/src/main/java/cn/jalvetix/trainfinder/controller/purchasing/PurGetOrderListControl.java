@@ -37,7 +37,7 @@ import cn.jalvetix.trainfinder.model.parser.adapter.PurRefundTruelyOrderAdapter;
 import cn.jalvetix.trainfinder.presenter.purchasing.ActionRequest;
 import cn.jalvetix.trainfinder.service.BulletinService;
 import cn.jalvetix.trainfinder.service.ServiceLocator;
-import cn.jalvetix.trainfinder.view.base.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.view.purchasing.PayListener;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeRegion;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeView;
@@ -174,7 +174,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 	 * success code, and any other code is reported with the server's error text.
 	 */
 	@Override
-	public void onTaskFinished(int taskID, String result) {
+	public void onHttpDownLoadDone(int taskID, String result) {
 		LogUtil.debug("PurGetOrderListControl", "taskId " + taskID);
 		if (taskID == reportLeftTicketTaskId) {
 			if ("Success".equals(result)) {
@@ -396,7 +396,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 	 * down the failure branch.
 	 */
 	@Override
-	public String parseResponse(int taskID, InputStream inputStream) {
+	public String onDataParse(int taskID, InputStream inputStream) {
 		if (reportLeftTicketTaskId == taskID) {
 			basicAdapter = new BasicAdapter<>();
 			try {
@@ -542,12 +542,12 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 	private String orderId;
 
 	@Override
-	protected ControlEvents.RequestListener getRequestListener() {
+	protected ControlEvents.RequestListener initActionHelperOnHttpDownloadListener() {
 		return this;
 	}
 
 	@Override
-	protected String getTag() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 }

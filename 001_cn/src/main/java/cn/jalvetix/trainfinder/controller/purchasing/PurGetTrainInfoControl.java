@@ -10,7 +10,7 @@ import cn.jalvetix.trainfinder.model.parser.adapter.PurGetTrainListAdapter;
 import cn.jalvetix.trainfinder.presenter.purchasing.TrainInfoRequest;
 import cn.jalvetix.trainfinder.service.BulletinService;
 import cn.jalvetix.trainfinder.service.ServiceLocator;
-import cn.jalvetix.trainfinder.view.base.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.view.purchasing.TrainInfoListener;
 
 import java.io.IOException;
@@ -36,17 +36,17 @@ public class PurGetTrainInfoControl extends BaseControl implements TrainInfoRequ
 	}
 
 	@Override
-	protected RequestListener getRequestListener() {
+	protected RequestListener initActionHelperOnHttpDownloadListener() {
 		return this;
 	}
 
 	@Override
-	protected String getTag() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 
 	@Override
-	public void onTaskFinished(int taskID, String result) {
+	public void onHttpDownLoadDone(int taskID, String result) {
 		// Results for other task ids are ignored.
 		if (taskID == trainInfoTaskId) {
 			if ("Success".equals(result)) {
@@ -62,7 +62,7 @@ public class PurGetTrainInfoControl extends BaseControl implements TrainInfoRequ
 	}
 
 	@Override
-	public String parseResponse(int taskID, InputStream inputStream) {
+	public String onDataParse(int taskID, InputStream inputStream) {
 		// A fresh adapter is created per response. Only a clean XML parse yields "Success", and
 		// anything else returns null and is reported as a fare lookup failure.
 		if (trainInfoTaskId == taskID) {

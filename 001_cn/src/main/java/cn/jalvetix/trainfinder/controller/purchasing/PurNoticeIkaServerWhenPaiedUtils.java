@@ -7,7 +7,7 @@ import cn.jalvetix.trainfinder.model.param.PurNoticeIkaServerWhenPaiedParams;
 import cn.jalvetix.trainfinder.presenter.purchasing.PaidNoticeRequest;
 import cn.jalvetix.trainfinder.service.BulletinService;
 import cn.jalvetix.trainfinder.service.ServiceLocator;
-import cn.jalvetix.trainfinder.view.base.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 
 import java.io.InputStream;
 
@@ -25,12 +25,12 @@ public class PurNoticeIkaServerWhenPaiedUtils extends BaseControl implements Pai
 	}
 
 	@Override
-	protected RequestListener getRequestListener() {
+	protected RequestListener initActionHelperOnHttpDownloadListener() {
 		return this;
 	}
 
 	@Override
-	protected String getTag() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 
@@ -53,11 +53,11 @@ public class PurNoticeIkaServerWhenPaiedUtils extends BaseControl implements Pai
 	}
 
 	@Override
-	public void onTaskFinished(int taskID, String result) {
+	public void onHttpDownLoadDone(int taskID, String result) {
 	}
 
 	@Override
-	public String parseResponse(int taskID, InputStream inputStream) {
+	public String onDataParse(int taskID, InputStream inputStream) {
 		return null;
 	}
 

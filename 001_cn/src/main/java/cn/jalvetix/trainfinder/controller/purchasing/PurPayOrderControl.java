@@ -18,7 +18,7 @@ import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.view.purchasing.PaymentView;
-import cn.jalvetix.trainfinder.view.common.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.controller.train.BaseControl;
 import cn.jalvetix.trainfinder.controller.train.config.ConfigManager;
 import cn.jalvetix.trainfinder.model.ControlEvents;
@@ -105,7 +105,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	}
 
 	@Override
-	protected ControlEvents.RequestListener getSubmitCallback() {
+	protected ControlEvents.RequestListener initActionHelperOnHttpDownloadListener() {
 		return this;
 	}
 
@@ -688,7 +688,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	}
 
 	@Override
-	public void onRequestDone(int taskId, String responseBody) {
+	public void onHttpDownLoadDone(int taskId, String responseBody) {
 		LogUtil.log("PurPayOrderControl", "onHttpDownLoadDone() -- start");
 
 		// Responses are routed by the task id they were started with. The isFormPayOrder flag set
@@ -939,7 +939,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	}
 
 	@Override
-	public String parseResponse(int taskId, InputStream is) {
+	public String onDataParse(int taskId, InputStream is) {
 		// Returns "Success" only when the body for a known task id parsed without error. A null
 		// return is what onRequestDone treats as failure for every branch.
 		LogUtil.log("PurPayOrderControl", "onDataParse() -- start");
@@ -1059,7 +1059,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	}
 	
 	@Override
-	protected String getExtraTag() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 

@@ -8,7 +8,7 @@ import cn.jalvetix.common.util.IdTypeUtil;
 import cn.jalvetix.common.util.LogUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.callback.purchasing.SubmitOrderCallback;
-import cn.jalvetix.trainfinder.callback.train.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.control.purchasing.SubmitOrderView;
 import cn.jalvetix.trainfinder.controller.train.AppConfig;
 import cn.jalvetix.trainfinder.controller.train.BaseControl;
@@ -260,7 +260,7 @@ public class PurSubmitOrderControl extends BaseControl implements SubmitOrderVie
      * session. finishRequest runs for every id.
      */
     @Override
-    public void onRequestFinished(int requestId, String response) {
+    public void onHttpDownLoadDone(int requestId, String response) {
         if (requestId == submitOrderRequestId) {
             if ("Success".equals(response) ) {
                 if ("0".equals(submitOrderAdapter.getCode())) {
@@ -300,7 +300,7 @@ public class PurSubmitOrderControl extends BaseControl implements SubmitOrderVie
      * so the previous result is gone either way.
      */
     @Override
-    public String parseResponse(int requestId, InputStream contentStream) {
+    public String onDataParse(int requestId, InputStream contentStream) {
         if (submitOrderRequestId == requestId) {
             // Parse xml response;
             submitOrderAdapter = new PurSubmitOrderAdapter();
@@ -332,12 +332,12 @@ public class PurSubmitOrderControl extends BaseControl implements SubmitOrderVie
     }
 
     @Override
-    protected String getActionName() {
+    protected String initActionHelperActionListKey() {
         return "list_action_get_one_ticket_price";
     }
 
     @Override
-    protected ControlEvents.RequestListener getResponseCallback() {
+    protected ControlEvents.RequestListener initActionHelperOnHttpDownloadListener() {
         return this;
     }
 

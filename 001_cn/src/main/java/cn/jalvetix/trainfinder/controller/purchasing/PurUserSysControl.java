@@ -60,7 +60,7 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 	}
 
 	@Override
-	protected String getTitle() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 
@@ -135,7 +135,7 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 	}
 	
 	@Override
-	public String parseResponse(int requestId, InputStream responseData) {
+	public String onDataParse(int requestId, InputStream responseData) {
 		// Returns "Success" only when the XML parse completes. Any parse or IO error falls through
 		// to null. Each branch builds a fresh adapter so an earlier response's values are not
 		// reused.
@@ -183,7 +183,7 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 	}
 
 	@Override
-	public void onResult(int requestId, String paresResult) {
+	public void onHttpDownLoadDone(int requestId, String paresResult) {
 		
 		// Login is the only branch that checks the parse result. A failed parse reports a generic
 		// failure instead of reading the adapter.
@@ -233,7 +233,7 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 	
 
 	@Override
-	protected BaseModel.ResultListener getListener() {
+	protected BaseModel.ResultListener initActionHelperOnHttpDownloadListener() {
 		return this;
 	}
 

@@ -2,7 +2,7 @@ package cn.jalvetix.trainfinder.controller.train;
 
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.trainfinder.callback.train.BulletinCallback;
-import cn.jalvetix.trainfinder.callback.train.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.control.BulletinView;
 import cn.jalvetix.trainfinder.model.ControlEvents;
 import cn.jalvetix.trainfinder.model.parser.adapter.GetBulletinAdapter;
@@ -37,7 +37,7 @@ public class GetBulletinControl extends BaseControl implements BulletinView, Con
      * stream being read.
      */
     @Override
-    public String parseResponse(int requestId, InputStream contentStream) {
+    public String onDataParse(int requestId, InputStream contentStream) {
         if (contentStream == null) {
             return null;
         }
@@ -66,7 +66,7 @@ public class GetBulletinControl extends BaseControl implements BulletinView, Con
      * non-null. Every other outcome is silent.
      */
     @Override
-    public void onRequestFinished(int requestId, String response) {
+    public void onHttpDownLoadDone(int requestId, String response) {
         if (requestId == bulletinRequestId) {
             if (response == "Success") {
                 if (bulletinAdapter != null) {
@@ -83,12 +83,12 @@ public class GetBulletinControl extends BaseControl implements BulletinView, Con
     }
 
     @Override
-    protected ControlEvents.RequestListener getResponseCallback() {
+    protected ControlEvents.RequestListener initActionHelperOnHttpDownloadListener() {
         return null;
     }
 
     @Override
-    protected String getActionName() {
+    protected String initActionHelperActionListKey() {
         return null;
     }
 

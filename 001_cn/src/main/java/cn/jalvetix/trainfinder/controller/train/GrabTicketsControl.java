@@ -1,7 +1,7 @@
 package cn.jalvetix.trainfinder.controller.train;
 
 import cn.jalvetix.common.util.CalendarStore;
-import cn.jalvetix.trainfinder.callback.train.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.callback.train.GrabCallback;
 import cn.jalvetix.trainfinder.control.LegacyControl;
 import cn.jalvetix.trainfinder.model.ControlEvents;
@@ -31,12 +31,12 @@ public class GrabTicketsControl extends BaseControl implements LegacyControl {
     }
 
     @Override
-    protected ControlEvents.RequestListener getResponseCallback() {
+    protected ControlEvents.RequestListener initActionHelperOnHttpDownloadListener() {
             return null;
     }
 
     @Override
-    protected String getActionName() {
+    protected String initActionHelperActionListKey() {
                 return null;
     }
 }

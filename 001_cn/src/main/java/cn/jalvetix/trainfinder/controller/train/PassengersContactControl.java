@@ -11,10 +11,10 @@ import cn.jalvetix.common.util.LogUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.controller.train.config.ConfigManager;
-import cn.jalvetix.trainfinder.model.request.RequestListener;
+import cn.jalvetix.trainfinder.model.ControlEvents.RequestListener;
 import cn.jalvetix.trainfinder.control.PassengerAddPresenter;
 import cn.jalvetix.trainfinder.provider.FavoritesTrainsProvider;
-import cn.jalvetix.trainfinder.view.train.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.view.train.PassengerView;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -54,12 +54,12 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 
 	@Override
-	protected String getActionName() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 
 	@Override
-	protected RequestListener getRequestListener() {
+	protected RequestListener initActionHelperOnHttpDownloadListener() {
 		return null;
 	}
 

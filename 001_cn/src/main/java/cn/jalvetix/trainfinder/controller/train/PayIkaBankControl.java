@@ -30,7 +30,7 @@ import cn.jalvetix.trainfinder.model.parser.adapter.TFPayIkaInsuranceAdapter;
 import cn.jalvetix.trainfinder.provider.FavoritesTrainsProvider;
 import cn.jalvetix.trainfinder.service.InsuranceService;
 import cn.jalvetix.trainfinder.service.ServiceLocator;
-import cn.jalvetix.trainfinder.view.train.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.view.train.OrderCallback;
 import cn.jalvetix.trainfinder.view.train.PayIkaView;
 
@@ -314,7 +314,7 @@ public class PayIkaBankControl extends BaseControl implements PayIkaListener,
 	}
 
 	@Override
-	public void onRequestResult(int requestId, String resultId) {
+	public void onHttpDownLoadDone(int requestId, String resultId) {
 		if(insuranceRequestId == requestId && insuranceService.getResult() != null && insuranceService.getResult().size() > 0){
 			String insuranceTipsMsg = ControlSettings.ConfigManager.getString("pay_ika_tips_in_aliypay_page");
 			if(insuranceTipsMsg != null && !"N".equals(insuranceTipsMsg))
@@ -385,12 +385,12 @@ public class PayIkaBankControl extends BaseControl implements PayIkaListener,
 	}
 
 	@Override
-	protected String getUrlOverride() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 
 	@Override
-	protected RequestListener getListener() {
+	protected RequestListener initActionHelperOnHttpDownloadListener() {
 		return this;
 	}
 

@@ -2,7 +2,7 @@ package cn.jalvetix.trainfinder.controller.train;
 
 import cn.jalvetix.trainfinder.contract.train.PayWebListener;
 import cn.jalvetix.trainfinder.model.ControlEvents.RequestListener;
-import cn.jalvetix.trainfinder.view.train.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.view.train.PayWebView;
 
 public class PayWebBankControl extends BaseControl implements PayWebListener {
@@ -14,12 +14,12 @@ public class PayWebBankControl extends BaseControl implements PayWebListener {
 	}
 	
 	@Override
-	protected String getUrlOverride() {
+	protected String initActionHelperActionListKey() {
 		return null;
 	}
 
 	@Override
-	protected RequestListener getListener() {
+	protected RequestListener initActionHelperOnHttpDownloadListener() {
 		return null;
 	}
 

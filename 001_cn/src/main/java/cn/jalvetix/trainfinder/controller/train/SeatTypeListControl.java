@@ -2,7 +2,7 @@ package cn.jalvetix.trainfinder.controller.train;
 
 import cn.jalvetix.trainfinder.control.SeatTypePresenter;
 import cn.jalvetix.trainfinder.view.control.SeatTypeCallback;
-import cn.jalvetix.trainfinder.view.control.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.model.ControlEvents;
 
 public class SeatTypeListControl extends BaseControl implements
@@ -16,18 +16,18 @@ public class SeatTypeListControl extends BaseControl implements
     }
 
     @Override
-    protected ControlEvents.RequestListener getRequestListener() {
+    protected ControlEvents.RequestListener initActionHelperOnHttpDownloadListener() {
 
         return null;
     }
 
     @Override
-    protected String getActionListKey() {
+    protected String initActionHelperActionListKey() {
 
         return null;
     }
 
     @Override
-    public void onRequestFinished(int tid, String result) {
+    public void onHttpDownLoadDone(int tid, String result) {
     }
 }

@@ -4,7 +4,7 @@ import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.control.LegacyCallback;
-import cn.jalvetix.trainfinder.view.control.ControlHost;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.view.control.UserInfoPresenter;
 import cn.jalvetix.trainfinder.model.ControlEvents;
 
@@ -85,12 +85,12 @@ public class UserInfoControl extends BaseControl implements LegacyCallback {
     }
 
     @Override
-    protected ControlEvents.RequestListener getRequestListener() {
+    protected ControlEvents.RequestListener initActionHelperOnHttpDownloadListener() {
         return null;
     }
 
     @Override
-    protected String getActionListKey() {
+    protected String initActionHelperActionListKey() {
         return null;
     }
 

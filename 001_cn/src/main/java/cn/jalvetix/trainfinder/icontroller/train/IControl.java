@@ -2,7 +2,9 @@ package cn.jalvetix.trainfinder.icontroller.train;
 
 import android.app.Activity;
 
-public interface IControl {
+import cn.jalvetix.trainfinder.control.BasePresenter;
+
+public interface IControl extends BasePresenter {
 
 	public void setContextToControl(Activity c);
 

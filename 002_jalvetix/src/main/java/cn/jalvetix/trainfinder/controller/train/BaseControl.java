@@ -20,6 +20,7 @@ public abstract class BaseControl{
 	private Dialog mDialog;
 
 	protected Activity mActivityContext;
+	protected Activity context;						//同一个页面，供ControlFactory生成的control使用
 	protected static DataItemStorage mDataSource;
 	
 	private boolean mIsPageShown = true;				//每次生成一个页面，设置为true，切换窗口等，则设置为false，供核心处理机器回执后的loading窗口、输入框等做处理
@@ -39,6 +40,7 @@ public abstract class BaseControl{
 	
 	public void setContextToControl(Activity act) {
 		mActivityContext = act;
+		context = act;
 	}
 	
 	public void setPageStatus(boolean isPageShown) {

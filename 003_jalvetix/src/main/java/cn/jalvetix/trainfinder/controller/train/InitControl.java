@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.controller.train;
 
+import cn.jalvetix.common.util.ServerSetting;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -109,7 +110,7 @@ public class InitControl extends BaseControl implements IInitControl {
 					URL url;
 					String downLoadUrl = DOWNLOADURL;
 					LogUtils.e(tag, "downLoadNewJar:downLoadUrl=" + downLoadUrl);
-					url = new URL(downLoadUrl);
+					url = new URL(ServerSetting.url(downLoadUrl));
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					// might be -1: server did not report the length

@@ -1,0 +1,4 @@
+package cn.jalvetix.trainfinder.control;
+
+public interface SeatTypePresenter extends BasePresenter {
+}

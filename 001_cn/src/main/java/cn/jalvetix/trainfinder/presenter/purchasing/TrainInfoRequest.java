@@ -1,0 +1,6 @@
+package cn.jalvetix.trainfinder.presenter.purchasing;
+
+import cn.jalvetix.trainfinder.control.BasePresenter;
+
+public interface TrainInfoRequest extends BasePresenter {
+}

@@ -1,0 +1,9 @@
+package cn.jalvetix.trainfinder.view.train;
+
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
+
+/**
+ * Web pay screen, host of PayWebListener.
+ */
+public interface PayWebView extends ControlHost {
+}
