@@ -11,7 +11,7 @@ cp -r "$app/assets/." "$out/assets/"
 key=$(sed -n 's/.*aesKey = "\(.*\)".*/\1/p' "$app/java/cn/jalvetix/trainfinder/TrainJsEngine.java")
 hex=$(printf %s "$key" | od -An -tx1 | tr -d ' \n')
 for mode in m w; do
-    { printf 'var jsMode = "%s";\n' "$mode"; cat "$app/js/train.js"; } \
+    { printf 'var jsMode = "%s";\n' "$mode"; cat "$app"/js/*.js; } \
         | openssl enc -aes-128-ecb -K "$hex" -out "$out/gen-res/raw/train_$mode"
 done
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$app/AndroidManifest.xml" \

@@ -82,6 +82,14 @@ public final class Exchange {
 		return out.toByteArray();
 	}
 
+	/** Every host's routes: path below the host to handler. */
+	static final Map<String, Map<String, Route>> HOSTS = new HashMap<String, Map<String, Route>>();
+
+	/** Adds a route: the answer to path below host. */
+	static void route(String host, String path, Route route) {
+		HOSTS.computeIfAbsent(host, h -> new HashMap<String, Route>()).put(path, route);
+	}
+
 	/** Serves the routes under /host/; an unknown path answers 404. */
 	static void serve(HttpServer server, final String host, final Map<String, Route> routes) {
 		server.createContext("/" + host + "/", new HttpHandler() {

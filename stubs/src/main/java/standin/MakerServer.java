@@ -1,13 +1,10 @@
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.zip.CRC32;
@@ -21,6 +18,8 @@ import javax.imageio.ImageIO;
  */
 public final class MakerServer {
 
+	/** The file host, the app's server (Constants.TF_IKA_SERVER_URL) and its platform (CoreConstants.TRAIN_PAY_IKA_URL). */
+	static final String FILES = "dl.dropboxusercontent.com", APP = "server.example", PLATFORM = "api.example";
 	static final File RULES = new File("001_cn/src/main/assets/rules.xml");
 	/** The newest release of the app, and the oldest that may still be used without updating. */
 	static final String LATEST_VERSION = "1.4.8", OLDEST_SUPPORTED = "1.4.0";
@@ -28,30 +27,19 @@ public final class MakerServer {
 	private MakerServer() {
 	}
 
-	static void register(HttpServer server) {
-		Map<String, Exchange.Route> files = new HashMap<String, Exchange.Route>();
-		files.put("s/iwulo3taiid00rj/train_rules_version_147.xml",
+	static void register() {
+		Exchange.route(FILES, "s/iwulo3taiid00rj/train_rules_version_147.xml",
 				ex -> RULES.exists() ? "<template version=\"" + rulesVersion() + "\"/>" : null);
-		files.put("s/p1httwk13jjpz6h/train_rules_147.xml", ex -> RULES.exists() ? Files.readAllBytes(RULES.toPath()) : null);
-		Exchange.serve(server, "dl.dropboxusercontent.com", files);
-
-		Map<String, Exchange.Route> dl = new HashMap<String, Exchange.Route>();
-		dl.put("s/train_splash_img.xml", ex -> "<splash><imgUrl>https://dl.example/s/splash.png</imgUrl></splash>");
-		dl.put("s/splash.png", ex -> splashImage());
-		Exchange.serve(server, "dl.example", dl);
-
-		Map<String, Exchange.Route> app = new HashMap<String, Exchange.Route>();
-		app.put("app/client/update", ex -> "<result><code>0</code><data><version value=\"" + LATEST_VERSION
+		Exchange.route(FILES, "s/p1httwk13jjpz6h/train_rules_147.xml", ex -> RULES.exists() ? Files.readAllBytes(RULES.toPath()) : null);
+		Exchange.route("dl.example", "s/train_splash_img.xml", ex -> "<splash><imgUrl>https://dl.example/s/splash.png</imgUrl></splash>");
+		Exchange.route("dl.example", "s/splash.png", ex -> splashImage());
+		Exchange.route(APP, "app/client/update", ex -> "<result><code>0</code><data><version value=\"" + LATEST_VERSION
 				+ "\"/><desc>新版本" + LATEST_VERSION + "：修复问题，提升稳定性</desc><url>http://server.example/app/trainfinder-"
 				+ LATEST_VERSION + ".apk</url><forceUpdate>"
 				+ (compareVersions(ex.get("client_version"), OLDEST_SUPPORTED) < 0 ? "Y" : "N")
 				+ "</forceUpdate></data></result>");
-		Exchange.serve(server, "server.example", app);
-
-		Map<String, Exchange.Route> platform = new HashMap<String, Exchange.Route>();
-		platform.put("trainfinder2/station/version", ex -> Json.ok(StandInData.STATION_VERSION));
-		platform.put("trainfinder2/station/list", ex -> Json.ok(stationsNewerThan(ex.get("version"))));
-		Exchange.serve(server, "api.example", platform);
+		Exchange.route(PLATFORM, "trainfinder2/station/version", ex -> Json.ok(StandInData.STATION_VERSION));
+		Exchange.route(PLATFORM, "trainfinder2/station/list", ex -> Json.ok(stationsNewerThan(ex.get("version"))));
 	}
 
 	/** The station list when the client's version is older than the server's, else nothing. */

@@ -1,13 +1,10 @@
 package standin;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.time.LocalDate;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -20,16 +17,14 @@ public final class RailwaySite {
 	private RailwaySite() {
 	}
 
-	static void register(HttpServer server) {
-		Map<String, Exchange.Route> kyfw = new HashMap<String, Exchange.Route>();
-		kyfw.put("otn/init", ex -> Json.ok(Json.object("serverTime",
+	static final String KYFW = "kyfw.12306.cn";
+
+	static void register() {
+		Exchange.route(KYFW, "otn/init", ex -> Json.ok(Json.object("serverTime",
 				ZonedDateTime.now(ZoneOffset.UTC).format(DateTimeFormatter.RFC_1123_DATE_TIME),
 				"userTypes", StandInData.USER_TYPES, "cardTypes", StandInData.CARD_TYPES)));
-		kyfw.put("otn/leftTicket/query", ex -> query(ex.get("train_date"), ex.get("from_station"),
+		Exchange.route(KYFW, "otn/leftTicket/query", ex -> query(ex.get("train_date"), ex.get("from_station"),
 				ex.get("to_station")));
-		Exchange.serve(server, "kyfw.12306.cn", kyfw);
-		Map<String, Exchange.Route> dynamic = new HashMap<String, Exchange.Route>();
-		Exchange.serve(server, "dynamic.12306.cn", dynamic);
 	}
 
 	/** The trains that stop at from and later at to, with their times and the seats left on the date. */

@@ -6,6 +6,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.util.Map;
 import java.util.concurrent.Executors;
 
 /**
@@ -24,8 +25,16 @@ public final class StandIns {
 	public static synchronized String start() throws IOException {
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-			RailwaySite.register(server);
-			MakerServer.register(server);
+			RailwaySite.register();
+			MakerServer.register();
+			SearchSite.register();
+			AccountSite.register();
+			OrderSite.register();
+			LegacySite.register();
+			MoreSite.register();
+			for (Map.Entry<String, Map<String, Exchange.Route>> host : Exchange.HOSTS.entrySet()) {
+				Exchange.serve(server, host.getKey(), host.getValue());
+			}
 			server.setExecutor(Executors.newCachedThreadPool());
 			server.start();
 		}
