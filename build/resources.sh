@@ -1,5 +1,5 @@
 #!/bin/sh
-# generate-sources: copy the assets to target/assets (where process-classes adds the core jar that
+# generate-sources: copy the assets to target/assets (process-classes adds there, and to the resource package, the core jar that
 # ControlLoader copies, built from the compiled controllers), encrypt the scripts into raw resources
 # with TrainJsEngine's key, then aapt makes R.java and the resource package that Robolectric reads.
 # $1 = project dir, $2 = target dir

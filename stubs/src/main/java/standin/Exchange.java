@@ -113,8 +113,10 @@ public final class Exchange {
 					status = 500;
 					out = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
 				}
-				String text = out.length > 0 ? new String(out, 0, 1, StandardCharsets.ISO_8859_1) : "";
-				String type = text.equals("<") ? "text/xml; charset=utf-8"
+				String head = new String(out, 0, Math.min(out.length, 64), StandardCharsets.ISO_8859_1).toLowerCase();
+				String text = head.isEmpty() ? "" : head.substring(0, 1);
+				String type = head.contains("<html") || head.contains("<!doctype") ? "text/html; charset=utf-8"
+						: text.equals("<") ? "text/xml; charset=utf-8"
 						: text.equals("{") || text.equals("[") ? "application/json; charset=utf-8"
 						: status == 200 && !Character.isLetterOrDigit(text.isEmpty() ? 'a' : text.charAt(0))
 						? "application/octet-stream" : "text/plain; charset=utf-8";

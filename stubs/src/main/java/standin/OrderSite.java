@@ -1,14 +1,218 @@
 package standin;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 /**
  * Stand-in for the railway site's orders: booking, paying, cancelling, refunding and changing tickets (kyfw.12306.cn), which cannot be reached here. Answers are computed from the request and
  * {@link StandInData}.
+ * <p>
+ * The order pages of the older site (dynamic.12306.cn) that the rule lists of rules.xml read are
+ * small HTML pages whose parts carry ids: "message", "sequence_no", "title", "total", "ticket_keys" and
+ * "tickets" (thirteen columns a ticket, joined by "|": date, train, from, to, departure, carriage,
+ * seat, seat class, ticket type, price, passenger, document type, state). The maker's order status
+ * (api.example) answers in XML. The scripts' pages (kyfw) answer JSON. Every page works on the
+ * account the session is signed in to.
  */
 final class OrderSite {
+
+	static final String DYNAMIC = "dynamic.12306.cn";
+	private static final ObjectMapper MAPPER = new ObjectMapper();
 
 	private OrderSite() {
 	}
 
 	static void register() {
+		Exchange.route(DYNAMIC, "otsweb/order/myOrderListAction.do", ex -> uncompletePage(ex.session()));
+		Exchange.route(DYNAMIC, "otsweb/order/orderManagerAction.do", ex -> cancelPage(ex.session(), ex.get("sequence_no")));
+		Exchange.route(MakerServer.PLATFORM, "trainfinder2/order/status", ex -> status(ex.get("orders")));
+		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/queryMyOrderNoComplete", ex -> noComplete(ex.session()));
+		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/queryMyOrder", ex -> completed(ex.session()));
+		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/cancelNoCompleteMyOrder",
+				ex -> cancel(ex.session(), ex.get("sequence_no")));
+	}
+
+	/** The account the session signed in to. */
+	private static StandInData.Account account(String session) {
+		return StandInData.accountOf(session);
+	}
+
+	private static String page(String... idsAndTexts) {
+		StringBuilder sb = new StringBuilder("<html><body>\n");
+		for (int i = 0; i < idsAndTexts.length; i += 2) {
+			sb.append("<div id=\"").append(idsAndTexts[i]).append("\">").append(idsAndTexts[i + 1]).append("</div>\n");
+		}
+		return sb.append("</body></html>\n").toString();
+	}
+
+	private static String price(double yuan) {
+		return yuan == Math.rint(yuan) ? String.valueOf((long) yuan) : String.valueOf(yuan);
+	}
+
+	private static String cardName(String code) {
+		for (Object o : StandInData.CARD_TYPES) {
+			Map<?, ?> m = (Map<?, ?>) o;
+			if (code.equals(m.get("code"))) {
+				return (String) m.get("name");
+			}
+		}
+		return code;
+	}
+
+	private static String ticketType(String code) {
+		for (Object o : StandInData.USER_TYPES) {
+			Map<?, ?> m = (Map<?, ?>) o;
+			if (code.equals(m.get("code"))) {
+				return (String) m.get("name");
+			}
+		}
+		return code;
+	}
+
+	private static String stateName(String state) {
+		return "unpaid".equals(state) ? "待支付" : "paid".equals(state) ? "已支付" : "cancelled".equals(state) ? "已取消" : "已退票";
+	}
+
+	/** The oldest unpaid order of the session's account as the older site's page. */
+	static String uncompletePage(String session) {
+		StandInData.Account account = account(session);
+		if (account == null) {
+			return page("message", "用户未登录");
+		}
+		List<StandInData.Order> unpaid = StandInData.orders(account.loginName, "unpaid");
+		if (unpaid.isEmpty()) {
+			return page("message", "您没有未完成的订单");
+		}
+		StandInData.Order o = unpaid.get(0);
+		StandInData.Stop start = o.train.stops.get(o.train.indexOf(o.from));
+		List<String> keys = new ArrayList<String>(), cells = new ArrayList<String>();
+		for (int i = 0; i < o.passengers.size(); i++) {
+			StandInData.Passenger p = o.passengers.get(i);
+			keys.add(o.sequenceNo + "-" + (i + 1));
+			String[] row = { o.date, o.train.code, start.station.name,
+					StandInData.STATIONS.get(o.to).name, start.depart, o.carriage(i) + "车厢", o.seat(i),
+					o.seatClass().name, ticketType(p.typeCode), price(o.price()), p.name, cardName(p.idTypeCode),
+					stateName(o.state) };
+			for (String c : row) {
+				cells.add(c);
+			}
+		}
+		return page("sequence_no", o.sequenceNo, "title", "订单号|乘车人|席别",
+				"total", "共" + o.passengers.size() + "张票,总票价" + price(o.price() * o.passengers.size()) + "元",
+				"ticket_keys", String.join(",", keys), "tickets", String.join("|", cells));
+	}
+
+	/** Cancels the session's unpaid order with this number and gives its seats back. */
+	static String cancelPage(String session, String sequenceNo) {
+		StandInData.Account account = account(session);
+		StandInData.Order o = StandInData.order(sequenceNo);
+		if (account == null) {
+			return page("message", "用户未登录");
+		}
+		if (o == null || !o.loginName.equals(account.loginName) || !StandInData.release(o, "cancelled")) {
+			return page("message", "取消订单失败：没有这个未完成的订单");
+		}
+		return page("message", "取消订单成功");
+	}
+
+	/** The maker's view of the orders asked for ({"orders":[number…]}): state, and whether it bought them itself. */
+	static String status(String ordersJson) throws Exception {
+		StringBuilder sb = new StringBuilder("<orders>");
+		JsonNode numbers = ordersJson.isEmpty() ? null : MAPPER.readTree(ordersJson).get("orders");
+		if (numbers != null) {
+			for (JsonNode n : numbers) {
+				StandInData.Order o = StandInData.order(n.asText());
+				if (o == null) {
+					continue;
+				}
+				sb.append("<order number=\"").append(o.sequenceNo).append("\" statusCode=\"")
+						.append("unpaid".equals(o.state) ? "N" : "Y").append("\" isInstead=\"0\" type=\"0\" status=\"")
+						.append(stateName(o.state)).append("\"><tickets>");
+				for (int i = 0; i < o.passengers.size(); i++) {
+					sb.append("<ticket key=\"").append(o.sequenceNo).append('-').append(i + 1).append("\" seatNo=\"")
+							.append(o.seat(i)).append("\" name=\"").append(o.passengers.get(i).name).append("\" status=\"")
+							.append(stateName(o.state)).append("\"/>");
+				}
+				sb.append("</tickets></order>");
+			}
+		}
+		return sb.append("</orders>").toString();
+	}
+
+	private static Map<String, Object> ticket(StandInData.Order o, int i) {
+		StandInData.Passenger p = o.passengers.get(i);
+		StandInData.Stop start = o.train.stops.get(o.train.indexOf(o.from)), end = o.train.stops.get(o.train.indexOf(o.to));
+		Map<String, Object> t = Json.object("key", o.sequenceNo + "-" + (i + 1), "sequenceNo", o.sequenceNo,
+				"trainNumber", o.train.code, "trainCode", o.train.code, "trainNo", o.train.no, "date", o.date,
+				"trainDate", o.date, "startStation", start.station.name, "endStation", end.station.name,
+				"fromStationName", start.station.name, "toStationName", end.station.name,
+				"fromStationCode", o.from, "toStationCode", o.to, "startTime", start.depart, "endTime", end.arrive,
+				"fromStationTime", start.depart, "toStationTime", end.arrive,
+				"seatType", o.seatClass().name, "seatTypeCode", o.seatClass, "seatTypeName", o.seatClass().name,
+				"carriageNumber", o.carriage(i), "coachNo", o.carriage(i), "seatNumber", o.seat(i), "seatNo", o.seat(i),
+				"price", price(o.price()), "ticketPrice", price(o.price()),
+				"type", ticketType(p.typeCode), "typeCode", p.typeCode, "ticketTypeName", ticketType(p.typeCode),
+				"ticketTypeCode", p.typeCode, "passengerName", p.name, "passengerIdNo", p.idNo,
+				"passengerIdTypeCode", p.idTypeCode, "status", stateName(o.state), "ticketStatusName", stateName(o.state),
+				"needPay", "unpaid".equals(o.state), "canRefund", "paid".equals(o.state));
+		t.put("passenger", Json.object("name", p.name, "certCode", p.idTypeCode, "certNo", p.idNo,
+				"certName", cardName(p.idTypeCode), "mobile", p.mobile));
+		return t;
+	}
+
+	private static Map<String, Object> order(StandInData.Order o) {
+		List<Object> tickets = new ArrayList<Object>();
+		for (int i = 0; i < o.passengers.size(); i++) {
+			tickets.add(ticket(o, i));
+		}
+		return Json.object("sequenceNo", o.sequenceNo, "orderId", o.sequenceNo,
+				"fromStationName", StandInData.STATIONS.get(o.from).name, "toStationName", StandInData.STATIONS.get(o.to).name,
+				"orderTickets", tickets, "tickets", tickets,
+				"totalOrderPrice", price(o.price() * o.passengers.size()),
+				"orderTotalPrice", price(o.price() * o.passengers.size()),
+				"orderTime", String.valueOf(o.placedAt), "orderDate", String.valueOf(o.placedAt),
+				"loseTime", String.valueOf(o.placedAt + 30 * 60 * 1000L), "status", stateName(o.state));
+	}
+
+	/** The session's oldest unpaid order, or no data. */
+	static String noComplete(String session) throws Exception {
+		StandInData.Account account = account(session);
+		if (account == null) {
+			return Json.error(302, "用户未登录");
+		}
+		List<StandInData.Order> unpaid = StandInData.orders(account.loginName, "unpaid");
+		return Json.ok(unpaid.isEmpty() ? null : order(unpaid.get(0)));
+	}
+
+	/** The session's paid and refunded orders. */
+	static String completed(String session) throws Exception {
+		StandInData.Account account = account(session);
+		if (account == null) {
+			return Json.error(302, "用户未登录");
+		}
+		List<Object> list = new ArrayList<Object>();
+		for (String state : new String[] { "paid", "refunded" }) {
+			for (StandInData.Order o : StandInData.orders(account.loginName, state)) {
+				list.add(order(o));
+			}
+		}
+		return Json.ok(list);
+	}
+
+	/** Cancels the session's unpaid order with this number. */
+	static String cancel(String session, String sequenceNo) throws Exception {
+		StandInData.Account account = account(session);
+		StandInData.Order o = StandInData.order(sequenceNo);
+		if (account == null) {
+			return Json.error(302, "用户未登录");
+		}
+		if (o == null || !o.loginName.equals(account.loginName) || !StandInData.release(o, "cancelled")) {
+			return Json.error(1, "取消订单失败：没有这个未完成的订单");
+		}
+		return Json.ok(Json.object("sequenceNo", o.sequenceNo));
 	}
 }

@@ -224,4 +224,133 @@ public final class StandInData {
 		}
 		return null;
 	}
+
+	// Each account's orders and the sessions signed in to an account.
+
+	/** An order on one train, date and seat class for some of the account's passengers. */
+	public static final class Order {
+		public final String sequenceNo, loginName, date, from, to, seatClass;
+		public final Train train;
+		public final List<Passenger> passengers = new ArrayList<Passenger>();
+		/** "unpaid", "paid", "cancelled" or "refunded". */
+		public String state = "unpaid";
+		public final long placedAt = System.currentTimeMillis();
+
+		Order(String sequenceNo, String loginName, Train train, String date, String from, String to, String seatClass) {
+			this.sequenceNo = sequenceNo;
+			this.loginName = loginName;
+			this.train = train;
+			this.date = date;
+			this.from = from;
+			this.to = to;
+			this.seatClass = seatClass;
+		}
+
+		public SeatClass seatClass() {
+			for (SeatClass c : train.seats) {
+				if (c.code.equals(seatClass)) {
+					return c;
+				}
+			}
+			return null;
+		}
+
+		/** Price in yuan of one seat of this order. */
+		public double price() {
+			return train.price(seatClass(), train.indexOf(from), train.indexOf(to));
+		}
+
+		/** Carriage and seat of the i-th passenger: carriage 1 onwards, 20 seats a carriage. */
+		public String carriage(int i) {
+			return String.format("%02d", 1 + (int) (Math.abs(sequenceNo.hashCode() % 5)) + i / 20);
+		}
+
+		public String seat(int i) {
+			return String.format("%02dA", 1 + i % 20);
+		}
+	}
+
+	/** Each account's orders (login name to its orders, oldest first). */
+	public static final Map<String, List<Order>> ORDERS = new java.util.concurrent.ConcurrentHashMap<String, List<Order>>();
+	/** Sessions signed in: session id to login name. */
+	public static final Map<String, String> SESSIONS = new java.util.concurrent.ConcurrentHashMap<String, String>();
+	private static int orderCount = 0;
+
+	/** Signs a session in to the account; a login route calls this when the password is right. */
+	public static void signIn(String session, String loginName) {
+		SESSIONS.put(session, loginName);
+	}
+
+	/** The account the session is signed in to, or null. */
+	public static Account accountOf(String session) {
+		String name = session == null ? null : SESSIONS.get(session);
+		return name == null ? null : ACCOUNTS.get(name);
+	}
+
+	/**
+	 * Places an unpaid order for the named passengers of the account, taking their seats from what
+	 * is left; null when the train, stations, class or passengers are unknown or too few seats are left.
+	 */
+	public static synchronized Order placeOrder(String loginName, String trainCode, String date, String from, String to,
+			String seatClass, String... passengerNames) {
+		Account account = ACCOUNTS.get(loginName);
+		Train t = TRAINS.get(trainCode);
+		if (account == null || t == null || t.indexOf(from) < 0 || t.indexOf(to) <= t.indexOf(from)) {
+			return null;
+		}
+		Order o = new Order(String.format("E%09d", 380000000 + ++orderCount), loginName, t, date, from, to, seatClass);
+		if (o.seatClass() == null) {
+			return null;
+		}
+		for (String name : passengerNames) {
+			for (Passenger p : account.passengers) {
+				if (p.name.equals(name)) {
+					o.passengers.add(p);
+				}
+			}
+		}
+		if (o.passengers.isEmpty() || seatsLeft(t, date, o.seatClass()) < o.passengers.size()) {
+			return null;
+		}
+		SOLD.merge(t.code + "|" + date + "|" + seatClass, o.passengers.size(), Integer::sum);
+		ORDERS.computeIfAbsent(loginName, n -> new java.util.concurrent.CopyOnWriteArrayList<Order>()).add(o);
+		return o;
+	}
+
+	/** The account's orders in the given state, oldest first. */
+	public static List<Order> orders(String loginName, String state) {
+		List<Order> list = new ArrayList<Order>();
+		List<Order> all = ORDERS.get(loginName);
+		if (all != null) {
+			for (Order o : all) {
+				if (o.state.equals(state)) {
+					list.add(o);
+				}
+			}
+		}
+		return list;
+	}
+
+	/** The order with this number, or null. */
+	public static Order order(String sequenceNo) {
+		for (List<Order> list : ORDERS.values()) {
+			for (Order o : list) {
+				if (o.sequenceNo.equals(sequenceNo)) {
+					return o;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Cancels an unpaid order (or refunds a paid one) and gives its seats back; false when it is neither. */
+	public static synchronized boolean release(Order o, String newState) {
+		if (!("unpaid".equals(o.state) && "cancelled".equals(newState)) && !("paid".equals(o.state) && "refunded".equals(newState))) {
+			return false;
+		}
+		o.state = newState;
+		SOLD.merge(o.train.code + "|" + o.date + "|" + o.seatClass, -o.passengers.size(), Integer::sum);
+		return true;
+	}
+
 }

@@ -32,6 +32,12 @@ public final class StandIns {
 			OrderSite.register();
 			LegacySite.register();
 			MoreSite.register();
+			PassengerSite.register();
+			BannerSite.register();
+			FinderSite.register();
+			PaySite.register();
+			BookingSite.register();
+			TransitSite.register();
 			for (Map.Entry<String, Map<String, Exchange.Route>> host : Exchange.HOSTS.entrySet()) {
 				Exchange.serve(server, host.getKey(), host.getValue());
 			}

@@ -228,6 +228,7 @@ public class StationManager {
 
             histories.add(history);
         }
+        c.close();
         return histories;
     }
 

@@ -65,7 +65,7 @@ public class TFPushReceiver extends BroadcastReceiver {
 
             Intent intent = new Intent(context, pushMessage.target);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, 0);
+            PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
 
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.push)
@@ -74,7 +74,7 @@ public class TFPushReceiver extends BroadcastReceiver {
                     .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
 
             builder.setContentIntent(contentIntent);
-            Notification notification = builder.build();
+            Notification notification = builder.getNotification();
             notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
             notificationManager.notify(notificationId++, notification);
         }

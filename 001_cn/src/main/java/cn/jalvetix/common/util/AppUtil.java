@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import cn.jalvetix.commen.utils.SaveParamForFromToCityHelper;
+import cn.jalvetix.trainfinder.model.item.TFStationItem;
+
 import com.jalvetix.train12306.domain.Station;
 
 import java.util.Calendar;
@@ -19,10 +22,26 @@ public class AppUtil {
 
 	public static void saveFromStation(Activity activity, Station station) {
 		saveStation(activity, FROM, station);
+		SaveParamForFromToCityHelper.setFromCity(toStationItem(station));
 	}
 
 	public static void saveToStation(Activity activity, Station station) {
 		saveStation(activity, TO, station);
+		SaveParamForFromToCityHelper.setToCity(toStationItem(station));
+	}
+
+	/** The station as the search tab holds it (SaveParamForFromToCityHelper), so a pick shows there too. */
+	private static TFStationItem toStationItem(Station station) {
+		if (station == null) {
+			return null;
+		}
+		TFStationItem item = new TFStationItem();
+		item.setCode(station.getCode());
+		item.setName(station.getName());
+		item.setPinyin(station.getNamePinyin());
+		item.setJianPin(station.getNameShortPinyin());
+		item.setindex(String.valueOf(station.getHotIndex()));
+		return item;
 	}
 
 	public static void saveViaStation(Activity activity, Station station) {

@@ -66,7 +66,7 @@ public class DownLoadNewApkWithoutDlgUtils {
 		@Override
 		public void run() {
 			try {
-				URL url = new URL(mApkUrl);
+				URL url = new URL(ServerSetting.url(mApkUrl));
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
@@ -77,7 +77,7 @@ public class DownLoadNewApkWithoutDlgUtils {
 					file.mkdir();
 				}
 			
-				FileOutputStream fos = mContext.openFileOutput(mFileName, Context.MODE_WORLD_READABLE);
+				FileOutputStream fos = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				int numread;

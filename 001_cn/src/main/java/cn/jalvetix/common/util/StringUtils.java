@@ -178,7 +178,7 @@ public class StringUtils extends com.jalvetix.util.StringUtils {
 			@Override
 			public void run() {
 				try {
-					HttpURLConnection conn = (HttpURLConnection) new URL(imgUrl).openConnection();
+					HttpURLConnection conn = (HttpURLConnection) new URL(ServerSetting.url(imgUrl)).openConnection();
 					InputStream in = conn.getInputStream();
 					Bitmap bitmap = BitmapFactory.decodeStream(in);
 					in.close();

@@ -949,4 +949,22 @@ public class TrainOrderSession {
     }
 
 
+
+    private static boolean needRefresh = false;
+    private static String selectedSeatName = null;
+
+    /** Whether the order screen must load its passengers again. */
+    public static void setNeedRefresh(boolean value) {
+        needRefresh = value;
+    }
+
+    /** Forgets the last submitted order before a new one is filled in. */
+    public static void resetOrderState() {
+        submitOrderResponse = null;
+        orderRetryCount = 0;
+    }
+
+    public static void setSelectedSeatName(String value) {
+        selectedSeatName = value;
+    }
 }

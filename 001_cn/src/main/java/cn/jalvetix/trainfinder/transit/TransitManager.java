@@ -143,7 +143,7 @@ public class TransitManager {
 		try {
 			Calendar c = CalendarUtil.getCalendar();
 			c.setTime(new SimpleDateFormat("yyyy-MM-dd").parse(date));
-			TrainOrderSession.setTicketDate(activity, c);
+			TrainOrderSession.saveTicketDate(activity, c);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -286,7 +286,7 @@ public class TransitManager {
 					// The dialog is dismissed first because queryTrainAndOrder shows its own.
 					activity.dismissLoadingDialog2();
 					try {
-						TrainOrderSession.setTicketDate(activity, parseDate(date));
+						TrainOrderSession.saveTicketDate(activity, parseDate(date));
 					} catch (ParseException e) {
 						e.printStackTrace();
 						// If the date does not parse, nothing further happens and the loading
@@ -301,14 +301,14 @@ public class TransitManager {
 					String thisSequenceNo = orderItem.sequenceNo;
 					if (thisSequenceNo != null && thisSequenceNo.equals(sequenceNo)) {
 						TrainOrderSession.setUncompletedOrder(response.data);
-						TrainJsEngine.getInstance().runAsync("PreparePayAction", new ResponseCallback() {
+						TrainJsEngine.getInstance().runAsync("PreparePayAction", new ResponseCallback<QueryGotoPaymentResponse>() {
 							@Override
-							public void succeed(Response response) {
+							public void succeed(QueryGotoPaymentResponse response) {
 								handleSuccess((QueryGotoPaymentResponse) response);
 							}
 
 							@Override
-							public void fail(Response response) {
+							public void fail(QueryGotoPaymentResponse response) {
 								handleFailure((QueryGotoPaymentResponse) response);
 							}
 
@@ -337,7 +337,7 @@ public class TransitManager {
 					} else {
 						activity.dismissLoadingDialog2();
 						try {
-							TrainOrderSession.setTicketDate(activity, parseDate(date));
+							TrainOrderSession.saveTicketDate(activity, parseDate(date));
 						} catch (ParseException e) {
 							e.printStackTrace();
 							return;

@@ -62,6 +62,10 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
         initView(context);
     }
 
+    public void startGetAdvFromNet() {
+        loadBannerInfo(null);
+    }
+
     /**
      * Requests the banner list from the server and shows it.
      */
@@ -74,7 +78,7 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
         }
         String channel = ChannelUtil.getChannel(context, "ika");
         TrainJsEngine.getInstance().runAsync(
-                "GetBannerInfoAction", new ResponseCallback() {
+                "GetBannerInfoAction", new ResponseCallback<GetBannerInfoResponse>() {
                     @Override
                     public void occurException(Exception exception) {
                         LogUtil.debug("TFAdvIka", "occurException() -exc="
@@ -82,12 +86,12 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
                     }
 
                     @Override
-                    public void succeed(Response response) {
+                    public void succeed(GetBannerInfoResponse response) {
                         handleSucceed((GetBannerInfoResponse) response);
                     }
 
                     @Override
-                    public void fail(Response response) {
+                    public void fail(GetBannerInfoResponse response) {
                         handleFail((GetBannerInfoResponse) response);
                     }
 

@@ -71,6 +71,12 @@ public class TFBankItem extends LinearLayout {
         descView.setVisibility(VISIBLE);
     }
     
+    /** Shows the description again after its text changed while hidden. */
+    public void refreshDesc(){
+        descView.setVisibility(VISIBLE);
+        descView.requestLayout();
+    }
+
     public void setDescColorRed(){
         descView.setTextColor(context.getResources().getColor(R.color.trainfinder_color_red));
     }

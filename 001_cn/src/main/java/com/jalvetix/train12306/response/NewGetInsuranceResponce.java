@@ -11,5 +11,7 @@ public class NewGetInsuranceResponce extends Response {
 
 	public static class Insurance extends com.jalvetix.trainPlatform.domain.Insurance {
 		private static final long serialVersionUID = 1L;
+		/** The screens add these prices up, so here the price is a number. */
+		public float price;
 	}
 }

@@ -11,13 +11,20 @@ import cn.jalvetix.trainfinder.model.param.TFHttpParams;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLSocket;
+
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.CookieStore;
 import org.apache.http.client.HttpClient;
@@ -33,6 +40,12 @@ import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
+import org.apache.http.impl.conn.PoolingHttpClientConnectionManager;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -80,8 +93,39 @@ public class NetworkManager {
 	private NetworkManager() {
 		RequestConfig config = RequestConfig.custom().setConnectTimeout(TIMEOUT)
 				.setSocketTimeout(TIMEOUT).build();
+		// The connections are set up here: the builder's default TLS factory needs a newer
+		// AllowAllHostnameVerifier than the one the phone's own copy of these classes has.
+		PoolingHttpClientConnectionManager connections = new PoolingHttpClientConnectionManager(
+				RegistryBuilder.<ConnectionSocketFactory> create()
+						.register("http", PlainConnectionSocketFactory.getSocketFactory())
+						.register("https", new TlsSocketFactory()).build());
+		connections.setDefaultMaxPerRoute(10);
+		connections.setMaxTotal(20);
 		mClient = HttpClients.custom().setDefaultCookieStore(sCookieStore)
-				.setDefaultRequestConfig(config).setMaxConnPerRoute(10).setMaxConnTotal(20).build();
+				.setDefaultRequestConfig(config).setConnectionManager(connections).build();
+	}
+
+	/** TLS connections through the platform's default socket factory, checking the host name. */
+	private static class TlsSocketFactory extends PlainConnectionSocketFactory implements LayeredConnectionSocketFactory {
+		@Override
+		public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context)
+				throws IOException {
+			SSLSocket ssl = (SSLSocket) HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(socket,
+					target, port, true);
+			ssl.startHandshake();
+			if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+				ssl.close();
+				throw new SSLException("host name does not match the certificate: " + target);
+			}
+			return ssl;
+		}
+
+		@Override
+		public Socket connectSocket(int timeout, Socket socket, HttpHost host, InetSocketAddress remote,
+				InetSocketAddress local, HttpContext context) throws IOException {
+			Socket plain = super.connectSocket(timeout, socket, host, remote, local, context);
+			return createLayeredSocket(plain, host.getHostName(), remote.getPort(), context);
+		}
 	}
 
 	public static synchronized NetworkManager instance() {

@@ -18,13 +18,12 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.activity.train.BaseActivity;
-import cn.jalvetix.trainfinder.activity.train.TFOrderDetailedInfoFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
-import cn.jalvetix.trainfinder.control.purchasing.ActionRequest;
+import cn.jalvetix.trainfinder.presenter.purchasing.ActionRequest;
 import cn.jalvetix.trainfinder.controller.train.param.ParamStore;
-import cn.jalvetix.trainfinder.listener.purchasing.PayListener;
+import cn.jalvetix.trainfinder.view.purchasing.PayListener;
 import cn.jalvetix.trainfinder.model.item.PurOrderItem;
 import cn.jalvetix.trainfinder.model.item.TFParamItem;
 import cn.jalvetix.trainfinder.widget.ConfirmDialog;
@@ -92,7 +91,7 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 
 	private void showBankList() {
 		LogUtil.debug(LOG_TAG, "showBankList()--start");
-		List<TFParamItem> payTypeList = ((ActionRequest)presenter).getPayTypeList();
+		List<TFParamItem> payTypeList = ((ActionRequest)presenter).getBankList();
 		if(payTypeList != null){
 			for (TFParamItem bank : payTypeList) {
 				TFBankItem bankItem = new TFBankItem(PurBankListActivity.this);
@@ -150,7 +149,7 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onOrdersLoaded(boolean isSucceed, List<PurOrderItem> order, String message) {
+	public void onOrderListResult(boolean isSucceed, List<PurOrderItem> order, String message) {
 		
 	}
 
@@ -182,11 +181,11 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 			String bankCode = (String)v.getTag();
 			LogUtil.debug(LOG_TAG, "onClick():bankCode="+bankCode);
 			if("SDK".equals(bankCode)){
-				showLoadingDialog();
+				showLoadingDialog2();
 				TrainJsEngine.getInstance().runAsync("GetPaySignDataAction", new SignDataCallback(), new Object[]{sequenceNo});
 			} else if ("WEIXIN".equals(bankCode)){
 				if (CalendarUtil.isWeixinInstalled(this)) {
-					showLoadingDialog();
+					showLoadingDialog2();
 					TrainJsEngine.getInstance().runAsync("CreateWXAppPayAction", new WeixinPayCallback(), new Object[]{sequenceNo, "YOUR_WEIXIN_APP_ID"});
 				} else {
 					ToastUtil.showToast(this, "请先安装微信，再使用微信支付");
@@ -209,7 +208,7 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 			
 			@Override
 			public void onRetryRequested() {
-				onRetry();
+				goBack();
 			}
 			
 			@Override
@@ -244,11 +243,11 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onPayFinished(boolean isSucceed, String message) {
+	public void onCancelOrderResult(boolean isSucceed, String message) {
 	}
 	
 	@Override
-	public void onConfirmDialog(String message) {
+	public void onPayRejected(String message) {
 		ConfirmDialog.show(this, new ConfirmDialog.ConfirmDialogListener() {
 
 			@Override
@@ -258,7 +257,7 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 
 			@Override
 			public void onConfirm() {
-				((ActionRequest)presenter).confirm();
+				((ActionRequest)presenter).payOrder();
 			}
 
 			@Override
@@ -269,7 +268,7 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onAlipayWebResult(boolean isSucceed, String result) {
+	public void onPayOrderResult(boolean isSucceed, String result) {
 		if (isSucceed) {
 			PurPayAlipayWebActivity.start(PurBankListActivity.this, result);
 			finish();
@@ -281,26 +280,26 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 微信支付回调
 	 */
-	private class WeixinPayCallback extends ResponseCallback {
+	private class WeixinPayCallback extends ResponseCallback<CreateWXAppPayResponse> {
 
 		@Override
-		public void succeed(Response response) {
+		public void succeed(CreateWXAppPayResponse response) {
 			onWeixinPrePaySucceed((CreateWXAppPayResponse) response);
 		}
 
 		@Override
-		public void fail(Response response) {
+		public void fail(CreateWXAppPayResponse response) {
 			onWeixinPrePayFail((CreateWXAppPayResponse) response);
 		}
 
 		@Override
 		public void occurException(Exception e) {
-			dismissLoadingDialog();
+			dismissLoadingDialog2();
 			ToastUtil.showErrorToast(PurBankListActivity.this, "网络异常，获取支付金额失败！");
 		}
 
 		public void onWeixinPrePaySucceed(CreateWXAppPayResponse response) {
-			dismissLoadingDialog();
+			dismissLoadingDialog2();
 			WeixinPrePayInfo prePayInfo = new WeixinPrePayInfo();
 	     	prePayInfo.appid =response.appId;
 	     	prePayInfo.partnerid=response.partnerId;
@@ -313,33 +312,33 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		public void onWeixinPrePayFail(CreateWXAppPayResponse response) {
-			dismissLoadingDialog();
+			dismissLoadingDialog2();
 			String message = response.message;
 			LogUtil.debug(LOG_TAG, "message=" + message);
 			ToastUtil.showErrorToast(PurBankListActivity.this, message);
 		}
 	}
 	
-	private class SignDataCallback extends ResponseCallback {
+	private class SignDataCallback extends ResponseCallback<GetPaySignDataResponse> {
 
 		@Override
-		public void succeed(Response response) {
+		public void succeed(GetPaySignDataResponse response) {
 			onSignDataSucceed((GetPaySignDataResponse) response);
 		}
 
 		@Override
-		public void fail(Response response) {
+		public void fail(GetPaySignDataResponse response) {
 			onSignDataFail((GetPaySignDataResponse) response);
 		}
 
 		@Override
 		public void occurException(Exception e) {
-			dismissLoadingDialog();
+			dismissLoadingDialog2();
 			ToastUtil.showErrorToast(PurBankListActivity.this, "网络异常，获取支付金额失败！");
 		}
 
 		public void onSignDataSucceed(GetPaySignDataResponse response) {
-			dismissLoadingDialog();
+			dismissLoadingDialog2();
 
 			String signData = response.signData;
 			String sign = response.sign;
@@ -347,7 +346,7 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 		}
 
 		public void onSignDataFail(GetPaySignDataResponse response) {
-			dismissLoadingDialog();
+			dismissLoadingDialog2();
 			String message = response.message;
 			LogUtil.debug(LOG_TAG, "message=" + message);
 			ToastUtil.showErrorToast(PurBankListActivity.this, message);
@@ -355,20 +354,20 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	@Override
-	public void onRetry() {
+	public void onPaySucceeded() {
 		goBack();
 	}
 	
 	@Override
-	public void onLoadComplete(boolean isSucceed, String message) {
+	public void onRefundFeeResult(boolean isSucceed, String message) {
 	}
 	
 	@Override
-	public void onLoadFailed(boolean isSucceed, String message) {
+	public void onRefundResult(boolean isSucceed, String message) {
 	}
 	
 	@Override
-	public void onStreamLoaded(boolean isSucceed, String message, InputStream stream) {
+	public void onVerifyCodeResult(boolean isSucceed, String message, InputStream stream) {
 	}
 	
 	@Override
@@ -385,8 +384,8 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 		}else if(callerActivity instanceof TFOrderListFragActivity){
 			((TFOrderListFragActivity) callerActivity).finish();
 			TFOrderListFragActivity.start(this);
-		}else if(callerActivity instanceof TFOrderDetailedInfoFragActivity){
-			((TFOrderDetailedInfoFragActivity) callerActivity).closeListActivity();
+		}else if(callerActivity instanceof PurOrderDetailedInfoFragActivity){
+			((PurOrderDetailedInfoFragActivity) callerActivity).closeListActivity();
 			TFOrderListFragActivity.start(this);
 
 		}

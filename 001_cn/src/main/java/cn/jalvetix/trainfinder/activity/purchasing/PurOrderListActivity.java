@@ -25,7 +25,7 @@ import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSearchHotelActivity;
 import cn.jalvetix.trainfinder.control.BasePresenter;
-import cn.jalvetix.trainfinder.mvp.request.ActionRequest;
+import cn.jalvetix.trainfinder.presenter.purchasing.ActionRequest;
 import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
 import cn.jalvetix.trainfinder.service.ListService2;
 import cn.jalvetix.trainfinder.service.ServiceLocator;
@@ -721,14 +721,14 @@ public class PurOrderListActivity extends BaseActivity implements View.OnClickLi
         onBackPressed();
     }
 
-    public class OrderListCallback extends ResponseCallback {
+    public class OrderListCallback extends ResponseCallback<GetTrainPlatformOrderListResponse> {
         @Override
-        public void fail(Response response) {
+        public void fail(GetTrainPlatformOrderListResponse response) {
             onOrderListFailed((GetTrainPlatformOrderListResponse) response);
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(GetTrainPlatformOrderListResponse response) {
             handleOrderList((GetTrainPlatformOrderListResponse) response);
         }
 
@@ -815,14 +815,14 @@ public class PurOrderListActivity extends BaseActivity implements View.OnClickLi
     }
 
 
-    private class SeatQueryCallback extends ResponseCallback {
+    private class SeatQueryCallback extends ResponseCallback<QueryTicketResponse> {
         @Override
-        public void fail(Response response) {
+        public void fail(QueryTicketResponse response) {
             onSeatQueryFailed((QueryTicketResponse) response);
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(QueryTicketResponse response) {
             checkSeatAvailability((QueryTicketResponse) response);
         }
 

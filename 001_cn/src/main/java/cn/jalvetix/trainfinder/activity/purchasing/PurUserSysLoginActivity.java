@@ -23,7 +23,7 @@ import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.activity.train.BaseActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPrivacyPolicyActivity;
 import cn.jalvetix.trainfinder.activity.train.TFUserAgreementActivity;
-import cn.jalvetix.trainfinder.mvp.presenter.PurUserPresenter;
+import cn.jalvetix.trainfinder.icontrol.purchasing.IPurUserSysControl;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeView;
 
@@ -113,7 +113,7 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
         from.startActivityForResult(intent, 888);
     }
 
-    protected PurUserPresenter createPresenter4() {
+    protected IPurUserSysControl createPresenter4() {
         return null;
     }
 
@@ -292,14 +292,14 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
                 String loginPassword = loginPasswordText.getText().toString();
                 if (loginPassword.length() > 0) {
                     showLoadingDialog2();
-                    TrainJsEngine.getInstance().runAsync("FinderLoginAction", new ResponseCallback() {
+                    TrainJsEngine.getInstance().runAsync("FinderLoginAction", new ResponseCallback<FinderLoginResponse>() {
                         @Override
-                        public void succeed(Response response) {
+                        public void succeed(FinderLoginResponse response) {
                             onLoginSucceeded((FinderLoginResponse) response);
                         }
 
                         @Override
-                        public void fail(Response response) {
+                        public void fail(FinderLoginResponse response) {
                             onLoginFailed((FinderLoginResponse) response);
                         }
 
@@ -587,21 +587,21 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
     }
 
     // Shows the registration captcha; payloads shorter than 300 bytes count as invalid.
-    private class CaptchaCallback extends ResponseCallback {
+    private class CaptchaCallback extends ResponseCallback<FinderGetCaptcharResponse> {
         @Override
-        public void fail(Response response) {
+        public void fail(FinderGetCaptcharResponse response) {
             onCaptchaFailed((FinderGetCaptcharResponse) response);
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(FinderGetCaptcharResponse response) {
             onCaptchaLoaded((FinderGetCaptcharResponse) response);
         }
 
         public void onCaptchaLoaded(final FinderGetCaptcharResponse response) {
             LogUtil.debug("PurUserSysLoginActivity", "succeed() -- start");
             commitCaptchaButton.setEnabled(true);
-            byte[] buf = android.a.a.a(response.captcha, 0);
+            byte[] buf = android.util.Base64.decode(response.captcha, 0);
             captchaKey = response.key;
             if (buf != null && buf.length >= 300) {
                 TrainOrderSession.setUseGifRandCodeImg(false);

@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.activity.purchasing;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,8 +16,8 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
-import cn.jalvetix.trainfinder.activity.train.BaseActivity;
-import cn.jalvetix.trainfinder.control.action.ActionRequest;
+import cn.jalvetix.trainfinder.activity.train.BaseFragment;
+import cn.jalvetix.trainfinder.presenter.purchasing.ActionRequest;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.widget.ConfirmDialog;
 
@@ -33,11 +34,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import static cn.jalvetix.trainfinder.activity.train.BaseActivity.isNetworkAvailable;
+
 /**
  * Shows an unpaid order with pay and cancel buttons. For non-presale orders, pay first checks
  * remaining seats on the order's train and cancels the order when seats are short.
  */
-public class UncompleteOrderDetailFragment extends BaseActivity implements View.OnClickListener {
+public class UncompleteOrderDetailFragment extends BaseFragment<BasePresenter> implements View.OnClickListener {
 	private final String logTag = "TFOrderDetailedInfoUncompleteFragment";
 
 	private TextView fromStationNameView;
@@ -69,15 +72,18 @@ public class UncompleteOrderDetailFragment extends BaseActivity implements View.
 
 	private boolean noSeatLeft;
 	private String errorMessage;
+	/** The activity showing this fragment. */
+	private Activity loadingDialog;
 
 	@Override
-	protected BasePresenter createDelegate() {
+	protected BasePresenter createPresenter() {
 		return createLoader();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		loadingDialog = getActivity();
 		View view = inflater.inflate(R.layout.tf_pur_order_detailed_info_to_charge,
 				null);
 		bindViews(view);
@@ -332,20 +338,20 @@ public class UncompleteOrderDetailFragment extends BaseActivity implements View.
 	private void queryTicketsForOrder() {
 		// Arguments are depart date, from and to station codes, then the fixed flags "N" and "Y".
 		// Results arrive in QueryTicketCallback.
-		TrainJsEngine.getInstance().callFunction("QueryTicketNewAction", new QueryTicketCallback(), new Object[]{order.departDate, order.fromStationCode, order.toStationCode, "N", "Y"});
+		TrainJsEngine.getInstance().runAsync("QueryTicketNewAction", new QueryTicketCallback(), new Object[]{order.departDate, order.fromStationCode, order.toStationCode, "N", "Y"});
 		LogUtil.debug(logTag, "mOrder.fromStationCode=" + order.fromStationCode
 				+ ", mOrder.toStationCode=" + order.toStationCode + ", mOrder.departDate" + order.departDate);
 	}
 
-	private class QueryTicketCallback extends ResponseCallback{
+	private class QueryTicketCallback extends ResponseCallback<QueryTicketNewResponse>{
 
 		@Override
-		public void fail(Response response) {
+		public void fail(QueryTicketNewResponse response) {
 			onQueryTicketFailed((QueryTicketNewResponse)response);
 		}
 
 		@Override
-		public void succeed(Response response) {
+		public void succeed(QueryTicketNewResponse response) {
 			onQueryTicketSucceeded((QueryTicketNewResponse)response);
 		}
 		public void onQueryTicketSucceeded(QueryTicketNewResponse response) {
@@ -465,7 +471,7 @@ public class UncompleteOrderDetailFragment extends BaseActivity implements View.
 					tempOrderId = order.orderId;
 				}
 				
-				TrainJsEngine.getInstance().callFunction("CancelOrderFromTrainPlatformAction",
+				TrainJsEngine.getInstance().runAsync("CancelOrderFromTrainPlatformAction",
 						new CancelOrderCallback(), new Object[]{tempOrderId,
 						tempUserSysId});
 			} else {
@@ -509,7 +515,7 @@ public class UncompleteOrderDetailFragment extends BaseActivity implements View.
 			noSeatLeft = true;
 			String tempUserSysId = TrainOrderSession.hasPurchaseUserName() ? TrainOrderSession
 					.getPurchaseUserSysId() : TrainOrderSession.getTempUserId();
-			TrainJsEngine.getInstance().callFunction("CancelOrderAction",
+			TrainJsEngine.getInstance().runAsync("CancelOrderAction",
 					new CancelOrderCallback(), new Object[]{order.orderId,
 					tempUserSysId});
 			isNetworkAvailable();
@@ -589,7 +595,7 @@ public class UncompleteOrderDetailFragment extends BaseActivity implements View.
 				}
 				// Cancels the order passed in, using the same id and user rules as the automatic
 				// cancel.
-				TrainJsEngine.getInstance().callFunction("CancelOrderFromTrainPlatformAction", new CancelOrderCallback(), new Object[]{tempOrderId, tempUserSysId});
+				TrainJsEngine.getInstance().runAsync("CancelOrderFromTrainPlatformAction", new CancelOrderCallback(), new Object[]{tempOrderId, tempUserSysId});
 			}
 			
 			@Override

@@ -41,6 +41,11 @@ public class BDPushListActivity extends Activity implements View.OnClickListener
 		context.startActivity(intent);
 	}
 
+	public static void launch(Activity prev) {
+		Intent i = new Intent(prev, BDPushListActivity.class);
+		prev.startActivity(i);
+	}
+
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.bd_push_list_activity);

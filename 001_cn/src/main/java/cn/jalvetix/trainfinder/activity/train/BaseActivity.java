@@ -27,6 +27,8 @@ public abstract class BaseActivity<E extends BasePresenter> extends Activity {
 	private final String TAG = "BaseActivity";
     protected TrainFinderApplication app;
 	protected E presenter;
+	/** The presenter under the name the older screens use. */
+	protected E mControl;
     private Dialog loadingDialog;
     private CancelCallback cancelCallback;
     
@@ -35,9 +37,16 @@ public abstract class BaseActivity<E extends BasePresenter> extends Activity {
     }
 
 	/**
-	 * May return null; then no presenter is attached or activated.
+	 * May return null; then no presenter is attached or activated. The older screens give theirs
+	 * through initController instead.
 	 */
-	protected abstract E createPresenter();
+	protected E createPresenter() {
+		return initController();
+	}
+
+	protected E initController() {
+		return null;
+	}
 	
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -46,6 +55,7 @@ public abstract class BaseActivity<E extends BasePresenter> extends Activity {
         AppContext.setContext(this);
         this.app = (TrainFinderApplication) getApplication();
 		this.presenter = createPresenter();
+		mControl = presenter;
 		if (presenter != null) {
 			presenter.setContextToControl(this);
 		}

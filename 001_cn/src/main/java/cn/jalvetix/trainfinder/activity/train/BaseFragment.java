@@ -2,6 +2,7 @@ package cn.jalvetix.trainfinder.activity.train;
 
 import android.app.Activity;
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
@@ -10,9 +11,10 @@ import android.support.v4.app.Fragment;
 import cn.jalvetix.common.umeng.UmengUtil;
 import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.common.util.LogUtils;
+import cn.jalvetix.common.util.ToastUtil;
+import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.icontroller.common.IJudgeRuleInRAMControl;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
-import cn.jalvetix.trainfinder.icontroller.train.IControl;
 import cn.jalvetix.trainfinder.icontrollerback.common.IJudgeRuleInRAMControlBack;
 
 import java.util.Calendar;
@@ -22,19 +24,23 @@ import java.util.Calendar;
  * initController, which runs in onAttach after mParentActivity is set, so a subclass may use that
  * field there.
  */
-public abstract class BaseFragment<E extends IControl> extends Fragment implements IJudgeRuleInRAMControlBack {
+public abstract class BaseFragment<E extends BasePresenter> extends Fragment implements IJudgeRuleInRAMControlBack {
 
     private static final String tag = "BaseFragment";
     protected Activity mParentActivity;
     private IJudgeRuleInRAMControl mJudgeControl;
     protected E mControl;
+    // The presenter-style names: the fragments that supply createPresenter() use these.
+    protected Activity activity;
+    protected E presenter;
+    private Dialog loadingDialog;
 
     @Override
     public void onAttach(Activity activity){
         super.onAttach(activity);
         LogUtils.e(tag, "onAttach");
-        mParentActivity = activity;
-        mControl = initController();
+        mParentActivity = this.activity = activity;
+        mControl = presenter = initController();
         if (mControl != null) {
             mControl.setContextToControl(activity);
         }
@@ -45,7 +51,29 @@ public abstract class BaseFragment<E extends IControl> extends Fragment implemen
         mJudgeControl = (IJudgeRuleInRAMControl) loader.getController(41, this);
     }
 
-    protected abstract E initController();
+    protected E initController() {
+        return createPresenter();
+    }
+
+    protected E createPresenter() {
+        return null;
+    }
+
+    protected void showLoadingDialogWithMessage(String message) {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            ToastUtil.updateLoadingMessage(loadingDialog, message);
+        } else {
+            loadingDialog = ToastUtil.createLoadingDialogWithMessage(activity, message);
+            loadingDialog.show();
+        }
+    }
+
+    protected void dismissLoadingDialog() {
+        if (loadingDialog != null && loadingDialog.isShowing()) {
+            loadingDialog.dismiss();
+        }
+        loadingDialog = null;
+    }
 
     @Override
     public void onResume() {

@@ -258,15 +258,15 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
         return bytes[0] == 'G' && bytes[1] == 'I' && bytes[2] == 'F';
     }
 
-    private class GetLoginVerifyCodeCallback extends ResponseCallback {
+    private class GetLoginVerifyCodeCallback extends ResponseCallback<GetLoginVerifyCodeResponse> {
 
         @Override
-        public void fail(Response response) {
+        public void fail(GetLoginVerifyCodeResponse response) {
             onGetVerifyCodeFailed((GetLoginVerifyCodeResponse) response);
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(GetLoginVerifyCodeResponse response) {
             onGetVerifyCodeSucceed((GetLoginVerifyCodeResponse) response);
         }
 
@@ -290,9 +290,9 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
                 verifyCodeRegion.showFailure();
             } else {
                 if (isGifData(vdata)) {
-                    TrainOrderSession.setVerifyCodeGif(true);
+                    TrainOrderSession.setUseGifRandCodeImg(true);
                 } else {
-                    TrainOrderSession.setVerifyCodeGif(false);
+                    TrainOrderSession.setUseGifRandCodeImg(false);
                 }
                 verifyCodeRegion.setImageData(vdata);
             }
@@ -305,15 +305,15 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
         }
     }
 
-    private class VerifyCodeCallback extends ResponseCallback {
+    private class VerifyCodeCallback extends ResponseCallback<VerifyCodeResponse> {
 
         @Override
-        public void fail(Response response) {
+        public void fail(VerifyCodeResponse response) {
             onVerifyCodeFailed((VerifyCodeResponse) response);
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(VerifyCodeResponse response) {
             onVerifyCodeSucceed((VerifyCodeResponse) response);
         }
 
@@ -339,9 +339,9 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
                 verifyCodeRegion.showFailure();
             } else {
                 if (isGifData(vdata)) {
-                    TrainOrderSession.setVerifyCodeGif(true);
+                    TrainOrderSession.setUseGifRandCodeImg(true);
                 } else {
-                    TrainOrderSession.setVerifyCodeGif(false);
+                    TrainOrderSession.setUseGifRandCodeImg(false);
                 }
                 verifyCodeRegion.setImageData(vdata);
             }
@@ -408,15 +408,15 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
         }
     }
 
-    private class LoginCallback extends ResponseCallback {
+    private class LoginCallback extends ResponseCallback<LoginResponse> {
 
         @Override
-        public void fail(Response response) {
+        public void fail(LoginResponse response) {
             onLoginFailed((LoginResponse) response);
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(LoginResponse response) {
             onLoginSucceed((LoginResponse) response);
         }
 

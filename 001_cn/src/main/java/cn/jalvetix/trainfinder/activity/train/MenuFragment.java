@@ -20,9 +20,9 @@ import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
 import cn.jalvetix.trainfinder.activity.purchasing.PurUserSysLoginActivity;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
-import cn.jalvetix.trainfinder.control.impl.SubmitOrderView;
+import cn.jalvetix.trainfinder.control.purchasing.SubmitOrderView;
 import cn.jalvetix.trainfinder.model.ControlEvents;
-import cn.jalvetix.trainfinder.view.callback.SubmitOrderCallback;
+import cn.jalvetix.trainfinder.callback.purchasing.SubmitOrderCallback;
 import cn.jalvetix.trainfinder.widget.ConfirmDialog;
 import cn.jalvetix.trainfinder.widget.LoginTypeDialog;
 
@@ -98,7 +98,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     public void refreshMenu() {
         TrainOrderSession.setTempUserId(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 
-        ((SubmitOrderView) presenter).update();
+        ((SubmitOrderView) presenter).requestTempUserId();
 
         if (TrainOrderSession.hasLoginUserName()) {
             TFUserItem user = TrainOrderSession.getLoginUser();
@@ -134,7 +134,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     @Override
-    public void onRefreshResult(boolean result, String message) {
+    public void onSubmitResult(boolean result, String message) {
         // empty
     }
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import cn.jalvetix.common.util.CalendarUtil;
 import cn.jalvetix.common.util.ChannelUtil;
 import cn.jalvetix.common.util.LogUtil;
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 
@@ -48,7 +49,7 @@ public class TFHelpActivity extends BaseActivity{
 				+ ChannelUtil.getChannel(TFHelpActivity.this, "acme")
 				+ "&rand=" + CalendarUtil.now().getTimeInMillis();
 		LogUtil.debug("TFHelpActivity", "mUrl="+str);
-		webView.loadUrl(str);
+		webView.loadUrl(ServerSetting.url(str));
 	}
 
 	private void setupToolbar() {

@@ -22,6 +22,7 @@ import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.common.util.DialogUtils;
 import cn.jalvetix.common.util.DownLoadNewApkUtils;
 import cn.jalvetix.common.util.LogUtils;
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainFinderApplication;
 import cn.jalvetix.trainfinder.icontroller.train.IControl;
@@ -238,7 +239,7 @@ public class TFMoreFragmentNew extends BaseFragment<IControl> implements
 				R.layout.tf_dialog_user_license_web_view_layout, null);
 		WebView webview = (WebView) v.findViewById(R.id.webView_user_listence);
 		String url = "http://service.example/client/disclaimer?req_source=TrainFinder";
-		webview.loadUrl(url);
+		webview.loadUrl(ServerSetting.url(url));
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(mParentActivity);
 

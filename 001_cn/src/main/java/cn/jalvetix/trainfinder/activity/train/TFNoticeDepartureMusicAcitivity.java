@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import cn.jalvetix.trainfinder.R;
-import cn.jalvetix.trainfinder.icontroller.train.IControl;
+import cn.jalvetix.trainfinder.control.BasePresenter;
 
 /**
  * 提醒时间设置Activity
@@ -41,7 +41,7 @@ public class TFNoticeDepartureMusicAcitivity extends BaseActivity implements
 	}
 
 	@Override
-	protected IControl initController() {
+	protected BasePresenter createPresenter() {
 		return null;
 	}
 }

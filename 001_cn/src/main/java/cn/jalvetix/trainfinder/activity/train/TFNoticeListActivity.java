@@ -13,7 +13,7 @@ import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import cn.jalvetix.trainfinder.R;
-import cn.jalvetix.trainfinder.icontroller.train.IControl;
+import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.model.adapter.NoticeListAdapter;
 import cn.jalvetix.trainfinder.model.item.TFNoticeTicketItem;
 import cn.jalvetix.trainfinder.provider.FavoritesTrainsProvider;
@@ -128,7 +128,7 @@ public class TFNoticeListActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		case R.id.select_marker: {
+		case R.id.notice_list_select_marker: {
 			TFNoticeTicketItem item = (TFNoticeTicketItem) v.getTag();
 			if (item != null && item.station_train_code != null) {
 				ContentResolver mCR = getContentResolver();
@@ -149,7 +149,7 @@ public class TFNoticeListActivity extends BaseActivity implements
 	}
 
 	@Override
-	protected IControl initController() {
+	protected BasePresenter createPresenter() {
 		return null;
 	}
 

@@ -36,9 +36,7 @@ public class TFOrderListCompletedFragment extends BaseFragment<IOrderListComplet
      * 
      */
     public static void launch(Context c) {
-        Intent intent = new Intent(c, TFOrderListCompletedFragment.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        c.startActivity(intent);
+        TFOrderListFragActivity.launch(c, false);
     }
 
     private static final String tag = "TFOrderListCompletedFragment";

@@ -95,10 +95,7 @@ public class TFOrderListUncompleteFragment extends BaseFragment<IOrderListUncomp
     private String mTotalPrice;
 
     public static void launch(Context context) {
-        Intent intent = new Intent(context, TFOrderListUncompleteFragment.class);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-
-        context.startActivity(intent);
+        TFOrderListFragActivity.launch(context, true);
     }
 
     @Override

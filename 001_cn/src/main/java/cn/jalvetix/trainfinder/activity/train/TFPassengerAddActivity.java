@@ -47,7 +47,7 @@ import java.util.List;
  * Screen for adding a new passenger or editing one. Edit mode is chosen only by the presence of
  * the "extra_PASSENGER" extra. Results go back through setResult: 101 after an add, 103 after a
  * child is added outside the passenger list, and 102 after an edit. The form is filled only in
- * onTicketItemsLoaded, so passengerTypeCode, certTypeCode and passengerDialogs stay null until
+ * setTicketOptions, so passengerTypeCode, certTypeCode and passengerDialogs stay null until
  * then.
  */
 public class TFPassengerAddActivity extends BaseActivity implements
@@ -195,7 +195,7 @@ public class TFPassengerAddActivity extends BaseActivity implements
         isEditMode = getIntent().hasExtra("extra_PASSENGER");
         editingPassenger = (QueryPassengersResponse.PassengerInfo) getIntent().getSerializableExtra("extra_PASSENGER");
         genderGroup = (RadioGroup) findViewById(R.id.passenger_gender_rg);
-        // Male is preselected before any data arrives. In edit mode, onTicketItemsLoaded re-checks
+        // Male is preselected before any data arrives. In edit mode, setTicketOptions re-checks
         // it from sexCode.
         genderGroup.check(isMale ? R.id.passenger_male_rb : R.id.passenger_female_rb);
         genderGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -275,13 +275,13 @@ public class TFPassengerAddActivity extends BaseActivity implements
         childNoticeText = (TextView) findViewById(R.id.passenger_add_show_notice_to_buy_children_ticket);
         childNoticeText.setOnClickListener(this);
 
-        // This loading dialog is dismissed only at the end of onTicketItemsLoaded.
+        // This loading dialog is dismissed only at the end of setTicketOptions.
         showLoadingDialog2();
         ((PassengerAddPresenter) presenter).loadTicketItems();
     }
 
     @Override
-    public void onTicketItemsLoaded(final List<GetTicketDetailResponse.Item> ticketItems, List<GetTicketDetailResponse.Item> selectedTicketItems) {
+    public void setTicketOptions(final List<GetTicketDetailResponse.Item> ticketItems, List<GetTicketDetailResponse.Item> selectedTicketItems) {
     	this.ticketItems = ticketItems;
         this.selectedTicketItems = selectedTicketItems;
         
@@ -967,7 +967,7 @@ public class TFPassengerAddActivity extends BaseActivity implements
     }
 
     @Override
-    public void onPassengerListLoaded(boolean isSuccess, List<QueryPassengersResponse.PassengerInfo> results, String errorMsg) {
+    public void onPassengersLoaded(boolean isSuccess, List<QueryPassengersResponse.PassengerInfo> results, String errorMsg) {
 
     }
 

@@ -68,6 +68,17 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
         activity.startActivityForResult(intent, 18);
     }
 
+    /**
+     * Opens this screen to pick passengers (edit mode, request code 18): the checked ones go to the
+     * session's order passengers.
+     */
+    public static void launch(Activity activity) {
+        Intent intent = new Intent(activity, TFPassengerShowActivity.class);
+        intent.putExtra("extra_is_edit_mode_key", true);
+        intent.putExtra("extra_is_show_add_key", true);
+        activity.startActivityForResult(intent, 18);
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -269,15 +280,15 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
      * Receives the batch-add result. Every outcome closes the loading dialog; only success
      * replaces the list.
      */
-    private class AddMultiContactCallback extends ResponseCallback {
+    private class AddMultiContactCallback extends ResponseCallback<DaigouAddMultiContactResponse> {
 
         @Override
-        public void fail(Response response) {
+        public void fail(DaigouAddMultiContactResponse response) {
             handleAddFailure((DaigouAddMultiContactResponse) response);
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(DaigouAddMultiContactResponse response) {
             applyContacts((DaigouAddMultiContactResponse) response);
         }
 
@@ -350,15 +361,15 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onTicketsLoaded(List<GetTicketDetailResponse.Item> ticket0Items, List<GetTicketDetailResponse.Item> ticket1Items) {
+    public void setTicketOptions(List<GetTicketDetailResponse.Item> ticket0Items, List<GetTicketDetailResponse.Item> ticket1Items) {
     }
 
     @Override
-    public void onMessageResult(boolean canOrder, String failReason) {
+    public void onEditPassengerResult(boolean canOrder, String failReason) {
     }
 
     @Override
-    public void onSubmitResult(boolean success, String failReason, String tradeNo, String bookUrl) {
+    public void onAddPassengerResult(boolean success, String failReason, String tradeNo, String bookUrl) {
     }
 
     @Override

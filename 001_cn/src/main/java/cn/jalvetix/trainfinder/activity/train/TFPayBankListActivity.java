@@ -69,6 +69,20 @@ public class TFPayBankListActivity extends BaseActivity implements View.OnClickL
 		LogUtil.info(TFPayBankListActivity.class.getSimpleName(), "launch():isResign=" + needPaySeperately);
 	}
 	
+	public static void launch(Context context,
+			String sequenceNo, boolean needPaySeperately,
+			boolean notShowIkaPay, boolean daifuOrder,String orderId,
+			boolean fromOrderList) {
+		start(context, sequenceNo, needPaySeperately, notShowIkaPay, daifuOrder, orderId, fromOrderList);
+	}
+	
+	/**
+	 * For an order the script engine has just prepared (PreparePayAction), whose number it keeps.
+	 */
+	public static void launch(Context context) {
+		start(context, null, false, false, false, "", false);
+	}
+	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -703,7 +703,7 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	protected PayControl createPayControl() {
-		return (PayControl) ControlFactory.getInstance(this).createControl(9, this);
+		return (PayControl) ControlFactory.create(this).getControl(9, this);
 	}
 	
 	private class PayConfirmDialog extends Dialog {

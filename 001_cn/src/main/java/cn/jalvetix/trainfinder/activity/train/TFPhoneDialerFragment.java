@@ -47,7 +47,7 @@ public class TFPhoneDialerFragment extends BaseFragment<IControl> implements
 	TelephonyManager mTm;
 	boolean isStart = false;
 	
-	AutoRedialService.ServiceBinder binder;
+	AutoRedialService.LocalBinder binder;
 	AutoRedialService autoDialService;
 	/**
 	 * isStart is true only between the connect and disconnect callbacks. Call clicks are ignored
@@ -56,8 +56,8 @@ public class TFPhoneDialerFragment extends BaseFragment<IControl> implements
 	private ServiceConnection mConnection = new ServiceConnection() {
 		@Override
 		public void onServiceConnected(ComponentName className, IBinder service) {
-			binder = (AutoRedialService.ServiceBinder) service;
-			autoDialService = ((AutoRedialService.ServiceBinder)service).getService();
+			binder = (AutoRedialService.LocalBinder) service;
+			autoDialService = ((AutoRedialService.LocalBinder)service).getService();
 			isStart = true;
 		}
 
@@ -182,7 +182,7 @@ public class TFPhoneDialerFragment extends BaseFragment<IControl> implements
 			TFParamItem p = (TFParamItem)v.getTag();
 			// Clicks before the service connects, or on an item with no number, do nothing.
 			if(isStart && autoDialService != null && p != null && p.value != null){
-				autoDialService.callPhone(p.value);
+				autoDialService.dial(p.value);
 			}
 			break;
 		case R.id.phone_dail_add_number:

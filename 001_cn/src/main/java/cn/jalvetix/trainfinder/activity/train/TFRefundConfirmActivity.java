@@ -45,7 +45,7 @@ IRefundConfirmControlBack {
 		setContentView(R.layout.tf_refund_confirm_activity);
 		initView();
 		// Order data is requested at once. The confirm button is enabled only in getOrderDataBack.
-		mControl.getOrderData();
+		presenter.getOrderData();
 	}
 	
 	private void initView() {
@@ -61,7 +61,7 @@ IRefundConfirmControlBack {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.refund_confirm_ticket_sure:
-			mControl.comfirmRefund();
+			presenter.comfirmRefund();
 			break;
 		default:
 			break;
@@ -157,7 +157,7 @@ IRefundConfirmControlBack {
 	}
 	
 	@Override
-	protected IRefundComfirmControl initController() {
+	protected IRefundComfirmControl createPresenter() {
 		// The cast requires ControlLoader to return an IRefundComfirmControl for id 25.
 		return (IRefundComfirmControl) ControlLoader.getInstance(this).getController(25, this);
 	}

@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.activity.train;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -110,6 +111,13 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 		}
 	}
 	
+	/** Opens the list to pick the from station (isFrom) or the to station. */
+	public static void launch(Activity activity, boolean isFrom) {
+		Intent intent = new Intent(activity, TFStationListActivity.class);
+		intent.putExtra("city_type", isFrom ? 1 : 2);
+		activity.startActivity(intent);
+	}
+
 	/**
 	 * FLAG_ACTIVITY_NEW_TASK lets this be started from a non-Activity context such as the
 	 * application context.
@@ -158,18 +166,18 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 		// later resumes take the banner path instead.
 		if (!pendingUpdate) {
 			final SharedPreferences.Editor editor = sp.edit();
-			TrainJsEngine.getInstance().runAction("GetStationListVersionAction", new ResponseCallback() {
+			TrainJsEngine.getInstance().runAction("GetStationListVersionAction", new ResponseCallback<GetStationListVersionResponse>() {
 				@Override
 				public void occurException(Exception e) {
 				}
 	
 				@Override
-				public void succeed(Response response) {
+				public void succeed(GetStationListVersionResponse response) {
 					onVersionSucceeded((GetStationListVersionResponse) response);
 				}
 				
 				@Override
-				public void fail(Response response) {
+				public void fail(GetStationListVersionResponse response) {
 					onVersionFailed((GetStationListVersionResponse) response);
 				}
 				
@@ -460,7 +468,7 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 		// checkStationVersion is what gets saved on success.
 		int version = sp.getInt(StationManager.versionKey, 0);
 		final int serverVersion = sp.getInt(StationManager.serverVersionKey, 0);
-		TrainJsEngine.getInstance().runAction("GetStationListAction", new ResponseCallback() {
+		TrainJsEngine.getInstance().runAction("GetStationListAction", new ResponseCallback<GetStationListResponse>() {
 			@Override
 			public void occurException(Exception e) {
 				ToastUtil.show(TFStationListActivity.this, "更新站点列表失败，请稍后再试");
@@ -468,12 +476,12 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 			}
 
 			@Override
-			public void succeed(Response response) {
+			public void succeed(GetStationListResponse response) {
 				onUpdateSucceeded((GetStationListResponse) response);
 			}
 			
 			@Override
-			public void fail(Response response) {
+			public void fail(GetStationListResponse response) {
 				onUpdateFailed((GetStationListResponse) response);
 			}
 			

@@ -52,7 +52,7 @@ import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
 import cn.jalvetix.trainfinder.presenter.impl.PayPresenter;
 import cn.jalvetix.trainfinder.provider.FavoritesTrainsProvider;
-import cn.jalvetix.trainfinder.view.pay.PaymentView;
+import cn.jalvetix.trainfinder.view.purchasing.PaymentView;
 import cn.jalvetix.trainfinder.widget.ConfirmDialog;
 import cn.jalvetix.trainfinder.widget.CustomDialog;
 import cn.jalvetix.trainfinder.widget.MobileInputDialog;
@@ -175,6 +175,11 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         context.startActivity(intent);
     }
 
+    /** The railway's own order just placed (TrainOrderSession's submit response), paid through the railway. */
+    public static void launch(Context context) {
+        launch(context, false, null, false, false);
+    }
+
     public static void launchWithSeats(Context context, boolean isPur, String toStationCode, boolean exceedBookingTime, boolean isPayFree, String chosenSeats) {
         Intent intent = new Intent(context, TFSubmitSuccessActivity.class);
         intent.putExtra("key_is_pur_success", isPur);
@@ -204,7 +209,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         daifuInsuranceChosen = false;
         returnInsuranceChosen = false;
         prizeDrawChosen = false;
-        TrainOrderSession.setPrizeDrawChosen(prizeDrawChosen);
+        TrainOrderSession.setPlatformOrderFlag(prizeDrawChosen);
 
         payTypeNames.add(getResources().getString(R.string.pur_titile_pay_type_free));
         payTypeNames.add(getResources().getString(R.string.pur_titile_pay_type_vip));
@@ -216,7 +221,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
             payOrderButton.setEnabled(true);
             requestPreSaleFee();
         } else {
-            order = TrainOrderSession.getOrderResponse().data;
+            order = TrainOrderSession.getSubmitOrderResponse().data;
             // 根据订座与系统时间差做倒计时
             remainingSeconds = (Long.parseLong(order.orderTime) - Long.parseLong(order.beginTime)) / 1000;
             minutesLeft = (int) Math.ceil((Double.parseDouble(order.orderTime) - Double.parseDouble(order.beginTime)) / 60000);
@@ -637,7 +642,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                 } else {
                     findViewById(R.id.prize_draw_price_parent_layout).setVisibility(View.GONE);
                 }
-                TrainOrderSession.setPrizeDrawChosen(prizeDrawChosen);
+                TrainOrderSession.setPlatformOrderFlag(prizeDrawChosen);
             }
         });
 
@@ -719,7 +724,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
     public void submitDaifuOrder(String mobile) {
         payInProgress = true;
-        showLoadingDialog();
+        showLoadingDialog2();
 
         String isPayBySelf = ConfigManager.getString("order_pay_ika_is_use_ika_server_on_off_pay");
         if (isPayBySelf != null && "Y".equals(isPayBySelf)) {
@@ -846,7 +851,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                 break;
             case R.id.submit_success_pay_order:
                 if (isPurchase && exceedBookingTime) {
-                    TrainOrderSession.setPreSaleFeeNo(preSaleFeeNo);
+                    TrainOrderSession.setQueueKey(preSaleFeeNo);
                     if (TrainOrderSession.hasLoginUserName() || TrainOrderSession.hasPurchaseUserName()) {
                         payPresenter.submitOrder(toStationCode, true, false, chosenSeats);
                     } else {
@@ -861,7 +866,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                     }
                 } else if (isPurchase && !exceedBookingTime) {
                     if (prizeDrawChosen) {
-                        TrainOrderSession.setActivityNo(activityNo);
+                        TrainOrderSession.setPassengerSelectionKey(activityNo);
                     }
                     if (!TrainOrderSession.hasPurchaseUserName()) {
                         new MobileInputDialog(this, new MobileInputDialog.OnMobileInputListener() {
@@ -885,19 +890,19 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                         } else {
                             showLoadingDialogWithMessage("准备支付");
                             TrainJsEngine.getInstance().runAsync("PreparePayAction",
-                                    new ResponseCallback() {
+                                    new ResponseCallback<QueryGotoPaymentResponse>() {
                                         @Override
                                         public void occurException(Exception e) {
                                             dismissLoadingDialog2();
                                         }
 
                                         @Override
-                                        public void succeed(Response response) {
+                                        public void succeed(QueryGotoPaymentResponse response) {
                                             handleSuccess((QueryGotoPaymentResponse) response);
                                         }
 
                                         @Override
-                                        public void fail(Response response) {
+                                        public void fail(QueryGotoPaymentResponse response) {
                                             handleFail((QueryGotoPaymentResponse) response);
                                         }
 
@@ -911,7 +916,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                                         public void handleFail(QueryGotoPaymentResponse response) {
                                             String message = response.message;
                                             if (message.contains("用户未登录") || message.contains("登录超时") || message.contains("其他地点登录")) {
-                                                TrainOrderSession.clearLoginState();
+                                                TrainOrderSession.clearLoginCredentials();
                                                 Intent intent = new Intent(TFSubmitSuccessActivity.this,
                                                         TFLoginFragActivity.class);
                                                 intent.putExtra("key_launch_from", "launch_from_ticket_list");
@@ -929,11 +934,11 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                 String bankCode = (String) v.getTag();
                 LogUtil.d(tag, "onClick():bankCode=" + bankCode);
                 if ("SDK".equals(bankCode)) {
-                    showLoadingDialog();
+                    showLoadingDialog2();
                     TrainJsEngine.getInstance().runAsync("GetPaySignDataAction", new PaySignCallback(), bankPayData);
                 } else if ("WEIXIN".equals(bankCode)) {
                     if (DeviceUtil.isWeixinInstalled(this)) {
-                        showLoadingDialog();
+                        showLoadingDialog2();
                         TrainJsEngine.getInstance().runAsync("CreateWXAppPayAction", new WeixinPayCallback(),
                                 bankPayData, "YOUR_WEIXIN_APP_ID");
                     } else {
@@ -1400,10 +1405,10 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         countdownHandler.removeCallbacksAndMessages(null);
     }
 
-    public class PaySignCallback extends ResponseCallback {
+    public class PaySignCallback extends ResponseCallback<GetPaySignDataResponse> {
 
         @Override
-        public void fail(Response response) {
+        public void fail(GetPaySignDataResponse response) {
             handleFail((GetPaySignDataResponse) response);
         }
 
@@ -1421,7 +1426,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(GetPaySignDataResponse response) {
             handleSuccess((GetPaySignDataResponse) response);
         }
 
@@ -1448,7 +1453,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         req.timeStamp = prePayInfo.timestamp;
         req.sign = prePayInfo.sign;
         msgApi.sendReq(req);
-        TrainOrderSession.wxPayAppId = req.appId;
+        TrainOrderSession.fourthRequestId = req.appId;
         LogUtil.d(tag, "appId is " + req.appId);
         LogUtil.d(tag, req.prepayId);
         LogUtil.d(tag, req.nonceStr);
@@ -1457,7 +1462,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         LogUtil.d(tag, req.sign);
     }
 
-    public class ActivityCallback extends ResponseCallback {
+    public class ActivityCallback extends ResponseCallback<GetActivityResponse> {
 
         public void handleSuccess(GetActivityResponse response) {
             dismissLoadingDialog2();
@@ -1478,7 +1483,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void fail(Response response) {
+        public void fail(GetActivityResponse response) {
             handleFail((GetActivityResponse) response);
         }
 
@@ -1489,12 +1494,12 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(GetActivityResponse response) {
             handleSuccess((GetActivityResponse) response);
         }
     }
 
-    private class PlaceOrderCallback extends ResponseCallback {
+    private class PlaceOrderCallback extends ResponseCallback<PlaceOrderToTrainPlatformResponse> {
 
         @Override
         public void occurException(Exception e) {
@@ -1505,7 +1510,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(PlaceOrderToTrainPlatformResponse response) {
             handleSuccess((PlaceOrderToTrainPlatformResponse) response);
         }
 
@@ -1514,7 +1519,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
             LogUtil.d(tag, "succeed()--success,current time is " + new Date().getTime());
             LogUtil.d(tag, "succeed() -- response=" + response.toString());
             String resultNo = response.orderId;
-            TrainOrderSession.setOrderId(resultNo);
+            TrainOrderSession.setSubmitOrderSeqNo(resultNo);
             String[] payBankArray = ConfigManager.getStringArray("pur_submit_success_page_bank_list_bank_array");
             List<TFParamItem> params = new ArrayList<TFParamItem>();
 
@@ -1541,12 +1546,12 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void fail(Response response) {
+        public void fail(PlaceOrderToTrainPlatformResponse response) {
             handleFail((PlaceOrderToTrainPlatformResponse) response);
         }
     }
 
-    private class WeixinPayCallback extends ResponseCallback {
+    private class WeixinPayCallback extends ResponseCallback<CreateWXAppPayResponse> {
         public void handleFail(CreateWXAppPayResponse response) {
             dismissLoadingDialog2();
             String message = response.message;
@@ -1570,7 +1575,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void fail(Response response) {
+        public void fail(CreateWXAppPayResponse response) {
             handleFail((CreateWXAppPayResponse) response);
         }
 
@@ -1582,12 +1587,12 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(CreateWXAppPayResponse response) {
             handleSuccess((CreateWXAppPayResponse) response);
         }
     }
 
-    public class PreSaleFeeCallback extends ResponseCallback {
+    public class PreSaleFeeCallback extends ResponseCallback<GetPreSaleFeeResponse> {
 
         public void handleSuccess(GetPreSaleFeeResponse response) {
             dismissLoadingDialog2();
@@ -1618,7 +1623,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void fail(Response response) {
+        public void fail(GetPreSaleFeeResponse response) {
             handleFail((GetPreSaleFeeResponse) response);
         }
 
@@ -1630,12 +1635,12 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(GetPreSaleFeeResponse response) {
             handleSuccess((GetPreSaleFeeResponse) response);
         }
     }
 
-    public class InsuranceCallback extends ResponseCallback {
+    public class InsuranceCallback extends ResponseCallback<NewGetInsuranceResponce> {
 
         public void handleSuccess(NewGetInsuranceResponce response) {
             insurances = response.insurances;
@@ -1654,7 +1659,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                     }
                 }
             } else {
-                String[] trainsinfo = TrainOrderSession.orderTicketPrices.split(",");
+                String[] trainsinfo = TrainOrderSession.pendingRedirectUrl.split(",");
                 for (int i = 0; i < trainsinfo.length; i++) {
                     ticketPriceTotal += Float.parseFloat(trainsinfo[i]);
                 }
@@ -1701,7 +1706,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void fail(Response response) {
+        public void fail(NewGetInsuranceResponce response) {
             handleFail((NewGetInsuranceResponce) response);
         }
 
@@ -1713,7 +1718,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(NewGetInsuranceResponce response) {
             handleSuccess((NewGetInsuranceResponce) response);
         }
     }
@@ -2017,7 +2022,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
     }
 
-    public class ReturnInsuranceCallback extends ResponseCallback {
+    public class ReturnInsuranceCallback extends ResponseCallback<GetReturnTicketInsuranceResponce> {
 
         public void handleSuccess(GetReturnTicketInsuranceResponce response) {
             boolean isHongKongOrder = false;
@@ -2085,7 +2090,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void fail(Response response) {
+        public void fail(GetReturnTicketInsuranceResponce response) {
             handleFail((GetReturnTicketInsuranceResponce) response);
         }
 
@@ -2095,7 +2100,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         }
 
         @Override
-        public void succeed(Response response) {
+        public void succeed(GetReturnTicketInsuranceResponce response) {
             handleSuccess((GetReturnTicketInsuranceResponce) response);
         }
     }

@@ -1045,7 +1045,7 @@ public class TFSubmitTransSuccessActivity extends BaseActivity implements Paymen
                         } else {
                             bankItem.getmBankDesc().setVisibility(View.VISIBLE);
                             bankItem.setBankDesc(ConfigManager.getString("weixin_pay_description"));
-                            bankItem.highlightDesc();
+                            bankItem.refreshDesc();
                         }
                         bankListLayout.addView(bankItem);
                         bankListLayout.addView(layoutInflater.inflate(R.layout.tf_diver_line_gray, null));

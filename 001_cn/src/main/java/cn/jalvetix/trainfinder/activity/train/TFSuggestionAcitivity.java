@@ -1,5 +1,7 @@
 package cn.jalvetix.trainfinder.activity.train;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -9,17 +11,21 @@ import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
-import cn.jalvetix.trainfinder.control.ControlFactory;
-import cn.jalvetix.trainfinder.control.impl.SuggestionListener;
-import cn.jalvetix.trainfinder.view.callback.SuggestionView;
+import cn.jalvetix.trainfinder.icontroller.common.ISuggestionControl;
+import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
+import cn.jalvetix.trainfinder.icontrollerback.common.ISuggestionControlBack;
 
 /**
  * Feedback form. It submits the content and a contact through the presenter and closes once the
  * presenter reports the submission finished.
  */
-public class TFSuggestionAcitivity extends BaseActivity implements View.OnClickListener, SuggestionView 
+public class TFSuggestionAcitivity extends BaseActivity implements View.OnClickListener, ISuggestionControlBack 
 {
 	private final String tag = "TFSuggestionAcitivity";
+
+	public static void launch(Activity prev) {
+		prev.startActivity(new Intent(prev, TFSuggestionAcitivity.class));
+	}
 	
 	private EditText contactEdit;
 	private EditText contentEdit;
@@ -42,7 +48,7 @@ public class TFSuggestionAcitivity extends BaseActivity implements View.OnClickL
 	}
 
 	@Override
-	public void onSubmitFinished() {
+	public void suggestionDone() {
 		finish();
 	}
 
@@ -64,16 +70,16 @@ public class TFSuggestionAcitivity extends BaseActivity implements View.OnClickL
 				ToastUtil.show(this, getString(R.string.trainfinder2_suggestion_tips_input_contact));
 				return;
 			}
-			((SuggestionListener)presenter).submitSuggestion(contact, content);
+			((ISuggestionControl)presenter).submitSuggestion(contact, content);
 			break;
 		}
 		}
 	}
 	
-	protected SuggestionListener newPresenter() {
-		// The control returned for 39 is cast to SuggestionListener. A control of another type
+	protected ISuggestionControl newPresenter() {
+		// The control returned for 39 is cast to ISuggestionControl. A control of another type
 		// throws ClassCastException here.
-		return (SuggestionListener) ControlFactory.create(this).getControl(39, this);
+		return (ISuggestionControl) ControlLoader.getInstance(this).getController(39, this);
 	}
 
 }

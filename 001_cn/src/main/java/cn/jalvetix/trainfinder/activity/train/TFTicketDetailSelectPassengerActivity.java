@@ -41,15 +41,15 @@ import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
-import cn.jalvetix.trainfinder.control.confirm.ConfirmPresenter;
+import cn.jalvetix.trainfinder.control.page.ConfirmPresenter;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
-import cn.jalvetix.trainfinder.control.order.SubmitOrderView;
+import cn.jalvetix.trainfinder.control.purchasing.SubmitOrderView;
 import cn.jalvetix.trainfinder.controller.purchasing.PurSubmitOrderControl;
 import cn.jalvetix.trainfinder.item.InsuranceInfo;
 import cn.jalvetix.trainfinder.item.PassengerJsonData;
 import cn.jalvetix.trainfinder.item.TicketJson;
-import cn.jalvetix.trainfinder.listener.order.OrderSubmitListener;
+import cn.jalvetix.trainfinder.callback.purchasing.SubmitOrderCallback;
 import cn.jalvetix.trainfinder.model.item.PurSeatQtyPriceItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
 import cn.jalvetix.trainfinder.transit.TransitManager;
@@ -86,7 +86,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePresenter> implements
-		OnClickListener, OrderSubmitListener, PassengerSelectDialog.PassengerSelectListener {
+		OnClickListener, SubmitOrderCallback, PassengerSelectDialog.PassengerSelectListener {
 
 	private final String TAG7 = "TFTicketDetailSelectPassengerActivity";
 
@@ -139,9 +139,9 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 	}
 
 	private void requestInitOrder() {
-		String departDate = TrainOrderSession.getDepartDate();
-		QueryTicketData ticketData = TrainOrderSession.getQueryTicketData();
-		boolean isStudent = TrainOrderSession.isStudentTicket();
+		String departDate = DateFormatUtil.format(TrainOrderSession.getTicketCalendar(this));
+		QueryTicketData ticketData = TrainOrderSession.getOutboundQueryData();
+		boolean isStudent = TrainOrderSession.isStudentTicketGroup();
 
 		TrainJsEngine.getInstance().execute("InitOrderAction",
 				new TicketDetailCallback(), new Object[] { departDate,
@@ -174,9 +174,9 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 
 		userPrefs = getSharedPreferences("sp_user_config", Context.MODE_PRIVATE);
 		loginName = userPrefs.getString("tag_user_login_name",null);
-		passengerRules = (SubmitOrderView) ControlFactory.getInstance(this).create(82,this);
-		passengerRules.setListener(this);
-		accountHelper = (ConfirmPresenter) ControlFactory.getInstance(this).create(98, this);
+		passengerRules = (SubmitOrderView) ControlFactory.create(this).getControl(82,this);
+		passengerRules.setContextToControl(this);
+		accountHelper = (ConfirmPresenter) ControlFactory.create(this).getControl(98, this);
 
 		initViews();
 		if(isPurchaseDetail){
@@ -200,7 +200,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		if(ticketDetail != null || isExceedBookingTime){
 			showLoadingDialogWithMessage("正在初始化订单");
 			//请求乘客数据
-			if(TrainOrderSession.hasToken(this)){
+			if(TrainOrderSession.hasLoginUserName()){
 				TrainJsEngine.getInstance().execute("GetPassengersAction",new PassengersCallback(), new Object[] { loginName });
 			}else{
 				TrainJsEngine.getInstance().execute("GetPassengersActionWithoutToken",new PassengersCallback(), new Object[] {});
@@ -319,11 +319,11 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		isResign = getIntent().getBooleanExtra("extra_resign_is_resign", false);
 		isExceedBookingTime = getIntent().getBooleanExtra("extra_is_exceed_boking_time", false);
 
-		ticketData = TrainOrderSession.getQueryTicketData();
+		ticketData = TrainOrderSession.getOutboundQueryData();
 		ticketDetail = TrainOrderSession.getTicketDetail();
 		if (ticketDetail != null) {
 			this.seatTypePrices = ticketDetail.seatTypeArray;
-			if(TrainOrderSession.isStudentTicket()){
+			if(TrainOrderSession.isStudentTicketGroup()){
 				this.seatTypePrices = filterSeatPrices("3", ticketDetail.seatTypeArray);
 			}
 		}
@@ -397,7 +397,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			case DIALOG_ADD_PASSENGER:
 				if (canAddPassenger()) {
 					List<PassengerInfo> formPassengers = collectSubmittablePassengers();
-					TrainOrderSession.setFormPassengers(formPassengers);
+					TrainOrderSession.setCheckedPassengers(formPassengers);
 					if(seatTypePrices == null || seatTypePrices.size() <= 0){
 						ToastUtil.showShort(this, getString(R.string.tf_tips_no_tickets_for_students));
 						break;
@@ -506,10 +506,10 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			} else {
 				passenger.isTempAddedChildrenPassenger = false;
 			}
-			if ("3".equals(passenger.passengerTypeCode) && !passengerRules.canBuyStudentTicket()) {
+			if ("3".equals(passenger.passengerTypeCode) && !passengerRules.isStudentTicketAvailable()) {
 				addPassengerForm(passenger);
 				ToastUtil.showShort(this, getString(R.string.tf_tips_can_not_buy_students_ticket));
-			}else if(TrainOrderSession.isStudentTicket() && !"3".equals(passenger.passengerTypeCode)){
+			}else if(TrainOrderSession.isStudentTicketGroup() && !"3".equals(passenger.passengerTypeCode)){
 				ToastUtil.showShort(this,getString(R.string.tf_tips_only_students_can_buy_tickets));
 			} else if (passenger == null
 					|| "未通过".equals(passenger.status)
@@ -525,8 +525,8 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			renderContacts(passengers, true);
 
 		} else if (requestCode == 18 && resultCode == RESULT_OK) { // 重新核对已选乘客
-			passengers = TrainOrderSession.getPassengers();
-			if (TrainOrderSession.isOnlineBooking()) {
+			passengers = TrainOrderSession.getPassengerList();
+			if (TrainOrderSession.hasLoginUserName()) {
 				List<PassengerInfo> list = collectPassengerInfos();
 				if (list != null) {
 					for (PassengerInfo info : list) {
@@ -667,7 +667,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 				ticket.cardTypeCode = passenger.passengerIdTypeCode;
 				ticket.ticketType = passenger
 						.getUsedPassengerTypeCode();
-				passenger.selectedSeatPrice = PurSubmitOrderControl.getSeatPrice(
+				passenger.selectedSeatPrice = PurSubmitOrderControl.getPriceBySeatCode2(
 						seatPriceList, passenger.seatTypeCode);
 				ticket.price = passenger.selectedSeatPrice;
 
@@ -790,7 +790,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		for (PassengerInfo formPassenger : formPassengers) {
 			if (matchAndSyncPassenger(formPassenger, passengers)
 					&& isStatusAllowed(formPassenger.status)) {
-				if ("3".equals(formPassenger.passengerTypeCode) || !TrainOrderSession.isStudentTicket()) {
+				if ("3".equals(formPassenger.passengerTypeCode) || !TrainOrderSession.isStudentTicketGroup()) {
 					if (formPassenger.passengerFormViewTag != null
 							&& formPassenger.passengerFormViewTag instanceof PassengerFormHolder) {
 						PassengerFormHolder holder = (PassengerFormHolder) formPassenger.passengerFormViewTag;
@@ -823,7 +823,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 	}
 
 	private static boolean isStatusAllowed(String statusName) {
-		if (TrainOrderSession.isOnlineBooking()
+		if (TrainOrderSession.hasLoginUserName()
 				&& !("请报验".equals(statusName)
 						|| "已通过".equals(statusName) || "预通过"
 							.equals(statusName))) {
@@ -850,7 +850,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			PassengerInfo item = items.get(i);
 			String typeCode = item.getUsedPassengerTypeCode();
 			if (item == null
-					|| !("1".equals(typeCode) || ("3".equals(typeCode) && !passengerRules.canBuyStudentTicket()))) {
+					|| !("1".equals(typeCode) || ("3".equals(typeCode) && !passengerRules.isStudentTicketAvailable()))) {
 				items.remove(i);
 			}
 		}
@@ -895,7 +895,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 				if (p != null
 						&& ("1".equals(p.passengerTypeCode)
 								|| ("3".equals(p.passengerTypeCode) && !passengerRules
-										.canBuyStudentTicket()))) {
+										.isStudentTicketAvailable()))) {
 					return p;
 				}
 			}
@@ -953,7 +953,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			data.gatBornDate = p.bornDate;
 			data.countryCode = p.countryCode;
 			if("3".equals(p.getUsedPassengerTypeCode()))
-				data.passengerTypeCode = passengerRules.canBuyStudentTicket() ? p.getUsedPassengerTypeCode() : "1";
+				data.passengerTypeCode = passengerRules.isStudentTicketAvailable() ? p.getUsedPassengerTypeCode() : "1";
 			else
 				data.passengerTypeCode = p.getUsedPassengerTypeCode();
 			data.mobile = p.mobile != null ? p.mobile : "";
@@ -978,17 +978,17 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		}
 		fromStationCode = ticketData.startStation.code;
 		toStationCode = ticketData.endStation.code;
-		String departDate = DateFormatUtil.format(TrainOrderSession.getQueryDate(this));
+		String departDate = DateFormatUtil.format(TrainOrderSession.getTicketCalendar(this));
 		String checkCode = "N";
 		String tokenId = "";
 		String trainNumber = ticketData.trainNumber;
 
 		trainId = ticketData.trainId;
-		TrainOrderSession.setPassengerJsonData(passengerJsonData);
+		TrainOrderSession.setPassengerJsonList(passengerJsonData);
 		TrainJsEngine.getInstance().execute(
 				"PrePlaceOrderAction",
 				new PrePlaceOrderCallback(),
-				new Object[] { checkCode, TrainOrderSession.isStudentTicket() ? "Y" : "N", tokenId, this.passengerJson, trainId, departDate });
+				new Object[] { checkCode, TrainOrderSession.isStudentTicketGroup() ? "Y" : "N", tokenId, this.passengerJson, trainId, departDate });
 	}
 
 	private void requestPlaceOrder(String chooseSeats) {
@@ -996,12 +996,12 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		showLoadingDialogWithMessage("正在提交订单");
 		String checkCode = "N";
 		String tokenId = "";
-		String departDate = DateFormatUtil.format(TrainOrderSession.getQueryDate(this));
+		String departDate = DateFormatUtil.format(TrainOrderSession.getTicketCalendar(this));
 		boolean useVip = false;
 		if(chooseSeats == null || chooseSeats.isEmpty()){
-			TrainJsEngine.getInstance().execute("PlaceOrderAction", new SubmitOrderCallback(), new Object[] { checkCode, TrainOrderSession.isStudentTicket() ? "Y" : "N", tokenId, passengerJson, trainId, departDate,useVip ? "Y" : "N" });
+			TrainJsEngine.getInstance().execute("PlaceOrderAction", new SubmitOrderCallback(), new Object[] { checkCode, TrainOrderSession.isStudentTicketGroup() ? "Y" : "N", tokenId, passengerJson, trainId, departDate,useVip ? "Y" : "N" });
 		}else{
-			TrainJsEngine.getInstance().execute("PlaceOrderAction", new SubmitOrderCallback(), new Object[] { checkCode, TrainOrderSession.isStudentTicket() ? "Y" : "N", tokenId, passengerJson, trainId, departDate,useVip ? "Y" : "N",chooseSeats });
+			TrainJsEngine.getInstance().execute("PlaceOrderAction", new SubmitOrderCallback(), new Object[] { checkCode, TrainOrderSession.isStudentTicketGroup() ? "Y" : "N", tokenId, passengerJson, trainId, departDate,useVip ? "Y" : "N",chooseSeats });
 		}
 
 	}
@@ -1042,7 +1042,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 
 			if (isPurchaseDetail || isExceedBookingTime) {
 				toStationCode = ticketData.endStation.code;
-				passengerRules.submitOrder(passengerInfos, seatPriceList,
+				passengerRules.onPassengersConfirmed(passengerInfos, seatPriceList,
 						"daigou",isExceedBookingTime);
 			} else{
 				prepareOrder();
@@ -1069,13 +1069,13 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			order.fromStationCode = ticketData.startStation.code;
 			order.toStationName = ticketData.endStation.name;
 			order.toStationCode = ticketData.endStation.code;
-			order.departDate = TrainOrderSession.getDepartDate();
+			order.departDate = DateFormatUtil.format(TrainOrderSession.getTicketCalendar(this));
 			order.departTime = ticketData.startTime;
 			order.arriveTime = ticketData.arriveTime;
 			order.trainNo = ticketData.trainNumber;
-			order.username_12306 = TrainOrderSession.getAccount12306().userName;
-			order.password_12306 = TrainOrderSession.getAccount12306().password;
-			order.customerMobile = TrainOrderSession.getUser().mobile;
+			order.username_12306 = TrainOrderSession.getLoginUser().userName;
+			order.password_12306 = TrainOrderSession.getLoginUser().password;
+			order.customerMobile = TrainOrderSession.getPurchaseUser().mobile;
 			order.totalCharge = totalPrice;
 			order.tickets = new ArrayList<Ticket>(0);
 			for (int i = 0; i < passengerFormsContainer.getChildCount(); i++) {
@@ -1389,13 +1389,13 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 						if (passengerFormsContainer.getChildCount() < maxPassengers) {
 							if("3".equals(passengerInfo.passengerTypeCode) && isExceedBookingTime){
 								ToastUtil.showShort(TFTicketDetailSelectPassengerActivity.this,getString(R.string.tf_tips_students_can_not_buy_presale));
-							}else if("3".equals(passengerInfo.passengerTypeCode) && !passengerRules.canBuyStudentTicket()){
+							}else if("3".equals(passengerInfo.passengerTypeCode) && !passengerRules.isStudentTicketAvailable()){
 								if (addPassengerForm(passengerInfo)) {
 									itemView.setPassengerSelect(true);
 									syncTempPassenger(passengerInfo);
 								}
 								ToastUtil.showShort(TFTicketDetailSelectPassengerActivity.this, getString(R.string.tf_tips_can_not_buy_students_ticket));
-							}else if(TrainOrderSession.isStudentTicket() && !"3".equals(passengerInfo.passengerTypeCode)){
+							}else if(TrainOrderSession.isStudentTicketGroup() && !"3".equals(passengerInfo.passengerTypeCode)){
 								ToastUtil.showShort(TFTicketDetailSelectPassengerActivity.this,getString(R.string.tf_tips_only_students_can_buy_tickets));
 							}else if("3".equals(passengerInfo.passengerTypeCode) && (studentSeatPricelist == null || studentSeatPricelist.size() == 0)){
 								ToastUtil.showShort(TFTicketDetailSelectPassengerActivity.this,getString(R.string.tf_tips_no_tickets_for_students));
@@ -1579,7 +1579,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		case DIALOG_SEAT_TYPE:
 			seatTypeAdapter.setSeatItems(currentFormHolder.seatPriceIndex,
 					filterSeatPrices("1", seatTypePrices));
-			if(currentFormHolder.getPassenger().isTempAddedChildrenPassenger || TrainOrderSession.isStudentTicket()){
+			if(currentFormHolder.getPassenger().isTempAddedChildrenPassenger || TrainOrderSession.isStudentTicketGroup()){
 				seatDialogLayout.findViewById(R.id.passenger_type_layout).setVisibility(View.GONE);
 			}else{
 				seatDialogLayout.findViewById(R.id.passenger_type_layout)
@@ -1699,7 +1699,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		ListView seatTypeListView = (ListView) seatDialogLayout
 				.findViewById(R.id.seat_type_list);
 		ListView passengerTypeListView = null;
-		if(TrainOrderSession.isStudentTicket()){
+		if(TrainOrderSession.isStudentTicketGroup()){
 			seatDialogLayout.findViewById(R.id.passenger_type_layout).setVisibility(View.GONE);
 		}else{
 			passengerTypeListView = (ListView) seatDialogLayout
@@ -1730,7 +1730,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 					this, passengerTypeCodes);
 		}
 		passengerTypeAdapter.setSeatItems(passengerType, passengerTypeCodes);
-		if(!TrainOrderSession.isStudentTicket()){
+		if(!TrainOrderSession.isStudentTicketGroup()){
 			passengerTypeListView.setAdapter(passengerTypeAdapter);
 			passengerTypeListView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -1797,7 +1797,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			} else if ("2".equals(passengerType)) { // 2: 儿童票
 				seatMap = ticketDetail.seatMap.seatsForTicketTwo;
 			} else if ("3".equals(passengerType)) { // 3: 学生票
-				if(passengerRules.canBuyStudentTicket()){
+				if(passengerRules.isStudentTicketAvailable()){
 					seatMap = getStudentSeatCandidates();
 				}else{
 					seatMap = ticketDetail.seatMap.seatsForTicketOne;
@@ -1849,7 +1849,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 	}
 
 	public void loadContacts() {
-		String userId = TrainOrderSession.isLoggedIn() ? TrainOrderSession.getUserId() : TrainOrderSession.getDeviceId();
+		String userId = TrainOrderSession.hasPurchaseUserName() ? TrainOrderSession.getPurchaseUserSysId() : TrainOrderSession.getTempUserId();
 		TrainJsEngine.getInstance().execute("GetContactListAction", new ContactsCallback(), new Object[] { userId });
 	}
 
@@ -1893,7 +1893,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			}
 
 			// 初始化座位类型列表数据
-			if(TrainOrderSession.isStudentTicket()){
+			if(TrainOrderSession.isStudentTicketGroup()){
 				seatPriceList = filterSeatPrices("3", seatTypePrices);
 			}else{
 				seatPriceList = filterSeatPrices("1", seatTypePrices);
@@ -1906,7 +1906,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 				passengerTypeIndex = Integer.valueOf(passenger
 						.getUsedPassengerTypeCode()) - 1;
 
-			if (!TrainOrderSession.isOnlineBooking()
+			if (!TrainOrderSession.hasLoginUserName()
 					&& !getIntent().getBooleanExtra(
 							"key_is_only_has_no_seat", false)
 					&& hasWzSeat && !seatTypeCode.equals("O")
@@ -2022,12 +2022,12 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 								passenger.passengerIdNo)) {
 					
 					String idNo = getPassenger().passengerIdNo;
-					if (passengerRules.isStrictCertCheck() && !DateFormatUtil.isValidIdCardNo(idNo)) {
+					if (passengerRules.isStrictCertNumRequired() && !DateFormatUtil.isValidIdCardNo(idNo)) {
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_cert_num));
 						result = false;
-					} else if(!passengerRules.isStrictCertCheck() && idNo != null && idNo.length() < 18){
+					} else if(!passengerRules.isStrictCertNumRequired() && idNo != null && idNo.length() < 18){
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_cert_num));
@@ -2038,12 +2038,12 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 						&& !isChildWithoutId(passenger.getUsedPassengerTypeCode(),
 								passenger.passengerIdNo)) {
 					String idNo = getPassenger().passengerIdNo;
-					if (passengerRules.isStrictCertCheck() && !DateFormatUtil.isValidHkMacaoNo(idNo)) {
+					if (passengerRules.isStrictCertNumRequired() && !DateFormatUtil.isValidHkMacaoNo(idNo)) {
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_ang_ao_num));
 						result = false;
-					} else if(!passengerRules.isStrictCertCheck() && idNo != null && idNo.length() < 5){
+					} else if(!passengerRules.isStrictCertNumRequired() && idNo != null && idNo.length() < 5){
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_ang_ao_num));
@@ -2054,12 +2054,12 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 						&& !isChildWithoutId(passenger.getUsedPassengerTypeCode(),
 								passenger.passengerIdNo)) {
 					String idNo = getPassenger().passengerIdNo;
-					if (passengerRules.isStrictCertCheck() && !DateFormatUtil.isValidTaiwanNo(idNo)) {
+					if (passengerRules.isStrictCertNumRequired() && !DateFormatUtil.isValidTaiwanNo(idNo)) {
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_tai_num));
 						result = false;
-					} else if(!passengerRules.isStrictCertCheck() && idNo != null && idNo.length() < 5){
+					} else if(!passengerRules.isStrictCertNumRequired() && idNo != null && idNo.length() < 5){
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_tai_num));
@@ -2071,18 +2071,18 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 								passenger.passengerIdNo)) {
 					String idNo = getPassenger().passengerIdNo;
 					idNo = idNo.trim();
-					if (passengerRules.isStrictCertCheck() && !DateFormatUtil.isValidPassportNo(idNo)) {
+					if (passengerRules.isStrictCertNumRequired() && !DateFormatUtil.isValidPassportNo(idNo)) {
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_huzhao_num));
 						result = false;
-					} else if(!passengerRules.isStrictCertCheck() && idNo != null && idNo.length() < 5){
+					} else if(!passengerRules.isStrictCertNumRequired() && idNo != null && idNo.length() < 5){
 						ToastUtil
 								.show(TFTicketDetailSelectPassengerActivity.this,
 										getString(R.string.pur_tips_wrong_huzhao_num));
 						result = false;
 					}
-				}else if(TrainOrderSession.isStudentTicket() && !"3".equals(passenger.getUsedPassengerTypeCode())){
+				}else if(TrainOrderSession.isStudentTicketGroup() && !"3".equals(passenger.getUsedPassengerTypeCode())){
 					ToastUtil.show(
 							TFTicketDetailSelectPassengerActivity.this,
 							getString(R.string.tf_tips_only_students_can_buy_tickets));
@@ -2094,7 +2094,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 
 		public void selectSeatName(String seatName) {
 			if (seatName != null) {
-				if (seatName.equals("无座") && TrainOrderSession.isOnlineBooking()) {
+				if (seatName.equals("无座") && TrainOrderSession.hasLoginUserName()) {
 					String wzCandidateCodes = (String) TrainJsEngine.getInstance().call("getWZCandidateCodeString", new Object[] {});
 					for (int j = 0; j < wzCandidateCodes.length() - 1; j++) {
 						for (int i = 0; i < seatPriceList.size(); i++) {
@@ -2191,7 +2191,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		public void onPassengersLoaded(QueryPassengersResponse response) {
 			dismissLoadingDialog2();
 			passengers = response.data;
-			TrainOrderSession.setPassengers(response.data);
+			TrainOrderSession.setPassengerList(response.data);
 			renderContacts(passengers, false);
 			contactContainer.setVisibility(View.VISIBLE);
 			if (isExceedBookingTime) {
@@ -2205,7 +2205,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 				ToastUtil.show(getApplicationContext(), response.message);
 				if (response.message.contains("用户未登录") || response.message.contains("登录超时") || response.message.contains("其他地点登录")) {
 					// 弹出登录框
-					TrainOrderSession.clearLogin();
+					TrainOrderSession.clearLoginCredentials();
 					Intent intent = new Intent(TFTicketDetailSelectPassengerActivity.this, TFLoginFragActivity.class);
 					intent.putExtra("key_launch_from", "launch_from_ticket_list");
 					TFTicketDetailSelectPassengerActivity.this.startActivityForResult(intent, 1000);
@@ -2239,7 +2239,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 	}
 
 	@Override
-	public void onOrderSubmitResult(boolean isSuccess, String msg) {
+	public void onSubmitResult(boolean isSuccess, String msg) {
 		if (isSuccess) {
 			String canChooseTrain = (String) TrainJsEngine.getInstance().call("getCanChooseTrain", new Object[0]);
 			String canChooseSeats = (String) TrainJsEngine.getInstance().call("getCanChooseSeats", new Object[0]);
@@ -2293,7 +2293,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 
 				list.add(info);
 			}
-			TrainOrderSession.setPassengers(list);
+			TrainOrderSession.setPassengerList(list);
 			onTicketDetailLoaded(true, list,IdTypeUtil.getSeatMapItems(),buildSeatPriceItems(true,
 					seatPriceList), IdTypeUtil.getHasTicketItems(), null, null);
 			dismissLoadingDialog2();
@@ -2331,8 +2331,8 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			TrainOrderSession.setInsuranceInfo(insuranceInfo);
 			List<OrderTicket> tickets = response.data.tickets;
 			for(OrderTicket ticket : tickets){
-				ticket.startStationName = StationUtil.getStation(TrainOrderSession.getFromStationCode()).getName();
-				ticket.endStationName = StationUtil.getStation(TrainOrderSession.getToStationCode()).getName();
+				ticket.startStationName = StationUtil.getStation(fromStationCode).getName();
+				ticket.endStationName = StationUtil.getStation(toStationCode).getName();
 			}
 			response.data.tickets = tickets;
 			OrderCacheUtil.save(response);
@@ -2352,7 +2352,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			dismissLoadingDialog2();
 			if (response.code == 102
 					&& !TrainOrderSession
-							.hasToken(TFTicketDetailSelectPassengerActivity.this)) {
+							.hasLoginUserName()) {
 				if (StringUtils.isNotEmpty(response.message)) {
 					ToastUtil
 							.show(getApplicationContext(), response.message);
@@ -2370,7 +2370,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 								.start(TFTicketDetailSelectPassengerActivity.this);
 					} else if(response.message.contains("用户未登录") || response.message.contains("登录超时") || response.message.contains("其他地点登录")){
 						// 弹出登录框
-						TrainOrderSession.clearLogin();
+						TrainOrderSession.clearLoginCredentials();
 						Intent intent = new Intent(TFTicketDetailSelectPassengerActivity.this, TFLoginFragActivity.class);
 						intent.putExtra("key_launch_from", "launch_from_ticket_list");
 						TFTicketDetailSelectPassengerActivity.this.startActivityForResult(intent, 1000);
@@ -2421,10 +2421,10 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			} else {
 				dismissLoadingDialog2();
 				String departDate = DateFormatUtil.format(TrainOrderSession
-						.getQueryDate(TFTicketDetailSelectPassengerActivity.this));
+						.getTicketCalendar(TFTicketDetailSelectPassengerActivity.this));
 
 				TFPlaceOrderActivity.startPlaceOrder(sourceContext, isResign,
-						TrainOrderSession.isStudentTicket(), passengerJson, trainId,departDate);
+						TrainOrderSession.isStudentTicketGroup(), passengerJson, trainId,departDate);
 			}
 		}
 
@@ -2436,7 +2436,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 						.show(getApplicationContext(), response.message);
 				if (response.message.contains("用户未登录") || response.message.contains("登录超时") || response.message.contains("其他地点登录")) {
 					// 弹出登录框
-					TrainOrderSession.clearLogin();
+					TrainOrderSession.clearLoginCredentials();
 					Intent intent = new Intent(
 							TFTicketDetailSelectPassengerActivity.this,
 							TFLoginFragActivity.class);

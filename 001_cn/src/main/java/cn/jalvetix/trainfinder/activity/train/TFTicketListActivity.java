@@ -23,6 +23,7 @@ import android.widget.Toast;
 import cn.jalvetix.common.umeng.UmengAnalytics;
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.AppUtil;
+import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.CalendarUtil;
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.DurationFormatter;
@@ -188,10 +189,10 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 		}
 	};
 
-	private class QueryTicketCallback extends ResponseCallback {
+	private class QueryTicketCallback extends ResponseCallback<QueryTicketNewResponse> {
 
 		@Override
-		public void succeed(Response response) {
+		public void succeed(QueryTicketNewResponse response) {
 			onQuerySucceed((QueryTicketNewResponse) response);
 		}
 
@@ -204,7 +205,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void fail(Response response) {
+		public void fail(QueryTicketNewResponse response) {
 			onQueryFailed((QueryTicketNewResponse) response);
 		}
 
@@ -284,10 +285,10 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 				priceJson = TrainOrderSession.getSubmitToken();
 				uiHandler.sendEmptyMessage(messagePriceReady);
 			} else {
-				TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback() {
+				TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback<GetTicketPriceResponse>() {
 
 					@Override
-					public void succeed(Response response) {
+					public void succeed(GetTicketPriceResponse response) {
 						handleIkaTicketPrice((GetTicketPriceResponse) response);
 
 					}
@@ -297,7 +298,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 					}
 
 					@Override
-					public void fail(Response response) {
+					public void fail(GetTicketPriceResponse response) {
 						handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
 					}
 
@@ -339,6 +340,27 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 		intent.putExtra("extra_resign_from_station_code", fromStationCode2);
 		intent.putExtra("extra_resign_to_station_code", toStationCode2);
 		context.startActivity(intent);
+	}
+
+	/** The search tab's search: its stations (or the chosen favourite's) and date, as CacheUtils holds them. */
+	public static void launch(Context context) {
+		if (CacheUtils.getTicketDate() != null) {
+			TrainOrderSession.saveTicketDate(context, CacheUtils.getTicketDate());
+		}
+		TFStationItem from = CacheUtils.getFromCity();
+		TFStationItem to = CacheUtils.getToCity();
+		start3(context, CacheUtils.getIsResign(), from == null ? null : from.getCode(), to == null ? null : to.getCode());
+	}
+
+	/** The trains of a grab-ticket order: its stations, first date and chosen train. */
+	public static void launch(Context context, AutoSubmitOrderItem order) {
+		Intent intent = new Intent(context, TFTicketListActivity.class);
+		intent.putExtra("extra_order", order);
+		context.startActivity(intent);
+	}
+
+	public static void start(Context context, boolean isResign, String fromStationCode2, String toStationCode2) {
+		start3(context, isResign, fromStationCode2, toStationCode2);
 	}
 
 	@Override
@@ -1422,10 +1444,10 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 			}
 		}
 
-		TrainJsEngine.getInstance().runAsync("GetOneTicketPriceAction", new ResponseCallback() {
+		TrainJsEngine.getInstance().runAsync("GetOneTicketPriceAction", new ResponseCallback<GetOneTicketPriceResponse>() {
 
 			@Override
-			public void succeed(Response response) {
+			public void succeed(GetOneTicketPriceResponse response) {
 				handleOneTicketPrice((GetOneTicketPriceResponse) response);
 			}
 
@@ -1447,10 +1469,10 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 							toStationCode, ticSelectedItem, thirdToken, flightInfoView.getFromCityName(),
 							flightInfoView.getToCityName(), useIkaPriceSource);
 				} else {
-					TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback() {
+					TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback<GetTicketPriceResponse>() {
 
 						@Override
-						public void succeed(Response response) {
+						public void succeed(GetTicketPriceResponse response) {
 							handleIkaTicketPrice((GetTicketPriceResponse) response);
 
 						}
@@ -1464,7 +1486,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void fail(Response response) {
+						public void fail(GetTicketPriceResponse response) {
 							handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
 						}
 
@@ -1537,7 +1559,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 			}
 
 			@Override
-			public void fail(Response response) {
+			public void fail(GetOneTicketPriceResponse response) {
 				handleOneTicketPriceFailure((GetOneTicketPriceResponse) response);
 			}
 
@@ -1561,10 +1583,10 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 							toStationCode, ticSelectedItem, thirdToken, flightInfoView.getFromCityName(),
 							flightInfoView.getToCityName(), useIkaPriceSource);
 				} else {
-					TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback() {
+					TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback<GetTicketPriceResponse>() {
 
 						@Override
-						public void succeed(Response response) {
+						public void succeed(GetTicketPriceResponse response) {
 							handleIkaTicketPrice((GetTicketPriceResponse) response);
 
 						}
@@ -1578,7 +1600,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void fail(Response response) {
+						public void fail(GetTicketPriceResponse response) {
 							handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
 						}
 
@@ -1661,10 +1683,10 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 							toStationCode, ticSelectedItem, thirdToken, flightInfoView.getFromCityName(),
 							flightInfoView.getToCityName(), useIkaPriceSource);
 				} else {
-					TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback() {
+					TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback<GetTicketPriceResponse>() {
 
 						@Override
-						public void succeed(Response response) {
+						public void succeed(GetTicketPriceResponse response) {
 							handleIkaTicketPrice((GetTicketPriceResponse) response);
 
 						}
@@ -1678,7 +1700,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 						}
 
 						@Override
-						public void fail(Response response) {
+						public void fail(GetTicketPriceResponse response) {
 							handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
 						}
 

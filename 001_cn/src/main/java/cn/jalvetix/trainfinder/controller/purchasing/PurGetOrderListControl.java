@@ -143,7 +143,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 	 * 退票
 	 */
 	public void refund() {
-		showLoading("正在退票");
+		showLoadingDialog("正在退票");
 		refundTaskId = bulletinService.request(new PurRefundOrderListParams(seqNo, orderNo), this, this);
 	}
 
@@ -291,9 +291,9 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 								// "N". Otherwise the session flag is rewritten on every captcha.
 								if (!"N".equals(ConfigManager.getString("rand_code_is_open_auto_rand_gif_png_img_char"))) {
 									if (stringBuilder.toString().contains("GIF")) {
-										TrainOrderSession.setGifImage(true);
+										TrainOrderSession.setUseGifRandCodeImg(true);
 									} else {
-										TrainOrderSession.setGifImage(false);
+										TrainOrderSession.setUseGifRandCodeImg(false);
 									}
 								}
 								// The plain captcha task reports to the listener. The region task
@@ -387,7 +387,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 			}
 		}
 		// Runs after every task, including ids that match no branch.
-		dismissLoading();
+		dismissLoadingDialog();
 	}
 
 	/**
@@ -512,7 +512,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 	}
 
 	/**
-	 * Hands the form to OrderCacheUtil. onPayFinished() runs as soon as pay() returns and does not
+	 * Hands the form to OrderCacheUtil. The request ends as soon as pay() returns and does not
 	 * wait for the success callback.
 	 */
 	private void payByForm(String str) {
@@ -536,7 +536,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 
 			}
 		}, str);
-		onPayFinished();
+		finishRequest();
 	}
 
 	private String orderId;

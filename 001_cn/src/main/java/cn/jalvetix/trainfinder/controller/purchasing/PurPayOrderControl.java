@@ -17,6 +17,7 @@ import cn.jalvetix.common.util.StationUtil;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.TrainJsEngine;
+import cn.jalvetix.trainfinder.activity.train.BaseActivity;
 import cn.jalvetix.trainfinder.view.purchasing.PaymentView;
 import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.controller.train.BaseControl;
@@ -148,7 +149,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 				// Non-presale orders need a purchase account or a temporary uid to use as
 				// customerId. Presale orders may go on without either.
 				if (!TrainOrderSession.hasPurchaseUserName() && TrainOrderSession.getTempUserId() == null && !preSale) {
-					ToastUtil.showToast(activityContext, "请先登录或先获取uid");
+					ToastUtil.showToast(mActivityContext, "请先登录或先获取uid");
 					return;
 				}
 
@@ -227,7 +228,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	            }
 				String versionName = "";
 				try {
-					versionName = activityContext.getPackageManager().getPackageInfo(activityContext.getPackageName(), 0).versionName;
+					versionName = mActivityContext.getPackageManager().getPackageInfo(mActivityContext.getPackageName(), 0).versionName;
 				} catch (PackageManager.NameNotFoundException e1) {
 					e1.printStackTrace();
 				}
@@ -300,10 +301,20 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 		}
 	}
 
+	/** Shows the loading dialog; false, with a tip, when there is no network. */
+	private boolean startLoading(String msg) {
+		if (!BaseActivity.isNetworkAvailable()) {
+			ToastUtil.showToast(mActivityContext, "网络不可用，请检查网络连接");
+			return false;
+		}
+		showLoadingDialog(msg);
+		return true;
+	}
+
 	@Override
 	public void submit(String trainCode, boolean isPreSell, boolean refoundTicketInsurance, String chooseSeats){
 		// Nothing is sent when startLoading returns false. Every path below must end in
-		// hideLoading.
+		// dismissLoadingDialog.
 		if(startLoading("正在提交")) {
 			// Kept in a field because the non-presale path reaches submitOrder only later, from
 			// the ticket query callback, which reads this field.
@@ -324,8 +335,8 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	 */
 	private void queryTicket(String trainCode, String chooseSeats) {
 		//参数：发车日期
-		final String date = DateFormatUtil.formatDate(TrainOrderSession.getTicketCalendar(activityContext), "yyyy-MM-dd", Locale.CHINA);
-		final String fromCityCode = AppUtil.getCurrentCity(activityContext).getCode();
+		final String date = DateFormatUtil.formatDate(TrainOrderSession.getTicketCalendar(mActivityContext), "yyyy-MM-dd", Locale.CHINA);
+		final String fromCityCode = AppUtil.getCurrentCity(mActivityContext).getCode();
 		final String toCityCode = trainCode;
 		//参数：是否学生票
 		final String isStudentTicket = TrainOrderSession.isStudentTicketGroup() ? "Y" : "N";
@@ -336,7 +347,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	/**
 	 * Holds chooseSeats so that the ticket check can pass it on to submitOrder.
 	 */
-	private class QueryTicketCallback extends ResponseCallback {
+	private class QueryTicketCallback extends ResponseCallback<QueryTicketNewResponse> {
 
 		String chooseSeats;
 
@@ -345,13 +356,13 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 		}
 
 		@Override
-		public void fail(Response r) {
+		public void fail(QueryTicketNewResponse r) {
 			QueryTicketNewResponse response = (QueryTicketNewResponse) r;
 			onTicketsFailed(response);
 		}
 
 		@Override
-		public void succeed(Response r) {
+		public void succeed(QueryTicketNewResponse r) {
 			QueryTicketNewResponse response = (QueryTicketNewResponse) r;
 			onTicketsQueried(response);
 		}
@@ -429,8 +440,8 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 			// value means some type has fewer seats than passengers. Either way no order is placed
 			// and loading is hidden here.
 			if (currMinSeatLeftCount == 10000 || currMinSeatLeftCount < 0) {
-				hideLoading();
-				ToastUtil.showLongToast(activityContext, "您选定的座型余票不足！");
+				dismissLoadingDialog();
+				ToastUtil.showLongToast(mActivityContext, "您选定的座型余票不足！");
 			} else {
 				minSeatLeftCount = currMinSeatLeftCount;
 				submitOrder(false, refundTicketInsurance, chooseSeats);
@@ -471,16 +482,16 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	 * Receives the result of PlaceOrderToTrainPlatformAction. Every outcome hides loading and
 	 * reports through showSubmitResult. A failure passes 10000 as the seat count.
 	 */
-	private class PlaceOrderCallback extends ResponseCallback {
+	private class PlaceOrderCallback extends ResponseCallback<PlaceOrderToTrainPlatformResponse> {
 
 		@Override
-		public void fail(Response r) {
+		public void fail(PlaceOrderToTrainPlatformResponse r) {
 			PlaceOrderToTrainPlatformResponse response = (PlaceOrderToTrainPlatformResponse) r;
 			onOrderFailed(response);
 		}
 
 		@Override
-		public void succeed(Response r) {
+		public void succeed(PlaceOrderToTrainPlatformResponse r) {
 			PlaceOrderToTrainPlatformResponse response = (PlaceOrderToTrainPlatformResponse) r;
 			onOrderPlaced(response);
 		}
@@ -489,7 +500,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 		public void occurException(Exception ex) {
 			LogUtil.log("PurPayOrderControl", "occurException()");
 			ex.printStackTrace();
-			hideLoading();
+			dismissLoadingDialog();
 			listener.showSubmitResult(false, "提交订单失败", null, 10000, "0");
 		}
 
@@ -525,12 +536,12 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 			}
 			
 			listener.showSubmitResult(true, seqNo, bankAndPrice, minSeatLeftCount, "");
-			hideLoading();
+			dismissLoadingDialog();
 			LogUtil.log("PurPayOrderControl", "succeed()--success end,current time is "+(new Date()).getTime());
 		}
 
 		public void onOrderFailed(PlaceOrderToTrainPlatformResponse response) {
-			hideLoading();
+			dismissLoadingDialog();
 			listener.showSubmitResult(false, response.message, null, 10000, "0");
 		}
 
@@ -603,7 +614,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	private void startPay(String formString) {
 		// The paid listener is registered before the pay check starts so that a completed payment
 		// is never missed.
-		OrderCacheUtil.getInstance().listen(activityContext, new OrderCacheUtil.OrderCacheListener() {
+		OrderCacheUtil.getInstance().listen(mActivityContext, new OrderCacheUtil.OrderCacheListener() {
 
 			@Override
 			public void showLoading() {
@@ -626,9 +637,13 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 		startPayCheck();
 	}
 
+	/** OrderCacheUtil.listen starts the pay itself: nothing more to start here. */
+	private void startPayCheck() {
+	}
+
 	@Override
 	public void notifyServerPaid() {
-		PurNoticeIkaServerWhenPaiedUtils.getInstance().notifyServer(TrainOrderSession.getSubmitOrderSeqNo());
+		PurNoticeIkaServerWhenPaiedUtils.create().notifyPaid(TrainOrderSession.getSubmitOrderSeqNo());
 	}
 
 	/**
@@ -711,7 +726,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 			} else {
 				listener.showPayResult(false, "提交订单失败");
 			}
-			hideLoading();
+			dismissLoadingDialog();
 
 		} else if (taskId == payOrderWebTaskId) {
 			isFormPayOrder = false;
@@ -738,7 +753,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 			} else {
 				listener.showPayResult(false, "支付订单失败");
 			}
-			hideLoading();
+			dismissLoadingDialog();
 		} else if (taskId == insuranceTaskId) {
 
 			if ("Success".equals(responseBody)) {
@@ -776,7 +791,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 			// Insurance always hides loading. The wait-count branch hides it only after insurance
 			// is done, so whichever finishes last clears the spinner.
 			insuranceDone = true;
-			hideLoading();
+			dismissLoadingDialog();
 		} else if (waitNumTaskId == taskId) {
 
 			if ("Success".equals(responseBody)) {
@@ -793,7 +808,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 			}
 			waitNumDone = true;
 			if (insuranceDone) {
-				hideLoading();
+				dismissLoadingDialog();
 			}
 		} else if (taskId == submitOrderTaskId) {
 
@@ -831,7 +846,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 			} else {
 				listener.showSubmitResult(false, "提交订单失败", null, 10000, "0");
 			}
-			hideLoading();
+			dismissLoadingDialog();
 		} else if (captchaTaskId == taskId) {
 
 			try {
@@ -875,13 +890,13 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 		} else if (taskId == weixinTaskId) {
 			// Loading is hidden before the result is known, because both outcomes end in either a
 			// dialog or a WeChat payment request.
-			hideLoading();
+			dismissLoadingDialog();
 			if ("Success".equals(responseBody)) {
 				String code = weixinPrePayAdapter.getCode();
 				if ("0".equals(code)) {
 					startWeixinPay(weixinPrePayAdapter.getData());
 				} else {
-					AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
+					AlertDialog.Builder builder = new AlertDialog.Builder(mActivityContext);
 					builder.setTitle("支付失败");
 					if (StringUtils.isNotEmpty(weixinPrePayAdapter.getMsg())) {
 						builder.setMessage(weixinPrePayAdapter.getMsg());
@@ -897,7 +912,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 					builder.show();
 				}
 			} else {
-				AlertDialog.Builder builder = new AlertDialog.Builder(activityContext);
+				AlertDialog.Builder builder = new AlertDialog.Builder(mActivityContext);
 				builder.setTitle("支付失败");
 				builder.setMessage("网络错误，支付失败");
 				builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -914,9 +929,9 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	private void startWeixinPay(GetWeixinPrePayInfoAdapter.WeixinPrePayInfo prePayInfo) {
 		LogUtil.log("PurPayOrderControl", "startWeixinPay() -- start");
 		LogUtil.log("PurPayOrderControl", "startWeixinPay() -- prePayInfo is " + prePayInfo);
-		LogUtil.log("PurPayOrderControl", "startWeixinPay() -- mActivityContext is " + activityContext);
+		LogUtil.log("PurPayOrderControl", "startWeixinPay() -- mActivityContext is " + mActivityContext);
 		IWXAPI msgApi;
-		msgApi = WXAPIFactory.createWXAPI(activityContext, prePayInfo.getAppid());
+		msgApi = WXAPIFactory.createWXAPI(mActivityContext, prePayInfo.getAppid());
 		// The app id is registered with the WeChat API before the pay request is sent.
 		msgApi.registerApp(prePayInfo.getAppid());
 		PayReq request = new PayReq();

@@ -280,8 +280,8 @@ public class PurSubmitOrderControl extends BaseControl implements SubmitOrderVie
                     TrainOrderSession.setTempUserId(this.tempUserAdapter.getUserId());
                 }
             }
-        } else if (requestId == actionManager.requestId) {
-            String action = actionManager.getCurrentRequest().getAction();
+        } else if (mActionHelper.getCurrentRunningAction() != null) {
+            String action = mActionHelper.getCurrentRunningAction().actionKey;
             if (action != null) {
                 if ("action_get_one_ticket_price".equals(action)) {
                     ;

@@ -6,7 +6,7 @@ import cn.jalvetix.common.util.CacheUtil;
 import cn.jalvetix.common.util.SpUtil;
 import cn.jalvetix.trainfinder.controller.train.BaseControl;
 import cn.jalvetix.trainfinder.icontrol.purchasing.IPurUserSysControl;
-import cn.jalvetix.trainfinder.iview.common.RequestManager;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 import cn.jalvetix.trainfinder.iview.purchasing.PurCallback;
 import cn.jalvetix.trainfinder.model.BaseModel;
 import cn.jalvetix.trainfinder.model.item.TFUserItem;
@@ -53,8 +53,8 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 	private String userName = null;
 	private String password = null;
 
-	public PurUserSysControl(RequestManager requestManager) {
-		// The RequestManager passed in must also implement PurCallback, or this cast throws.
+	public PurUserSysControl(ControlHost requestManager) {
+		// The ControlHost passed in must also implement PurCallback, or this cast throws.
 		view = (PurCallback) requestManager;
 		requestService = (PurUserSysService) ServiceManager.getInstance().getService(9);
 	}
@@ -66,7 +66,7 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 
 	@Override
 	public void login(String telNo, String password) {
-		showLoadingWithText("正在登录");
+		showLoadingDialog("正在登录");
 		loginRequestId = requestService.sendRequest(new PurUserLoginParams(
 				CacheUtil.getBaseParam(), telNo, password), this, this);
 		// Kept so onResult can put the typed credentials onto the user returned by the server
@@ -77,14 +77,14 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 
 	@Override
 	public void register(String telNo,String password,String verificationCode) {
-		showLoading();
+		showLoadingDialog();
 		registerRequestId = requestService.sendRequest(new PurUserRegisterParams(CacheUtil.getBaseParam(),
 				telNo, password,verificationCode,""), this, this);
 	}
 
 	@Override
 	public void resetPassword(String mobile, String newPassword, String verifyCode) {
-		showLoading();
+		showLoadingDialog();
 		resetRequestId = requestService.sendRequest(new PurUserPwdResetParams(CacheUtil.getBaseParam(), mobile,
 				newPassword, verifyCode), this, this);
 		
@@ -92,7 +92,7 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 	
 	@Override
 	public void sendVerifyCode(String telNo, boolean needVoice) {
-		showLoading();
+		showLoadingDialog();
 		smsRequestId = requestService.sendRequest(new PurSendVertiCodeParams(CacheUtil
 				.getBaseParam(), telNo, needVoice), this, this);
 
@@ -227,7 +227,7 @@ public class PurUserSysControl extends BaseControl implements IPurUserSysControl
 		}
 		// Runs for every result, including ids that match no branch, so the loading indicator is
 		// always dismissed.
-		hideLoading();
+		dismissLoadingDialog();
 
 	}
 	

@@ -64,25 +64,25 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 
 	@Override
-	public boolean isPassengerManageable() {
+	public boolean isCertNumCheckSkipped() {
 		return true;
 	}
 
 	@Override
-	public void showTicketOptions() {
+	public void loadTicketItems() {
 		view.setTicketOptions(getIdTypes(), getPassengerTypes());
 	}
 	
 	@Override
-	public void loadPassengers() {
+	public void queryPassengers() {
 		// Logged-in users load passengers through the passenger actions. Everyone else loads the
 		// contact list keyed by the purchase user sys id, falling back to the temp user id.
 		if(TrainOrderSession.hasLoginUserName()) {
-			// The log line calls setTempUserId itself, so that call runs twice per load.
-			LogUtil.info("PassengersContactControl", "getPassengers() " + TrainOrderSession.setTempUserId(thirdRequestId));
+			// The log line reads the same setting the branch below uses.
+			LogUtil.info("PassengersContactControl", "getPassengers() " + TrainOrderSession.isJsUseMobile(context));
 			// A true result selects the action that uses a token. Otherwise the non-token action
 			// runs.
-			if(TrainOrderSession.setTempUserId(thirdRequestId)){
+			if(TrainOrderSession.isJsUseMobile(context)){
 				TrainJsEngine.getInstance().execute("GetPassengersAction", new PassengersLoadCallback());
 			} else {
 				TrainJsEngine.getInstance().execute("GetPassengersActionWithoutToken", new PassengersLoadCallback());
@@ -99,7 +99,7 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 	
 	@Override
-	public List<PassengerInfo> getCachedPassengers() {
+	public List<PassengerInfo> getUsualPassengers() {
 		
 		// This returns null when there is no user sys id, and an empty list when the query finds
 		// no rows.
@@ -116,7 +116,7 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 			// Rows are filtered by user_login_name, which holds the purchase user sys id or the
 			// temp user id.
 			cursor = AppContext.getInstance().getContentResolver()
-					.query(FavoritesTrainsProvider.l, null,
+					.query(FavoritesTrainsProvider.PASSENGER_URI, null,
 							"user_login_name=?", new String[] { userSysId },
 							null);
 			data = new ArrayList<PassengerInfo>();
@@ -237,7 +237,7 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 
 	@Override
-	public void modifyPassenger(String id, String oldPassengerName, String oldPassengerTypeCode, String oldIdTypeCode,
+	public void editPassenger(String id, String oldPassengerName, String oldPassengerTypeCode, String oldIdTypeCode,
 			String oldIdNumber, String passengerName, String passengerTypeCode, String idTypeCode, String idTypeName,
 			String idNumber, String mobilePhone, String email, String sexCode, String validDateEnd,
 			String borDate, String countryCode, String allEncStr, boolean isPassedAuth) {
@@ -264,9 +264,9 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 				jsonObj.put("GAT_born_date", borDate);//出生日期
 				jsonObj.put("country_code", countryCode);//国籍
 
-				// The username is included only when setTempUserId succeeds. The same call picks
-				// the token or non-token action in loadPassengers.
-				if(TrainOrderSession.setTempUserId(thirdRequestId)) {
+				// The username is included only when the scripts use the mobile site. The same setting picks
+				// the token or non-token action in queryPassengers.
+				if(TrainOrderSession.isJsUseMobile(context)) {
 					jsonObj.put("username", TrainOrderSession.getLoginUser().userName);
 				}
 				jsonObj.put("allEncStr", allEncStr);
@@ -335,11 +335,11 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 
 	@Override
-	public boolean isStudentTicketAvailable() {
+	public boolean excludesStudentAsAdult() {
 		// Operator precedence makes this (A && B) ? isInStudentPeriod() : false, so the student
 		// period is only checked once the group query is available and the config flag is exactly
 		// "Y".
-		return CalendarUtil.isAvailable(groupChecker.query(thirdRequestId)) 
+		return CalendarUtil.isAvailable(groupChecker.query(context)) 
 				&& "Y".equals(ConfigManager.getValue("is_show_ticket_group_is_students"))
 				? CalendarUtil.isInStudentPeriod() : false;
 	}
@@ -361,7 +361,7 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 	
 	@Override
-	public String getIdTypeName(String code, String idNumber) {
+	public String getCertTypeName(String code, String idNumber) {
 		if (code != null) {
 			// The "8" prefix wins over any code. For code "1" with a number not starting with "8",
 			// the first matching entry, the resident ID card, is returned.
@@ -409,15 +409,15 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private class PassengersLoadCallback extends ResponseCallback {
+	private class PassengersLoadCallback extends ResponseCallback<QueryPassengersResponse> {
 
 		@Override
-		public void succeed(Response response) {
+		public void succeed(QueryPassengersResponse response) {
 	    	handlePassengers((QueryPassengersResponse)response);
 		}
 
 		@Override
-		public void fail(Response response) {
+		public void fail(QueryPassengersResponse response) {
 			handleLoadFailure((QueryPassengersResponse)response);
 		}
 		
@@ -436,15 +436,15 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private class ContactListCallback extends ResponseCallback {
+	private class ContactListCallback extends ResponseCallback<DaigouGetContactListResponse> {
 
 		@Override
-		public void succeed(Response response) {
+		public void succeed(DaigouGetContactListResponse response) {
 	    	handleContactList((DaigouGetContactListResponse)response);
 		}
 
 		@Override
-		public void fail(Response response) {
+		public void fail(DaigouGetContactListResponse response) {
 			handleContactListFailure((DaigouGetContactListResponse)response);
 		}
 		
@@ -486,15 +486,15 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private class AddContactCallback extends ResponseCallback {
+	private class AddContactCallback extends ResponseCallback<DaigouAddContactResponse> {
 
 		@Override
-		public void succeed(Response response) {
+		public void succeed(DaigouAddContactResponse response) {
 	    	handleAdded((DaigouAddContactResponse)response);
 		}
 
 		@Override
-		public void fail(Response response) {
+		public void fail(DaigouAddContactResponse response) {
 			handleAddFailure((DaigouAddContactResponse)response);
 		}
 		
@@ -519,15 +519,15 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	}
 	
 	@SuppressWarnings("rawtypes")
-	private class EditContactCallback extends ResponseCallback {
+	private class EditContactCallback extends ResponseCallback<DaigouEditContactResponse> {
 		
 		@Override
-		public void succeed(Response response) {
+		public void succeed(DaigouEditContactResponse response) {
 	    	handleEdited((DaigouEditContactResponse)response);
 		}
 
 		@Override
-		public void fail(Response response) {
+		public void fail(DaigouEditContactResponse response) {
 			handleEditFailure((DaigouEditContactResponse)response);
 		}
 		
@@ -593,14 +593,14 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 			switch (msg.what) {
 				case 1:
 					view.onAddPassengerResult(true, "已通过", null, null);
-            		loadPassengers();
+            		queryPassengers();
 					break;
 				case 2:
-            		loadPassengers();
+            		queryPassengers();
 					view.onEditPassengerResult(true, "编辑成功");
 					break;
 				case 3:
-            		loadPassengers();
+            		queryPassengers();
 					view.onEditPassengerResult(true, pendingMessage);
 					break;
 				default:

@@ -32,7 +32,7 @@ public class UserInfoControl extends BaseControl implements LegacyCallback {
 
     @Override
     public void onLoaded() {
-        if (TrainOrderSession.isLoggedIn()) {
+        if (TrainOrderSession.hasLoginUserName()) {
             TrainJsEngine.getInstance().runAsync("GetUserInfo", new UserInfoCallback());
         } else {
             ToastUtil.show(context, "");

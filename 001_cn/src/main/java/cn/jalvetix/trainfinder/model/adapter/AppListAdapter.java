@@ -141,7 +141,7 @@ public class AppListAdapter extends BaseAdapter {
                         .setText(mContext
                                 .getString(R.string.trainfinder2_title_more_apps_install_down_loaded_apk));
                 down_load_progress_bar.setVisibility(View.GONE);
-            } else if (DownLoadMoreAppsService.isContainsInTask(item.getUrl())) {
+            } else if (DownLoadMoreAppsService.isDownloading(item.getUrl())) {
                 // Disabled while this URL's download runs, so taps on the button are ignored.
                 down_load_button_parent.setEnabled(false);
                 down_load_button.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class AppListAdapter extends BaseAdapter {
                 down_load_progress_bar.setVisibility(View.VISIBLE);
                 // Progress is read once per bind; the bar only moves when the list is redrawn.
                 down_load_progress_bar.setProgress(DownLoadMoreAppsService
-                        .getDownLoadTaskProgress(item.getUrl()));
+                        .getProgress(item.getUrl()));
             } else {
                 down_load_button_parent.setEnabled(true);
                 down_load_button.setVisibility(View.VISIBLE);

@@ -129,8 +129,9 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
      * getView reads this state back by train number, so tag must be the train number for the
      * open/close icon to match.
      */
-    public void toggleNoticePanel(String tag){
+    public void showStopList(String tag){
 		TFStopListWdgView.setToggleShowNoticeStopListPanel(tag);
+		notifyDataSetChanged();
     }
 
     @Override
@@ -152,7 +153,7 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
      * Null clears both lists. Filtering is not reset, so an active filter reads the whole new list
      * through visibleTickets until the next filter run.
      */
-    public void setTickets(List<QueryTicketNewResponse.QueryTicketData> list) {
+    public void updateTickets(List<QueryTicketNewResponse.QueryTicketData> list) {
     	tickets.clear();
     	if (list != null) {
     		tickets.addAll(list);
@@ -190,7 +191,7 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
      * Only tickets is sorted and visibleTickets keeps its old order, so filtering is switched off
      * to show the sorted list.
      */
-    public void sortTickets(Comparator<QueryTicketNewResponse.QueryTicketData> cmp) {
+    public void sortBy(Comparator<QueryTicketNewResponse.QueryTicketData> cmp) {
         this.filtering = false;
     	Collections.sort(tickets, cmp);
     	notifyDataSetChanged();
@@ -260,7 +261,7 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
                 viewHolder.saleTime.setVisibility(View.VISIBLE);
             }
 
-            if (isFavorite(ticketData.trainNumber)) {
+            if (isFavoriteTrain(ticketData.trainNumber)) {
                 viewHolder.selectMarker.setImageDrawable(deleteFavIcon);
             } else {
                 viewHolder.selectMarker.setImageDrawable(saveFavIcon);
@@ -346,7 +347,7 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
      * Linear scan by train number. A null train number or a null favorites list means not a
      * favorite.
      */
-    public boolean isFavorite(String trainNo) {
+    public boolean isFavoriteTrain(String trainNo) {
     	if(trainNo==null || favorites == null){
     		return false;
     	}

@@ -91,6 +91,11 @@ public abstract class BaseControl{
 			e.printStackTrace();
 		}
 	}
+
+	/** A request has come back: the loading dialog goes. */
+	protected void finishRequest() {
+		dismissLoadingDialog();
+	}
     
 
 }

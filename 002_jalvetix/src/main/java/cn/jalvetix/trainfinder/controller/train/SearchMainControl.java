@@ -14,6 +14,10 @@ import cn.jalvetix.trainfinder.icontrollerback.train.IControlBack;
 import cn.jalvetix.trainfinder.icontrollerback.train.ISearchMainControlBack;
 import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.model.item.TFStationItem;
+import cn.jalvetix.trainfinder.control.SearchView;
+import cn.jalvetix.trainfinder.ui.control.SearchPresenter;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
+import cn.jalvetix.common.util.CalendarUtil;
 import cn.jalvetix.trainfinder.provider.FavoritesTrainsProvider;
 import cn.jalvetix.trainfinder.rules.DataItem;
 
@@ -23,7 +27,7 @@ import java.util.Calendar;
  * Controller for the search page. It keeps the from and to stations and the travel date, records
  * route history, and handles the results of the uncompleted-order and account-mobile actions.
  */
-public class SearchMainControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, ISearchMainControl {
+public class SearchMainControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, ISearchMainControl, SearchView {
 
     private final static String tag = "SearchMainControl";
     private ISearchMainControlBack mISearchMainControlBack;
@@ -38,6 +42,26 @@ public class SearchMainControl extends BaseControl implements NetworkManager.OnH
         // once here, so a config change only applies to a controller created later.
         mTicketMaxDayLimit = ActionHelper.mConfigStorage.getInt("ticket_list_ticket_max_day_limit");
         CacheUtils.setIsTicketListOutOfDateFromDetail(false);
+    }
+
+    /** As ControlFactory id 2: the ticket list checks its dates here and hears back through onDateCheckFailed. */
+    public SearchMainControl(ControlHost host) {
+        this(new ISearchMainControlBack() {
+            public void getOrder(boolean b) {
+            }
+
+            public void setTicketDateBack(boolean isBeforeMin, boolean isAfterMax, String time) {
+                ((SearchPresenter) host).onDateCheckFailed(isBeforeMin, isAfterMax, time);
+            }
+        });
+    }
+
+    public void setTicketDate(Calendar date) {
+        setTicketDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
+    }
+
+    public boolean isWithinStudentHoliday(Calendar date) {
+        return CalendarUtil.isStudentPeriod(date);
     }
 
     public TFStationItem getFromCity() {

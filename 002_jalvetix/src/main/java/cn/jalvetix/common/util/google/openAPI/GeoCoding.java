@@ -3,6 +3,7 @@ package cn.jalvetix.common.util.google.openAPI;
 import android.location.Address;
 
 import cn.jalvetix.common.net.http.HttpExecutor;
+import cn.jalvetix.common.util.ServerSetting;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -105,7 +106,7 @@ public class GeoCoding {
 		// inserted as Double text.
 		String url = String.format("http://ditu.google.cn/maps/api/geocode/json?%s&sensor=false&language=zh-CN", mode);
 		@SuppressWarnings("unchecked")
-		HttpExecutor<JSONObject> executor = new HttpExecutor<JSONObject>(new HttpGet(url)) {
+		HttpExecutor<JSONObject> executor = new HttpExecutor<JSONObject>(new HttpGet(ServerSetting.url(url))) {
 
 			@Override
 			protected JSONObject onSuccess(InputStream stream) {

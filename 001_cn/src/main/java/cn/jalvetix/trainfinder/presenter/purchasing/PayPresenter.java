@@ -1,0 +1,8 @@
+package cn.jalvetix.trainfinder.presenter.purchasing;
+
+/**
+ * The pay presenter under the name PurPayOrderControl implements; its members are in
+ * {@link cn.jalvetix.trainfinder.presenter.impl.PayPresenter}.
+ */
+public interface PayPresenter extends cn.jalvetix.trainfinder.presenter.impl.PayPresenter {
+}

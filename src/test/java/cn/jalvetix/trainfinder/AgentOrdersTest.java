@@ -1,0 +1,121 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.purchasing.PurOrderDetailedInfoFragActivity;
+import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
+
+import com.fasterxml.jackson.databind.ObjectMapper;
+import com.jalvetix.trainPlatform.domain.TFUserItem;
+
+import java.time.LocalDate;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.FinderSite;
+import standin.StandIns;
+
+/**
+ * A platform user's agent order (kept by the stand-in) is listed on the agent-order screen and shown
+ * on its detail screen with the agent's fee; cancelling it there takes it off the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AgentOrdersTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandIns.start();
+	}
+
+	@Test
+	public void placedOrderIsListedShownAndCancelled() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		TFUserItem user = new TFUserItem();
+		user.userName = "13900001111";
+		user.mobile = "13900001111";
+		user.sysId = "agent-orders-test";
+		TrainOrderSession.setPurchaseUser(user);
+
+		String date = LocalDate.now().plusDays(40).toString();
+		String placed = FinderSite.placeOrder("{\"customerId\":\"agent-orders-test\",\"trainNo\":\"G1\",\"departDate\":\""
+				+ date + "\",\"departTime\":\"09:00\",\"arriveTime\":\"13:28\",\"fromStationName\":\"北京南\","
+				+ "\"fromStationCode\":\"VNP\",\"toStationName\":\"上海虹桥\",\"toStationCode\":\"AOH\",\"type\":\"daigou\","
+				+ "\"customerMobile\":\"13900001111\",\"preSale\":true,\"tickets\":[{\"name\":\"王丽\",\"idType\":\"1\","
+				+ "\"idTypeName\":\"二代身份证\",\"idNo\":\"110101199001011234\",\"ticketTypeCode\":\"1\","
+				+ "\"seatType\":\"O\",\"ticketPrice\":\"553.5\"}]}");
+		String orderId = new ObjectMapper().readTree(placed).path("data").path("orderId").asText();
+		assertTrue(orderId.length() > 0);
+
+		// The list shows the order, with the fare and the agent's fee in its total.
+		PurOrderListActivity list = Robolectric.buildActivity(PurOrderListActivity.class).setup().get();
+		final LinearLayout rows = (LinearLayout) list.findViewById(R.id.pur_order_completed_list_order_info_parent);
+		Waits.until(() -> rows.getChildCount() > 0);
+		assertEquals(1, rows.getChildCount());
+		View row = rows.getChildAt(0);
+		assertEquals("G1", ((TextView) row.findViewById(R.id.order_item_train_no)).getText().toString());
+		assertEquals("王丽", ((TextView) row.findViewById(R.id.order_item_passenger_name)).getText().toString());
+		assertEquals("￥" + (553.5 + FinderSite.SALE_FEE), ((TextView) row.findViewById(R.id.order_item_total_price))
+				.getText().toString().trim());
+
+		// Its detail: an unpaid order, with pay and cancel.
+		row.performClick();
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(PurOrderDetailedInfoFragActivity.class.getName(), next.getComponent().getClassName());
+		PurOrderDetailedInfoFragActivity detail = Robolectric.buildActivity(PurOrderDetailedInfoFragActivity.class, next)
+				.setup().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals("G1", ((TextView) detail.findViewById(R.id.pur_train_number_text_view)).getText().toString());
+		assertEquals("￥" + (float) (553.5 + FinderSite.SALE_FEE),
+				((TextView) detail.findViewById(R.id.pur_order_detailed_info_total_price)).getText().toString());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.pur_order_detailed_info_cancel_button).getVisibility());
+
+		// Cancelling it, confirmed: the detail closes and the list no longer has it.
+		detail.findViewById(R.id.pur_order_detailed_info_cancel_button).performClick();
+		Dialog confirm = ShadowDialog.getLatestDialog();
+		assertNotNull(confirm);
+		button(confirm.getWindow().getDecorView(), list.getString(R.string.trainfinder2_sure)).performClick();
+		Waits.until(detail::isFinishing);
+
+		PurOrderListActivity again = Robolectric.buildActivity(PurOrderListActivity.class).setup().get();
+		final View noContent = again.findViewById(R.id.pur_order_list_no_content_parent_layout);
+		Waits.until(() -> noContent.getVisibility() == View.VISIBLE);
+		assertEquals(0, ((ViewGroup) again.findViewById(R.id.pur_order_completed_list_order_info_parent)).getChildCount());
+	}
+
+	private static Button button(View v, String text) {
+		if (v instanceof Button && text.equals(((Button) v).getText().toString())) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = button(((ViewGroup) v).getChildAt(i), text);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}

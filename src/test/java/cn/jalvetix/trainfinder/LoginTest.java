@@ -1,0 +1,129 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.util.Xml;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
+import cn.jalvetix.trainfinder.controller.train.ActionHelper;
+import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
+import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
+import cn.jalvetix.trainfinder.rules.TFActionListItem;
+import cn.jalvetix.trainfinder.widget.TFVerifyCodeRegion;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.AccountSite;
+import standin.StandIns;
+
+/** Logging in to the railway account with its password and the verify code the site drew. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class LoginTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandIns.start();
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		// The rules the start screen loads; fragments close the app when they are missing.
+		TFActionAdapter adapter = new TFActionAdapter();
+		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
+			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
+		}
+		for (int i = 0; i < adapter.size(); i++) {
+			TFActionListItem list = (TFActionListItem) adapter.get(i);
+			ActionHelper.mRules.mActionListMap.put(list.getListKey(), list.getActionList());
+		}
+		TrainOrderSession.clearLoginCredentials();
+		app.getSharedPreferences("sp_user_config", 0).edit().clear().commit();
+	}
+
+	private static <T extends View> T find(View root, Class<T> type) {
+		if (type.isInstance(root)) {
+			return type.cast(root);
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				T found = find(((ViewGroup) root).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Opens the login screen, waits for the code image and types the name, password and code. */
+	private Activity login(String user, String password) throws Exception {
+		ActivityController<TFLoginFragActivity> controller = Robolectric.buildActivity(TFLoginFragActivity.class).setup();
+		Activity activity = controller.get();
+		Waits.until(() -> activity.findViewById(R.id.login_button).isEnabled()
+				&& session() != null && AccountSite.verifyCode(session()) != null);
+		((EditText) activity.findViewById(R.id.username_text)).setText(user);
+		((EditText) activity.findViewById(R.id.password_text)).setText(password);
+		TFVerifyCodeRegion region = (TFVerifyCodeRegion) activity.findViewById(R.id.tf_login_verify_code_region);
+		find(region, EditText.class).setText(AccountSite.verifyCode(session()));
+		activity.findViewById(R.id.login_button).performClick();
+		return activity;
+	}
+
+	private static String session() {
+		String cookies = TrainJsEngine.getInstance().getCookies();
+		if (cookies != null) {
+			for (String part : cookies.split("[;,]\\s*")) {
+				if (part.startsWith("SESSION=")) {
+					return part.substring(8);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void theAccountLogsInWithItsPasswordAndTheCode() throws Exception {
+		Activity activity = login("test", "test123");
+		Waits.until(activity::isFinishing);
+
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+		assertEquals("test", TrainOrderSession.getLoginUser().userName);
+		assertEquals("张伟", TrainOrderSession.getLoginUser().realName);
+		assertTrue(TrainOrderSession.hasLoginUserName());
+	}
+
+	@Test
+	public void aWrongPasswordShowsTheSitesMessage() throws Exception {
+		Activity activity = login("test", "wrong");
+		Waits.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+
+		assertFalse(activity.isFinishing());
+		assertFalse(TrainOrderSession.hasLoginUserName());
+	}
+}

@@ -1,0 +1,166 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.util.Xml;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.trainfinder.controller.train.ActionHelper;
+import cn.jalvetix.trainfinder.controller.train.OrderListIkaControl;
+import cn.jalvetix.trainfinder.controller.train.OrderListUncompleteControl;
+import cn.jalvetix.trainfinder.icontrollerback.train.IOrderListIkaControlBack;
+import cn.jalvetix.trainfinder.icontrollerback.train.IOrderListUncompleteControlBack;
+import cn.jalvetix.trainfinder.model.NetworkManager;
+import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
+import cn.jalvetix.trainfinder.model.item.TFParamItem;
+import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
+import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
+import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.LocalDate;
+import java.util.List;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.StandInData;
+import standin.StandIns;
+
+/**
+ * An unpaid order of the signed-in account is listed by the uncompleted-order controller (rule list
+ * list_action_uncomplete_order_list) with the maker's status; cancelling it gives its seats back.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class OrdersTest {
+
+	private static String base;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		base = StandIns.start();
+	}
+
+	private List<TFTicketInfoItem> listed;
+	private String noOrder, cancelled;
+	private List<TFOrderStatusIkaItem> status;
+
+	@Test
+	public void unpaidOrderIsListedAndCancellingFreesItsSeats() throws Exception {
+		AppContext.init(RuntimeEnvironment.getApplication());
+		TFActionAdapter adapter = new TFActionAdapter();
+		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
+			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
+		}
+		for (int i = 0; i < adapter.size(); i++) {
+			ActionHelper.mRules.mActionListMap.put(adapter.get(i).getListKey(), adapter.get(i).getActionList());
+		}
+		BasicClientCookie cookie = new BasicClientCookie("SESSION", "orders-test");
+		cookie.setDomain("127.0.0.1");
+		cookie.setPath("/");
+		NetworkManager.instance().get12306Cookie().addCookie(cookie);
+		StandInData.signIn("orders-test", "lily");
+
+		String date = LocalDate.now().plusDays(5).toString();
+		int before = seatsLeft(date);
+		StandInData.Order order = StandInData.placeOrder("lily", "G1", date, "VNP", "AOH", "O", "王丽");
+		assertNotNull(order);
+		assertEquals(before - 1, seatsLeft(date));
+
+		OrderListUncompleteControl control = new OrderListUncompleteControl(new Back());
+		control.getUncompleteOrders();
+		Waits.until(() -> listed != null || noOrder != null);
+		assertNotNull("no order listed: " + noOrder, listed);
+		assertEquals(1, listed.size());
+		assertEquals("G1", listed.get(0).trainNo);
+		assertEquals("王丽", listed.get(0).passengerName);
+		assertEquals(order.sequenceNo, listed.get(0).orderNumber);
+
+		new OrderListIkaControl(new Back()).getOrderStatus(listed);
+		Waits.until(() -> status != null);
+		assertEquals("0", status.get(0).isInstead);
+
+		control.cancelUncompleteOrder(false);
+		Waits.until(() -> cancelled != null);
+		assertEquals("取消订单成功", cancelled);
+		assertEquals("cancelled", order.state);
+		assertEquals(before, seatsLeft(date));
+
+		listed = null;
+		control.getUncompleteOrders();
+		Waits.until(() -> listed != null || noOrder != null && noOrder.contains("没有"));
+		assertTrue(listed == null);
+	}
+
+	/** Second-class seats left on G1 from Beijing South to Shanghai Hongqiao, as the ticket query tells. */
+	private int seatsLeft(String date) throws Exception {
+		JsonNode answer = new ObjectMapper().readTree(new URL(base + "/kyfw.12306.cn/otn/leftTicket/query?train_date="
+				+ date + "&from_station=VNP&to_station=AOH"));
+		for (JsonNode train : answer.get("data")) {
+			if (train.get("trainCode").asText().equals("G1")) {
+				for (JsonNode seat : train.get("seats")) {
+					if (seat.get("code").asText().equals("O")) {
+						return seat.get("count").asInt();
+					}
+				}
+			}
+		}
+		throw new AssertionError("G1 not found");
+	}
+
+	private class Back implements IOrderListUncompleteControlBack, IOrderListIkaControlBack {
+		@Override
+		public void getUncompleteOrdersDoneNoOrder(String errMsg) {
+			noOrder = errMsg;
+		}
+
+		@Override
+		public void getUncompleteOrdersDoneWaitComplete(List<TFTicketInfoItem> nopayTicket, String errMsg) {
+			listed = nopayTicket;
+		}
+
+		@Override
+		public void cancelOrderDone(String errMsg) {
+			cancelled = errMsg;
+		}
+
+		@Override
+		public void payOrderDone(boolean result, String errMsg) {
+		}
+
+		@Override
+		public void refreshWaitTimeDone(boolean result, String errMsg) {
+		}
+
+		@Override
+		public void cancelResignOrderDone(String errMsg) {
+		}
+
+		@Override
+		public void payResignOrderDone(boolean result, String errMsg) {
+		}
+
+		@Override
+		public void getUncompleteOrdersDoneWait(List<TFParamItem> waitTime, String errMsg, String flag) {
+		}
+
+		@Override
+		public void getOrderStatusBack(List<TFOrderStatusIkaItem> items) {
+			status = items;
+		}
+	}
+}

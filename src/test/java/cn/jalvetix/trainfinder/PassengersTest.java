@@ -1,0 +1,147 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFPassengerAddActivity;
+import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
+import com.jalvetix.trainPlatform.domain.TFUserItem;
+import cn.jalvetix.trainfinder.widget.ConfirmDialog;
+
+import org.junit.BeforeClass;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandIns;
+
+/**
+ * Passengers of the railway account: one added on the add screen is listed on the passengers screen,
+ * and the railway stand-in refuses the same ID number a second time with its own message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassengersTest {
+
+	private static final String ID_NO = "11010519491231002X";
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandIns.start();
+	}
+
+	@Test
+	public void addedPassengerIsListedAndItsIdNumberIsRefusedTwice() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		// Logged in on the app's side (the login screen is another job's).
+		TFUserItem user = new TFUserItem();
+		user.userName = "test";
+		TrainOrderSession.setLoginUser(user);
+		TrainOrderSession.setPassengerList(null);
+
+		// The passengers screen as the menu opens it, and its add button.
+		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+		TFPassengerShowActivity.start(menu, true, true);
+		final TFPassengerShowActivity show = Robolectric
+				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		show.findViewById(R.id.passenger_show_add_btn).performClick();
+		Intent addIntent = shadowOf(show).getNextStartedActivity();
+		assertEquals(TFPassengerAddActivity.class.getName(), addIntent.getComponent().getClassName());
+
+		final TFPassengerAddActivity add = addPassenger(addIntent);
+		Waits.until(() -> confirmButton() != null);
+		confirmButton().performClick();
+		Waits.until(add::isFinishing);
+		assertEquals(101, shadowOf(add).getResultCode());
+		Intent result = shadowOf(add).getResultIntent();
+
+		// Back on the list: it reloads from the site and shows the new passenger.
+		shadowOf(show).receiveResult(addIntent, 101, result);
+		final ListView list = (ListView) show.findViewById(R.id.passenger_show_list_view);
+		Waits.until(() -> rows(list).stream().anyMatch(r -> r.contains("赵云") && r.contains(ID_NO)));
+
+		// The same ID number again: the site refuses it, the form shows the site's message.
+		ShadowToast.reset();
+		final TFPassengerAddActivity again = addPassenger(addIntent);
+		Waits.until(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("证件号码为" + ID_NO + "的乘客已存在，请勿重复添加", ShadowToast.getTextOfLatestToast());
+		assertTrue(!again.isFinishing());
+	}
+
+	private static TFPassengerAddActivity addPassenger(Intent addIntent) {
+		TFPassengerAddActivity add = Robolectric.buildActivity(TFPassengerAddActivity.class, addIntent).setup().get();
+		((EditText) add.findViewById(R.id.passenger_add_passenger_name)).setText("赵云");
+		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText(ID_NO);
+		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812345678");
+		add.findViewById(R.id.passenger_add_save_btn).performClick();
+		return add;
+	}
+
+	/** The confirm button of the dialog on show, if there is one. */
+	private static Button confirmButton() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof ConfirmDialog) || !dialog.isShowing()) {
+			return null;
+		}
+		return firstButton(dialog.getWindow().getDecorView());
+	}
+
+	private static Button firstButton(View v) {
+		if (v instanceof Button) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = firstButton(((ViewGroup) v).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(texts(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		if (v instanceof TextView) {
+			sb.append(((TextView) v).getText()).append('|');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				sb.append(texts(((ViewGroup) v).getChildAt(i)));
+			}
+		}
+		return sb.toString();
+	}
+}
