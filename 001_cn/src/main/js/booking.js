@@ -69,7 +69,7 @@ function orderOf(d) {
 	var tickets = [];
 	for (var i = 0; i < d.tickets.length; i++) {
 		var t = d.tickets[i];
-		tickets.push({key: t.ticketNo, date: d.date, ticketType: t.ticketTypeName, trainNumber: d.trainCode,
+		tickets.push({key: t.ticketNo, date: d.date, type: t.ticketTypeName, trainNumber: d.trainCode,
 				startStationName: d.fromName, endStationName: d.toName, startTime: d.startTime, endTime: d.arriveTime,
 				carriageNumber: t.coach, seatNumber: t.seat, price: String(t.price), seatType: t.seatTypeName,
 				typeCode: t.seatType, passenger: {name: t.name, certName: t.idTypeName, certNo: t.idNo,

@@ -44,3 +44,37 @@ function LcQueryTicketAction(date, from, to) {
 		return reply(res, {data: items});
 	};
 }
+
+// Checks a connecting order before it is placed (passengers and the two legs as JSON): whether the site wants a
+// verify code, and per leg "train_Y/N_seat codes" joined by "#" for the seats that may be chosen.
+function LcPrePlaceOrderAction(checkCode, passengerJson, orderListJson) {
+	this.run = function () {
+		var res = call("POST", "lcquery/checkOrder", {passengers: orderPassengers(passengerJson),
+				trains: String(orderListJson)});
+		return reply(res, res.code != 0 ? {} : {ifShowPassCode: res.data.ifShowPassCode, chooseStr: res.data.chooseStr});
+	};
+}
+
+// Places both legs of a connecting order; chooseSeats is "train_seats#train_seats#" ("*" for none).
+function LcPlaceOrderAction(checkCode, passengerJson, orderListJson, verifyPassCode, chooseSeats) {
+	this.run = function () {
+		var res = call("POST", "lcquery/confirm", {passengers: orderPassengers(passengerJson),
+				trains: String(orderListJson), randCode: verifyPassCode || "N", choose_seats: chooseSeats || ""});
+		if (res.code != 0) {
+			return reply(res, {});
+		}
+		// One order of both legs: the first leg's tickets, then the second's.
+		var order = orderOf(res.data[0]), second = orderOf(res.data[1]);
+		order.totalPrice = String(Number(order.totalPrice) + Number(second.totalPrice));
+		order.tickets = order.tickets.concat(second.tickets);
+		return reply(res, {data: order});
+	};
+}
+
+// The insurances offered for tickets of the given price (yuan).
+function GetAllInsuranceCategoryAction(price) {
+	this.run = function () {
+		var res = call("GET", PLATFORM + "insurance/category", {price: String(price)});
+		return reply(res, res.code != 0 ? {} : {insurances: res.data});
+	};
+}

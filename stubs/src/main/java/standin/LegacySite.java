@@ -25,7 +25,7 @@ final class LegacySite {
 				? "{\"loginRand\":\"" + (Math.floorMod(ex.session().hashCode(), 900) + 100) + "\",\"randError\":\"Y\"}"
 				: login(ex));
 		Exchange.route(HOST, "otsweb/order/myOrderAction.do", ex -> "queryMyOrderNotComplete".equals(ex.get("method"))
-				? unpaidOrders(ex) : null);
+				? unpaidOrders(ex) : OrderSite.myOrderPage(ex));
 		Exchange.route(HOST, "otsweb/sysuser/editMemberAction.do", ex -> memberInfo(ex));
 		Exchange.route(HOST, "otsweb/order/querySingleAction.do", ex -> "queryaTrainStopTimeByTrainNo"
 				.equals(ex.get("method")) ? stops(ex.get("train_no")) : null);

@@ -29,6 +29,8 @@ final class OrderSite {
 	static void register() {
 		Exchange.route(DYNAMIC, "otsweb/order/myOrderListAction.do", ex -> uncompletePage(ex.session()));
 		Exchange.route(DYNAMIC, "otsweb/order/orderManagerAction.do", ex -> cancelPage(ex.session(), ex.get("sequence_no")));
+		Exchange.route(DYNAMIC, "otsweb/order/orderAction.do", ex -> "returnTicket".equals(ex.get("method"))
+				? refundPage(ex.session(), ex.get("ticket_key")) : refundConfirmPage(ex.session(), ex.get("sequence_no")));
 		Exchange.route(MakerServer.PLATFORM, "trainfinder2/order/status", ex -> status(ex.get("orders")));
 		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/queryMyOrderNoComplete", ex -> noComplete(ex.session()));
 		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/queryMyOrder", ex -> completed(ex.session()));
@@ -117,6 +119,91 @@ final class OrderSite {
 			return page("message", "取消订单失败：没有这个未完成的订单");
 		}
 		return page("message", "取消订单成功");
+	}
+
+	/** The older site's completed-order page (myOrderAction.do, which LegacySite serves): its token, or the list. */
+	static String myOrderPage(Exchange ex) {
+		return "init".equals(ex.get("method")) ? page("token", Long.toHexString(ex.session().hashCode()))
+				: completedPage(ex.session());
+	}
+
+	/**
+	 * The paid and refunded orders of the session's account as the older site's page: "tickets" (fourteen
+	 * columns a ticket: the thirteen of the unpaid page, the date as 月日 and the departure as "HH:mm开",
+	 * then the action, 退票 for a paid ticket), "ticket_keys", and per ticket "ticket_infos" (key, carriage,
+	 * seat, passenger, train), "order_forms" (date, train, seat, passenger, state) and "order_nos", joined by ";".
+	 */
+	static String completedPage(String session) {
+		StandInData.Account account = account(session);
+		if (account == null) {
+			return page("no_order", "用户未登录");
+		}
+		List<StandInData.Order> done = StandInData.orders(account.loginName, "paid");
+		done.addAll(StandInData.orders(account.loginName, "refunded"));
+		if (done.isEmpty()) {
+			return page("no_order", "您没有已完成的订单");
+		}
+		List<String> keys = new ArrayList<String>(), cells = new ArrayList<String>(), infos = new ArrayList<String>(),
+				forms = new ArrayList<String>(), nos = new ArrayList<String>();
+		for (StandInData.Order o : done) {
+			StandInData.Stop start = o.train.stops.get(o.train.indexOf(o.from));
+			String day = o.date.substring(5, 7) + "月" + o.date.substring(8, 10) + "日";
+			for (int i = 0; i < o.passengers.size(); i++) {
+				StandInData.Passenger p = o.passengers.get(i);
+				String key = o.sequenceNo + "-" + (i + 1), carriage = o.carriage(i) + "车厢";
+				keys.add(key);
+				String[] row = { day, o.train.code, start.station.name, StandInData.STATIONS.get(o.to).name,
+						start.depart + "开", carriage, o.seat(i), o.seatClass().name, ticketType(p.typeCode),
+						price(o.price()), p.name, cardName(p.idTypeCode), stateName(o.state),
+						"paid".equals(o.state) ? "退票" : "--" };
+				for (String c : row) {
+					cells.add(c);
+				}
+				infos.add(key + " " + carriage + " " + o.seat(i) + " " + p.name + " " + o.train.code);
+				forms.add(day + " " + o.train.code + " " + o.seat(i) + " " + p.name + " " + stateName(o.state));
+				nos.add("订单号：" + o.sequenceNo + "，共" + o.passengers.size() + "张票");
+			}
+		}
+		return page("tickets", String.join("|", cells), "ticket_keys", String.join(",", keys),
+				"ticket_infos", String.join(";", infos), "order_forms", String.join(";", forms),
+				"order_nos", String.join(";", nos));
+	}
+
+	/** The paid order holding this ticket key ("number-n") of the session's account, or null. */
+	private static StandInData.Order paidOrder(String session, String ticketKey) {
+		StandInData.Account account = account(session);
+		int dash = ticketKey.lastIndexOf('-');
+		StandInData.Order o = dash < 0 ? null : StandInData.order(ticketKey.substring(0, dash));
+		return account == null || o == null || !o.loginName.equals(account.loginName) || !"paid".equals(o.state) ? null : o;
+	}
+
+	/**
+	 * What refunding the ticket would give back: "ticket" (name, document type, document number,
+	 * ticket type, date, train, from-to, seat class, price, joined by "|"), "refund_info" (the fee of
+	 * 5% and the money back) and the order's "sequence_no". The stand-in refunds the whole order.
+	 */
+	static String refundPage(String session, String ticketKey) {
+		StandInData.Order o = paidOrder(session, ticketKey);
+		if (o == null) {
+			return page("message", "没有可退的车票");
+		}
+		StandInData.Passenger p = o.passengers.get(Integer.parseInt(ticketKey.substring(ticketKey.lastIndexOf('-') + 1)) - 1);
+		double total = o.price() * o.passengers.size(), fee = Math.round(total * 0.05 * 10) / 10.0;
+		return page("ticket", String.join("|", p.name, cardName(p.idTypeCode), p.idNo, ticketType(p.typeCode), o.date,
+				o.train.code, StandInData.STATIONS.get(o.from).name + "-" + StandInData.STATIONS.get(o.to).name,
+				o.seatClass().name, price(o.price())),
+				"refund_info", String.format("应收退票手续费%.1f元，应退票款%.1f元", fee, total - fee),
+				"sequence_no", o.sequenceNo);
+	}
+
+	/** Refunds the session's paid order with this number and gives its seats back. */
+	static String refundConfirmPage(String session, String sequenceNo) {
+		StandInData.Account account = account(session);
+		StandInData.Order o = StandInData.order(sequenceNo);
+		if (account == null || o == null || !o.loginName.equals(account.loginName) || !StandInData.release(o, "refunded")) {
+			return page("message", "退票失败：没有这个已支付的订单");
+		}
+		return page("refund_ok", "退票成功");
 	}
 
 	/** The maker's view of the orders asked for ({"orders":[number…]}): state, and whether it bought them itself. */

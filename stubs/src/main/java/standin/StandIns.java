@@ -38,6 +38,7 @@ public final class StandIns {
 			PaySite.register();
 			BookingSite.register();
 			TransitSite.register();
+			GrabSite.register();
 			for (Map.Entry<String, Map<String, Exchange.Route>> host : Exchange.HOSTS.entrySet()) {
 				Exchange.serve(server, host.getKey(), host.getValue());
 			}

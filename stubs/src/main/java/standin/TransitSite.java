@@ -1,6 +1,9 @@
 package standin;
 
 import java.time.LocalDate;
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -9,6 +12,8 @@ import java.util.Map;
  * Stand-in for the railway site's connecting-train query (联程, kyfw.12306.cn), which cannot be reached here.
  * The journeys are computed from {@link StandInData}: a first train from the from station to a middle station
  * and a second train from there to the to station, leaving the same day at least 20 minutes after the first arrives.
+ * A connecting order wants a logged-in session and the account's own passengers, and places both legs through
+ * {@link StandInData#placeOrder} (the first is cancelled again when the second cannot be had).
  */
 final class TransitSite {
 
@@ -21,6 +26,122 @@ final class TransitSite {
 	static void register() {
 		Exchange.route(RailwaySite.KYFW, "lcquery/queryG", ex -> connections(ex.get("train_date"),
 				ex.get("from_station_telecode"), ex.get("to_station_telecode")));
+		Exchange.route(RailwaySite.KYFW, "lcquery/checkOrder", ex -> order(ex, false));
+		Exchange.route(RailwaySite.KYFW, "lcquery/confirm", ex -> order(ex, true));
+		Exchange.route(MakerServer.PLATFORM, "trainfinder2/insurance/category", ex -> insurances(ex.get("price")));
+	}
+
+	/** The insurances the agent platform offers per passenger for tickets of a price: travel accident, and for dearer tickets also a delay cover. */
+	static String insurances(String price) throws Exception {
+		double p;
+		try {
+			p = Double.parseDouble(price);
+		} catch (Exception e) {
+			return Json.error(1, "票价有误");
+		}
+		List<Object> list = new ArrayList<Object>();
+		list.add(Json.object("name", "交通意外险", "no", "INS1", "price", "20"));
+		if (p >= 300) {
+			list.add(Json.object("name", "行程延误险", "no", "INS2", "price", "30"));
+		}
+		return Json.ok(list);
+	}
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	/**
+	 * Checks (place false) or places (place true) a two-leg order: "passengers" a JSON list of {name, idNo} and
+	 * "trains" a JSON list of the two legs {trianNo, seatTypeCode, startDate (yyyyMMdd), startStationCode,
+	 * endStationCode}.
+	 */
+	static String order(Exchange ex, boolean place) throws Exception {
+		StandInData.Account account = StandInData.accountOf(ex.session());
+		if (account == null) {
+			return Json.error(302, "用户未登录");
+		}
+		List<Map<String, String>> passengers = MAPPER.readValue(ex.get("passengers"),
+				new TypeReference<List<Map<String, String>>>() {
+				});
+		List<Map<String, String>> legs = MAPPER.readValue(ex.get("trains"),
+				new TypeReference<List<Map<String, String>>>() {
+				});
+		if (passengers.isEmpty()) {
+			return Json.error(1, "请选择乘车人");
+		}
+		String[] names = new String[passengers.size()];
+		for (int i = 0; i < names.length; i++) {
+			Map<String, String> p = passengers.get(i);
+			boolean known = false;
+			for (StandInData.Passenger q : account.passengers) {
+				known |= q.name.equals(p.get("name")) && q.idNo.equals(p.get("idNo"));
+			}
+			if (!known) {
+				return Json.error(1, "乘车人" + p.get("name") + "不在常用联系人中");
+			}
+			names[i] = p.get("name");
+		}
+		if (legs.size() != 2) {
+			return Json.error(1, "请重新查询车次后再提交订单");
+		}
+		StringBuilder chooseStr = new StringBuilder();
+		for (Map<String, String> leg : legs) {
+			StandInData.Train t = StandInData.TRAINS.get(leg.get("trianNo"));
+			StandInData.SeatClass c = null;
+			for (StandInData.SeatClass k : t == null ? new ArrayList<StandInData.SeatClass>() : t.seats) {
+				c = k.code.equals(leg.get("seatTypeCode")) ? k : c;
+			}
+			if (c == null || t.indexOf(leg.get("startStationCode")) < 0
+					|| t.indexOf(leg.get("endStationCode")) <= t.indexOf(leg.get("startStationCode"))) {
+				return Json.error(1, "请重新查询车次后再提交订单");
+			}
+			if (StandInData.seatsLeft(t, day(leg), c) < names.length) {
+				return Json.error(1, t.code + "余票不足");
+			}
+			// No seat of a connecting order can be chosen.
+			chooseStr.append(chooseStr.length() == 0 ? "" : "#").append(t.code).append("_N_");
+		}
+		if (!place) {
+			return Json.ok(Json.object("ifShowPassCode", "N", "chooseStr", chooseStr.toString()));
+		}
+		List<Object> placed = new ArrayList<Object>();
+		StandInData.Order first = null;
+		for (Map<String, String> leg : legs) {
+			StandInData.Order o = StandInData.placeOrder(account.loginName, leg.get("trianNo"), day(leg),
+					leg.get("startStationCode"), leg.get("endStationCode"), leg.get("seatTypeCode"), names);
+			if (o == null) {
+				if (first != null) {
+					StandInData.release(first, "cancelled");
+				}
+				return Json.error(1, "余票不足");
+			}
+			first = first == null ? o : first;
+			placed.add(placedLeg(o));
+		}
+		return Json.ok(placed);
+	}
+
+	private static String day(Map<String, String> leg) {
+		String d = leg.get("startDate");
+		return d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8);
+	}
+
+	/** A placed leg as the booking answer gives an order: its number, times, train and one ticket a passenger. */
+	private static Map<String, Object> placedLeg(StandInData.Order o) {
+		StandInData.SeatClass c = o.seatClass();
+		List<Object> tickets = new ArrayList<Object>();
+		for (int i = 0; i < o.passengers.size(); i++) {
+			StandInData.Passenger p = o.passengers.get(i);
+			tickets.add(Json.object("ticketNo", o.sequenceNo + (i + 1), "name", p.name, "idTypeCode", p.idTypeCode,
+					"idTypeName", "中国居民身份证", "idNo", p.idNo, "mobile", p.mobile, "ticketType", p.typeCode,
+					"ticketTypeName", "成人票", "coach", o.carriage(i), "seat", o.seat(i), "price", o.price(),
+					"seatType", c.code, "seatTypeName", c.name));
+		}
+		StandInData.Stop a = o.train.stops.get(o.train.indexOf(o.from)), b = o.train.stops.get(o.train.indexOf(o.to));
+		return Json.object("sequenceNo", o.sequenceNo,
+				"orderTime", String.valueOf(o.placedAt), "loseTime", String.valueOf(o.placedAt + 30 * 60 * 1000L),
+				"totalPrice", o.price() * o.passengers.size(), "date", o.date, "trainCode", o.train.code,
+				"fromName", a.station.name, "toName", b.station.name, "startTime", a.depart, "arriveTime", b.arrive,
+				"tickets", tickets);
 	}
 
 	/** The two-leg journeys from one station to another leaving on the date (yyyy-MM-dd), earliest first. */

@@ -15,6 +15,8 @@ import android.widget.EditText;
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
+import android.widget.TextView;
 import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
 import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
@@ -125,5 +127,21 @@ public class LoginTest {
 
 		assertFalse(activity.isFinishing());
 		assertFalse(TrainOrderSession.hasLoginUserName());
+	}
+
+	@Test
+	public void logoutFromTheMenuClearsTheSession() throws Exception {
+		Activity activity = login("test", "test123");
+		Waits.until(activity::isFinishing);
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		View loginButton = main.findViewById(R.id.main_group_btn_login);
+		assertEquals(View.GONE, loginButton.getVisibility());
+
+		main.findViewById(R.id.main_group_btn_logout).performClick();
+
+		assertEquals(View.VISIBLE, loginButton.getVisibility());
+		assertEquals("登录", ((TextView) loginButton).getText().toString());
+		assertFalse(TrainOrderSession.hasLoginUserName());
+		assertEquals(null, session());
 	}
 }

@@ -91,7 +91,7 @@ public class OrdersTest {
 		assertEquals(order.sequenceNo, listed.get(0).orderNumber);
 
 		new OrderListIkaControl(new Back()).getOrderStatus(listed);
-		Waits.until(() -> status != null);
+		Waits.until(() -> status != null && !status.isEmpty());
 		assertEquals("0", status.get(0).isInstead);
 
 		control.cancelUncompleteOrder(false);

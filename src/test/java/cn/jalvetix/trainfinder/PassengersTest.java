@@ -91,6 +91,79 @@ public class PassengersTest {
 		assertTrue(!again.isFinishing());
 	}
 
+	@Test
+	public void aPassengerIsEditedAndDeletedAndAnEmptyNameIsRefused() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		TFUserItem user = new TFUserItem();
+		user.userName = "test";
+		TrainOrderSession.setLoginUser(user);
+		TrainOrderSession.setPassengerList(null);
+		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+		TFPassengerShowActivity.start(menu, true, true);
+		final TFPassengerShowActivity show = Robolectric
+				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		final ListView list = (ListView) show.findViewById(R.id.passenger_show_list_view);
+		show.findViewById(R.id.passenger_show_add_btn).performClick();
+		Intent addIntent = shadowOf(show).getNextStartedActivity();
+
+		// A form with an empty name: the form's own message, nothing sent.
+		ShadowToast.reset();
+		TFPassengerAddActivity empty = Robolectric.buildActivity(TFPassengerAddActivity.class, addIntent).setup().get();
+		((EditText) empty.findViewById(R.id.passenger_add_cert_num)).setText(OTHER_ID_NO);
+		empty.findViewById(R.id.passenger_add_save_btn).performClick();
+		assertEquals("乘客姓名太短", ShadowToast.getTextOfLatestToast());
+		assertTrue(!empty.isFinishing());
+
+		// Added, then edited from its row: the list shows the new name.
+		TFPassengerAddActivity add = Robolectric.buildActivity(TFPassengerAddActivity.class, addIntent).setup().get();
+		((EditText) add.findViewById(R.id.passenger_add_passenger_name)).setText("关羽");
+		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText(OTHER_ID_NO);
+		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812345679");
+		add.findViewById(R.id.passenger_add_save_btn).performClick();
+		Waits.until(() -> confirmButton() != null);
+		confirmButton().performClick();
+		Waits.until(add::isFinishing);
+		shadowOf(show).receiveResult(addIntent, 101, shadowOf(add).getResultIntent());
+		Waits.until(() -> row(list, OTHER_ID_NO) >= 0);
+
+		int at = row(list, OTHER_ID_NO);
+		final Object edited = list.getAdapter().getItem(at);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		Intent editIntent = shadowOf(show).getNextStartedActivity();
+		TFPassengerAddActivity edit = Robolectric.buildActivity(TFPassengerAddActivity.class, editIntent).setup().get();
+		((EditText) edit.findViewById(R.id.passenger_add_passenger_name)).setText("关云长");
+		edit.findViewById(R.id.passenger_add_save_btn).performClick();
+		Waits.until(() -> confirmButton() != null);
+		confirmButton().performClick();
+		Waits.until(edit::isFinishing);
+		assertEquals(102, shadowOf(edit).getResultCode());
+		shadowOf(show).receiveResult(editIntent, 102, shadowOf(edit).getResultIntent());
+		// The list as reloaded from the site (not the row's own object, which the edit screen shares here).
+		Waits.until(() -> row(list, OTHER_ID_NO) >= 0 && list.getAdapter().getItem(row(list, OTHER_ID_NO)) != edited);
+		assertTrue(rows(list).get(row(list, OTHER_ID_NO)).contains("关云长"));
+
+		// Deleted with its row's delete button, after the confirmation.
+		at = row(list, OTHER_ID_NO);
+		list.getAdapter().getView(at, null, list).findViewById(R.id.passenger_show_item_delete_btn_view).performClick();
+		Waits.until(() -> confirmButton() != null);
+		confirmButton().performClick();
+		Waits.until(() -> row(list, OTHER_ID_NO) < 0);
+	}
+
+	private static final String OTHER_ID_NO = "110101199003071233";
+
+	private static int row(ListView list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
 	private static TFPassengerAddActivity addPassenger(Intent addIntent) {
 		TFPassengerAddActivity add = Robolectric.buildActivity(TFPassengerAddActivity.class, addIntent).setup().get();
 		((EditText) add.findViewById(R.id.passenger_add_passenger_name)).setText("赵云");

@@ -16,10 +16,27 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFFavoritesTrainsActivity;
 import cn.jalvetix.trainfinder.activity.train.TFStationListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTrainStopListActivity;
+import cn.jalvetix.trainfinder.model.item.TFStopItem;
+import cn.jalvetix.trainfinder.model.item.TFStationItem;
+import cn.jalvetix.trainfinder.model.item.TFTicketItem;
+import cn.jalvetix.common.util.CacheUtils;
+import cn.jalvetix.trainfinder.controller.train.ActionHelper;
+import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
+import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
+import cn.jalvetix.trainfinder.rules.TFActionListItem;
+import android.util.Xml;
+import java.io.FileInputStream;
+import java.io.InputStream;
 
 import com.jalvetix.train12306.domain.Station;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 
+import android.widget.Button;
+import android.view.ViewGroup;
+import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
+import cn.jalvetix.trainfinder.widget.calendarnew.DatePagination;
+import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -110,5 +127,67 @@ public class SearchTest {
 		assertTrue(list.isFinishing());
 		// What the search tab shows as its from station (SearchMainControl.getFromCity).
 		assertEquals("上海虹桥", SaveParamForFromToCityHelper.getFromCity().getName());
+	}
+
+	@Test
+	public void theStopListOfOneTrainShowsItsStops() throws Exception {
+		loadRules();
+		// As the ticket list does before it opens the stop list: the chosen ticket and the date.
+		TFTicketItem ticket = new TFTicketItem();
+		ticket.trainno3 = "24000000G10A";
+		ticket.station_train_code = "G1";
+		ticket.from_station_telecode = "VNP";
+		ticket.to_station_telecode = "AOH";
+		CacheUtils.setStopsTicketItem(ticket);
+		CacheUtils.setTicketDate(Calendar.getInstance());
+		TFTrainStopListActivity stops = Robolectric.buildActivity(TFTrainStopListActivity.class).setup().get();
+		final ListView listView = (ListView) stops.findViewById(R.id.train_stop_list);
+		Waits.until(() -> listView.getAdapter().getCount() > 0);
+
+		List<String> shown = new ArrayList<String>();
+		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
+			shown.add(((TFStopItem) listView.getAdapter().getItem(i)).stopName);
+		}
+		assertEquals("[北京南, 济南西, 南京南, 上海虹桥]", shown.toString());
+	}
+
+	@Test
+	public void theSearchsOwnChecksShowTheirMessages() throws Exception {
+		loadRules();
+		// The same station on both ends: the search tab refuses it.
+		TFStationItem station = new TFStationItem();
+		station.setName("北京南");
+		station.setCode("VNP");
+		SaveParamForFromToCityHelper.setFromCity(station);
+		SaveParamForFromToCityHelper.setToCity(station);
+		TFMainFragActivity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		ShadowToast.reset();
+		main.findViewById(R.id.search_ticket_button).performClick();
+		assertEquals("出发站和到达站不能相同", ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		// A day before today in the ticket list's date paging: refused with its message.
+		TrainOrderSession.saveTicketDate(RuntimeEnvironment.getApplication(), Calendar.getInstance());
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), TFTicketListActivity.class);
+		intent.putExtra("extra_resign_is_resign", false);
+		intent.putExtra("extra_resign_from_station_code", "VNP");
+		intent.putExtra("extra_resign_to_station_code", "AOH");
+		TFTicketListActivity list = Robolectric.buildActivity(TFTicketListActivity.class, intent).setup().get();
+		ViewGroup paging = (DatePagination) list.findViewById(R.id.date_pagination);
+		ShadowToast.reset();
+		((Button) paging.getChildAt(0)).performClick();
+		assertEquals("日期不能早于今天", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The rules and settings the start screen loads. */
+	static void loadRules() throws Exception {
+		TFActionAdapter adapter = new TFActionAdapter();
+		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
+			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
+		}
+		for (int i = 0; i < adapter.size(); i++) {
+			TFActionListItem list = (TFActionListItem) adapter.get(i);
+			ActionHelper.mRules.mActionListMap.put(list.getListKey(), list.getActionList());
+		}
 	}
 }

@@ -158,15 +158,15 @@ public class TransitManager {
 			}
 			final String getStudentFlagText = "N";
 			final String chooseSeatsText = isStudentTicket ? "Y" : "N";
-			TrainJsEngine.getInstance().runAsync("InitOrderAction", new ResponseCallback() {
+			TrainJsEngine.getInstance().runAsync("InitOrderAction", new ResponseCallback<GetTicketDetailResponse>() {
 				@Override
-				public void succeed(Response response) {
-					handleSuccess((GetTicketDetailResponse) response);
+				public void succeed(GetTicketDetailResponse response) {
+					handleSuccess(response);
 				}
 
 				@Override
-				public void fail(Response response) {
-					handleFailure((GetTicketDetailResponse) response);
+				public void fail(GetTicketDetailResponse response) {
+					handleFailure(response);
 				}
 
 				@Override
@@ -264,15 +264,15 @@ public class TransitManager {
 		
 		activity.showLoadingDialogWithMessage("准备支付");
 
-		TrainJsEngine.getInstance().runAsync("QueryIncompleteOrderAction", new ResponseCallback() {
+		TrainJsEngine.getInstance().runAsync("QueryIncompleteOrderAction", new ResponseCallback<GetOrderListUncompletedResponse>() {
 			@Override
-			public void succeed(Response response) {
-				handleSuccess((GetOrderListUncompletedResponse) response);
+			public void succeed(GetOrderListUncompletedResponse response) {
+				handleSuccess(response);
 			}
 
 			@Override
-			public void fail(Response response) {
-				handleFailure((GetOrderListUncompletedResponse) response);
+			public void fail(GetOrderListUncompletedResponse response) {
+				handleFailure(response);
 			}
 
 			@Override
@@ -361,15 +361,15 @@ public class TransitManager {
 	public void queryTrainAndOrder(final String date, final String startStationCode, final String endStationCode, final String trainId, final int order) {
 		activity.showLoadingDialogWithMessage("正在准备订单");
 		final boolean isStudentTicket = TrainOrderSession.isStudentTicketGroup();
-		TrainJsEngine.getInstance().runAsync("QueryTicketNewAction", new ResponseCallback() {
+		TrainJsEngine.getInstance().runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
 			@Override
-			public void succeed(Response response) {
-				handleSuccess((QueryTicketNewResponse) response);
+			public void succeed(QueryTicketNewResponse response) {
+				handleSuccess(response);
 			}
 
 			@Override
-			public void fail(Response response) {
-				handleFailure((QueryTicketNewResponse) response);
+			public void fail(QueryTicketNewResponse response) {
+				handleFailure(response);
 			}
 
 			@Override

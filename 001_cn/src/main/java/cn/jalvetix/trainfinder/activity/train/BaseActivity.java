@@ -17,12 +17,13 @@ import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainFinderApplication;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.control.BasePresenter;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 
 /**
  * Base for screens with an optional presenter of type E. It drives analytics page tracking, keeps
  * one shared loading dialog and wires the header back button.
  */
-public abstract class BaseActivity<E extends BasePresenter> extends Activity {
+public abstract class BaseActivity<E extends BasePresenter> extends Activity implements ControlHost {
 
 	private final String TAG = "BaseActivity";
     protected TrainFinderApplication app;

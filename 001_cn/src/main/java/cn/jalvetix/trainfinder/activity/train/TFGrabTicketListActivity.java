@@ -30,7 +30,7 @@ import cn.jalvetix.common.util.StringUtil;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.RemoteCaller;
-import cn.jalvetix.trainfinder.controller.common.ActivityController;
+import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.model.UserModel;
 import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
 import cn.jalvetix.trainfinder.model.item.TFUserItem;
@@ -59,7 +59,7 @@ import java.util.List;
  *	name：TFGrabTicketListActivity.java
  *	description：抢票列表界面
  */
-public class TFGrabTicketListActivity extends BaseActivity<ActivityController> implements
+public class TFGrabTicketListActivity extends BaseActivity<BasePresenter> implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private GrabTicketBroadcastReceiver grabReceiver;
 	private PowerManager.WakeLock wakeLock = null;
@@ -75,7 +75,7 @@ public class TFGrabTicketListActivity extends BaseActivity<ActivityController> i
 	private boolean paused;
 
 	@Override
-	protected ActivityController createController() {
+	protected BasePresenter createPresenter() {
 		return null;
 	}
 
@@ -161,14 +161,14 @@ public class TFGrabTicketListActivity extends BaseActivity<ActivityController> i
 
 					@Override
 					public void occurException(Exception exception) {
-						dismissLoading();
+						dismissLoadingDialog2();
 						ToastUtil.show(TFGrabTicketListActivity.this,
 								"获取订单信息失败");
 					}
 
 					public void handleCompletedOrders(
 							GetOrderListCompletedResponse response) {
-						dismissLoading();
+						dismissLoadingDialog2();
 						List<OrderItem> completedList = response.data;
 						if (completedList == null || completedList.isEmpty()) {
 							order.message = null;
@@ -242,7 +242,7 @@ public class TFGrabTicketListActivity extends BaseActivity<ActivityController> i
 
 					public void handleCompletedOrdersFailure(
 							GetOrderListCompletedResponse response) {
-						dismissLoading();
+						dismissLoadingDialog2();
 						ToastUtil.show(TFGrabTicketListActivity.this,
 								"获取订单信息失败");
 					}
@@ -350,7 +350,7 @@ public class TFGrabTicketListActivity extends BaseActivity<ActivityController> i
 	}
 
 	private void queryIncompleteOrder(final AutoSubmitOrderItem order) {
-		showLoading("获取订单信息");
+		showLoadingDialogWithMessage("获取订单信息");
 		// 查询未完成订单
 		RemoteCaller.getInstance().execute("QueryIncompleteOrderAction",
 				new ActionCallback() {
@@ -367,7 +367,7 @@ public class TFGrabTicketListActivity extends BaseActivity<ActivityController> i
 
 					@Override
 					public void occurException(Exception exception) {
-						dismissLoading();
+						dismissLoadingDialog2();
 						ToastUtil.show(TFGrabTicketListActivity.this,
 								"获取订单信息失败");
 					}
@@ -387,7 +387,7 @@ public class TFGrabTicketListActivity extends BaseActivity<ActivityController> i
 
 					public void handleIncompleteOrdersFailure(
 							GetOrderListUncompletedResponse response) {
-						dismissLoading();
+						dismissLoadingDialog2();
 						ToastUtil.show(TFGrabTicketListActivity.this,
 								"获取订单信息失败");
 					}

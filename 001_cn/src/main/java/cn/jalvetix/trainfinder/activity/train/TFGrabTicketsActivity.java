@@ -22,9 +22,9 @@ import cn.jalvetix.common.util.StationUtil;
 import cn.jalvetix.common.util.TicketDialogHelper;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.trainfinder.R;
-import cn.jalvetix.trainfinder.presenter.core.BasePresenter;
-import cn.jalvetix.trainfinder.presenter.core.GrabTicketsPresenter;
-import cn.jalvetix.trainfinder.presenter.core.PresenterFactory;
+import cn.jalvetix.trainfinder.control.BasePresenter;
+import cn.jalvetix.trainfinder.control.LegacyControl;
+import cn.jalvetix.trainfinder.control.PresenterFactory;
 import cn.jalvetix.trainfinder.view.listener.DialogCallback;
 import cn.jalvetix.trainfinder.model.UserModel;
 import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
@@ -319,8 +319,8 @@ public class TFGrabTicketsActivity extends BaseActivity implements
      * 89 selects the grab-tickets presenter from the factory. getPresenter asks the factory again
      * on every call.
      */
-    protected GrabTicketsPresenter createPresenter() {
-        return (GrabTicketsPresenter) PresenterFactory.getInstance(this)
+    protected LegacyControl createPresenter() {
+        return (LegacyControl) PresenterFactory.getInstance(this)
                 .create(89, this);
     }
 
@@ -432,7 +432,6 @@ public class TFGrabTicketsActivity extends BaseActivity implements
         }
     }
 
-    @Override
     protected BasePresenter getPresenter() {
         return createPresenter();
     }
@@ -538,13 +537,13 @@ public class TFGrabTicketsActivity extends BaseActivity implements
                             StationUtil.getToStation(this).getCode())) {
                         ToastUtil.show(this, this.getString(R.string.trainfinder2_tips_submit_ticket_from_to_station_equal));
                     } else {
-                        TFGrabTicketsTrainNoActivity.launch(this);
+                        TFGrabTicketsTrainNoActivity.start(this);
                     }
                 }
                 break;
             case R.id.grab_seat_type_parent:
                 if (isActionAllowed()) {
-                    TFGrabTicketsSeatTypeActivity.launch(this);
+                    TFGrabTicketsSeatTypeActivity.start(this);
                 }
                 break;
             case R.id.grab_ticket_start_auto_grab_btn:

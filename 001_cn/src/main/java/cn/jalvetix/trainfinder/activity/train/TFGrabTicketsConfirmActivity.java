@@ -22,10 +22,10 @@ import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
-import cn.jalvetix.trainfinder.control.order.ConfirmPresenter;
+import cn.jalvetix.trainfinder.control.page.ConfirmPresenter;
 import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
 import cn.jalvetix.trainfinder.provider.ProviderHelper;
-import cn.jalvetix.trainfinder.view.order.VerifyCodeListener;
+import cn.jalvetix.trainfinder.ui.page.VerifyCodeListener;
 import cn.jalvetix.trainfinder.widget.TFTicketDetailTrainInfoView;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeView;
 
@@ -67,6 +67,12 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
 
     private AutoSubmitOrderItem orderItem;
 
+    public static void launch(android.content.Context context, AutoSubmitOrderItem order) {
+        Intent intent = new Intent(context, TFGrabTicketsConfirmActivity.class);
+        intent.putExtra("order", order);
+        context.startActivity(intent);
+    }
+
     @Override
     protected BasePresenter createPresenter() {
         // The base presenter is left null. The confirm presenter is obtained separately in
@@ -88,7 +94,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
             TrainOrderSession.setAutoSubmitOrderResponse(JsonUtils.fromJson(data, AutoSubmitOrderResponse.class));
         }
         AutoSubmitOrderResponse response = TrainOrderSession.getAutoSubmitOrderResponse();
-        TrainOrderSession.setSelectedTrain(response.data.selectTrain);
+        TrainOrderSession.setOutboundQueryData(response.data.selectTrain);
         startStationCode = response.data.selectTrain.startStation.code;
         // The submit callback reads these two ids back to fill each ticket's station names. They
         // must be set here, before submitOrder can run.
@@ -150,14 +156,14 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
      */
     private void refreshVerifyCode() {
         ResponseCallback callback;
-        // Two fetch paths. The mobile path runs response.data through android.a.a.a before use,
+        // Two fetch paths. The mobile path decodes response.data from Base64 before use,
         // while the other path receives the image bytes directly. Both paths disable submit on
         // failure and re-enable it on success.
         if (TrainOrderSession.isJsUseMobile(this)) {
-            callback = new ResponseCallback() {
+            callback = new ResponseCallback<MobileVerifyCodeResponse>() {
 
                 @Override
-                public void succeed(Response response) {
+                public void succeed(MobileVerifyCodeResponse response) {
                     handleSucceed((MobileVerifyCodeResponse) response);
                 }
 
@@ -171,13 +177,13 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
                 }
 
                 @Override
-                public void fail(Response response) {
+                public void fail(MobileVerifyCodeResponse response) {
                     handleFail((MobileVerifyCodeResponse) response);
                 }
 
                 public void handleSucceed(MobileVerifyCodeResponse response) {
                     submitButton.setEnabled(true);
-                    byte[] source = android.a.a.a(response.data, 0);
+                    byte[] source = android.util.Base64.decode(response.data, 0);
                     // The GIF flag is stored in the session for every new image, replacing the
                     // previous value.
                     if (isGifData(source)) {
@@ -198,10 +204,10 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
             };
             TrainJsEngine.getInstance().runAsync("GetOrderVerifyCodeAction", callback, new Object[0]);
         } else {
-            callback = new ResponseCallback() {
+            callback = new ResponseCallback<VerifyCodeResponse>() {
 
                 @Override
-                public void succeed(Response response) {
+                public void succeed(VerifyCodeResponse response) {
                     handleSucceed((VerifyCodeResponse) response);
                 }
 
@@ -213,7 +219,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
                 }
 
                 @Override
-                public void fail(Response response) {
+                public void fail(VerifyCodeResponse response) {
                     handleFail((VerifyCodeResponse) response);
                 }
 
@@ -254,10 +260,10 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
         // must do the same.
         showLoadingDialog2();
         AutoSubmitOrderResponse response = TrainOrderSession.getAutoSubmitOrderResponse();
-        ResponseCallback callback = new ResponseCallback() {
+        ResponseCallback callback = new ResponseCallback<SubmitOrderResponse>() {
 
             @Override
-            public void succeed(Response response) {
+            public void succeed(SubmitOrderResponse response) {
                 handleSucceed((SubmitOrderResponse) response);
             }
 
@@ -268,7 +274,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
             }
 
             @Override
-            public void fail(Response response) {
+            public void fail(SubmitOrderResponse response) {
                 handleFailed((SubmitOrderResponse) response);
             }
 
@@ -434,7 +440,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
     }
 
     @Override
-    public void fillVerifyCode(String code) {
+    public void onVerifyCode(String code) {
         // input verify code
         if (TextUtils.isEmpty(verifyCodeInput.getText())) {
             verifyCodeInput.setText(code);

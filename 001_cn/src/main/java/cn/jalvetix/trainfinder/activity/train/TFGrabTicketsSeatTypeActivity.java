@@ -15,7 +15,7 @@ import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
 import cn.jalvetix.trainfinder.control.SeatTypePresenter;
 import cn.jalvetix.trainfinder.model.adapter.SeatTypeAdapter;
-import cn.jalvetix.trainfinder.view.ticket.SeatTypeCallback;
+import cn.jalvetix.trainfinder.view.control.SeatTypeCallback;
 
 import com.jalvetix.train12306.response.QueryTicketNewResponse.SeatInfo;
 

@@ -319,14 +319,14 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
 	}
 
 
-	private class QueryTicketCallback extends ResponseCallback
+	private class QueryTicketCallback extends ResponseCallback<QueryTicketNewResponse>
 	{
 		/*
 		 * 失败时，调用
 		 * @see com.jalvetix.train12306.ResponseCallback#fail(com.jalvetix.train12306.response.Response)
 		 */
 		@Override
-		public void fail(Response response) {
+		public void fail(QueryTicketNewResponse response) {
 			handleFailure((QueryTicketNewResponse) response);
 		}
 
@@ -335,7 +335,7 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
 		 * @see com.jalvetix.train12306.ResponseCallback#succeed(com.jalvetix.train12306.response.Response)
 		 */
 		@Override
-		public void succeed(Response response) {
+		public void succeed(QueryTicketNewResponse response) {
 			handleSuccess((QueryTicketNewResponse) response);
 		}
 

@@ -110,6 +110,7 @@ public class TFMainFragActivity extends FragmentActivity implements View.OnClick
 		TrainOrderSession.clearLoginCredentials();
 		TrainOrderSession.setPurchaseUser((TFUserItem) null);
 		CacheUtils.clearAllCache();
+		cn.jalvetix.trainfinder.TrainJsEngine.getInstance().clearCookies();
 		mMenuFragment.refreshMenu();
 		gotoLoginOrSearchMain(false);
 	}

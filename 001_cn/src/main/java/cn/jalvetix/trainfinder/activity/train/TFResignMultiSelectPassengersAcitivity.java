@@ -1,5 +1,7 @@
 package cn.jalvetix.trainfinder.activity.train;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -52,6 +54,10 @@ public class TFResignMultiSelectPassengersAcitivity extends BaseActivity impleme
 	private boolean resignStarted = false;
 
 	private ResignPrepareResponse prepareResponse;
+
+	public static void launch(Activity activity) {
+		activity.startActivity(new Intent(activity, TFResignMultiSelectPassengersAcitivity.class));
+	}
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -252,7 +258,7 @@ public class TFResignMultiSelectPassengersAcitivity extends BaseActivity impleme
 
 			@Override
 			public void occurException(Exception e) {
-				dismissLoadingDialog();
+				dismissLoadingDialog2();
 				ToastUtil.showMessage(TFResignMultiSelectPassengersAcitivity.this, "改签失败！");
 				e.printStackTrace();
 			}
@@ -267,11 +273,11 @@ public class TFResignMultiSelectPassengersAcitivity extends BaseActivity impleme
 				// Set only on success, so a failure or exception leaves the selection editable for
 				// a retry.
 				resignStarted = true;
-				dismissLoadingDialog();
+				dismissLoadingDialog2();
 			}
 
 			public void handleFail(ResignPrepareResponse resp) {
-				dismissLoadingDialog();
+				dismissLoadingDialog2();
 				ToastUtil.showMessage(TFResignMultiSelectPassengersAcitivity.this, resp.message);
 			}
 		}, new Object[]{orderNum, ticInfo});

@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.activity.train;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -49,6 +50,10 @@ public class TFResignSubmitSuccessActivity extends BaseActivity<BasePresenter> i
 	public static void start(Context context) {
 		Intent intent = new Intent(context, TFResignSubmitSuccessActivity.class);
 		context.startActivity(intent);
+	}
+
+	public static void launch(Activity activity) {
+		start(activity);
 	}
 
 	@Override
@@ -240,7 +245,7 @@ public class TFResignSubmitSuccessActivity extends BaseActivity<BasePresenter> i
 
 							@Override
 							public void occurException(Exception e) {
-								dismissLoadingDialog();
+								dismissLoadingDialog2();
 								ToastUtil
 										.showMessage(TFResignSubmitSuccessActivity.this,
 												getString(R.string.tf_tips_resign_fail));
@@ -255,7 +260,7 @@ public class TFResignSubmitSuccessActivity extends BaseActivity<BasePresenter> i
 											isResign, false, false, "", false);
 									// On the confirm path the loading dialog stays up, and
 									// confirmResign dismisses it in every callback.
-									dismissLoadingDialog();
+									dismissLoadingDialog2();
 								} else {
 									confirmResign(submitOrderResponse.data.sequenceNo);
 								}
@@ -263,7 +268,7 @@ public class TFResignSubmitSuccessActivity extends BaseActivity<BasePresenter> i
 							}
 
 							public void handleFail(QueryGotoPaymentResponse resp) {
-								dismissLoadingDialog();
+								dismissLoadingDialog2();
 								// Session-expiry messages clear the stored credentials and open
 								// login with request code 1, which onActivityResult handles.
 								if (resp.message.contains("用户未登录")
@@ -303,21 +308,21 @@ public class TFResignSubmitSuccessActivity extends BaseActivity<BasePresenter> i
 						TFOrderListFragActivity.start(TFResignSubmitSuccessActivity.this);
 						ToastUtil.showMessage(TFResignSubmitSuccessActivity.this,
 								getString(R.string.tf_tips_resign_success));
-						dismissLoadingDialog();
+						dismissLoadingDialog2();
 					}
 
 					@Override
 					public void fail(Response resp) {
 						ToastUtil.showMessage(TFResignSubmitSuccessActivity.this,
 								getString(R.string.tf_tips_resign_fail));
-						dismissLoadingDialog();
+						dismissLoadingDialog2();
 					}
 
 					@Override
 					public void occurException(Exception e) {
 						ToastUtil.showMessage(TFResignSubmitSuccessActivity.this,
 								getString(R.string.tf_tips_resign_fail));
-						dismissLoadingDialog();
+						dismissLoadingDialog2();
 					}
 				}, new Object[]{sequenceNo});
 	}

@@ -1,6 +1,5 @@
 package cn.jalvetix.trainfinder.activity.train;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -48,11 +47,9 @@ public class TFSelectTransitActivity extends BaseActivity<BasePresenter> impleme
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// As TransPreOrderActivity.start(this, midItem) does; named here so that this list builds without that screen.
-		Intent intent = new Intent();
-		intent.setClassName(this, "cn.jalvetix.trainfinder.activity.train.TransPreOrderActivity");
-		intent.putExtra("mid_item", mMidItems.get(position));
-		startActivity(intent);
+		// The order's success screen shows the chosen journey's trains from the session.
+		TrainOrderSession.setTrainItems(mMidItems.get(position).trains);
+		TransPreOrderActivity.start(this, mMidItems.get(position));
 	}
 
 	private class LcQueryCallback extends ResponseCallback<LcQueryTicketActionResponse> {

@@ -29,11 +29,10 @@ import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
-import cn.jalvetix.trainfinder.callback.order.SubmitOrderListener;
 import cn.jalvetix.trainfinder.item.PassengerJsonData;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
-import cn.jalvetix.trainfinder.logic.impl.SubmitOrderView;
+import cn.jalvetix.trainfinder.control.purchasing.SubmitOrderView;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 import cn.jalvetix.trainfinder.widget.TFContactMoreView;
 
@@ -120,13 +119,13 @@ public class TransPreOrderActivity extends BaseActivity {
         midItem = (LcQueryTicketActionResponse.MidItem) getIntent().getSerializableExtra("mid_item");
         studentTicketChecker = (SubmitOrderView) ControlFactory.create(this).getControl(
                 82,
-                new SubmitOrderListener() {
+                new cn.jalvetix.trainfinder.callback.purchasing.SubmitOrderCallback() {
 
                     @Override
-                    public void onResult(boolean succeeded, String message) {
+                    public void onSubmitResult(boolean succeeded, String message) {
                     }
                 });
-        studentTicketChecker.attach(this);
+        studentTicketChecker.setContextToControl(this);
         initViews();
 
         ticketDetail = TrainOrderSession.getTicketDetail();
@@ -269,7 +268,7 @@ public class TransPreOrderActivity extends BaseActivity {
             QueryPassengersResponse.PassengerInfo passengerInfo = passengers.get(i);
             String type = passengerInfo.getUsedPassengerTypeCode();
             if (passengerInfo == null
-                    || !"1".equals(type) && !("3".equals(type) && !studentTicketChecker.isStudentTicketSupported())) {
+                    || !"1".equals(type) && !("3".equals(type) && !studentTicketChecker.isStudentTicketAvailable())) {
                 passengers.remove(i);
             }
         }
@@ -1055,7 +1054,7 @@ public class TransPreOrderActivity extends BaseActivity {
                         removeChildPassengers(info);
                         queryInsurancePrice();
                         break;
-                    } else if ("3".equals(info.passengerTypeCode) && !studentTicketChecker.isStudentTicketSupported()) {
+                    } else if ("3".equals(info.passengerTypeCode) && !studentTicketChecker.isStudentTicketAvailable()) {
                         if (securityCheckForPassenger(info)) {
                             contactItemView.setPassengerSelect(true);
                             info.setUsedPassengerTypeCode("1");
@@ -1242,7 +1241,7 @@ public class TransPreOrderActivity extends BaseActivity {
             } else if ("2".equals(type)) {
                 candidates = ticketDetail.seatMap.seatsForTicketTwo;
             } else if ("3".equals(type)) {
-                if (studentTicketChecker.isStudentTicketSupported()) {
+                if (studentTicketChecker.isStudentTicketAvailable()) {
                     candidates = TFTicketDetailSelectPassengerActivity.getStudentSeatCandidates();
                 } else {
                     candidates = ticketDetail.seatMap.seatsForTicketOne;
@@ -1369,7 +1368,7 @@ public class TransPreOrderActivity extends BaseActivity {
             } else {
                 info.isTempAddedChildrenPassenger = false;
             }
-            if ("3".equals(info.passengerTypeCode) && !studentTicketChecker.isStudentTicketSupported()) {
+            if ("3".equals(info.passengerTypeCode) && !studentTicketChecker.isStudentTicketAvailable()) {
                 securityCheckForPassenger(info);
                 ToastUtil.showTip(this, getString(R.string.tf_tips_can_not_buy_students_ticket));
             } else if (TrainOrderSession.isStudentTicketGroup() && !"3".equals(info.passengerTypeCode)) {
@@ -1429,7 +1428,7 @@ public class TransPreOrderActivity extends BaseActivity {
             passengerData.gatBornDate = passenger.bornDate;
             passengerData.countryCode = passenger.countryCode;
             if ("3".equals(passenger.getUsedPassengerTypeCode())) {
-                passengerData.passengerTypeCode = studentTicketChecker.isStudentTicketSupported() ?
+                passengerData.passengerTypeCode = studentTicketChecker.isStudentTicketAvailable() ?
                         passenger.getUsedPassengerTypeCode() : "1";
             } else {
                 passengerData.passengerTypeCode = passenger.getUsedPassengerTypeCode();

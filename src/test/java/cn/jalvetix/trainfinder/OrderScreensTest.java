@@ -1,0 +1,179 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Xml;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFRefundConfirmActivity;
+import cn.jalvetix.trainfinder.controller.train.ActionHelper;
+import cn.jalvetix.trainfinder.model.NetworkManager;
+import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
+import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.time.LocalDate;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandInData;
+import standin.StandIns;
+
+/**
+ * The unpaid tab of the order list screen shows the order placed for the signed-in account;
+ * cancelling it from the screen gives its seats back. A paid order shows on the completed tab, and
+ * refunding it there gives its seats back.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OrderScreensTest {
+
+	private static String base;
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		base = StandIns.start();
+	}
+
+	private void signIn() throws Exception {
+		AppContext.init(RuntimeEnvironment.getApplication());
+		TFActionAdapter adapter = new TFActionAdapter();
+		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
+			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
+		}
+		for (int i = 0; i < adapter.size(); i++) {
+			ActionHelper.mRules.mActionListMap.put(adapter.get(i).getListKey(), adapter.get(i).getActionList());
+		}
+		BasicClientCookie cookie = new BasicClientCookie("SESSION", "order-screens-test");
+		cookie.setDomain("127.0.0.1");
+		cookie.setPath("/");
+		NetworkManager.instance().get12306Cookie().addCookie(cookie);
+		StandInData.signIn("order-screens-test", "test");
+	}
+
+	@Test
+	public void unpaidTabListsTheOrderAndCancelFreesItsSeats() throws Exception {
+		signIn();
+		// Only this test's order is left unpaid on the account, so that it is the one listed.
+		for (StandInData.Order o : StandInData.orders("test", "unpaid")) {
+			StandInData.release(o, "cancelled");
+		}
+
+		String date = LocalDate.now().plusDays(9).toString();
+		int before = seatsLeft(date);
+		StandInData.Order order = StandInData.placeOrder("test", "G1", date, "VNP", "AOH", "O", "李娜");
+		assertNotNull(order);
+		assertEquals(before - 1, seatsLeft(date));
+
+		TFOrderListFragActivity activity = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		LinearLayout orders = (LinearLayout) activity.findViewById(R.id.order_list_uncomplete_order_info_parent);
+		Waits.until(() -> orders.getChildCount() > 0);
+		TextView trainNo = (TextView) orders.getChildAt(0).findViewById(R.id.order_uncomplete_list_item_train_no);
+		assertTrue(trainNo.getText().toString(), trainNo.getText().toString().contains("G1"));
+		TextView passenger = (TextView) orders.getChildAt(0).findViewById(R.id.order_uncomplete_list_item_passenger_name);
+		assertTrue(passenger.getText().toString(), passenger.getText().toString().contains("李娜"));
+
+		View cancel = activity.findViewById(R.id.order_list_uncomplete_order_list_cancel_order);
+		Waits.until(() -> cancel.isShown());
+		cancel.performClick();
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until(() -> "cancelled".equals(order.state) && orders.getChildCount() == 0);
+		assertEquals(before, seatsLeft(date));
+		settle();
+	}
+
+	@Test
+	public void paidOrderIsListedAsCompletedAndRefundFreesItsSeats() throws Exception {
+		signIn();
+		String date = LocalDate.now().plusDays(11).toString();
+		int before = seatsLeft(date);
+		StandInData.Order order = StandInData.placeOrder("test", "G1", date, "VNP", "AOH", "O", "张伟");
+		assertNotNull(order);
+		order.state = "paid";
+
+		TFOrderListFragActivity activity = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		activity.findViewById(R.id.order_list_frag_tab_completed).performClick();
+		Waits.until(() -> activity.findViewById(R.id.order_completed_list_order_info_parent) != null);
+		LinearLayout orders = (LinearLayout) activity.findViewById(R.id.order_completed_list_order_info_parent);
+		Waits.until(() -> orderView(orders, order.sequenceNo) != null);
+		View item = orderView(orders, order.sequenceNo);
+		TextView passenger = (TextView) item.findViewById(R.id.order_completed_list_item_passenger_name);
+		assertTrue(passenger.getText().toString(), passenger.getText().toString().contains("张伟"));
+
+		View refund = item.findViewById(R.id.order_list_refund_order);
+		assertEquals(View.VISIBLE, refund.getVisibility());
+		refund.performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TFRefundConfirmActivity.class.getName(), next.getComponent().getClassName());
+
+		TFRefundConfirmActivity confirm = Robolectric.buildActivity(TFRefundConfirmActivity.class, next).setup().get();
+		View sure = confirm.findViewById(R.id.refund_confirm_ticket_sure);
+		Waits.until(() -> sure.isEnabled());
+		sure.performClick();
+		Waits.until(() -> "refunded".equals(order.state)
+				&& ((TextView) confirm.findViewById(R.id.cancel_success_text)).getText().toString().contains("退票成功"));
+		assertEquals(before, seatsLeft(date));
+		settle();
+	}
+
+	/**
+	 * Lets the screens' requests to the maker's server (order status, refund notice) finish, since
+	 * its services are shared with the tests that run next.
+	 */
+	private static void settle() throws InterruptedException {
+		Thread.sleep(1500);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The order group whose number is this order's, or null. */
+	private static View orderView(LinearLayout orders, String sequenceNo) {
+		for (int i = 0; i < orders.getChildCount(); i++) {
+			TextView no = (TextView) orders.getChildAt(i).findViewById(R.id.order_completed_list_train_order_number);
+			if (no != null && sequenceNo.equals(no.getText().toString())) {
+				return orders.getChildAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** Second-class seats left on G1 from Beijing South to Shanghai Hongqiao, as the ticket query tells. */
+	private int seatsLeft(String date) throws Exception {
+		JsonNode answer = new ObjectMapper().readTree(new URL(base + "/kyfw.12306.cn/otn/leftTicket/query?train_date="
+				+ date + "&from_station=VNP&to_station=AOH"));
+		for (JsonNode train : answer.get("data")) {
+			if (train.get("trainCode").asText().equals("G1")) {
+				for (JsonNode seat : train.get("seats")) {
+					if (seat.get("code").asText().equals("O")) {
+						return seat.get("count").asInt();
+					}
+				}
+			}
+		}
+		throw new AssertionError("G1 not found");
+	}
+}

@@ -1,0 +1,53 @@
+package standin;
+
+import com.fasterxml.jackson.core.type.TypeReference;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for the railway site's automatic order of a grab (kyfw.12306.cn), which cannot be reached
+ * here: a signed-in session orders seats of a class on a train for some of its account's passengers
+ * through {@link StandInData#placeOrder}, refused while too few seats are left.
+ */
+final class GrabSite {
+
+	private GrabSite() {
+	}
+
+	private static final ObjectMapper MAPPER = new ObjectMapper();
+
+	static void register() {
+		Exchange.route(RailwaySite.KYFW, "otn/confirmPassenger/autoSubmitOrderRequest", ex -> submit(ex));
+	}
+
+	private static String submit(Exchange ex) throws Exception {
+		StandInData.Account account = StandInData.accountOf(ex.session());
+		if (account == null) {
+			return Json.error(302, "请先登录系统");
+		}
+		List<String> names = MAPPER.readValue(ex.get("passengers"), new TypeReference<List<String>>() {
+		});
+		StandInData.Order o = StandInData.placeOrder(account.loginName, ex.get("train_code"), ex.get("train_date"),
+				ex.get("from_station"), ex.get("to_station"), ex.get("seat_type"), names.toArray(new String[0]));
+		if (o == null) {
+			return Json.error(1, "余票不足");
+		}
+		StandInData.SeatClass c = o.seatClass();
+		List<Object> tickets = new ArrayList<Object>();
+		for (int i = 0; i < o.passengers.size(); i++) {
+			StandInData.Passenger p = o.passengers.get(i);
+			tickets.add(Json.object("ticketNo", o.sequenceNo + (i + 1), "name", p.name, "idTypeCode", p.idTypeCode,
+					"idTypeName", "中国居民身份证", "idNo", p.idNo, "mobile", p.mobile, "ticketType", p.typeCode,
+					"ticketTypeName", "成人票", "coach", o.carriage(i), "seat", o.seat(i), "price", o.price(),
+					"seatType", c.code, "seatTypeName", c.name));
+		}
+		StandInData.Stop a = o.train.stops.get(o.train.indexOf(o.from)), b = o.train.stops.get(o.train.indexOf(o.to));
+		return Json.ok(Json.object("sequenceNo", o.sequenceNo,
+				"orderTime", String.valueOf(o.placedAt), "loseTime", String.valueOf(o.placedAt + 30 * 60 * 1000L),
+				"totalPrice", o.price() * o.passengers.size(), "date", o.date, "trainCode", o.train.code,
+				"fromName", a.station.name, "toName", b.station.name, "startTime", a.depart, "arriveTime", b.arrive,
+				"tickets", tickets));
+	}
+}
