@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.DateFormatUtil;
@@ -28,7 +25,6 @@ import com.jalvetix.train12306.response.QueryTicketNewResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 import com.jalvetix.trainPlatform.domain.TFUserItem;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -117,7 +113,7 @@ public class BookingTest {
 		TFSelectSeatTypeActivity.start(list, false, "VNP", "AOH", g1, null, "北京", "上海", false);
 		TFSelectSeatTypeActivity seatTypes = Robolectric
 				.buildActivity(TFSelectSeatTypeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		final ListView rows = find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
+		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
 		Waits.until(() -> rows.getAdapter().getCount() > 0);
 		int pick = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
@@ -133,9 +129,9 @@ public class BookingTest {
 		// The passenger screen: tick the account's passenger and submit.
 		final TFTicketDetailSelectPassengerActivity form = Robolectric
 				.buildActivity(TFTicketDetailSelectPassengerActivity.class, next).setup().get();
-		Waits.until(() -> !find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
-		TFContactItemView passenger = find(form.getWindow().getDecorView(), TFContactItemView.class).get(0);
-		assertTrue(texts(passenger).contains("王丽"));
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		TFContactItemView passenger = Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0);
+		assertTrue(Views.texts(passenger).contains("王丽"));
 		passenger.performClick();
 		form.findViewById(R.id.pur_submit_normal).performClick();
 		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
@@ -148,29 +144,8 @@ public class BookingTest {
 		StandInData.Order order = unpaid.get(unpaid.size() - 1);
 		assertEquals(before - 1, StandInData.seatsLeft(train, date, second));
 		TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
-		String shown = texts(success.getWindow().getDecorView());
+		String shown = Views.texts(success.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("王丽"));
 		assertTrue(shown, shown.contains("G1"));
-	}
-
-	private static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-			}
-		}
-		return out;
-	}
-
-	private static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		for (TextView t : find(v, TextView.class)) {
-			b.append(t.getText()).append('\n');
-		}
-		return b.toString();
 	}
 }

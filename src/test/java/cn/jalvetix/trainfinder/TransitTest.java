@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -105,11 +104,11 @@ public class TransitTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(TransPreOrderActivity.class.getName(), next.getComponent().getClassName());
 		final TransPreOrderActivity form = Robolectric.buildActivity(TransPreOrderActivity.class, next).setup().get();
-		Waits.until(() -> !find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty()
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty()
 				&& ((ViewGroup) form.findViewById(R.id.trans_order_seats_layout1)).getChildCount() > 0
 				&& ((ViewGroup) form.findViewById(R.id.trans_order_seats_layout2)).getChildCount() > 0);
-		TFContactItemView passenger = find(form.getWindow().getDecorView(), TFContactItemView.class).get(0);
-		assertTrue(texts(passenger).contains("张伟"));
+		TFContactItemView passenger = Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0);
+		assertTrue(Views.texts(passenger).contains("张伟"));
 		int unpaidBefore = StandInData.orders("test", "unpaid").size();
 		passenger.performClick();
 		final TextView vip = (TextView) form.findViewById(R.id.trans_submit_vip_txt);
@@ -135,7 +134,7 @@ public class TransitTest {
 		assertEquals("张伟", second.passengers.get(0).name);
 		TFSubmitTransSuccessActivity success = Robolectric.buildActivity(TFSubmitTransSuccessActivity.class, done)
 				.setup().get();
-		String shown = texts(success.getWindow().getDecorView());
+		String shown = Views.texts(success.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("D5"));
 		assertTrue(shown, shown.contains("G79"));
 		assertNotNull(first.sequenceNo);
@@ -175,11 +174,11 @@ public class TransitTest {
 
 		final TFMyTransitProgressActivity progress = Robolectric.buildActivity(TFMyTransitProgressActivity.class, next)
 				.setup().get();
-		Waits.until(() -> texts(progress.getWindow().getDecorView()).contains("第二程"));
-		String shown = texts(progress.getWindow().getDecorView());
+		Waits.until(() -> Views.texts(progress.getWindow().getDecorView()).contains("第二程"));
+		String shown = Views.texts(progress.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("第一程 D5 " + date + " 07:30 北京西 - 郑州东 未下单"));
 		assertTrue(shown, shown.contains("第二程 G79 " + date + " 12:28 郑州东 - 广州南 未下单"));
-		List<android.widget.Button> buttons = find(progress.getWindow().getDecorView(), android.widget.Button.class);
+		List<android.widget.Button> buttons = Views.find(progress.getWindow().getDecorView(), android.widget.Button.class);
 		assertEquals(2, buttons.size());
 		buttons.get(0).performClick();
 		Waits.until(() -> shadowOf(progress).peekNextStartedActivity() != null);
@@ -212,26 +211,5 @@ public class TransitTest {
 		s.setName(name);
 		s.setCode(code);
 		return s;
-	}
-
-	private static <T extends View> List<T> find(View v, Class<T> type) {
-		List<T> out = new ArrayList<T>();
-		if (type.isInstance(v)) {
-			out.add(type.cast(v));
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				out.addAll(find(((ViewGroup) v).getChildAt(i), type));
-			}
-		}
-		return out;
-	}
-
-	private static String texts(View v) {
-		StringBuilder b = new StringBuilder();
-		for (TextView t : find(v, TextView.class)) {
-			b.append(t.getText()).append('\n');
-		}
-		return b.toString();
 	}
 }
