@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.util.Xml;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -17,14 +16,8 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import android.widget.TextView;
-import cn.jalvetix.trainfinder.controller.train.ActionHelper;
-import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
-import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
-import cn.jalvetix.trainfinder.rules.TFActionListItem;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeRegion;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,14 +49,7 @@ public class LoginTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		// The rules the start screen loads; fragments close the app when they are missing.
-		TFActionAdapter adapter = new TFActionAdapter();
-		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
-			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
-		}
-		for (int i = 0; i < adapter.size(); i++) {
-			TFActionListItem list = (TFActionListItem) adapter.get(i);
-			ActionHelper.mRules.mActionListMap.put(list.getListKey(), list.getActionList());
-		}
+		BundledRules.load();
 		TrainOrderSession.clearLoginCredentials();
 		app.getSharedPreferences("sp_user_config", 0).edit().clear().commit();
 	}

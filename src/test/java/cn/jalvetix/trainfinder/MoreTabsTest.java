@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.util.Xml;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -17,16 +16,10 @@ import android.widget.ListView;
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.trainfinder.activity.train.TFCommonQuestionActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSuggestionAcitivity;
-import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import cn.jalvetix.trainfinder.model.item.AgencyItem;
 import cn.jalvetix.trainfinder.model.item.AppItem;
 import cn.jalvetix.trainfinder.model.item.TFParamItem;
-import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
-import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
-import cn.jalvetix.trainfinder.rules.TFActionListItem;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -60,17 +53,7 @@ public class MoreTabsTest {
 	@Before
 	public void loadRules() throws Exception {
 		AppContext.init(RuntimeEnvironment.getApplication());
-		TFActionAdapter adapter = new TFActionAdapter();
-		InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml");
-		try {
-			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
-		} finally {
-			in.close();
-		}
-		for (int i = 0; i < adapter.size(); i++) {
-			TFActionListItem item = (TFActionListItem) adapter.get(i);
-			ActionHelper.mRules.mActionListMap.put(item.getListKey(), item.getActionList());
-		}
+		BundledRules.load();
 	}
 
 	/** Shows a main-screen tab the way the main screen does: the fragment in a fragment activity. */

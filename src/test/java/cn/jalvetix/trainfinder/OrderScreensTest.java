@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.util.Xml;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -17,16 +16,11 @@ import android.widget.TextView;
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFRefundConfirmActivity;
-import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import cn.jalvetix.trainfinder.model.NetworkManager;
-import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
-import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
 
@@ -59,13 +53,7 @@ public class OrderScreensTest {
 
 	private void signIn() throws Exception {
 		AppContext.init(RuntimeEnvironment.getApplication());
-		TFActionAdapter adapter = new TFActionAdapter();
-		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
-			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
-		}
-		for (int i = 0; i < adapter.size(); i++) {
-			ActionHelper.mRules.mActionListMap.put(adapter.get(i).getListKey(), adapter.get(i).getActionList());
-		}
+		BundledRules.load();
 		BasicClientCookie cookie = new BasicClientCookie("SESSION", "order-screens-test");
 		cookie.setDomain("127.0.0.1");
 		cookie.setPath("/");

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.util.Xml;
 
 import cn.jalvetix.common.util.AppContext;
-import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import cn.jalvetix.trainfinder.controller.train.OrderListIkaControl;
 import cn.jalvetix.trainfinder.controller.train.OrderListUncompleteControl;
 import cn.jalvetix.trainfinder.icontrollerback.train.IOrderListIkaControlBack;
@@ -17,14 +15,10 @@ import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
 import cn.jalvetix.trainfinder.model.item.TFParamItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
-import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
-import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.FileInputStream;
-import java.io.InputStream;
 import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
@@ -62,13 +56,7 @@ public class OrdersTest {
 	@Test
 	public void unpaidOrderIsListedAndCancellingFreesItsSeats() throws Exception {
 		AppContext.init(RuntimeEnvironment.getApplication());
-		TFActionAdapter adapter = new TFActionAdapter();
-		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
-			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
-		}
-		for (int i = 0; i < adapter.size(); i++) {
-			ActionHelper.mRules.mActionListMap.put(adapter.get(i).getListKey(), adapter.get(i).getActionList());
-		}
+		BundledRules.load();
 		BasicClientCookie cookie = new BasicClientCookie("SESSION", "orders-test");
 		cookie.setDomain("127.0.0.1");
 		cookie.setPath("/");

@@ -21,13 +21,6 @@ import cn.jalvetix.trainfinder.model.item.TFStopItem;
 import cn.jalvetix.trainfinder.model.item.TFStationItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketItem;
 import cn.jalvetix.common.util.CacheUtils;
-import cn.jalvetix.trainfinder.controller.train.ActionHelper;
-import cn.jalvetix.trainfinder.model.parser.TFRulesParser;
-import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
-import cn.jalvetix.trainfinder.rules.TFActionListItem;
-import android.util.Xml;
-import java.io.FileInputStream;
-import java.io.InputStream;
 
 import com.jalvetix.train12306.domain.Station;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
@@ -131,7 +124,7 @@ public class SearchTest {
 
 	@Test
 	public void theStopListOfOneTrainShowsItsStops() throws Exception {
-		loadRules();
+		BundledRules.load();
 		// As the ticket list does before it opens the stop list: the chosen ticket and the date.
 		TFTicketItem ticket = new TFTicketItem();
 		ticket.trainno3 = "24000000G10A";
@@ -153,7 +146,7 @@ public class SearchTest {
 
 	@Test
 	public void theSearchsOwnChecksShowTheirMessages() throws Exception {
-		loadRules();
+		BundledRules.load();
 		// The same station on both ends: the search tab refuses it.
 		TFStationItem station = new TFStationItem();
 		station.setName("北京南");
@@ -177,17 +170,5 @@ public class SearchTest {
 		ShadowToast.reset();
 		((Button) paging.getChildAt(0)).performClick();
 		assertEquals("日期不能早于今天", ShadowToast.getTextOfLatestToast());
-	}
-
-	/** The rules and settings the start screen loads. */
-	static void loadRules() throws Exception {
-		TFActionAdapter adapter = new TFActionAdapter();
-		try (InputStream in = new FileInputStream("001_cn/src/main/assets/rules.xml")) {
-			Xml.parse(in, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
-		}
-		for (int i = 0; i < adapter.size(); i++) {
-			TFActionListItem list = (TFActionListItem) adapter.get(i);
-			ActionHelper.mRules.mActionListMap.put(list.getListKey(), list.getActionList());
-		}
 	}
 }
