@@ -14,6 +14,7 @@ for mode in m w; do
     { printf 'var jsMode = "%s";\n' "$mode"; cat "$app"/js/*.js; } \
         | openssl enc -aes-128-ecb -K "$hex" -out "$out/gen-res/raw/train_$mode"
 done
+rm -f "$out/res/resources.ap_"
 aapt package -f -m --auto-add-overlay -J "$out/generated-sources/r" -M "$app/AndroidManifest.xml" \
     -S "$app/res" -S "$out/gen-res" -A "$app/assets" \
     -I /usr/share/android-framework-res/framework-res.apk -F "$out/res/resources.ap_"

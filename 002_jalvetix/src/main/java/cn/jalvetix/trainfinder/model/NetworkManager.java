@@ -153,14 +153,25 @@ public class NetworkManager {
 	}
 
 	/**
-	 * Queues the task and returns its id.
+	 * Queues the task and returns its id. Called on the main thread, the task starts once the caller
+	 * has returned, so that the caller has stored the id (and what it sets beside it) before the
+	 * reply is parsed.
 	 */
-	public int getXML(DownLoadTask task) {
+	public int getXML(final DownLoadTask task) {
 		synchronized (mRunningTasks) {
 			task.mId = mNextTaskId++;
 			mRunningTasks.put(task.mId, task);
 		}
-		mExecutor.execute(task);
+		if (Looper.myLooper() == Looper.getMainLooper()) {
+			mMainHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					mExecutor.execute(task);
+				}
+			});
+		} else {
+			mExecutor.execute(task);
+		}
 		return task.mId;
 	}
 
