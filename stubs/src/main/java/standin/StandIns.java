@@ -39,6 +39,8 @@ public final class StandIns {
 			BookingSite.register();
 			TransitSite.register();
 			GrabSite.register();
+			RegisterSite.register();
+			TicketDetailSite.register();
 			for (Map.Entry<String, Map<String, Exchange.Route>> host : Exchange.HOSTS.entrySet()) {
 				Exchange.serve(server, host.getKey(), host.getValue());
 			}
