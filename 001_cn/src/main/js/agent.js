@@ -8,6 +8,14 @@ function PlaceOrderToTrainPlatformAction(orderJson) {
 	};
 }
 
+// The pre-sale fee of each ticket price (prices comma-separated), for a date beyond the booking window.
+function GetPreSaleFeeAction(prices) {
+	this.run = function () {
+		var res = call("POST", PLATFORM + "order/presaleFee", {prices: prices || ""});
+		return reply(res, {preSaleFees: res.data});
+	};
+}
+
 function CancelOrderFromTrainPlatformAction(orderId, userId) {
 	this.run = function () {
 		return reply(call("POST", PLATFORM + "order/cancel", {orderId: orderId, userId: userId || ""}), {});

@@ -76,8 +76,9 @@ function orderOf(d) {
 					mobile: t.mobile, passengerTypeCode: t.ticketType}});
 	}
 	// The screens count down to orderTime, the time to pay by, from beginTime, when the order was placed.
+	// A changed ticket's order also tells the old and new price and whether the difference is to be paid.
 	return {sequenceNo: d.sequenceNo, orderTime: d.loseTime, beginTime: d.orderTime, totalPrice: String(d.totalPrice),
-			tickets: tickets};
+			tickets: tickets, isResignNeedPay: d.isResignNeedPay == true, resignFeeInfo: d.resignFeeInfo};
 }
 
 // Places the order; checkCode is the verify code when the site asked for one, chooseSeats the chosen seats.

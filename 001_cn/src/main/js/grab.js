@@ -19,3 +19,18 @@ function ConfirmAutoSumbit(checkCode, orderInfo, date) {
 		return reply(res, res.code != 0 ? {} : {data: orderOf(res.data)});
 	};
 }
+
+// The verify-code picture of a grab's order, as bytes: Base64 in data, which the response reads as a byte array.
+function getQiangVerifyCode() {
+	this.run = function () {
+		var res = call("GET", "otn/passcode/order");
+		return reply(res, {data: res.data});
+	};
+}
+
+// Tells the platform which train a grab got seats on (trainId: the train's number on the site).
+function ReportTrainNumberAction(trainId) {
+	this.run = function () {
+		return reply(call("POST", PLATFORM + "grab/report", {train_id: String(trainId)}), {});
+	};
+}

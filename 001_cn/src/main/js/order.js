@@ -20,3 +20,21 @@ function CancelOrderAction(orderId, userId) {
 		return reply(res, {data: res.data});
 	};
 }
+
+// Starts changing tickets of a paid order to another train; ticInfo lists the tickets (order number,
+// batch, carriage, seat and date, joined by ",", each ending in "#"). data: the stations of the tickets.
+function PrepareResignAction(orderNum, ticInfo) {
+	this.run = function () {
+		var res = call("POST", "otn/queryOrder/resignTicket", {sequence_no: orderNum, ticketkey: ticInfo});
+		return reply(res, res.code != 0 ? {} : {data: {fromStationCode: res.data.fromStationCode,
+				toStationCode: res.data.toStationCode}});
+	};
+}
+
+// Confirms the change once the new order is placed (and needs no payment).
+function ConfirmResignAction(sequenceNo) {
+	this.run = function () {
+		var res = call("POST", "otn/queryOrder/confirmResignTicket", {sequence_no: sequenceNo});
+		return reply(res, {data: res.data});
+	};
+}

@@ -45,7 +45,7 @@ function QueryTicketNewAction(date, from, to, student) {
 			var seats = [], types = "", canOrder = false;
 			for (var j = 0; j < t.seats.length; j++) {
 				var s = t.seats[j];
-				seats.push({code: s.code, name: s.name, shortName: s.name.substring(0, 2), count: String(s.count),
+				seats.push({code: s.code, name: s.name, shortName: s.name.substring(0, 2), count: s.count > 0 ? String(s.count) : "无",
 						price: 0});
 				types += s.code;
 				if (s.count > 0) {
@@ -105,6 +105,16 @@ function GetIkaTicketPriceAction(fromCity, toCity, date, trainNumber) {
 		if (res.code != 0) {
 			return reply(res, {});
 		}
-		return reply(res, {data: JSON.stringify(res.data)});
+		// Each price keeps its decimal point (2043.0), as the site writes it: the list reads the prices as decimals.
+		var trains = [];
+		for (var train in res.data) {
+			var seats = [];
+			for (var code in res.data[train]) {
+				var price = res.data[train][code];
+				seats.push(JSON.stringify(code) + ":" + (price % 1 == 0 ? price.toFixed(1) : price));
+			}
+			trains.push(JSON.stringify(train) + ":{" + seats.join(",") + "}");
+		}
+		return reply(res, {data: "{" + trains.join(",") + "}"});
 	};
 }

@@ -9,7 +9,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the maker's banner server (the banner list on its platform, the pictures on
- * banner.example and the pages they open), which cannot be reached here. The list is computed from
+ * banner.example and the pages they open) and the partner pages the app opens in its web screens
+ * (hotels near a city, taxi), which cannot be reached here. The list is computed from
  * {@link #BANNERS}, filtered by the request's platform, app version and channel.
  */
 final class BannerSite {
@@ -55,6 +56,10 @@ final class BannerSite {
 				"http://server.example/app/banner/market.html", null, null, null, "market"));
 	}
 
+	/** The partners' hotels: city, name, price from (yuan). */
+	static final String[][] HOTELS = { { "北京", "前门快捷酒店", "268" }, { "北京", "西站商务宾馆", "199" },
+			{ "上海", "虹桥站酒店", "329" }, { "广州", "南站假日酒店", "288" }, { "深圳", "北站公寓", "238" } };
+
 	private BannerSite() {
 	}
 
@@ -69,6 +74,22 @@ final class BannerSite {
 								+ "</h1><p>" + b.description + "</p></body></html>");
 			}
 		}
+		Exchange.route("m.elong.com", "Hotel/", ex -> hotelPage(ex.get("cityname")));
+		Exchange.route("m.ctrip.com", "webapp/car/index", ex -> "<html><head><meta charset=\"utf-8\"><title>用车</title>"
+				+ "</head><body><h1>接送火车站</h1><p>合作编号 " + ex.get("allianceid") + "</p></body></html>");
+	}
+
+	/** The hotel search page: the partner's hotels in the city asked for, or a note that it has none. */
+	static String hotelPage(String city) {
+		StringBuilder rows = new StringBuilder();
+		for (String[] h : HOTELS) {
+			if (h[0].equals(city)) {
+				rows.append("<li>").append(h[1]).append(" ￥").append(h[2]).append("起</li>");
+			}
+		}
+		return "<html><head><meta charset=\"utf-8\"><title>" + city + "酒店</title></head><body><h1>" + city
+				+ "附近酒店</h1>" + (rows.length() == 0 ? "<p>该城市暂无可预订酒店</p>" : "<ul>" + rows + "</ul>")
+				+ "</body></html>";
 	}
 
 	static List<Object> banners(String platform, String version, String channel) {

@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * few seats are left; the order takes the seats through {@link StandInData#placeOrder}, so it is then
  * among the account's unpaid orders.
  */
-final class BookingSite {
+public final class BookingSite {
 
 	private BookingSite() {
 	}
@@ -129,6 +129,11 @@ final class BookingSite {
 		return Json.ok(Json.object("ifShowPassCode", form.codeAsked ? "Y" : "N", "canChooseSeats", "N", "chooseSeats", ""));
 	}
 
+	/** The order code last shown to the session (what the user reads from the picture), or null. */
+	public static String verifyCode(String session) {
+		return CODES.get(session);
+	}
+
 	private static String passCode(Exchange ex) throws Exception {
 		String code = String.format("%04d", Math.floorMod((ex.session() + System.nanoTime()).hashCode(), 10000));
 		CODES.put(ex.session(), code);
@@ -167,11 +172,13 @@ final class BookingSite {
 					"seatType", c.code, "seatTypeName", c.name));
 		}
 		StandInData.Stop a = o.train.stops.get(o.train.indexOf(o.from)), b = o.train.stops.get(o.train.indexOf(o.to));
-		return Json.ok(Json.object("sequenceNo", o.sequenceNo,
+		Map<String, Object> answer = Json.object("sequenceNo", o.sequenceNo,
 				"orderTime", String.valueOf(o.placedAt), "loseTime", String.valueOf(o.placedAt + 30 * 60 * 1000L),
 				"totalPrice", o.price() * o.passengers.size(), "date", o.date, "trainCode", o.train.code,
 				"fromName", a.station.name, "toName", b.station.name, "startTime", a.depart, "arriveTime", b.arrive,
-				"tickets", tickets));
+				"tickets", tickets);
+		OrderSite.addResignFee(ex.session(), o, answer);
+		return Json.ok(answer);
 	}
 
 	private static String record(Exchange ex) throws Exception {
@@ -181,14 +188,16 @@ final class BookingSite {
 		return Json.ok(Json.object("count", RECORDED.size()));
 	}
 
-	/** One accident insurance per ticket, and no extra service fee. */
+	/** One accident insurance per ticket, and an extra service fee of nothing per ticket (the app reads both by ticket). */
 	private static String insurance(Exchange ex) throws Exception {
 		String prices = ex.get("prices");
 		int tickets = prices == null || prices.isEmpty() ? 0 : prices.split(",").length;
 		List<Object> insurances = new ArrayList<Object>();
+		List<Object> fees = new ArrayList<Object>();
 		for (int i = 0; i < tickets; i++) {
 			insurances.add(Json.object("name", "交通意外险", "no", "INS" + (i + 1), "price", INSURANCE_PRICE));
+			fees.add(Json.object("name", "服务费", "no", "FEE" + (i + 1), "price", "0"));
 		}
-		return Json.ok(Json.object("insurances", insurances, "extraServiceFee", new ArrayList<Object>()));
+		return Json.ok(Json.object("insurances", insurances, "extraServiceFee", fees));
 	}
 }

@@ -68,6 +68,25 @@ public final class FinderSite {
 				ex -> Json.ok(ORDERS.getOrDefault(ex.get("userId"), new ArrayList<Object>())));
 		Exchange.route(platform, "trainfinder2/order/place", ex -> placeOrder(ex.get("order")));
 		Exchange.route(platform, "trainfinder2/order/cancel", ex -> cancelOrder(ex.get("userId"), ex.get("orderId")));
+		Exchange.route(platform, "trainfinder2/order/presaleFee", ex -> Json.ok(preSaleFees(ex.get("prices"))));
+	}
+
+	/** The pre-sale fee (booking before sale opens) by the fare: its product number names its price. */
+	static final String PRE_SALE_FEE_NAME = "预售服务费";
+
+	public static double preSaleFee(double fare) {
+		return fare < 100 ? 10 : fare < 500 ? 20 : 30;
+	}
+
+	/** For each fare of the comma-separated list, its pre-sale fee: name, product number and price. */
+	static List<Object> preSaleFees(String prices) {
+		List<Object> fees = new ArrayList<Object>();
+		for (String price : prices.split(",")) {
+			String fare = price.replaceAll("[^0-9.]", "");
+			double fee = preSaleFee(fare.isEmpty() ? 0 : Double.parseDouble(fare));
+			fees.add(Json.object("name", PRE_SALE_FEE_NAME, "no", "YS" + (int) fee, "price", String.valueOf((int) fee)));
+		}
+		return fees;
 	}
 
 	/** The agent's fee for each ticket, and what it is called. */
@@ -108,7 +127,14 @@ public final class FinderSite {
 					"toStationName", "toStationCode");
 			copy(t, ticket, TICKET_FIELDS);
 			String fare = String.valueOf(ticket.get("ticketPrice")).replaceAll("[^0-9.]", "");
-			total += (fare.isEmpty() ? 0 : Double.parseDouble(fare)) + SALE_FEE;
+			double fee = SALE_FEE;
+			// A pre-sale ticket pays the pre-sale fee its product number names instead.
+			if (t.path("preSaleNo").asText("").matches("YS\\d+")) {
+				fee = Double.parseDouble(t.path("preSaleNo").asText().substring(2));
+				ticket.put("saleFeeName", PRE_SALE_FEE_NAME);
+				ticket.put("saleFee", fee);
+			}
+			total += (fare.isEmpty() ? 0 : Double.parseDouble(fare)) + fee;
 			tickets.add(ticket);
 		}
 		order.put("totalCharge", String.format("%.1f", total));

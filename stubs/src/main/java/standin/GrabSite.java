@@ -5,11 +5,15 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the railway site's automatic order of a grab (kyfw.12306.cn), which cannot be reached
  * here: a signed-in session orders seats of a class on a train for some of its account's passengers
- * through {@link StandInData#placeOrder}, refused while too few seats are left.
+ * through {@link StandInData#placeOrder}, refused while too few seats are left; a verify code, when one is
+ * given (the grab's confirm screen), must be the order code last shown to the session. The platform
+ * (api.example) counts the trains grabs got seats on.
  */
 final class GrabSite {
 
@@ -18,14 +22,22 @@ final class GrabSite {
 
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 
+	/** How often each train was reported by a grab. */
+	private static final Map<String, Integer> REPORTS = new ConcurrentHashMap<String, Integer>();
+
 	static void register() {
 		Exchange.route(RailwaySite.KYFW, "otn/confirmPassenger/autoSubmitOrderRequest", ex -> submit(ex));
+		Exchange.route(MakerServer.PLATFORM, "trainfinder2/grab/report", ex -> Json.ok(REPORTS.merge(ex.get("train_id"), 1, Integer::sum)));
 	}
 
 	private static String submit(Exchange ex) throws Exception {
 		StandInData.Account account = StandInData.accountOf(ex.session());
 		if (account == null) {
 			return Json.error(302, "请先登录系统");
+		}
+		String code = ex.get("randCode");
+		if (code != null && !code.isEmpty() && !code.equals(BookingSite.verifyCode(ex.session()))) {
+			return Json.error(102, "验证码错误");
 		}
 		List<String> names = MAPPER.readValue(ex.get("passengers"), new TypeReference<List<String>>() {
 		});

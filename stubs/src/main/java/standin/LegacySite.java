@@ -28,7 +28,10 @@ final class LegacySite {
 				? unpaidOrders(ex) : OrderSite.myOrderPage(ex));
 		Exchange.route(HOST, "otsweb/sysuser/editMemberAction.do", ex -> memberInfo(ex));
 		Exchange.route(HOST, "otsweb/order/querySingleAction.do", ex -> "queryaTrainStopTimeByTrainNo"
-				.equals(ex.get("method")) ? stops(ex.get("train_no")) : null);
+				.equals(ex.get("method")) ? stops(ex.get("train_no"))
+				: "queryLeftTicket".equals(ex.get("method")) ? leftTickets(ex.get("orderRequest.train_date"),
+						ex.get("orderRequest.from_station_telecode"), ex.get("orderRequest.to_station_telecode"),
+						ex.get("orderRequest.train_no")) : null);
 		Exchange.route(HOST, "otsweb/js/common/station_name.js", ex -> stationNames());
 	}
 
@@ -125,6 +128,47 @@ final class LegacySite {
 					.append(stay(s)).append("\",\"isEnabled\":true}");
 		}
 		return out.append("]},\"status\":true}").toString();
+	}
+
+	/** Seat classes in the order of the page's seat columns. */
+	static final String[] SEAT_COLUMNS = { "商务座", "特等座", "一等座", "二等座", "高级软卧", "软卧", "硬卧", "软座", "硬座",
+			"无座", "其它" };
+
+	/**
+	 * The trains from one station to another on the date (only the one numbered trainNo, when given), each as
+	 * a base row (train number, station codes, code, names, times, duration, date) and a left row (seats left
+	 * per seat column, "--" for a class the train lacks, "无" when sold out; then code, duration, departure,
+	 * from name, arrival, to name).
+	 */
+	static String leftTickets(String date, String from, String to, String trainNo) {
+		StringBuilder out = new StringBuilder();
+		for (StandInData.Train t : StandInData.between(from, to)) {
+			if (trainNo != null && trainNo.length() > 0 && !trainNo.equals(t.no) && !trainNo.equals(t.code)) {
+				continue;
+			}
+			StandInData.Stop a = t.stops.get(t.indexOf(from)), b = t.stops.get(t.indexOf(to));
+			int minutes = minutes(b.arrive) - minutes(a.depart) + (b.dayOffset - a.dayOffset) * 24 * 60;
+			String lishi = String.format("%02d:%02d", minutes / 60, minutes % 60);
+			out.append("<base>").append(String.join("#", t.no, from, to, t.code, a.station.name, b.station.name,
+					a.depart, b.arrive, lishi, date, "Y")).append("</base><left>");
+			for (String column : SEAT_COLUMNS) {
+				String left = "--";
+				for (StandInData.SeatClass c : t.seats) {
+					if (c.name.equals(column)) {
+						int n = StandInData.seatsLeft(t, date, c);
+						left = n > 0 ? String.valueOf(n) : "无";
+					}
+				}
+				out.append(left).append('#');
+			}
+			out.append(String.join("#", t.code, lishi, a.depart, a.station.name, b.arrive, b.station.name))
+					.append("</left>");
+		}
+		return page(out.toString());
+	}
+
+	static int minutes(String hhmm) {
+		return Integer.parseInt(hhmm.substring(0, 2)) * 60 + Integer.parseInt(hhmm.substring(3));
 	}
 
 	/** Minutes the train stays, "----" at the first and last stop. */

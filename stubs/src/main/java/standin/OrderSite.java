@@ -15,7 +15,8 @@ import java.util.Map;
  * small HTML pages whose parts carry ids: "message", "sequence_no", "title", "total", "ticket_keys" and
  * "tickets" (thirteen columns a ticket, joined by "|": date, train, from, to, departure, carriage,
  * seat, seat class, ticket type, price, passenger, document type, state). The maker's order status
- * (api.example) answers in XML. The scripts' pages (kyfw) answer JSON. Every page works on the
+ * (api.example) answers in XML, with the insurance policies it sold; it also takes refund notices and
+ * shows its policy pages. The scripts' pages (kyfw) answer JSON. Every page works on the
  * account the session is signed in to.
  */
 final class OrderSite {
@@ -32,11 +33,22 @@ final class OrderSite {
 		Exchange.route(DYNAMIC, "otsweb/order/orderAction.do", ex -> "returnTicket".equals(ex.get("method"))
 				? refundPage(ex.session(), ex.get("ticket_key")) : refundConfirmPage(ex.session(), ex.get("sequence_no")));
 		Exchange.route(MakerServer.PLATFORM, "trainfinder2/order/status", ex -> status(ex.get("orders")));
+		Exchange.route(MakerServer.PLATFORM, "trainfinder2/order/refund", ex -> refundNotice(ex.get("tickets")));
+		Exchange.route(MakerServer.PLATFORM, "trainfinder2/insurance/policy", ex -> policyPage(ex.get("no")));
 		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/queryMyOrderNoComplete", ex -> noComplete(ex.session()));
 		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/queryMyOrder", ex -> completed(ex.session()));
 		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/cancelNoCompleteMyOrder",
 				ex -> cancel(ex.session(), ex.get("sequence_no")));
+		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/resignTicket",
+				ex -> prepareResign(ex.session(), ex.get("sequence_no")));
+		Exchange.route(RailwaySite.KYFW, "otn/queryOrder/confirmResignTicket",
+				ex -> confirmResign(ex.session(), ex.get("sequence_no")));
 	}
+
+	/** Per session, the paid order whose tickets are being changed. */
+	private static final Map<String, StandInData.Order> RESIGNING = new java.util.concurrent.ConcurrentHashMap<String, StandInData.Order>();
+	/** Per changed order, what the change cost in yuan (negative: money back). */
+	static final Map<String, Double> PRICE_DIFFERENCE = new java.util.concurrent.ConcurrentHashMap<String, Double>();
 
 	/** The account the session signed in to. */
 	private static StandInData.Account account(String session) {
@@ -206,6 +218,27 @@ final class OrderSite {
 		return page("refund_ok", "退票成功");
 	}
 
+	/** The app tells the maker of a refunded ticket ({"number", "tickets":[{key, fee, amount}]}); the maker keeps it. */
+	static String refundNotice(String ticketsJson) throws Exception {
+		JsonNode notice = MAPPER.readTree(ticketsJson.isEmpty() ? "{}" : ticketsJson);
+		if (!notice.hasNonNull("number")) {
+			return Json.error(1, "缺少订单号");
+		}
+		StandInData.REFUND_NOTICES.put(notice.get("number").asText(), ticketsJson);
+		return Json.ok(null);
+	}
+
+	/** The policy page of an insurance the maker sold. */
+	static String policyPage(String no) {
+		for (Map.Entry<String, String[]> e : StandInData.POLICIES.entrySet()) {
+			if (e.getValue()[1].equals(no)) {
+				return "<html><body><h1>" + e.getValue()[0] + "</h1><p>保单号：" + no + "</p><p>车票：" + e.getKey()
+						+ "</p><p>保费：" + e.getValue()[2] + "元</p></body></html>";
+			}
+		}
+		return "<html><body><p>没有这个保单</p></body></html>";
+	}
+
 	/** The maker's view of the orders asked for ({"orders":[number…]}): state, and whether it bought them itself. */
 	static String status(String ordersJson) throws Exception {
 		StringBuilder sb = new StringBuilder("<orders>");
@@ -222,7 +255,15 @@ final class OrderSite {
 				for (int i = 0; i < o.passengers.size(); i++) {
 					sb.append("<ticket key=\"").append(o.sequenceNo).append('-').append(i + 1).append("\" seatNo=\"")
 							.append(o.seat(i)).append("\" name=\"").append(o.passengers.get(i).name).append("\" status=\"")
-							.append(stateName(o.state)).append("\"/>");
+							.append(stateName(o.state)).append('"');
+					String[] policy = StandInData.POLICIES.get(o.sequenceNo + "-" + (i + 1));
+					if (policy != null) {
+						sb.append(" insuranceName=\"").append(policy[0]).append("\" insuranceNo=\"").append(policy[1])
+								.append("\" price=\"").append(policy[2]).append("\" insuranceUrl=\"https://")
+								.append(MakerServer.PLATFORM).append("/trainfinder2/insurance/policy?no=").append(policy[1])
+								.append('"');
+					}
+					sb.append("/>");
 				}
 				sb.append("</tickets></order>");
 			}
@@ -301,5 +342,70 @@ final class OrderSite {
 			return Json.error(1, "取消订单失败：没有这个未完成的订单");
 		}
 		return Json.ok(Json.object("sequenceNo", o.sequenceNo));
+	}
+
+	/**
+	 * Starts changing the tickets of the session's paid order: the stand-in changes the whole order.
+	 * Answers the stations of its tickets; the next order the session places is the new tickets.
+	 */
+	static String prepareResign(String session, String sequenceNo) throws Exception {
+		StandInData.Account account = account(session);
+		StandInData.Order o = StandInData.order(sequenceNo);
+		if (account == null) {
+			return Json.error(302, "用户未登录");
+		}
+		if (o == null || !o.loginName.equals(account.loginName) || !"paid".equals(o.state)) {
+			return Json.error(1, "改签失败：没有这个已支付的订单");
+		}
+		RESIGNING.put(session, o);
+		return Json.ok(Json.object("sequenceNo", o.sequenceNo, "fromStationCode", o.from, "toStationCode", o.to));
+	}
+
+	/**
+	 * The change fee part of a newly placed order, when the session is changing tickets: the old
+	 * tickets' price (cashBack), the new ones' (cashPay), and whether the new order costs more.
+	 */
+	static void addResignFee(String session, StandInData.Order placed, Map<String, Object> answer) {
+		StandInData.Order old = RESIGNING.get(session);
+		if (old == null) {
+			return;
+		}
+		double back = old.price() * old.passengers.size(), pay = placed.price() * placed.passengers.size();
+		answer.put("isResignNeedPay", pay > back);
+		answer.put("resignFeeInfo", Json.object("cashBack", price(back), "cashPay", price(pay)));
+	}
+
+	/** Whether the session's new order for a change costs more than the tickets it replaces. */
+	static boolean resignNeedsPay(String session, StandInData.Order placed) {
+		StandInData.Order old = RESIGNING.get(session);
+		return old == null || placed.price() * placed.passengers.size() > old.price() * old.passengers.size();
+	}
+
+	/**
+	 * Confirms the change to the session's unpaid order with this number: the old order's seats are
+	 * freed (its state "resigned"), the new order is paid, and the price difference is kept.
+	 */
+	static synchronized String confirmResign(String session, String sequenceNo) throws Exception {
+		StandInData.Account account = account(session);
+		StandInData.Order placed = StandInData.order(sequenceNo), old = RESIGNING.get(session);
+		if (account == null) {
+			return Json.error(302, "用户未登录");
+		}
+		if (old == null || placed == null || !placed.loginName.equals(account.loginName) || !"unpaid".equals(placed.state)) {
+			return Json.error(1, "改签失败：没有待确认的改签订单");
+		}
+		if (resignNeedsPay(session, placed)) {
+			return Json.error(1, "改签失败：新票价高于原票价，请先支付");
+		}
+		if (!StandInData.release(old, "refunded")) {
+			return Json.error(1, "改签失败：原订单已不可改签");
+		}
+		old.state = "resigned";
+		placed.state = "paid";
+		RESIGNING.remove(session);
+		double difference = placed.price() * placed.passengers.size() - old.price() * old.passengers.size();
+		PRICE_DIFFERENCE.put(old.sequenceNo, difference);
+		return Json.ok(Json.object("sequenceNo", placed.sequenceNo, "oldSequenceNo", old.sequenceNo,
+				"priceDifference", price(difference)));
 	}
 }

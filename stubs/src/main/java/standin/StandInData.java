@@ -159,6 +159,11 @@ public final class StandInData {
 		Account b = new Account("lily", "pass456", "王丽", "wangli@mail.example", "13900000003");
 		b.passengers.add(new Passenger("王丽", "1", "420101198805060047", "13900000003", "1"));
 		ACCOUNTS.put(b.loginName, b);
+
+		// H29 (grab tests): an account of its own, so that its grabs and orders are no other test's.
+		Account g = new Account("grabber", "grab789", "赵敏", "zhaomin@mail.example", "13700000005");
+		g.passengers.add(new Passenger("赵敏", "1", "330102199507080026", "13700000005", "1"));
+		ACCOUNTS.put(g.loginName, g);
 	}
 
 	private StandInData() {
@@ -353,4 +358,10 @@ public final class StandInData {
 		return true;
 	}
 
+	// H23 (orders): what the maker's platform knows of railway tickets.
+
+	/** Insurance policies sold with tickets: ticket key ("order number-n") to name, policy number and price. */
+	public static final Map<String, String[]> POLICIES = new java.util.concurrent.ConcurrentHashMap<String, String[]>();
+	/** Refunds the app told the maker of: order number to the refund notice (JSON) it sent. */
+	public static final Map<String, String> REFUND_NOTICES = new java.util.concurrent.ConcurrentHashMap<String, String>();
 }

@@ -40,7 +40,6 @@ public final class StandIns {
 			TransitSite.register();
 			GrabSite.register();
 			RegisterSite.register();
-			TicketDetailSite.register();
 			for (Map.Entry<String, Map<String, Exchange.Route>> host : Exchange.HOSTS.entrySet()) {
 				Exchange.serve(server, host.getKey(), host.getValue());
 			}

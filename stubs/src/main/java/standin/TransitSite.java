@@ -14,11 +14,21 @@ import java.util.Map;
  * and a second train from there to the to station, leaving the same day at least 20 minutes after the first arrives.
  * A connecting order wants a logged-in session and the account's own passengers, and places both legs through
  * {@link StandInData#placeOrder} (the first is cancelled again when the second cannot be had).
+ * Also stands in for AMap's geocoding web service (restapi.amap.com), which the transfer map screens ask for the
+ * position of each station ("name站" in its city): it knows the positions of {@link StandInData}'s stations.
  */
 final class TransitSite {
 
 	/** Least minutes between the first train's arrival and the second train's departure. */
 	static final int MIN_CHANGE_MINUTES = 20;
+
+	static final String AMAP = "restapi.amap.com";
+
+	/** The stations' positions: telecode, latitude, longitude. */
+	static final Object[][] POSITIONS = { { "VNP", 39.865195, 116.378545 }, { "BXP", 39.894896, 116.321874 },
+			{ "TIP", 39.059430, 117.059070 }, { "JGK", 36.669760, 116.891630 }, { "NKH", 31.968789, 118.797501 },
+			{ "AOH", 31.194062, 121.317771 }, { "SJP", 38.010190, 114.481500 }, { "ZAF", 34.757690, 113.779540 },
+			{ "WHN", 30.607070, 114.424720 }, { "CWQ", 28.147250, 113.064880 }, { "IZQ", 22.988650, 113.269480 } };
 
 	private TransitSite() {
 	}
@@ -29,6 +39,24 @@ final class TransitSite {
 		Exchange.route(RailwaySite.KYFW, "lcquery/checkOrder", ex -> order(ex, false));
 		Exchange.route(RailwaySite.KYFW, "lcquery/confirm", ex -> order(ex, true));
 		Exchange.route(MakerServer.PLATFORM, "trainfinder2/insurance/category", ex -> insurances(ex.get("price")));
+		Exchange.route(AMAP, "v3/geocode/geo", ex -> geocode(ex.get("address"), ex.get("city")));
+	}
+
+	/**
+	 * The places named address ("北京西站") in the city (empty for anywhere), as the geocoding service answers:
+	 * status "1" and the list "geocodes", each with its "location" "longitude,latitude".
+	 */
+	static String geocode(String address, String city) throws Exception {
+		List<Object> found = new ArrayList<Object>();
+		for (Object[] p : POSITIONS) {
+			StandInData.Station s = StandInData.STATIONS.get(p[0]);
+			if (address.equals(s.name + "站") && (city.isEmpty() || city.equals(s.city))) {
+				found.add(Json.object("formatted_address", s.city + s.name + "站", "city", s.city,
+						"location", p[2] + "," + p[1], "level", "火车站"));
+			}
+		}
+		return MAPPER.writeValueAsString(Json.object("status", "1", "info", "OK", "infocode", "10000",
+				"count", String.valueOf(found.size()), "geocodes", found));
 	}
 
 	/** The insurances the agent platform offers per passenger for tickets of a price: travel accident, and for dearer tickets also a delay cover. */

@@ -9,11 +9,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFPlaceOrderActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
@@ -34,14 +37,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import standin.BookingSite;
 import standin.StandInData;
 import standin.StandIns;
 
 /**
  * Booking a seat: on the seat-type screen of a searched train pick the second class, tick a passenger
  * of the logged-in account and submit; the submit-success screen opens on the order, and the railway
- * stand-in holds it unpaid with one seat fewer left.
+ * stand-in holds it unpaid with one seat fewer left. With few seats left the site asks for a verify
+ * code first; with no passenger ticked the screen refuses to submit.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
@@ -53,9 +59,12 @@ public class BookingTest {
 
 	private LoginResponse login;
 	private QueryTicketNewResponse found;
+	private StandInData.Train train;
+	private StandInData.SeatClass second;
+	private String date;
 
-	@Test
-	public void bookedSeatIsHeldUnpaid() throws Exception {
+	/** Logs lily in and finds G1 on the first day from day 3 on whose second-class seats left pass the test. */
+	private QueryTicketData searchG1(java.util.function.IntPredicate seatsLeft) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
@@ -75,9 +84,7 @@ public class BookingTest {
 		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
 				.putString("tag_user_login_name", "lily").commit();
 
-		// A day with plenty of second-class seats left on G1 (with few left the site asks for a verify code).
-		StandInData.Train train = StandInData.TRAINS.get("G1");
-		StandInData.SeatClass second = null;
+		train = StandInData.TRAINS.get("G1");
 		for (StandInData.SeatClass c : train.seats) {
 			if ("O".equals(c.code)) {
 				second = c;
@@ -85,11 +92,11 @@ public class BookingTest {
 		}
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 3);
-		while (StandInData.seatsLeft(train, DateFormatUtil.format(day), second) < second.seats / 2) {
+		while (!seatsLeft.test(StandInData.seatsLeft(train, DateFormatUtil.format(day), second))) {
 			day.add(Calendar.DATE, 1);
 		}
 		TrainOrderSession.saveTicketDate(app, day);
-		String date = DateFormatUtil.format(day);
+		date = DateFormatUtil.format(day);
 
 		// The train as the ticket list found it.
 		engine.runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
@@ -105,10 +112,11 @@ public class BookingTest {
 			}
 		}
 		assertNotNull(g1);
-		int before = StandInData.seatsLeft(train, date, second);
-		int unpaidBefore = StandInData.orders("lily", "unpaid").size();
+		return g1;
+	}
 
-		// The seat-type screen: pick the second class.
+	/** The seat-type screen of the train: pick the second class; the passenger screen it opens. */
+	private TFTicketDetailSelectPassengerActivity passengerScreen(QueryTicketData g1) throws Exception {
 		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
 		TFSelectSeatTypeActivity.start(list, false, "VNP", "AOH", g1, null, "北京", "上海", false);
 		TFSelectSeatTypeActivity seatTypes = Robolectric
@@ -125,27 +133,101 @@ public class BookingTest {
 		rows.performItemClick(rows.getAdapter().getView(pick, null, rows), pick, pick);
 		Intent next = shadowOf(seatTypes).getNextStartedActivity();
 		assertEquals(TFTicketDetailSelectPassengerActivity.class.getName(), next.getComponent().getClassName());
-
-		// The passenger screen: tick the account's passenger and submit.
 		final TFTicketDetailSelectPassengerActivity form = Robolectric
 				.buildActivity(TFTicketDetailSelectPassengerActivity.class, next).setup().get();
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		return form;
+	}
+
+	/** Ticks the account's passenger 王丽 and submits; the screen the form opens next. */
+	private Intent tickAndSubmit(final TFTicketDetailSelectPassengerActivity form) throws Exception {
 		TFContactItemView passenger = Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0);
 		assertTrue(Views.texts(passenger).contains("王丽"));
 		passenger.performClick();
 		form.findViewById(R.id.pur_submit_normal).performClick();
 		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-		Intent done = shadowOf(form).getNextStartedActivity();
-		assertEquals(TFSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+		return shadowOf(form).getNextStartedActivity();
+	}
 
-		// The submit-success screen on the order; the stand-in holds it unpaid with one seat fewer.
+	/** The stand-in holds one more unpaid order of lily's with one seat fewer; the success screen shows it. */
+	private void assertBooked(Intent done, int unpaidBefore, int before) throws Exception {
+		assertEquals(TFSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
 		List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
 		assertEquals(unpaidBefore + 1, unpaid.size());
-		StandInData.Order order = unpaid.get(unpaid.size() - 1);
 		assertEquals(before - 1, StandInData.seatsLeft(train, date, second));
 		TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
 		String shown = Views.texts(success.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("王丽"));
 		assertTrue(shown, shown.contains("G1"));
+		// The screen's own requests (insurance, offers) answer on the main looper: let them land here,
+		// not in the next test.
+		long settled = System.currentTimeMillis() + 1500;
+		Waits.until(() -> System.currentTimeMillis() > settled);
+	}
+
+	@Test
+	public void bookedSeatIsHeldUnpaid() throws Exception {
+		// A day with plenty of second-class seats left (with few left the site asks for a verify code).
+		QueryTicketData g1 = searchG1(left -> left >= second.seats / 2);
+		int before = StandInData.seatsLeft(train, date, second);
+		int unpaidBefore = StandInData.orders("lily", "unpaid").size();
+		assertBooked(tickAndSubmit(passengerScreen(g1)), unpaidBefore, before);
+	}
+
+	@Test
+	public void busyTrainTakesTheOrderOnceTheRightCodeIsEntered() throws Exception {
+		// A day with less than a tenth of the second-class seats left: the site wants a verify code.
+		QueryTicketData g1 = searchG1(left -> left >= 2 && left * 10 < second.seats);
+		int before = StandInData.seatsLeft(train, date, second);
+		int unpaidBefore = StandInData.orders("lily", "unpaid").size();
+		Intent next = tickAndSubmit(passengerScreen(g1));
+		assertEquals(TFPlaceOrderActivity.class.getName(), next.getComponent().getClassName());
+		final TFPlaceOrderActivity code = Robolectric.buildActivity(TFPlaceOrderActivity.class, next).setup().get();
+		Button button = null;
+		for (Button b : Views.find(code.getWindow().getDecorView(), Button.class)) {
+			button = "提交订单".equals(b.getText().toString()) ? b : button;
+		}
+		final Button submit = button;
+		EditText input = Views.find(code.getWindow().getDecorView(), EditText.class).get(0);
+		Waits.until(() -> submit.isEnabled() && BookingSite.verifyCode(session()) != null);
+
+		// A wrong code: the site's message, and no order.
+		String right = BookingSite.verifyCode(session());
+		input.setText(right.equals("0000") ? "1111" : "0000");
+		submit.performClick();
+		Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(unpaidBefore, StandInData.orders("lily", "unpaid").size());
+
+		// A new code is drawn; the right one places the order.
+		Waits.until(() -> submit.isEnabled() && !right.equals(BookingSite.verifyCode(session()))
+				&& input.getText().length() == 0);
+		input.setText(BookingSite.verifyCode(session()));
+		submit.performClick();
+		Waits.until(() -> shadowOf(code).peekNextStartedActivity() != null);
+		assertBooked(shadowOf(code).getNextStartedActivity(), unpaidBefore, before);
+	}
+
+	@Test
+	public void noPassengerTickedIsRefused() throws Exception {
+		QueryTicketData g1 = searchG1(left -> left >= second.seats / 2);
+		int unpaidBefore = StandInData.orders("lily", "unpaid").size();
+		TFTicketDetailSelectPassengerActivity form = passengerScreen(g1);
+		form.findViewById(R.id.pur_submit_normal).performClick();
+		assertEquals(form.getString(R.string.trainfinder2_tips_submit_ticket_fail_input_ticket),
+				ShadowToast.getTextOfLatestToast());
+		assertEquals(null, shadowOf(form).peekNextStartedActivity());
+		assertEquals(unpaidBefore, StandInData.orders("lily", "unpaid").size());
+	}
+
+	private static String session() {
+		String cookies = TrainJsEngine.getInstance().getCookies();
+		if (cookies != null) {
+			for (String part : cookies.split("[;,]\\s*")) {
+				if (part.startsWith("SESSION=")) {
+					return part.substring(8);
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -3,20 +3,37 @@ package cn.jalvetix.trainfinder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.AppUtil;
+import cn.jalvetix.common.util.CacheUtil;
 import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFGrabTicketListActivity;
+import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsActivity;
+import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsSeatTypeActivity;
+import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsTrainNoActivity;
+import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
+import cn.jalvetix.trainfinder.model.item.TFUserItem;
+import cn.jalvetix.trainfinder.provider.DatabaseHelper;
 import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
 import cn.jalvetix.trainfinder.service.train.IGrabTicketService;
 import cn.jalvetix.trainfinder.service.train.TFGrabTicketService;
 
 import com.jalvetix.train12306.ResponseCallback;
+import com.jalvetix.train12306.domain.Station;
 import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryPassengersResponse.PassengerInfo;
 
@@ -25,14 +42,30 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
+import android.app.AlarmManager;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.EditText;
+import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsConfirmActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
+import com.j256.ormlite.dao.Dao;
+import com.jalvetix.train12306.response.AutoSubmitOrderResponse;
+import com.jalvetix.train12306.response.QueryTicketNewResponse;
+import com.jalvetix.util.JsonUtil;
+import java.util.HashMap;
+import java.util.Map;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowToast;
+import standin.BookingSite;
 import standin.StandInData;
 import standin.StandIns;
 
@@ -41,7 +74,6 @@ import standin.StandIns;
  * nothing; once the stand-in frees the seats it submits the order and broadcasts it with the order number.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GrabTest {
 
 	@BeforeClass
@@ -51,6 +83,131 @@ public class GrabTest {
 
 	private LoginResponse login;
 	private AutoSubmitOrderItem broadcast;
+
+	/**
+	 * The grab list with no grabs opens the setup screen; stations, date, train (G1), seat (二等座) and
+	 * passenger chosen on their screens are saved, listed and grabbed by the service, which places the order.
+	 */
+	@Test
+	public void grabSetUpOnScreensIsSavedListedAndPlaced() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
+			public void succeed(LoginResponse r) { login = r; }
+			public void fail(LoginResponse r) { login = r; }
+			public void occurException(Exception e) { throw new AssertionError(e); }
+		}, "test", "test123", "");
+		Waits.until(() -> login != null);
+		TFUserItem user = new TFUserItem();
+		user.userName = "test";
+		user.password = "test123";
+		CacheUtil.setUser(user);
+		com.jalvetix.trainPlatform.domain.TFUserItem platformUser = new com.jalvetix.trainPlatform.domain.TFUserItem();
+		platformUser.userName = "test";
+		TrainOrderSession.setLoginUser(platformUser);
+		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
+				.putString("tag_user_login_name", "test").commit();
+		StandInData.Train g1 = StandInData.TRAINS.get("G1");
+		StandInData.SeatClass second = g1.seats.get(2);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 12);
+		while (StandInData.seatsLeft(g1, DateFormatUtil.format(day), second) < 1) {
+			day.add(Calendar.DATE, 1);
+		}
+		TrainOrderSession.saveTicketDate(app, day);
+		int unpaidBefore = StandInData.orders("test", "unpaid").size();
+
+		TFGrabTicketService service = Robolectric.buildService(TFGrabTicketService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TFGrabTicketService.class),
+				service.onBind(new Intent(app, TFGrabTicketService.class)));
+		ActivityController<TFGrabTicketListActivity> listController = Robolectric
+				.buildActivity(TFGrabTicketListActivity.class).setup();
+		TFGrabTicketListActivity list = listController.get();
+		AppUtil.saveFromStation(list, station("北京南", "VNP"));
+		AppUtil.saveToStation(list, station("上海虹桥", "AOH"));
+		assertEquals(TFGrabTicketService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		Intent setupIntent = shadowOf(list).getNextStartedActivityForResult().intent;
+		TFGrabTicketsActivity setup = Robolectric.buildActivity(TFGrabTicketsActivity.class, setupIntent).setup().get();
+
+		// the train
+		setup.findViewById(R.id.grab_train_type_parent).performClick();
+		Intent trainIntent = shadowOf(setup).getNextStartedActivityForResult().intent;
+		TFGrabTicketsTrainNoActivity trains = Robolectric.buildActivity(TFGrabTicketsTrainNoActivity.class,
+				trainIntent).setup().get();
+		ListView trainList = (ListView) trains.findViewById(R.id.grab_tickets_train_no_list_view);
+		Waits.until(() -> trainList.getAdapter() != null && trainList.getAdapter().getCount() > 0);
+		for (int i = 0; i < trainList.getAdapter().getCount(); i++) {
+			View row = trainList.getAdapter().getView(i, null, trainList);
+			if ("G1".equals(((TextView) row.findViewById(R.id.grab_tickets_train_no_train_no)).getText().toString())) {
+				row.findViewById(R.id.grab_tickets_train_no_check_view).performClick();
+			}
+		}
+		trains.findViewById(R.id.grab_tickets_train_no_selected_btn).performClick();
+		shadowOf(setup).receiveResult(trainIntent, Activity.RESULT_OK, null);
+		assertEquals("G1", ((TextView) setup.findViewById(R.id.grab_train_type)).getText().toString());
+
+		// the seat
+		setup.findViewById(R.id.grab_seat_type_parent).performClick();
+		Intent seatIntent = shadowOf(setup).getNextStartedActivityForResult().intent;
+		TFGrabTicketsSeatTypeActivity seats = Robolectric.buildActivity(TFGrabTicketsSeatTypeActivity.class,
+				seatIntent).setup().get();
+		ListView seatList = (ListView) seats.findViewById(R.id.grab_tickets_seat_type_list_view);
+		for (int i = 0; i < seatList.getAdapter().getCount(); i++) {
+			View row = seatList.getAdapter().getView(i, null, seatList);
+			if (Views.texts(row).contains("二等座")) {
+				row.performClick();
+			}
+		}
+		seats.findViewById(R.id.grab_tickets_seat_type_selected_btn).performClick();
+		shadowOf(setup).receiveResult(seatIntent, Activity.RESULT_OK, null);
+		assertEquals("二等座", ((TextView) setup.findViewById(R.id.grab_seat_type)).getText().toString());
+
+		// the passenger
+		setup.findViewById(R.id.grab_add_passenger_btn).performClick();
+		Intent passengerIntent = shadowOf(setup).getNextStartedActivityForResult().intent;
+		TFPassengerShowActivity passengers = Robolectric.buildActivity(TFPassengerShowActivity.class,
+				passengerIntent).setup().get();
+		ListView passengerList = (ListView) passengers.findViewById(R.id.passenger_show_list_view);
+		Waits.until(() -> passengerList.getAdapter() != null && passengerList.getAdapter().getCount() > 0);
+		for (int i = 0; i < passengerList.getAdapter().getCount(); i++) {
+			View row = passengerList.getAdapter().getView(i, null, passengerList);
+			if (Views.texts(row).contains("李娜")) {
+				row.findViewById(R.id.passenger_show_item_passenger_check_view).performClick();
+			}
+		}
+		passengers.findViewById(R.id.head_back_btn_parent_layout).performClick();
+		shadowOf(setup).receiveResult(passengerIntent, Activity.RESULT_OK, null);
+
+		// start: saved, back on the list, grabbed
+		setup.findViewById(R.id.grab_ticket_start_auto_grab_btn).performClick();
+		assertTrue(setup.isFinishing());
+		List<AutoSubmitOrderItem> saved = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao().queryForAll();
+		AutoSubmitOrderItem order = saved.get(saved.size() - 1);
+		assertEquals(Arrays.asList("G1"), order.trainCode);
+		assertEquals(Arrays.asList("O"), order.seatType);
+		assertEquals("李娜", order.passengerName);
+		shadowOf(list).receiveResult(setupIntent, Activity.RESULT_OK, shadowOf(setup).getResultIntent());
+		listController.pause().resume();
+		ListView listView = (ListView) list.findViewById(R.id.grab_ticket_list);
+		Waits.until(() -> StandInData.orders("test", "unpaid").size() > unpaidBefore);
+		assertEquals(1, listView.getAdapter().getCount());
+		assertTrue(Views.texts(listView.getAdapter().getView(0, null, listView)).contains("北京南"));
+		StandInData.Order placed = StandInData.orders("test", "unpaid").get(unpaidBefore);
+		assertEquals("G1", placed.train.code);
+		assertEquals(DateFormatUtil.format(day), placed.date);
+		StandInData.release(placed, "cancelled");
+		listController.pause().stop().destroy();
+		service.onDestroy();
+	}
+
+	private static Station station(String name, String code) {
+		Station s = new Station();
+		s.setName(name);
+		s.setCode(code);
+		return s;
+	}
 
 	@Test
 	public void grabSubmitsOnceSeatsAreFreed() throws Exception {
@@ -147,5 +304,224 @@ public class GrabTest {
 		Thread.sleep(4000);
 		assertEquals(tried, order.triedTimes);
 		service.onDestroy();
+	}
+
+	/** The service of the test below, stopped even when it fails, so that it grabs nothing for later tests. */
+	private TFGrabTicketService grabService;
+
+	@After
+	public void stopGrabService() {
+		if (grabService != null) {
+			grabService.onDestroy();
+		}
+	}
+
+	/**
+	 * A grab the service placed shows "pay" on the grab list: it opens the placed order's payment while the
+	 * site still has it unpaid, and once paid the row tells the ticket is issued.
+	 */
+	@Test
+	public void placedGrabOpensItsPaymentAndOnceIssuedSaysSo() throws Exception {
+		Application app = loggedIn();
+		String date = dayWithSeats(14);
+		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
+		AutoSubmitOrderItem order = grabOrder(date);
+		dao.create(order);
+		TFGrabTicketService service = grabService = Robolectric.buildService(TFGrabTicketService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TFGrabTicketService.class),
+				service.onBind(new Intent(app, TFGrabTicketService.class)));
+		IGrabTicketService.GrabTicketStub.asInterface(service.onBind(new Intent(app, TFGrabTicketService.class)))
+				.startGrab(order);
+		Waits.until(() -> !saved(dao, order.orderId).orderNo.isEmpty());
+		StandInData.Order placed = placedOrder(order.orderNo = saved(dao, order.orderId).orderNo);
+
+		TFGrabTicketListActivity list = Robolectric.buildActivity(TFGrabTicketListActivity.class).setup().get();
+		TextView pay = (TextView) grabRow(list, order).findViewById(R.id.grab_ticket_grab_button);
+		assertEquals(list.getString(R.string.trainfinder_grab_action_pay), pay.getText().toString());
+		pay.performClick();
+		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(TFSubmitSuccessActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(order.orderNo, ((AutoSubmitOrderItem) next.getParcelableExtra("order")).orderNo);
+
+		placed.state = "paid";
+		TFGrabTicketListActivity again = Robolectric.buildActivity(TFGrabTicketListActivity.class).setup().get();
+		grabRow(again, order).findViewById(R.id.grab_ticket_grab_button).performClick();
+		Waits.until(() -> saved(dao, order.orderId).state == AutoSubmitOrderItem.STATE_CLOSE);
+		assertEquals("抢票结束，已出票", saved(dao, order.orderId).message);
+		StandInData.release(placed, "refunded");
+	}
+
+	/**
+	 * A grab that got seats but placed no order opens the confirm screen from the grab list; the order goes in
+	 * with the code of the picture shown (a wrong one is refused) and opens the payment.
+	 */
+	@Test
+	public void grabWithoutOrderIsConfirmedWithTheCodeShown() throws Exception {
+		Application app = loggedIn();
+		String date = dayWithSeats(16);
+		QueryTicketNewResponse left = TrainJsEngine.getInstance().runConstructed("QueryTicketNewAction",
+				QueryTicketNewResponse.class, date, "VNP", "AOH", "N");
+		AutoSubmitOrderResponse ticket = new AutoSubmitOrderResponse();
+		ticket.data = new AutoSubmitOrderResponse.AutoSubmitData();
+		for (QueryTicketNewResponse.QueryTicketData train : left.data) {
+			if ("G1".equals(train.trainNumber)) {
+				ticket.data.selectTrain = train;
+			}
+		}
+		AutoSubmitOrderItem order = grabOrder(date);
+		ticket.data.passengerInfo = order.passenger;
+		Map<String, Object> info = new HashMap<String, Object>();
+		info.put("trainCode", "G1");
+		info.put("from", "VNP");
+		info.put("to", "AOH");
+		info.put("seatType", "O");
+		info.put("passengers", Arrays.asList("赵敏"));
+		ticket.data.tickerOrderInfo = JsonUtil.toJson(info);
+		order.ticketDetails = JsonUtil.toJson(ticket);
+		order.state = AutoSubmitOrderItem.STATE_SUCCESS;
+		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
+		dao.create(order);
+		int unpaidBefore = StandInData.orders("grabber", "unpaid").size();
+		TFGrabTicketService service = grabService = Robolectric.buildService(TFGrabTicketService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, TFGrabTicketService.class),
+				service.onBind(new Intent(app, TFGrabTicketService.class)));
+
+		TFGrabTicketListActivity list = Robolectric.buildActivity(TFGrabTicketListActivity.class).setup().get();
+		app.sendBroadcast(new Intent(TFGrabTicketService.ACTION_GRAB_TICKET).putExtra("order", order));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent confirmIntent = shadowOf(list).getNextStartedActivity();
+		assertEquals(TFGrabTicketsConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
+		TFGrabTicketsConfirmActivity confirm = Robolectric.buildActivity(TFGrabTicketsConfirmActivity.class,
+				confirmIntent).setup().get();
+		Button submit = (Button) confirm.findViewById(R.id.submit_ticket_detail);
+		EditText code = (EditText) confirm.findViewById(R.id.verify_code);
+		Waits.until(() -> submit.isEnabled() && BookingSite.verifyCode(session()) != null);
+
+		code.setText("x" + BookingSite.verifyCode(session()));
+		submit.performClick();
+		Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(unpaidBefore, StandInData.orders("grabber", "unpaid").size());
+
+		code.setText(BookingSite.verifyCode(session()));
+		submit.performClick();
+		Waits.until(() -> shadowOf(confirm).peekNextStartedActivity() != null);
+		assertEquals(TFSubmitSuccessActivity.class.getName(),
+				shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+		StandInData.Order placed = placedOrder(saved(dao, order.orderId).orderNo);
+		assertEquals("北京南", TrainOrderSession.getLatestSubmitOrderResponse().data.tickets.get(0).startStationName);
+		assertEquals("G1", placed.train.code);
+		assertEquals(date, placed.date);
+		StandInData.release(placed, "cancelled");
+	}
+
+	/** On boot the alarms of the account's saved pre-orders whose sale is still ahead are set again. */
+	@Test
+	public void bootSetsTheAlarmsOfSavedPreOrdersAgain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
+				.putString("tag_user_login_name", "boot-owner").commit();
+		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
+		long now = System.currentTimeMillis();
+		AutoSubmitOrderItem ahead = grabOrder("2030-01-01"), passed = grabOrder("2030-01-02");
+		ahead.owner = passed.owner = "boot-owner";
+		ahead.sealTime = now + 2 * 3600 * 1000L;
+		passed.sealTime = now - 3600 * 1000L;
+		dao.create(ahead);
+		dao.create(passed);
+
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
+				.getScheduledAlarms();
+		assertEquals(1, alarms.size());
+		assertEquals(ahead.sealTime - 15 * 60 * 1000L, alarms.get(0).triggerAtTime);
+		Intent grab = shadowOf(alarms.get(0).operation).getSavedIntent();
+		assertEquals(TFGrabTicketService.class.getName(), grab.getComponent().getClassName());
+		assertEquals(ahead.orderId, ((AutoSubmitOrderItem) grab.getParcelableExtra("order")).orderId);
+	}
+
+	/** Signed in as the stand-in's "grabber" (no other test's account), also as the grab list's account. */
+	private Application loggedIn() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		login = null;
+		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
+			public void succeed(LoginResponse r) { login = r; }
+			public void fail(LoginResponse r) { login = r; }
+			public void occurException(Exception e) { throw new AssertionError(e); }
+		}, "grabber", "grab789", "");
+		Waits.until(() -> login != null);
+		assertEquals(login.message, 0, login.code);
+		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
+				.putString("tag_user_login_name", "grabber").commit();
+		return app;
+	}
+
+	/** The first day from `from` days on with G1's second class free for one. */
+	private static String dayWithSeats(int from) {
+		StandInData.Train g1 = StandInData.TRAINS.get("G1");
+		StandInData.SeatClass second = g1.seats.get(2);
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, from);
+		while (StandInData.seatsLeft(g1, DateFormatUtil.format(day), second) < 1) {
+			day.add(Calendar.DATE, 1);
+		}
+		return DateFormatUtil.format(day);
+	}
+
+	/** grabber's grab of G1's second class from 北京南 to 上海虹桥 on the date for 赵敏. */
+	private static AutoSubmitOrderItem grabOrder(String date) {
+		AutoSubmitOrderItem order = new AutoSubmitOrderItem();
+		order.owner = "grabber";
+		order.fromCity = "北京南";
+		order.toCity = "上海虹桥";
+		order.fromCityCode = "VNP";
+		order.toCityCode = "AOH";
+		order.trainDate = new ArrayList<String>(Arrays.asList(date));
+		order.trainCode = new ArrayList<String>(Arrays.asList("G1"));
+		order.seatType = new ArrayList<String>(Arrays.asList("O"));
+		PassengerInfo passenger = new PassengerInfo();
+		passenger.name = "赵敏";
+		order.passenger = new ArrayList<PassengerInfo>(Arrays.asList(passenger));
+		order.passengerName = "赵敏";
+		return order;
+	}
+
+	/** The grab list's row of the grab. */
+	private static View grabRow(TFGrabTicketListActivity list, AutoSubmitOrderItem order) {
+		ListView rows = (ListView) list.findViewById(R.id.grab_ticket_list);
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (((AutoSubmitOrderItem) rows.getAdapter().getItem(i)).orderId == order.orderId) {
+				return rows.getAdapter().getView(i, null, rows);
+			}
+		}
+		throw new AssertionError("no row for grab " + order.orderId);
+	}
+
+	private static AutoSubmitOrderItem saved(Dao<AutoSubmitOrderItem, Integer> dao, int id) {
+		try {
+			return dao.queryForId(id);
+		} catch (java.sql.SQLException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private static StandInData.Order placedOrder(String sequenceNo) {
+		StandInData.Order o = StandInData.order(sequenceNo);
+		assertTrue("no order " + sequenceNo, o != null);
+		return o;
+	}
+
+	private static String session() {
+		String cookies = TrainJsEngine.getInstance().getCookies();
+		for (String part : cookies.split("[;,]\\s*")) {
+			if (part.startsWith("SESSION=")) {
+				return part.substring(8);
+			}
+		}
+		return null;
 	}
 }

@@ -7,14 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
+
+import java.util.List;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFUserInfoShowEditActivity;
 import android.widget.TextView;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeRegion;
 
@@ -26,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +39,6 @@ import standin.StandIns;
 
 /** Logging in to the railway account with its password and the verify code the site drew. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LoginTest {
 
 	@BeforeClass
@@ -129,5 +132,31 @@ public class LoginTest {
 		assertEquals("登录", ((TextView) loginButton).getText().toString());
 		assertFalse(TrainOrderSession.hasLoginUserName());
 		assertEquals(null, session());
+	}
+
+	@Test
+	public void theProfileShowsTheAccountAndKeepsAnEditedEmail() throws Exception {
+		Waits.until(login("lily", "pass456")::isFinishing);
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		main.findViewById(R.id.main_group_btn_user_info_12306).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		Activity profile = Robolectric.buildActivity(TFUserInfoShowEditActivity.class, intent).setup().get();
+		View root = profile.findViewById(android.R.id.content);
+		List<EditText> fields = Views.find(root, EditText.class);
+		Waits.until(() -> fields.get(0).getText().length() > 0);
+		assertTrue(Views.texts(root).contains("lily"));
+		assertTrue(Views.texts(root).contains("王丽"));
+		assertTrue(Views.texts(root).contains("420101198805060047"));
+
+		String email = "wangli" + System.nanoTime() % 10000 + "@mail.example";
+		fields.get(0).setText(email);
+		fields.get(1).setText("pass456");
+		Views.find(root, Button.class).get(0).performClick();
+		Waits.until(() -> profile.getString(R.string.account_user_info_saved).equals(ShadowToast.getTextOfLatestToast()));
+
+		Activity again = Robolectric.buildActivity(TFUserInfoShowEditActivity.class, intent).setup().get();
+		EditText emailField = Views.find(again.findViewById(android.R.id.content), EditText.class).get(0);
+		Waits.until(() -> emailField.getText().length() > 0);
+		assertEquals(email, emailField.getText().toString());
 	}
 }

@@ -1,11 +1,24 @@
 package cn.jalvetix.trainfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.CallLog;
+import android.telephony.TelephonyManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -14,12 +27,21 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.DataActionUtils;
+import cn.jalvetix.common.util.StringUtils;
+import cn.jalvetix.trainfinder.activity.train.TFAgentsActivity;
 import cn.jalvetix.trainfinder.activity.train.TFCommonQuestionActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSuggestionAcitivity;
 import cn.jalvetix.trainfinder.model.item.AgencyItem;
 import cn.jalvetix.trainfinder.model.item.AppItem;
 import cn.jalvetix.trainfinder.model.item.TFParamItem;
+import cn.jalvetix.trainfinder.service.train.AutoRedialService;
+import cn.jalvetix.trainfinder.service.train.DownLoadMoreAppsService;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -128,5 +150,137 @@ public class MoreTabsTest {
 		Waits.until(() -> list.getAdapter().getCount() > 0);
 		assertEquals(5, list.getAdapter().getCount());
 		assertEquals("为什么查不到车票？", ((TFParamItem) list.getAdapter().getItem(0)).name);
+	}
+
+	@Test
+	public void aListedAppDownloadsToTheEnd() throws Exception {
+		FragmentActivity activity = tab("TFMoreAppFragment");
+		final ListView list = (ListView) activity.findViewById(R.id.app_list);
+		Waits.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		// The tab starts its download service a moment after the list shows; Robolectric only records it.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1300));
+		Intent service = shadowOf(activity).getNextStartedService();
+		assertEquals(DownLoadMoreAppsService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(DownLoadMoreAppsService.class, service).create().startCommand(0, 1);
+		final int[] progress = { 0 };
+		activity.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				progress[0]++;
+			}
+		}, new IntentFilter("action_update_down_load_progress"));
+
+		final AppItem app = (AppItem) list.getAdapter().getItem(1);
+		list.getChildAt(1).findViewById(R.id.more_apps_down_load_icon_parent_layout).performClick();
+		Waits.until(() -> DataActionUtils.isApkHasDowndLoaded(app.getUrl()));
+
+		assertFalse(DownLoadMoreAppsService.isDownloading(app.getUrl()));
+		assertTrue("progress broadcasts: " + progress[0], progress[0] >= 5);
+		byte[] apk = Files.readAllBytes(new File(StringUtils.getFilePathFromUrl(app.getUrl())).toPath());
+		assertEquals(48 * 1024 + "cn.example.stationguide".length() * 512, apk.length);
+		assertEquals("PK", new String(apk, 0, 2, "ISO-8859-1"));
+		// The finished package goes to the installer, and the row now offers to install it.
+		Intent install = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("cn.example.stationguide.apk"));
+		View row = list.getAdapter().getView(1, null, list);
+		assertEquals(activity.getString(R.string.trainfinder2_title_more_apps_install_down_loaded_apk),
+				((android.widget.TextView) row.findViewById(R.id.app_item_down_load_desc)).getText().toString());
+	}
+
+	/** The phone's call log, as the redial service reads it: number and duration of each call, newest first. */
+	public static class CallLogProvider extends ContentProvider {
+		static final List<Object[]> CALLS = new ArrayList<Object[]>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(columns);
+			for (int i = CALLS.size() - 1; i >= 0; i--) {
+				if (CALLS.get(i)[0].equals(args[0])) {
+					c.addRow(CALLS.get(i));
+				}
+			}
+			return c;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String where, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String where, String[] args) {
+			return 0;
+		}
+	}
+
+	@Test
+	public void phoneTabRedialsABusyNumberUntilAnswered() throws Exception {
+		// Robolectric binds no real service: hand it the redial service's own binder, as the phone would.
+		AutoRedialService redial = Robolectric.buildService(AutoRedialService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), AutoRedialService.class), redial.onBind(null));
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
+		CallLogProvider.CALLS.clear();
+		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setPhoneType(TelephonyManager.PHONE_TYPE_GSM);
+		shadowOf(tm).setSimState(TelephonyManager.SIM_STATE_READY);
+
+		FragmentActivity activity = tab("TFPhoneDialerFragment");
+		ListView list = (ListView) activity.findViewById(R.id.phone_dail_phone_num_list);
+		list.getChildAt(0).findViewById(R.id.phone_dail_list_item_call_btn).performClick(); // 95105105
+		assertEquals("tel:95105105", nextCall());
+
+		// Busy: the call ends unanswered, so the service dials again.
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		CallLogProvider.CALLS.add(new Object[] { "95105105", 0 });
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals("tel:95105105", nextCall());
+
+		// Answered: the call log shows a talk time, and no further call is made.
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+		CallLogProvider.CALLS.add(new Object[] { "95105105", 95 });
+		shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_IDLE);
+		assertEquals(null, nextCall());
+	}
+
+	private static String nextCall() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent i;
+		while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+			if (Intent.ACTION_CALL.equals(i.getAction())) {
+				return i.getDataString();
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void agenciesScreenStartedByAndroidListsTheNearest() throws Exception {
+		final Activity activity = Robolectric.buildActivity(TFAgentsActivity.class, new Intent()).setup().get();
+		((EditText) activity.findViewById(R.id.tf_agency_location_edit_address)).setText("北京西站");
+		activity.findViewById(R.id.agency_location_radius_btn_3).performClick(); // 2 公里
+		activity.findViewById(R.id.agency_edit_search_parameter_ok).performClick();
+		final ListView list = (ListView) activity.findViewById(R.id.agents_list);
+		Waits.until(() -> list.getVisibility() == View.VISIBLE && list.getAdapter() != null);
+		assertEquals(2, list.getAdapter().getCount());
+		assertEquals("西客站北广场代售点", ((AgencyItem) list.getAdapter().getItem(0)).name);
+		assertEquals("公主坟代售点", ((AgencyItem) list.getAdapter().getItem(1)).name);
 	}
 }

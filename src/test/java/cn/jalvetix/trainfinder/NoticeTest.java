@@ -6,14 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProviderInfo;
 import android.content.ComponentName;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -27,7 +30,13 @@ import cn.jalvetix.trainfinder.activity.train.TFNoticeSetActivity;
 import cn.jalvetix.trainfinder.model.item.TFTicketItem;
 import cn.jalvetix.trainfinder.provider.FavoritesTrainsProvider;
 import cn.jalvetix.trainfinder.service.train.TFNoticeTicketLeftService;
+import cn.jalvetix.trainfinder.service.train.TFReceiver;
 import cn.jalvetix.trainfinder.widget.TFNoticeListWidgetProvider;
+
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.TimeZone;
+import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInData;
 import standin.StandIns;
 
 /**
@@ -136,6 +146,124 @@ public class NoticeTest {
 				((TextView) row.findViewById(R.id.notice_list_train_notice_date_time_seat_type)).getText().toString());
 		ViewGroup widgetView = (ViewGroup) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(11111);
 		assertEquals("余票提醒", ((TextView) widgetView.getChildAt(0)).getText().toString());
+	}
+
+	/** The notice service counting its finished cycles. */
+	public static class CountingNoticeService extends TFNoticeTicketLeftService {
+		static int cycles;
+
+		@Override
+		public void oneNoticeCycleDone() {
+			cycles++;
+			super.oneNoticeCycleDone();
+		}
+	}
+
+	@Test
+	public void alertForSoldOutTrainNotifiesOnceSeatsAppear() throws Exception {
+		BundledRules.load();
+		// the service polls from 07:00 to 23:00 only: run where it is noon now
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 12 - utcHour)));
+		String key = null;
+		Integer sold = null;
+		try {
+			StandInData.Train g1 = StandInData.TRAINS.get("G1");
+			StandInData.SeatClass second = g1.seats.get(2);
+			Calendar day = Calendar.getInstance();
+			day.add(Calendar.DATE, 5);
+			String date = String.format("%tF", day);
+			while (StandInData.seatsLeft(g1, date, second) < 1) {
+				day.add(Calendar.DATE, 1);
+				date = String.format("%tF", day);
+			}
+			key = "G1|" + date + "|O";
+			sold = StandInData.SOLD.get(key);
+			StandInData.SOLD.put(key, second.seats);
+
+			Application app = RuntimeEnvironment.getApplication();
+			ContentValues alert = new ContentValues();
+			alert.put("train_no", "G1");
+			alert.put("seat_type", "二等座");
+			alert.put("start_station_name", "北京南");
+			alert.put("start_station_code", "VNP");
+			alert.put("to_station_name", "上海虹桥");
+			alert.put("to_station_code", "AOH");
+			alert.put("notice_start_date", date);
+			alert.put("notice_end_date", date);
+			alert.put("is_noticed", "N");
+			app.getContentResolver().insert(FavoritesTrainsProvider.URI_NOTICE_TICKET, alert);
+			NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+			CountingNoticeService.cycles = 0;
+			Robolectric.buildService(CountingNoticeService.class).create().startCommand(0, 1);
+			runUntil(() -> CountingNoticeService.cycles >= 1);
+			assertEquals(0, shadowOf(nm).getAllNotifications().size());
+
+			StandInData.SOLD.put(key, sold == null ? 0 : sold);
+			runUntil(() -> shadowOf(nm).getAllNotifications().size() > 0);
+			assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString()
+					.contains("G1"));
+			Cursor c = app.getContentResolver().query(FavoritesTrainsProvider.URI_NOTICE_TICKET, null,
+					"train_no=?", new String[] { "G1" }, null);
+			assertTrue(c.moveToFirst());
+			assertEquals("Y", c.getString(c.getColumnIndex("is_noticed")));
+			c.close();
+			int cycles = CountingNoticeService.cycles;
+			runUntil(() -> CountingNoticeService.cycles > cycles + 1);
+			assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		} finally {
+			if (key != null && sold == null) {
+				StandInData.SOLD.remove(key);
+			} else if (key != null) {
+				StandInData.SOLD.put(key, sold);
+			}
+			TimeZone.setDefault(zone);
+		}
+	}
+
+	@Test
+	public void departureWithinReminderTimeNotifies() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("key_sp_name", Context.MODE_PRIVATE).edit()
+				.putBoolean("key_sp_key_notice_departure_open", true).commit();
+		long now = System.currentTimeMillis();
+		departure(app, "G1", "2030-01-01", now + 30 * 60 * 1000);
+		departure(app, "D5", "2030-01-02", now + 5 * 60 * 60 * 1000);
+
+		new TFReceiver().onReceive(app, new Intent(TFReceiver.ACTION_NOTICE_DEPARTURE_TIME));
+
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(1, shadowOf(nm).getAllNotifications().size());
+		assertTrue(shadowOf(nm).getAllNotifications().get(0).extras.getCharSequence("android.text").toString()
+				.contains("G1"));
+		// the later train is reminded by an alarm one hour before it leaves
+		AlarmManager am = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		assertEquals(now + 4 * 60 * 60 * 1000, shadowOf(am).getNextScheduledAlarm().triggerAtTime);
+	}
+
+	private static void departure(Application app, String train, String date, long leaves) {
+		ContentValues row = new ContentValues();
+		row.put("train_no", train);
+		row.put("train_date", date);
+		row.put("train_start_time", "09:00");
+		row.put("station_from", "北京南");
+		row.put("station_to", "上海虹桥");
+		row.put("passenger_name", "李娜");
+		row.put("id_from_train_date_time", String.valueOf(leaves));
+		row.put("is_had_noticed", "N");
+		app.getContentResolver().insert(FavoritesTrainsProvider.URI_ORDER_INFO_FOR_NOTICE_DEPARTURE, row);
+	}
+
+	/** Runs the main looper, a second of its clock at a time, until done. */
+	private static void runUntil(BooleanSupplier done) throws InterruptedException {
+		long end = System.currentTimeMillis() + 30000;
+		while (!done.getAsBoolean()) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(10);
+		}
 	}
 
 	private static int pushMessageCount() {

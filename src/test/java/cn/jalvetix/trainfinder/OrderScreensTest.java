@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.trainfinder.activity.train.TFInsuranceDetailInfoAcitivity;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFRefundConfirmActivity;
 import cn.jalvetix.trainfinder.model.NetworkManager;
@@ -38,8 +39,8 @@ import standin.StandIns;
 
 /**
  * The unpaid tab of the order list screen shows the order placed for the signed-in account;
- * cancelling it from the screen gives its seats back. A paid order shows on the completed tab, and
- * refunding it there gives its seats back.
+ * cancelling it from the screen gives its seats back. A paid order shows on the completed tab with
+ * the policy of its insurance, and refunding it there gives its seats back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderScreensTest {
@@ -90,7 +91,6 @@ public class OrderScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> "cancelled".equals(order.state) && orders.getChildCount() == 0);
 		assertEquals(before, seatsLeft(date));
-		settle();
 	}
 
 	@Test
@@ -101,6 +101,7 @@ public class OrderScreensTest {
 		StandInData.Order order = StandInData.placeOrder("test", "G1", date, "VNP", "AOH", "O", "张伟");
 		assertNotNull(order);
 		order.state = "paid";
+		StandInData.POLICIES.put(order.sequenceNo + "-1", new String[] { "交通意外险", "PA" + order.sequenceNo, "20" });
 
 		TFOrderListFragActivity activity = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
 		activity.findViewById(R.id.order_list_frag_tab_completed).performClick();
@@ -110,6 +111,18 @@ public class OrderScreensTest {
 		View item = orderView(orders, order.sequenceNo);
 		TextView passenger = (TextView) item.findViewById(R.id.order_completed_list_item_passenger_name);
 		assertTrue(passenger.getText().toString(), passenger.getText().toString().contains("张伟"));
+
+		// The maker's order status tells of the ticket's insurance; its policy opens.
+		TextView insurance = (TextView) item.findViewById(R.id.order_completed_list_item_ticket_insurence);
+		Waits.until(() -> insurance.getText().toString().contains("交通意外险"));
+		View policy = item.findViewById(R.id.order_completed_list_item_goto_insurence_detail_info);
+		policy.performClick();
+		Intent detail = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TFInsuranceDetailInfoAcitivity.class.getName(), detail.getComponent().getClassName());
+		TFInsuranceDetailInfoAcitivity shown = Robolectric.buildActivity(TFInsuranceDetailInfoAcitivity.class, detail)
+				.setup().get();
+		String texts = Views.texts(shown.getWindow().getDecorView());
+		assertTrue(texts, texts.contains("PA" + order.sequenceNo));
 
 		View refund = item.findViewById(R.id.order_list_refund_order);
 		assertEquals(View.VISIBLE, refund.getVisibility());
@@ -126,16 +139,8 @@ public class OrderScreensTest {
 		Waits.until(() -> "refunded".equals(order.state)
 				&& ((TextView) confirm.findViewById(R.id.cancel_success_text)).getText().toString().contains("退票成功"));
 		assertEquals(before, seatsLeft(date));
-		settle();
-	}
-
-	/**
-	 * Lets the screens' requests to the maker's server (order status, refund notice) finish, since
-	 * its services are shared with the tests that run next.
-	 */
-	private static void settle() throws InterruptedException {
-		Thread.sleep(1500);
-		shadowOf(Looper.getMainLooper()).idle();
+		// The refund is told to the maker, whose services the next tests share.
+		Waits.until(() -> StandInData.REFUND_NOTICES.containsKey(order.sequenceNo));
 	}
 
 	/** The order group whose number is this order's, or null. */

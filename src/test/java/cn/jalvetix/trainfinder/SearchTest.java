@@ -16,6 +16,7 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFFavoritesTrainsActivity;
 import cn.jalvetix.trainfinder.activity.train.TFStationListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketListSortActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTrainStopListActivity;
 import cn.jalvetix.trainfinder.model.item.TFStopItem;
 import cn.jalvetix.trainfinder.model.item.TFStationItem;
@@ -24,12 +25,20 @@ import cn.jalvetix.common.util.CacheUtils;
 
 import com.jalvetix.train12306.domain.Station;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
+import com.jalvetix.train12306.response.QueryTicketNewResponse.SeatInfo;
 
 import android.widget.Button;
 import android.view.ViewGroup;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.widget.calendarnew.DatePagination;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.android.controller.ActivityController;
+import android.os.Looper;
+import android.widget.TextView;
+import java.time.Duration;
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.StationUtil;
+import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -85,8 +94,7 @@ public class SearchTest {
 		assertTrue(FavoriteUtil.isFavorite(first));
 
 		TFFavoritesTrainsActivity favourites = Robolectric.buildActivity(TFFavoritesTrainsActivity.class).setup().get();
-		ListAdapter favAdapter = ((ListView) ((android.view.ViewGroup) favourites.findViewById(android.R.id.content))
-				.getChildAt(0)).getAdapter();
+		ListAdapter favAdapter = ((ListView) favourites.findViewById(R.id.favorites_trains_list)).getAdapter();
 		assertEquals(1, favAdapter.getCount());
 		assertTrue(String.valueOf(favAdapter.getItem(0)), String.valueOf(favAdapter.getItem(0)).startsWith(first + " "));
 	}
@@ -110,7 +118,7 @@ public class SearchTest {
 		ListAdapter adapter = listView.getAdapter();
 		int row = -1;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if ("AOH".equals(((Station) adapter.getItem(i)).getCode())) {
+			if ("AOH".equals(((TFStationItem) adapter.getItem(i)).getCode())) {
 				row = i;
 			}
 		}
@@ -170,5 +178,145 @@ public class SearchTest {
 		ShadowToast.reset();
 		((Button) paging.getChildAt(0)).performClick();
 		assertEquals("日期不能早于今天", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aFilterChosenInTheSortScreenNarrowsTheList() throws Exception {
+		BundledRules.load();
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, 3);
+		ActivityController<TFTicketListActivity> list = searchFromTheSearchTab("BXP", "WHN", date);
+		ActivityController<TFTicketListSortActivity> sort = null;
+		try {
+			assertEquals("[D5, G79, Z35]", shownTrains(list.get()).toString());
+			list.get().findViewById(R.id.ticket_list_sort).performClick();
+			sort = Robolectric.buildActivity(TFTicketListSortActivity.class,
+					shadowOf(list.get()).getNextStartedActivity()).setup();
+			// Departure in the evening: the list keeps the trains leaving from 18:00 to midnight.
+			sort.get().findViewById(R.id.ticket_sort_departure_evening).performClick();
+			final TFTicketListActivity shown = list.get();
+			Waits.until(() -> shownTrains(shown).size() == 1);
+			assertEquals("[Z35]", shownTrains(shown).toString());
+			// The list tells the sort screen how many trains are left.
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+			assertEquals("共1趟车次",
+					((TextView) sort.get().findViewById(R.id.ticket_sort_result_num)).getText().toString());
+		} finally {
+			// The filters are static; destroying the list puts them back.
+			if (sort != null) {
+				sort.pause().stop().destroy();
+			}
+			list.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void theNextDayShowsThatDaysTrains() throws Exception {
+		BundledRules.load();
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, 3);
+		ActivityController<TFTicketListActivity> list = searchFromTheSearchTab("VNP", "AOH", date);
+		try {
+			ViewGroup paging = (DatePagination) list.get().findViewById(R.id.date_pagination);
+			((Button) paging.getChildAt(2)).performClick();
+			date.add(Calendar.DATE, 1);
+			final String day = DateFormatUtil.format(date, "yyyy-MM-dd", Locale.CHINA);
+			// The seats left the railway tells for that day ("无" when none).
+			final List<String> expected = new ArrayList<String>();
+			for (StandInData.Train t : StandInData.between("VNP", "AOH")) {
+				for (StandInData.SeatClass c : t.seats) {
+					int left = StandInData.seatsLeft(t, day, c);
+					expected.add(t.code + " " + c.code + " " + (left > 0 ? String.valueOf(left) : "无"));
+				}
+			}
+			final TFTicketListActivity shown = list.get();
+			Waits.until(() -> shownSeats(shown).equals(expected));
+			assertEquals(day, DateFormatUtil.format(TrainOrderSession.getTicketCalendar(shown), "yyyy-MM-dd",
+					Locale.CHINA));
+		} finally {
+			list.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void thePriceToggleShowsEachSeatsPrice() throws Exception {
+		BundledRules.load();
+		// The prices are asked by city, from the station list that the application loads.
+		StationManager.init(RuntimeEnvironment.getApplication());
+		Waits.until(() -> StationUtil.findStation("VNP") != null);
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, 3);
+		ActivityController<TFTicketListActivity> list = searchFromTheSearchTab("VNP", "AOH", date);
+		try {
+			list.get().findViewById(R.id.ticket_list_is_with_price_btn).performClick();
+			// The maker's price of each seat class from Beijing to Shanghai.
+			final List<String> expected = new ArrayList<String>();
+			for (StandInData.Train t : StandInData.between("VNP", "AOH")) {
+				for (StandInData.SeatClass c : t.seats) {
+					expected.add(t.code + " " + c.code + " " + t.price(c, t.indexOf("VNP"), t.indexOf("AOH")));
+				}
+			}
+			final TFTicketListActivity shown = list.get();
+			Waits.until(() -> shownPrices(shown).equals(expected));
+		} finally {
+			list.pause().stop().destroy();
+		}
+	}
+
+	/** The search tab with its stations and date set, its search button, then the ticket list it opens, loaded. */
+	private static ActivityController<TFTicketListActivity> searchFromTheSearchTab(String from, String to,
+			Calendar date) throws Exception {
+		SaveParamForFromToCityHelper.setFromCity(station(from));
+		SaveParamForFromToCityHelper.setToCity(station(to));
+		CacheUtils.setTicketDate(date);
+		TFMainFragActivity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		main.findViewById(R.id.search_ticket_button).performClick();
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(TFTicketListActivity.class.getName(), intent.getComponent().getClassName());
+		ActivityController<TFTicketListActivity> list = Robolectric.buildActivity(TFTicketListActivity.class, intent)
+				.setup();
+		final TFTicketListActivity shown = list.get();
+		Waits.until(() -> !shownTrains(shown).isEmpty());
+		return list;
+	}
+
+	private static TFStationItem station(String code) {
+		TFStationItem station = new TFStationItem();
+		station.setCode(code);
+		station.setName(StandInData.STATIONS.get(code).name);
+		return station;
+	}
+
+	private static List<String> shownTrains(TFTicketListActivity list) {
+		List<String> shown = new ArrayList<String>();
+		ListAdapter adapter = ((ListView) list.findViewById(R.id.ticket_list)).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			shown.add(((QueryTicketData) adapter.getItem(i)).trainNumber);
+		}
+		return shown;
+	}
+
+	private static List<String> shownPrices(TFTicketListActivity list) {
+		List<String> shown = new ArrayList<String>();
+		ListAdapter adapter = ((ListView) list.findViewById(R.id.ticket_list)).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			QueryTicketData data = (QueryTicketData) adapter.getItem(i);
+			for (SeatInfo seat : data.seatArray) {
+				shown.add(data.trainNumber + " " + seat.code + " " + seat.price);
+			}
+		}
+		return shown;
+	}
+
+	private static List<String> shownSeats(TFTicketListActivity list) {
+		List<String> shown = new ArrayList<String>();
+		ListAdapter adapter = ((ListView) list.findViewById(R.id.ticket_list)).getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			QueryTicketData data = (QueryTicketData) adapter.getItem(i);
+			for (SeatInfo seat : data.seatArray) {
+				shown.add(data.trainNumber + " " + seat.code + " " + seat.count);
+			}
+		}
+		return shown;
 	}
 }

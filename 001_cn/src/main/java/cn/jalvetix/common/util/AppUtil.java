@@ -73,8 +73,10 @@ public class AppUtil {
 		return TrainOrderSession.getTicketCalendar(activity);
 	}
 
+	/** 当前选中的乘车日期（未选时为现在），如同当前城市即选中的出发站；返回副本，可改 */
 	public static Calendar getCurrentCalendar(Context context) {
-		return CalendarUtil.getCurrentCalendar(context);
+		Calendar date = TrainOrderSession.getTicketCalendar(context);
+		return date == null ? CalendarUtil.getCurrentCalendar(context) : (Calendar) date.clone();
 	}
 
 	public static CharSequence getAppTitle(Activity activity) {

@@ -10,12 +10,8 @@ import com.jalvetix.train12306.response.SubmitOrderResponse;
 
 import java.util.List;
 
-/** CacheUtils 的别名，另存抢票页选中的乘客、车次和席别 */
+/** CacheUtils 的别名；抢票页选中的乘客、车次和席别即乘客、车次、席别选择页存在 TrainOrderSession 中的 */
 public class CacheUtil extends CacheUtils {
-
-	private static List<PassengerInfo> mPassengers;
-	private static List<QueryTicketData> mTrainFilter;
-	private static List<SeatInfo> mSeatFilter;
 
 	public static boolean isLoggedIn() {
 		return isLoginJudgeByUserData();
@@ -40,27 +36,27 @@ public class CacheUtil extends CacheUtils {
 	}
 
 	public static List<PassengerInfo> getPassengers() {
-		return mPassengers;
+		return TrainOrderSession.getOrderPassengers();
 	}
 
 	public static void setPassengers(List<PassengerInfo> passengers) {
-		mPassengers = passengers;
+		TrainOrderSession.setOrderPassengers(passengers);
 	}
 
 	public static List<QueryTicketData> getTrainFilter() {
-		return mTrainFilter;
+		return TrainOrderSession.getTicketDataList();
 	}
 
 	public static void setTrainFilter(List<QueryTicketData> trainFilter) {
-		mTrainFilter = trainFilter;
+		TrainOrderSession.setTicketDataList(trainFilter);
 	}
 
 	public static List<SeatInfo> getSeatFilter() {
-		return mSeatFilter;
+		return TrainOrderSession.getSeatInfoList();
 	}
 
 	public static void setSeatFilter(List<SeatInfo> seatFilter) {
-		mSeatFilter = seatFilter;
+		TrainOrderSession.setSeatInfoList(seatFilter);
 	}
 
 	public static void setSelectTrain(QueryTicketData train) {

@@ -69,13 +69,11 @@ public class CalendarUtil {
 		return c;
 	}
 
-	/** 从今天起可订票的每一天 */
+	/** 可订票的第一天和最后一天（调用方以 get(1) 取最后一天） */
 	public static List<Calendar> getDefaultDates() throws JSONException {
 		List<Calendar> dates = new ArrayList<Calendar>();
-		Calendar end = getWindowEnd();
-		for (Calendar c = getWindowStart(); !c.after(end); c.add(Calendar.DATE, 1)) {
-			dates.add((Calendar) c.clone());
-		}
+		dates.add(getWindowStart());
+		dates.add(getWindowEnd());
 		return dates;
 	}
 
@@ -83,12 +81,16 @@ public class CalendarUtil {
 		return getDefaultDates();
 	}
 
-	/** 可订票日期中在学生票时段内的 */
+	/** 可订票日期中在学生票时段内的第一天和最后一天 */
 	public static List<Calendar> getStudentDates() throws JSONException {
 		List<Calendar> dates = new ArrayList<Calendar>();
-		for (Calendar c : getDefaultDates()) {
+		Calendar end = getWindowEnd();
+		for (Calendar c = getWindowStart(); !c.after(end); c.add(Calendar.DATE, 1)) {
 			if (isStudentPeriod(c)) {
-				dates.add(c);
+				if (dates.size() == 2) {
+					dates.remove(1);
+				}
+				dates.add((Calendar) c.clone());
 			}
 		}
 		return dates;

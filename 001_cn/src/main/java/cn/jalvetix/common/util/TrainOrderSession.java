@@ -659,6 +659,10 @@ public class TrainOrderSession {
         return completedTickets;
     }
 
+    public static void setCompletedTickets(List<TicketItem> value) {
+        completedTickets = value;
+    }
+
     public static void setQueueing(boolean value) {
         queueing = value;
     }

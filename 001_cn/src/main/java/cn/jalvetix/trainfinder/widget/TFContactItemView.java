@@ -6,6 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jalvetix.trainfinder.R;
+import cn.jalvetix.trainfinder.model.item.TFPassengerItem;
 
 import com.jalvetix.train12306.response.QueryPassengersResponse;
 
@@ -35,6 +36,13 @@ public class TFContactItemView extends LinearLayout {
 		this.passenger = passenger;
 		setTag(passenger);
 		nameText.setText(passenger != null ? passenger.name : "");
+	}
+
+	/** The older booking screen's contact; it is the tag, and getPassengerData stays null. */
+	public void setPassengerData(TFPassengerItem passenger) {
+		this.passenger = null;
+		setTag(passenger);
+		nameText.setText(passenger != null ? passenger.passenger_name : "");
 	}
 
 	public QueryPassengersResponse.PassengerInfo getPassengerData() {

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.common.util.LogUtil;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
@@ -131,10 +132,10 @@ public class TFAdInfoActivity extends BaseActivity {
                     return true;
                 } else if (url.equals("http://m.elong.com/hotel/")
                         || url.equals("http://m.elong.com/")) {
-                    view.loadUrl(explainUrl);
+                    view.loadUrl(ServerSetting.url(explainUrl));
                 } else {
                     if (url.startsWith("http:") || url.startsWith("https:")) {
-                        view.loadUrl(url);
+                        view.loadUrl(ServerSetting.url(url));
                     } else {
                         // CATEGORY_BROWSABLE with a null component lets the system choose among
                         // activities that accept links from a browser.
@@ -178,7 +179,7 @@ public class TFAdInfoActivity extends BaseActivity {
                     "text/html; charset=UTF-8", null);
         } else {
 
-            webView.loadUrl(explainUrl);
+            webView.loadUrl(ServerSetting.url(explainUrl));
         }
 
         View shareBtn = findViewById(R.id.ad_info_share_btn);

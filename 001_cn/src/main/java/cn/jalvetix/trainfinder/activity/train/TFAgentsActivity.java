@@ -18,7 +18,7 @@ import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.PresenterFactory;
 import cn.jalvetix.trainfinder.control.presenter.AgencyListener;
-import cn.jalvetix.trainfinder.model.adapter.AgencyAdapter2;
+import cn.jalvetix.trainfinder.model.adapter.AgencyListAdapter;
 import cn.jalvetix.trainfinder.model.item.AgencyItem;
 import cn.jalvetix.trainfinder.ui.view.AgencyView;
 
@@ -32,7 +32,7 @@ import java.util.List;
 public class TFAgentsActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, AgencyView {
 
-    private AgencyAdapter2 adapter;
+    private AgencyListAdapter adapter;
     private ListView listView;
     private View loadingView;
 
@@ -76,7 +76,7 @@ public class TFAgentsActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.tf_agent_fragment);
 
         // The adapter starts empty and is attached to the list only when agencies arrive.
-        adapter = new AgencyAdapter2(this, null);
+        adapter = new AgencyListAdapter(this, null);
 
         ((TextView) findViewById(R.id.head_title)).setText(R.string.trainfinder2_title_agency);
 

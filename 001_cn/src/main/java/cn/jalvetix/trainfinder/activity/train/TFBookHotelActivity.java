@@ -9,6 +9,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 
@@ -52,7 +53,7 @@ public class TFBookHotelActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                view.loadUrl(ServerSetting.url(url));
                 return true;
             }
 
@@ -81,7 +82,7 @@ public class TFBookHotelActivity extends BaseActivity {
             }
         });
 
-        webView.loadUrl(url);
+        webView.loadUrl(ServerSetting.url(url));
         showLoading();
     }
 

@@ -9,6 +9,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 
@@ -52,7 +53,7 @@ public class TFBookPlaneTicketActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link, whatever its scheme, loads inside this WebView.
-                view.loadUrl(url);
+                view.loadUrl(ServerSetting.url(url));
                 return true;
             }
 
@@ -83,7 +84,7 @@ public class TFBookPlaneTicketActivity extends BaseActivity {
         webView.setWebChromeClient(new WebChromeClient() {
 
         });
-        webView.loadUrl(url);
+        webView.loadUrl(ServerSetting.url(url));
 
     }
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.FavoriteUtil;
+import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.model.item.TFFromToCityItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketItem;
 
@@ -40,12 +41,11 @@ public class TFFavoritesTrainsActivity extends Activity implements AdapterView.O
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		listView = new ListView(this);
+		setContentView(R.layout.tf_favorites_trains_activity);
+		listView = (ListView) findViewById(R.id.favorites_trains_list);
 		listView.setOnItemClickListener(this);
-		emptyText = new TextView(this);
-		emptyText.setText("还没有收藏的车次");
+		emptyText = (TextView) findViewById(R.id.favorites_trains_empty);
 		listView.setEmptyView(emptyText);
-		setContentView(listView);
 	}
 
 	@Override

@@ -16,12 +16,16 @@ import android.widget.TextView;
 import cn.jalvetix.common.umeng.UmengAnalytics;
 import cn.jalvetix.common.util.AppLog;
 import cn.jalvetix.common.util.CacheUtil;
+import cn.jalvetix.common.util.CalendarUtil;
+import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.DateUtil;
 import cn.jalvetix.common.util.PassengerTypeUtil;
 import cn.jalvetix.common.util.StationUtil;
 import cn.jalvetix.common.util.TicketDialogHelper;
 import cn.jalvetix.common.util.ToastUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
+import cn.jalvetix.trainfinder.callback.train.GrabCallback;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.LegacyControl;
 import cn.jalvetix.trainfinder.control.PresenterFactory;
@@ -42,8 +46,11 @@ import com.jalvetix.train12306.response.QueryTicketNewResponse.SeatInfo;
 import com.jalvetix.util.Utils;
 import com.j256.ormlite.dao.Dao;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * @Description: 抢票主界面
@@ -51,7 +58,7 @@ import java.util.List;
 public class TFGrabTicketsActivity extends BaseActivity implements
         View.OnClickListener,
         TicketDialogHelper.Callback,
-        DialogCallback {
+        DialogCallback, GrabCallback {
     private static final String LOG_TAG = TFGrabTicketsActivity.class
             .getSimpleName();
     private Button headDeleteButton;
@@ -432,6 +439,80 @@ public class TFGrabTicketsActivity extends BaseActivity implements
         }
     }
 
+    /**
+     * Saves the grab (the one being edited, else a new one) with the chosen stations, date, trains (none
+     * means any), seats (none means every seat of the chosen trains) and passengers, set to running, and
+     * returns it to the list, which starts grabbing it.
+     */
+    private void saveOrder() {
+        Station from = StationUtil.getFromStation(this);
+        Station to = StationUtil.getToStation(this);
+        List<SeatInfo> seats = CacheUtil.getSeatFilter();
+        if (seats == null || seats.isEmpty()) {
+            seats = TrainOrderSession.getAvailableSeats();
+        }
+        if (from == null) {
+            ToastUtil.show(this, getString(R.string.trainfinder2_error_no_from));
+            return;
+        } else if (to == null) {
+            ToastUtil.show(this, getString(R.string.trainfinder2_error_no_to));
+            return;
+        } else if (seats == null || seats.isEmpty()) {
+            ToastUtil.show(this, "请选择席别");
+            return;
+        } else if (passengerRows == null || passengerRows.isEmpty()) {
+            ToastUtil.show(this, "请添加乘客");
+            return;
+        }
+        AutoSubmitOrderItem order = getIntent().getParcelableExtra("order");
+        if (order == null) {
+            order = new AutoSubmitOrderItem();
+        }
+        order.owner = getSharedPreferences("sp_user_config", Context.MODE_PRIVATE)
+                .getString("tag_user_login_name", "");
+        order.type = AutoSubmitOrderItem.TYPE_GRAB;
+        order.state = AutoSubmitOrderItem.STATE_RUNNING;
+        order.sealTime = sealTime;
+        order.triedTimes = 0;
+        order.fromCity = from.getName();
+        order.fromCityCode = from.getCode();
+        order.toCity = to.getName();
+        order.toCityCode = to.getCode();
+        Calendar date = StationUtil.getTrainDate(this);
+        order.trainDate = new ArrayList<String>();
+        order.trainDate.add(DateFormatUtil.format(date == null ? CalendarUtil.now() : date, "yyyy-MM-dd",
+                Locale.CHINA));
+        List<QueryTicketData> trains = CacheUtil.getTrainFilter();
+        order.trainCode = null;
+        if (trains != null && !trains.isEmpty()) {
+            order.trainCode = new ArrayList<String>();
+            for (QueryTicketData train : trains) {
+                order.trainCode.add(train.trainNumber);
+            }
+        }
+        order.seatType = new ArrayList<String>();
+        for (SeatInfo seat : seats) {
+            order.seatType.add(seat.code);
+        }
+        order.passenger = new ArrayList<PassengerInfo>();
+        order.ticketType = new ArrayList<String>();
+        StringBuilder names = new StringBuilder();
+        for (PassengerRow row : passengerRows) {
+            order.passenger.add(row.getPassenger());
+            order.ticketType.add(row.getPassengerType());
+            names.append(names.length() > 0 ? "," : "").append(row.getPassenger().name);
+        }
+        order.passengerName = names.toString();
+        try {
+            orderDao.createOrUpdate(order);
+        } catch (SQLException e) {
+            AppLog.e(LOG_TAG, "saveOrder(): " + e);
+            return;
+        }
+        setResult(RESULT_OK, new Intent().putExtra("order", order));
+        finish();
+    }
+
     protected BasePresenter getPresenter() {
         return createPresenter();
     }
@@ -548,6 +629,9 @@ public class TFGrabTicketsActivity extends BaseActivity implements
                 break;
             case R.id.grab_ticket_start_auto_grab_btn:
                 UmengAnalytics.onEvent(this, "click_start_grab_ticket");
+                if (isActionAllowed() && ensureLoggedIn()) {
+                    saveOrder();
+                }
                 break;
             case R.id.head_back_btn_parent_layout:
                 onBackPressed();

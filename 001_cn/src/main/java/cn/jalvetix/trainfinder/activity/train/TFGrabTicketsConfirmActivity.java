@@ -98,8 +98,8 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
         startStationCode = response.data.selectTrain.startStation.code;
         // The submit callback reads these two ids back to fill each ticket's station names. They
         // must be set here, before submitOrder can run.
-        TrainOrderSession.setFirstRequestId(response.data.selectTrain.endStation.code);
-        TrainOrderSession.setSecondRequestId(startStationCode);
+        TrainOrderSession.setFirstRequestId(startStationCode);
+        TrainOrderSession.setSecondRequestId(response.data.selectTrain.endStation.code);
         TFTicketDetailTrainInfoView trainInfo = (TFTicketDetailTrainInfoView) findViewById(R.id.grab_tic_detail_sel_passengers_train_info);
         trainInfo.setTicketItem(response.data.selectTrain);
         titleView = (TextView) findViewById(R.id.head_title);

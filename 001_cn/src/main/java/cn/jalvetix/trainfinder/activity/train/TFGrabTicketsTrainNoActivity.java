@@ -370,7 +370,7 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
 				// returned.
 				if (ticketList.isEmpty()) {
 					TrainOrderSession.setTicketDataList(new ArrayList<QueryTicketNewResponse.QueryTicketData>(0));
-				} else {
+				} else if (TrainOrderSession.getTicketDataList() != null) {
 					List<QueryTicketNewResponse.QueryTicketData> selectList = TrainOrderSession
 							.getTicketDataList();
 					List<QueryTicketNewResponse.QueryTicketData> rejectList = new ArrayList<>(0);

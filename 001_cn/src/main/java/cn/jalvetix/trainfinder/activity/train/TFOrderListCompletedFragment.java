@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.LogUtils;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
 import cn.jalvetix.trainfinder.icontroller.train.IOrderListCompletedControl;
@@ -23,6 +24,8 @@ import cn.jalvetix.trainfinder.icontrollerback.train.IOrderListCompletedControlB
 import cn.jalvetix.trainfinder.icontrollerback.train.IOrderListIkaControlBack;
 import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
+
+import com.jalvetix.train12306.response.GetOrderListCompletedResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -410,6 +413,7 @@ public class TFOrderListCompletedFragment extends BaseFragment<IOrderListComplet
             List<TFTicketInfoItem> orderListForResign = (List<TFTicketInfoItem>) v.getTag();
             
             CacheUtils.setSelectedOrderNeededResign(orderListForResign);
+            TrainOrderSession.setCompletedTickets(toTicketItems(orderListForResign));
                 
             TFResignMultiSelectPassengersAcitivity.launch(mParentActivity);
             
@@ -439,6 +443,29 @@ public class TFOrderListCompletedFragment extends BaseFragment<IOrderListComplet
             break;
         }// switch-case end
     }// onClick end
+
+    /** The tickets to change as the resign screen reads them (TrainOrderSession.getCompletedTickets). */
+    private static List<GetOrderListCompletedResponse.TicketItem> toTicketItems(List<TFTicketInfoItem> items) {
+        List<GetOrderListCompletedResponse.TicketItem> tickets = new ArrayList<GetOrderListCompletedResponse.TicketItem>();
+        for (TFTicketInfoItem item : items) {
+            GetOrderListCompletedResponse.TicketItem t = new GetOrderListCompletedResponse.TicketItem();
+            t.ticketNo = item.ticketKey;
+            t.sequenceNo = item.orderNumber;
+            t.trainCode = item.trainNo;
+            t.trainStartDate = item.trainStartDate;
+            t.startTime = item.fromStationTime;
+            t.fromStationName = item.fromStationName;
+            t.toStationName = item.toStationName;
+            t.coachName = item.carriageNumber;
+            t.seatNo = item.seatNumber;
+            t.seatName = item.seatNumber;
+            t.seatTypeName = item.seatType;
+            t.ticketTypeName = item.ticketType;
+            t.passengerName = item.passengerName;
+            tickets.add(t);
+        }
+        return tickets;
+    }
 
     /**
      * @业务 显示确定退票提示

@@ -17,6 +17,12 @@ import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.presenter.BankListPresenter;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.TrainJsEngine;
+import cn.jalvetix.trainfinder.controller.train.ActionHelper;
+import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
+import cn.jalvetix.trainfinder.icontroller.train.IPayBankListControl;
+import cn.jalvetix.trainfinder.icontrollerback.train.IPayBankListControlBack;
+import cn.jalvetix.trainfinder.model.item.TFParamItem;
+import cn.jalvetix.trainfinder.rules.DataItem;
 import cn.jalvetix.trainfinder.widget.TFBankItem;
 
 import com.jalvetix.train12306.ResponseCallback;
@@ -31,7 +37,7 @@ import java.util.List;
  * bank code held in that entry's view tag. Most channels go in the free container, and "IKA" goes
  * in the fee container.
  */
-public class TFPayBankListActivity extends BaseActivity implements View.OnClickListener {
+public class TFPayBankListActivity extends BaseActivity implements View.OnClickListener, IPayBankListControlBack {
 
 	private ViewGroup freeBankContainer;
 	private ViewGroup needFeeBankContainer;
@@ -43,6 +49,8 @@ public class TFPayBankListActivity extends BaseActivity implements View.OnClickL
 	private boolean daifuOrder;
 	private String orderId;
 	private boolean fromOrderList = false;
+	/** The card form PayBankListControl chose for the tapped bank, or null for the web page. */
+	private Class<?> ownForm;
 	
 	@Override
 	protected BasePresenter createPresenter() {
@@ -310,6 +318,9 @@ public class TFPayBankListActivity extends BaseActivity implements View.OnClickL
 					}
 				}, new Object[]{orderId});
             	
+            } else if (payOnOwnForm(bankCode)) {
+            	dismissLoadingDialog2();
+            	finish();
             }else{
 	            // The normal path starts payment with the sequence number and the chosen bank
 	            // code. Its callbacks behave the same as in the daifu chain.
@@ -350,6 +361,40 @@ public class TFPayBankListActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
+	/**
+	 * The older bank list's rule (PayBankListControl, by the rule file's bank_list_to_show and open
+	 * flags) sends a CMB or CCB card to its own form, which posts the order's number to the bank's
+	 * gateway. Every other bank, or no rule file loaded, goes to the web page.
+	 */
+	private boolean payOnOwnForm(String bankCode) {
+		ownForm = null;
+		if (ActionHelper.mConfigStorage.getConfigItem("bank_list_to_show") != null) {
+			IPayBankListControl control = (IPayBankListControl) ControlLoader.getInstance(this).getController(6, this);
+			control.setContextToControl(this);
+			control.pay(bankCode);
+		}
+		if (ownForm == null) {
+			return false;
+		}
+		ActionHelper.mDataSource.putDataItem("res_pay_tran_data", DataItem.getStringDataItem(sequenceNo));
+		startActivity(new Intent(this, ownForm));
+		return true;
+	}
+
+	@Override
+	public void payDone(String payType) {
+		ownForm = "CMB".equals(payType) ? TFPayCMBBankActivity.class
+				: "CCB".equals(payType) ? TFPayCCBBankActivity.class : null;
+	}
+
+	@Override
+	public void initBankTipsShowBack(boolean flag, String info) {
+	}
+
+	@Override
+	public void getBankListDataDone(List<TFParamItem> banks, boolean flag) {
+	}
+
 	/**
 	 * This screen uses no presenter. Loading and payment go through TrainJsEngine directly.
 	 */

@@ -2,6 +2,7 @@ package cn.jalvetix.trainfinder.activity.train;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -197,6 +198,53 @@ public class TFPayCCBBankActivity extends BaseActivity implements View.OnClickLi
     protected CcbPresenter buildPresenter() {
         // Control id 8 must produce a CcbPresenter, or this cast throws ClassCastException.
         return (CcbPresenter) ControlFactory.create(this).getControl(8, this);
+    }
+
+    @Override
+    public void ccbPayTipsShowContent(boolean resume, String tips) {
+        tipsView.setVisibility(resume ? View.VISIBLE : View.GONE);
+        tipsView.setText(tips);
+    }
+
+    @Override
+    public void ccbInitError(String tips) {
+        ToastUtil.showErrorToast(this, tips);
+    }
+
+    @Override
+    public void getVerifyCodeDone(Bitmap bitmap) {
+        verifyCodeView.showVerfyCode(bitmap);
+    }
+
+    @Override
+    public void payCCBStep1Back(boolean netWorkSuccess, String tips, String payId) {
+        // On success tips is the card number and payId the amount the bank shows.
+        if (netWorkSuccess) {
+            cardNumText.setText(tips);
+            moneyText.setText(payId);
+            showStep(2);
+        } else if (tips != null) {
+            ToastUtil.showErrorToast(this, tips);
+        }
+    }
+
+    @Override
+    public void payCCBStep2Back(boolean resume, String tips) {
+        if (resume) {
+            showStep(3);
+        } else if (tips != null) {
+            ToastUtil.showErrorToast(this, tips);
+        }
+    }
+
+    @Override
+    public void payCCBStep3Back(boolean resume, String tips) {
+        if (resume) {
+            TFOrderListFragActivity.start(this);
+            finish();
+        } else if (tips != null) {
+            ToastUtil.showErrorToast(this, tips);
+        }
     }
 
 }

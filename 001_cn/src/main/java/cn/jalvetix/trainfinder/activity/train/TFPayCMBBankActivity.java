@@ -2,6 +2,7 @@ package cn.jalvetix.trainfinder.activity.train;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -10,6 +11,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.presenter.CmbPresenter;
@@ -133,5 +135,36 @@ public class TFPayCMBBankActivity extends BaseActivity implements View.OnClickLi
             }
         }
     };
+
+    @Override
+    public void cmbTipsShowMsg(boolean flag, String ret) {
+        tipsView.setVisibility(flag ? View.VISIBLE : View.GONE);
+        tipsView.setText(ret);
+    }
+
+    @Override
+    public void payCMBParamsError(String s) {
+        ToastUtil.showErrorToast(this, s);
+    }
+
+    @Override
+    public void getVerifyCodeDone(Bitmap bitmap) {
+        if (bitmap != null) {
+            verifyCodeView.showVerfyCode(bitmap);
+        } else {
+            verifyCodeView.showLoadFail();
+        }
+    }
+
+    @Override
+    public void payCMBDone(boolean netWorkSuccess, String result) {
+        // Paid: on to the order list. Otherwise the bank's answer is shown and the form stays.
+        if (netWorkSuccess) {
+            TFOrderListFragActivity.start(this);
+            finish();
+        } else {
+            ToastUtil.showErrorToast(this, result);
+        }
+    }
 
 }

@@ -34,7 +34,7 @@ import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
 import cn.jalvetix.trainfinder.logic.control.PayControl;
-import cn.jalvetix.trainfinder.ui.view.PayView;
+import cn.jalvetix.trainfinder.view.train.PayIkaView;
 import cn.jalvetix.trainfinder.controller.purchasing.PurPayOrderControl;
 import cn.jalvetix.trainfinder.controller.train.config.ConfigManager;
 import cn.jalvetix.trainfinder.item.PassengerJsonData;
@@ -55,7 +55,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickListener, PayView {
+public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickListener, PayIkaView {
 
 	private final String TAG = "TFPayIkaBankActivity";
 
@@ -143,14 +143,14 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 				new Object[] { price.toString(),certCode.toString(),typeCode.toString(),"daifu",certName.toString()});
 	}
 	
-	public class InsuranceCallback extends ResponseCallback {
+	public class InsuranceCallback extends ResponseCallback<NewGetInsuranceResponce> {
 		@Override
-		public void succeed(Response res) {
+		public void succeed(NewGetInsuranceResponce res) {
 			onInsuranceSucceed((NewGetInsuranceResponce) res);
 		}
 
 		@Override
-		public void fail(Response res) {
+		public void fail(NewGetInsuranceResponce res) {
 			onInsuranceFail((NewGetInsuranceResponce) res);
 		}
 
@@ -364,15 +364,15 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private class PaySignCallback extends ResponseCallback {
+	private class PaySignCallback extends ResponseCallback<GetPaySignDataResponse> {
 
 		@Override
-		public void succeed(Response res) {
+		public void succeed(GetPaySignDataResponse res) {
 			onSignSucceed((GetPaySignDataResponse) res);
 		}
 
 		@Override
-		public void fail(Response res) {
+		public void fail(GetPaySignDataResponse res) {
 			onSignFail((GetPaySignDataResponse) res);
 		}
 
@@ -500,15 +500,15 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 		}
 	}
 	
-	private class PlaceOrderCallback extends ResponseCallback {
+	private class PlaceOrderCallback extends ResponseCallback<PlaceOrderToTrainPlatformResponse> {
 
 		@Override
-		public void succeed(Response res) {
+		public void succeed(PlaceOrderToTrainPlatformResponse res) {
 			onOrderSucceed((PlaceOrderToTrainPlatformResponse)res);
 		}
 
 		@Override
-		public void fail(Response res) {
+		public void fail(PlaceOrderToTrainPlatformResponse res) {
 			onOrderFail((PlaceOrderToTrainPlatformResponse) res);
 		}
 
@@ -691,6 +691,15 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 	public void onInsurancesLoaded(boolean success,
 			List<TFPayIkaInsuranceItem> insuranceList, String errorMsg,
 			long loseTimeMillis) {
+	}
+
+	@Override
+	public void setLoading(boolean loading) {
+		if (loading) {
+			showLoadingDialog2();
+		} else {
+			dismissLoadingDialog2();
+		}
 	}
 
 	@Override

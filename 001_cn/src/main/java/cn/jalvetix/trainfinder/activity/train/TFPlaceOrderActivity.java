@@ -168,6 +168,8 @@ public class TFPlaceOrderActivity extends BaseActivity<BasePresenter> {
 			TrainOrderSession.setSubmitOrderResponse(response);
 			if (isTrans) {
 				TFSubmitTransSuccessActivity.start(TFPlaceOrderActivity.this, normalSubmit, response);
+			} else if (isResign) {
+				TFResignSubmitSuccessActivity.start(TFPlaceOrderActivity.this);
 			} else {
 				QueryTicketData ticket = TrainOrderSession.getOutboundQueryData();
 				TFSubmitSuccessActivity.launch(TFPlaceOrderActivity.this, false,

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.jalvetix.common.umeng.UmengAnalytics;
 import cn.jalvetix.common.util.AppUtil;
+import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.DateUtil;
 import cn.jalvetix.common.util.LogUtil;
@@ -18,7 +19,7 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.StationManager;
 import cn.jalvetix.trainfinder.TrainJsEngine;
-import cn.jalvetix.trainfinder.ui.callback.SearchPresenter;
+import cn.jalvetix.trainfinder.ui.control.SearchPresenter;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.ControlFactory;
 import cn.jalvetix.trainfinder.control.SearchView;
@@ -126,7 +127,8 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
         LogUtil.debug(logTag, "onResume()");
         UmengAnalytics.onPageResume(getClass().getSimpleName());
 
-        ((SearchView) presenter).refresh();
+        // The presenter takes the travel date kept in the session (the ticket's date, or the one picked).
+        ((SearchView) presenter).setTicketDate(TrainOrderSession.getTicketCalendar(this));
 
         fromCityView.setText(fromStationName);
         // The destination is read back from the stored to-station, not from the field, so the last
@@ -157,7 +159,7 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
             LogUtil.debug(logTag, "" + TrainOrderSession.getLoginUser().realName);
         }
 
-        if (TrainOrderSession.isOnlyDGTrain())
+        if (CacheUtils.getIsOnlyDGtrain())
         {
             onlyDGImage.setImageResource(R.drawable.trainfinder_is_only_d_g_train_open);
         }
@@ -166,7 +168,7 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
         }
 
         // Set again on every resume, not only when the screen is created.
-        TrainOrderSession.setResignMode(true);
+        CacheUtils.setIsResign(true);
 
         super.onResume();
     }
@@ -312,8 +314,8 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
 
                 StationManager.init(getApplicationContext()).addHistory(fromStation, toStation);
 
-                TrainOrderSession.setFromStationCode(fromStationCode);
-                TrainOrderSession.setToStationCode(toStationCode);
+                CacheUtils.setFromCity(StationUtil.findStation(fromStationCode));
+                CacheUtils.setToCity(StationUtil.findStation(toStationCode));
 
                 // Purchase orders skip the prepare step and open the ticket list in resign mode
                 // directly.
@@ -346,7 +348,7 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
                     LogUtil.debug(logTag, "dateSelected:" + DateFormatUtil.formatCalendar(calendar));
                 }
             }, false);
-            calendarDialog.setSelectMode(false);
+            calendarDialog.setShowFullRange(false);
         }
 
         Calendar currTicketCale = ((SearchView) presenter).getTicketDate();
@@ -356,14 +358,14 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
 
     private void toggleOnlyDG()
     {
-        if (TrainOrderSession.isOnlyDGTrain())
+        if (CacheUtils.getIsOnlyDGtrain())
         {
-            TrainOrderSession.setOnlyDGTrain(false);
+            CacheUtils.setIsOnlyDGtrain(false);
             onlyDGImage.setImageResource(R.drawable.trainfinder_is_only_d_g_train_close);
         }
         else
         {
-            TrainOrderSession.setOnlyDGTrain(true);
+            CacheUtils.setIsOnlyDGtrain(true);
             onlyDGImage.setImageResource(R.drawable.trainfinder_is_only_d_g_train_open);
         }
     }
@@ -378,7 +380,7 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
      * date shown and only raise a toast.
      */
     @Override
-    public void onTicketDateChecked(boolean checkOrder, boolean checkBeforeOrder, String newTicketDate)
+    public void onDateCheckFailed(boolean checkOrder, boolean checkBeforeOrder, String newTicketDate)
     {
         if (checkOrder)//代表乘车日期在今天之前.
         {
@@ -404,7 +406,7 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
     }
 
     @Override
-    public void onBulletinLoaded(Bulletin bulletin)
+    public void onBulletin(Bulletin bulletin)
     {
         //do nothing
     }
@@ -447,7 +449,7 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
                 // failure.
                 if (response.message.contains("用户未登录") || response.message.contains("登录超时") || response.message.contains("其他地点登录"))
                 {
-                    TrainOrderSession.clearLogin();
+                    TrainOrderSession.clearLoginCredentials();
 
                     Intent intent = new Intent(TFResignTicketsFirstActivity.this, TFLoginFragActivity.class);
                     intent.putExtra("key_launch_from", "launch_from_ticket_list");

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 
@@ -51,11 +52,11 @@ public class TFSearchHotelActivity extends BaseActivity
 				// instead.
 				if (url.equals("http://m.elong.com/Hotel/") || url.equals("http://m.elong.com/"))
 				{
-					view.loadUrl(forwardUrl);
+					view.loadUrl(ServerSetting.url(forwardUrl));
 				}
 				else
 				{
-					view.loadUrl(url);
+					view.loadUrl(ServerSetting.url(url));
 				}
 				showLoading();
 				// Returning true keeps every navigation inside this WebView. The loading dialog
@@ -83,7 +84,7 @@ public class TFSearchHotelActivity extends BaseActivity
 			}
 		});
 
-		webView.loadUrl(forwardUrl);
+		webView.loadUrl(ServerSetting.url(forwardUrl));
 	}
 
 	private void showLoading()

@@ -153,7 +153,8 @@ public class TFSelectSeatTypeActivity extends BaseActivity<BasePresenter> {
 				onlyNoSeat = false;
 			}
 		}
+		// A date beyond the booking window (the list used the ika price source) is booked as a pre-sale.
 		TFTicketDetailSelectPassengerActivity.launch(this, false, onlyNoSeat, seatType.name, seatType.code, isResign,
-				null, priceList, false);
+				null, priceList, getIntent().getBooleanExtra("extra_use_ika_price_source", false));
 	}
 }

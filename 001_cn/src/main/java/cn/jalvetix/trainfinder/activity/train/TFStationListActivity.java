@@ -31,7 +31,9 @@ import cn.jalvetix.trainfinder.StationManager;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.control.BasePresenter2;
-import cn.jalvetix.trainfinder.model.adapter.StationAdapter;
+import cn.jalvetix.trainfinder.model.adapter.TFStationListAdapter;
+import cn.jalvetix.trainfinder.model.item.TFStationItem;
+import cn.jalvetix.trainfinder.model.item.TFStationItemUsedHistory;
 import cn.jalvetix.trainfinder.widget.ConfirmDialog;
 
 import com.jalvetix.train12306.ResponseCallback;
@@ -43,7 +45,9 @@ import com.jalvetix.train12306.response.Response;
 
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.IdentityHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Lists stations so the user can pick one. cityType 1 saves the pick as the from station, 2 as the
@@ -61,7 +65,9 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 	private boolean positionVisible;
 	private boolean listReady;
 	
-	private StationAdapter stationAdapter;
+	private TFStationListAdapter stationAdapter;
+	// The station behind each row that the adapter shows.
+	private final Map<TFStationItem, Station> rowStations = new IdentityHashMap<TFStationItem, Station>();
 	private List<Station> stations;
 	private StationManager stationManager;
 
@@ -241,7 +247,7 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 				// The letter is shown only while the finger drags the list, not during a fling. It
 				// is also held back until the overlay window has been added, which sets listReady.
 				if(listReady && stations != null && stations.size() > firstVisibleItem && lastScrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL){
-					Station station = (Station)stationListView.getAdapter().getItem(firstVisibleItem);
+					Station station = rowStations.get(stationListView.getAdapter().getItem(firstVisibleItem));
 					// Needs a non-empty short pinyin. Header rows carry a single character, so
 					// their character is shown as is.
 					String posCode = station.getNameShortPinyin().substring(0, 1).toUpperCase();				
@@ -275,10 +281,16 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 	            windowManager.addView(positionView, params);
 			}
 		});
-		stationAdapter = new StationAdapter(this, stations);
+		stationAdapter = new TFStationListAdapter(this, null) {
+			@Override
+			public boolean isEnabled(int position) {
+				// The clear row has no code either, but it is picked.
+				return super.isEnabled(position) || "清空历史记录".equals(getItem(position).getName());
+			}
+		};
 		stationListView.setAdapter(stationAdapter);
 		// stations is still null here, so the adapter starts empty until refreshAdapter fills it.
-		stationAdapter.setItems(null);
+		stationAdapter.setData(null);
 		stationAdapter.notifyDataSetChanged();
 		EditText editText = (EditText) findViewById(R.id.input);
 		editText.addTextChangedListener(new TextWatcher() {
@@ -311,15 +323,37 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 	
 	private void refreshAdapter() {
 		if (stations != null) {
-			stationAdapter.setItems(stations);
+			stationAdapter.setData(toRows(stations));
 			stationAdapter.notifyDataSetChanged();
 		}
+	}
+
+	/** The rows as TFStationListAdapter shows them; a history row also carries the station it goes to. */
+	private List<TFStationItem> toRows(List<Station> list) {
+		rowStations.clear();
+		List<TFStationItem> rows = new ArrayList<TFStationItem>();
+		for (Station s : list) {
+			TFStationItem row = new TFStationItem();
+			if (s instanceof StationHistory) {
+				TFStationItemUsedHistory history = new TFStationItemUsedHistory();
+				history.setNameTo(((StationHistory) s).getNameTo());
+				history.mIsHistoryStation = true;
+				row = history;
+			}
+			row.setName(s.getName());
+			row.setCode(s.getCode());
+			row.setPinyin(s.getNamePinyin());
+			row.setJianPin(s.getNameShortPinyin());
+			rowStations.put(row, s);
+			rows.add(row);
+		}
+		return rows;
 	}
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		final Station station = (Station) parent.getAdapter().getItem(position);
+		final Station station = rowStations.get(parent.getAdapter().getItem(position));
 		// The clear row is recognised by its display name, the same text set in onStationsLoaded.
 		if(station.getName().equals("清空历史记录")){
 			ConfirmDialog confirmDialog = ConfirmDialog.show(this, new ConfirmDialog.ConfirmDialogListener() {

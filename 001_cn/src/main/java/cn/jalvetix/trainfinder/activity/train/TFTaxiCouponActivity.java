@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.control.BasePresenter;
@@ -89,7 +90,7 @@ public class TFTaxiCouponActivity extends BaseActivity {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link loads inside this WebView rather than handing off to another app.
-                view.loadUrl(url);
+                view.loadUrl(ServerSetting.url(url));
                 return true;
             }
 
@@ -113,7 +114,7 @@ public class TFTaxiCouponActivity extends BaseActivity {
                 showLoading();
             }
         });
-        webView.loadUrl(TAXI_URL);
+        webView.loadUrl(ServerSetting.url(TAXI_URL));
     }
 
     /**

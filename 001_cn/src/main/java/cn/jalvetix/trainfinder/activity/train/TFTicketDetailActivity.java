@@ -652,7 +652,7 @@ public class TFTicketDetailActivity extends BaseActivity<ITicketDetailControl>
                     ViewGroup conItemView = (ViewGroup) conRow.getChildAt(j);
                     if (conItemView != null && conItemView instanceof TFContactItemView) {
                         TFContactItemView con = (TFContactItemView) conItemView;
-                        if (isInContactPassengerList(con.getPassengerData(), passengerInForm)) {
+                        if (isInContactPassengerList((TFPassengerItem) con.getTag(), passengerInForm)) {
                             con.setPassengerSelect(true);
                         } else {
                             con.setPassengerSelect(false);

@@ -2344,6 +2344,10 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			if (sourceContext instanceof TFMyTransitProgressActivity) {
 				((TFMyTransitProgressActivity) sourceContext).refreshProgress();
 			} 
+			if (isResign) {
+				TFResignSubmitSuccessActivity.start(TFTicketDetailSelectPassengerActivity.this);
+				return;
+			}
 			TFSubmitSuccessActivity.launch(
 					TFTicketDetailSelectPassengerActivity.this, false,toStationCode,false,isNormalSubmit);
 		}

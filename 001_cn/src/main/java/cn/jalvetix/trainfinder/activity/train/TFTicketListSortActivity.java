@@ -8,9 +8,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.LinearLayout;
-import android.widget.ScrollView;
 import android.widget.TextView;
+
+import cn.jalvetix.trainfinder.R;
 
 /**
  * The ticket list's filters: seat, train type, departure and arrival time. Each box sets one of
@@ -20,9 +20,14 @@ import android.widget.TextView;
  */
 public class TFTicketListSortActivity extends Activity implements View.OnClickListener {
 
-	private static final String[][] GROUPS = { { "席别", "全部", "特等/商务/一等", "其它" },
-			{ "车型", "全部", "高铁/动车", "其它" }, { "出发时间", "全部", "上午", "下午", "晚上" },
-			{ "到达时间", "全部", "上午", "下午", "晚上" } };
+	private static final int[][] GROUPS = {
+			{ R.id.ticket_sort_seat_all, R.id.ticket_sort_seat_special, R.id.ticket_sort_seat_standard },
+			{ R.id.ticket_sort_train_type_all, R.id.ticket_sort_train_type_high_speed,
+					R.id.ticket_sort_train_type_other },
+			{ R.id.ticket_sort_departure_all, R.id.ticket_sort_departure_morning,
+					R.id.ticket_sort_departure_afternoon, R.id.ticket_sort_departure_evening },
+			{ R.id.ticket_sort_arrival_all, R.id.ticket_sort_arrival_morning, R.id.ticket_sort_arrival_afternoon,
+					R.id.ticket_sort_arrival_evening } };
 
 	private final CheckBox[][] boxes = new CheckBox[GROUPS.length][];
 	private TextView resultText;
@@ -37,26 +42,15 @@ public class TFTicketListSortActivity extends Activity implements View.OnClickLi
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LinearLayout root = new LinearLayout(this);
-		root.setOrientation(LinearLayout.VERTICAL);
-		resultText = new TextView(this);
-		root.addView(resultText);
+		setContentView(R.layout.tf_ticket_list_sort_activity);
+		resultText = (TextView) findViewById(R.id.ticket_sort_result_num);
 		for (int g = 0; g < GROUPS.length; g++) {
-			TextView title = new TextView(this);
-			title.setText(GROUPS[g][0]);
-			root.addView(title);
-			boxes[g] = new CheckBox[GROUPS[g].length - 1];
+			boxes[g] = new CheckBox[GROUPS[g].length];
 			for (int i = 0; i < boxes[g].length; i++) {
-				CheckBox box = new CheckBox(this);
-				box.setText(GROUPS[g][i + 1]);
-				box.setOnClickListener(this);
-				boxes[g][i] = box;
-				root.addView(box);
+				boxes[g][i] = (CheckBox) findViewById(GROUPS[g][i]);
+				boxes[g][i].setOnClickListener(this);
 			}
 		}
-		ScrollView scroll = new ScrollView(this);
-		scroll.addView(root);
-		setContentView(scroll);
 		showFlags();
 		showResultNum(getIntent().getIntExtra("sort_result_num", 0));
 		registerReceiver(numReceiver, new IntentFilter("action_sort_num_changed"));
@@ -71,12 +65,11 @@ public class TFTicketListSortActivity extends Activity implements View.OnClickLi
 	@Override
 	public void finish() {
 		super.finish();
-		overridePendingTransition(cn.jalvetix.trainfinder.R.anim.umeng_fb_slide_in_from_right,
-				cn.jalvetix.trainfinder.R.anim.umeng_fb_slide_out_from_right);
+		overridePendingTransition(R.anim.umeng_fb_slide_in_from_right, R.anim.umeng_fb_slide_out_from_right);
 	}
 
 	private void showResultNum(int num) {
-		resultText.setText("共" + num + "趟车次");
+		resultText.setText(getString(R.string.ticket_sort_result_num, num));
 	}
 
 	private boolean[] flags(int g) {

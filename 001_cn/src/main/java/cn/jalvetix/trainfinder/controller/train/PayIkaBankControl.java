@@ -472,6 +472,16 @@ public class PayIkaBankControl extends BaseControl implements PayIkaListener,
 		}
 	}
 	
+	/** The screen leaves its loading state and the user may pay again. */
+	private void refreshState(){
+		view.setLoading(false);
+	}
+	
+	/** The Alipay helper has the payment: the screen waits for it. */
+	private void onPayStarted(){
+		view.setLoading(true);
+	}
+	
 	private void notifyResignOrder(){
 		String noticeMid = ControlSettings.ControlResources.getText("key_ika_notice_resign_order_no");
 		String noticeSeq = ControlSettings.ControlResources.getText("key_ika_notice_resign_ticket_key");

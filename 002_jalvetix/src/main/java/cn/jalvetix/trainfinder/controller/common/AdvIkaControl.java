@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.controller.common;
 
+import cn.jalvetix.trainfinder.control.base.DownloadListener2;
 import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import cn.jalvetix.trainfinder.controller.train.BaseControl;
 import cn.jalvetix.trainfinder.icontroller.common.IAdvIkaControl;
@@ -11,13 +12,17 @@ import cn.jalvetix.trainfinder.model.param.TFAdvertisementParams;
 import cn.jalvetix.trainfinder.model.parser.adapter.TFAdvertiseAdapter;
 import cn.jalvetix.trainfinder.service.AdvertiseService;
 import cn.jalvetix.trainfinder.service.ServiceFactory;
+import cn.jalvetix.trainfinder.ui.callback.AdvertiseView;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
+
+import java.util.List;
 
 /**
  * Forwards the advertisement list from the service to the view callback, and only when the config
  * allows it.
  */
 public class AdvIkaControl extends BaseControl implements
-		NetworkManager.OnHttpDownloadListener, IAdvIkaControl {
+		NetworkManager.OnHttpDownloadListener, IAdvIkaControl, DownloadListener2 {
 
 	/**
 	 * Task id of the latest advertisement request. It stays -1 until getAdv sends one, so no
@@ -30,6 +35,15 @@ public class AdvIkaControl extends BaseControl implements
 
 	public AdvIkaControl(IControlBack iAdvControlBack) {
 		this.mIAdvIkaControlBack = (IAdvIkaControlBack) iAdvControlBack;
+	}
+
+	/** As ControlFactory id 20: the banner widget hears the advertisements back as an AdvertiseView. */
+	public AdvIkaControl(ControlHost host) {
+		this(new IAdvIkaControlBack() {
+			public void getAdvDone(List<AdvertiseItem> items) {
+				((AdvertiseView) host).onAdvertiseItemsLoaded(items);
+			}
+		});
 	}
 
 	/**

@@ -192,8 +192,7 @@ public class TicketLeftControl extends BaseControl implements NetworkManager.OnH
 
             mSearchDateEnd.set(Calendar.HOUR_OF_DAY, 12);
 
-            if (mSearchDateStart.get(Calendar.DAY_OF_YEAR) <= mSearchDateEnd
-                    .get(Calendar.DAY_OF_YEAR)) {
+            if (dayKey(mSearchDateStart) <= dayKey(mSearchDateEnd)) {
                 // Only the date is rewritten; the station codes stored by saveAllParams for this
                 // train are reused.
                 saveDateParams(mSearchDateStart);
@@ -310,8 +309,7 @@ public class TicketLeftControl extends BaseControl implements NetworkManager.OnH
                     Calendar calNoticeEnd = Calendar.getInstance();
                     calNoticeEnd = dfNoticeEnd.getCalendar();
 
-                    if (calNoticeStart.get(Calendar.DAY_OF_YEAR) <= mGovDateStart
-                            .get(Calendar.DAY_OF_YEAR)) {
+                    if (dayKey(calNoticeStart) <= dayKey(mGovDateStart)) {
                         // Copied so that the day-by-day increments on mSearchDateStart never move
                         // mGovDateStart.
                         mSearchDateStart = getNewCalendarInstanceCodeValue(mGovDateStart);
@@ -319,8 +317,7 @@ public class TicketLeftControl extends BaseControl implements NetworkManager.OnH
                         mSearchDateStart = calNoticeStart;
                     }
 
-                    if (calNoticeEnd.get(Calendar.DAY_OF_YEAR) <= mGovDateEnd
-                            .get(Calendar.DAY_OF_YEAR)) {
+                    if (dayKey(calNoticeEnd) <= dayKey(mGovDateEnd)) {
                         mSearchDateEnd = calNoticeEnd;
                     } else {
                         mSearchDateEnd = getNewCalendarInstanceCodeValue(mGovDateEnd);
@@ -331,8 +328,7 @@ public class TicketLeftControl extends BaseControl implements NetworkManager.OnH
                     // window is empty, this train is skipped and the next one is tried
                     // recursively. The recursion ends because mTaskIndex has already moved past
                     // this train.
-                    if (mSearchDateStart.get(Calendar.DAY_OF_YEAR) <= mSearchDateEnd
-                            .get(Calendar.DAY_OF_YEAR)) {
+                    if (dayKey(mSearchDateStart) <= dayKey(mSearchDateEnd)) {
                         saveAllParams(tempTask, mSearchDateStart);
                         isHaveTask = true;
                     } else {
@@ -610,12 +606,18 @@ public class TicketLeftControl extends BaseControl implements NetworkManager.OnH
     }
 
     /**
-     * Example: with an end day of year of 120 the start becomes 122, and the next step adds one
-     * more to make 123, which is beyond 120.
+     * Example: with an end of 30 April the start becomes 2 May, and the next step adds one more
+     * to make 3 May, which is beyond the end.
      */
     private void endDateTaskIfGetNotice() {
         // 为了让日期任务结束的简单一些，这里设置为结束日期加2
-        mSearchDateStart.set(Calendar.DAY_OF_YEAR, mSearchDateEnd.get(Calendar.DAY_OF_YEAR) + 2);
+        mSearchDateStart.setTimeInMillis(mSearchDateEnd.getTimeInMillis());
+        mSearchDateStart.add(Calendar.DATE, 2);
+    }
+
+    /** The day as year and day of year, so that days compare across the new year. */
+    private static int dayKey(Calendar c) {
+        return c.get(Calendar.YEAR) * 1000 + c.get(Calendar.DAY_OF_YEAR);
     }
 
     private void saveAllParams(TFNoticeTicketItem ticketTask, Calendar searchDate) {

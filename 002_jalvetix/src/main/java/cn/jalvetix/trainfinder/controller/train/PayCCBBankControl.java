@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.jalvetix.common.util.ContextSaveUtils;
+import cn.jalvetix.trainfinder.control.presenter.CcbPresenter;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
 import cn.jalvetix.trainfinder.icontroller.train.IOrderListIkaControl;
 import cn.jalvetix.trainfinder.icontroller.train.IPayCCBBankControl;
@@ -13,6 +14,7 @@ import cn.jalvetix.trainfinder.icontrollerback.train.IPayCCBBankControlBack;
 import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
 import cn.jalvetix.trainfinder.rules.DataItem;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 
 import java.util.List;
 
@@ -21,11 +23,16 @@ import java.util.List;
  * and runs a named action. Results come back through onHttpDownLoadDone, which branches on the
  * running action's result key.
  */
-public class PayCCBBankControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IPayCCBBankControl, IOrderListIkaControlBack{
+public class PayCCBBankControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IPayCCBBankControl, CcbPresenter, IOrderListIkaControlBack{
     
     private IPayCCBBankControlBack mIPayCCBBankControlBack;
     private IOrderListIkaControl mIkaControl;
     
+    /** Built by ControlFactory for the card form, a CcbPayView. */
+    public PayCCBBankControl(ControlHost host) {
+        this((IControlBack) host);
+    }
+
     public PayCCBBankControl(IControlBack iPayCCBBankControlBack) {
         mIPayCCBBankControlBack = (IPayCCBBankControlBack)iPayCCBBankControlBack;
         // The controller is built with this class as its callback, which is why it implements

@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.jalvetix.common.util.ContextSaveUtils;
+import cn.jalvetix.trainfinder.control.presenter.CmbPresenter;
 import cn.jalvetix.common.util.StringUtils;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
 import cn.jalvetix.trainfinder.icontroller.train.IOrderListIkaControl;
@@ -14,6 +15,7 @@ import cn.jalvetix.trainfinder.icontrollerback.train.IPayCMBBankControlBack;
 import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
 import cn.jalvetix.trainfinder.rules.DataItem;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 
 import java.util.List;
 
@@ -21,11 +23,16 @@ import java.util.List;
  * Drives the single-request CMB payment. Results return through onHttpDownLoadDone, keyed by the
  * running action's result key.
  */
-public class PayCMBBankControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IPayCMBBankControl, IOrderListIkaControlBack{
+public class PayCMBBankControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IPayCMBBankControl, CmbPresenter, IOrderListIkaControlBack{
     
     private IPayCMBBankControlBack mIPayCMBBankControlBack;
     private IOrderListIkaControl mIkaControl;
     
+    /** Built by ControlFactory for the card form, a CmbPayView. */
+    public PayCMBBankControl(ControlHost host) {
+        this((IControlBack) host);
+    }
+
     public PayCMBBankControl(IControlBack iPayCMBBankControlBack) {
         mIPayCMBBankControlBack = (IPayCMBBankControlBack)iPayCMBBankControlBack;
         mIkaControl = (IOrderListIkaControl)ControlLoader.getInstance(ContextSaveUtils.getAppContext()).getController(36, this);

@@ -4,6 +4,7 @@ import cn.jalvetix.commen.utils.SaveParamForFromToCityHelper;
 import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.common.util.StringUtils;
+import cn.jalvetix.trainfinder.control.ResignPresenter;
 import cn.jalvetix.trainfinder.icontroller.train.IResignComfirmControl;
 import cn.jalvetix.trainfinder.icontrollerback.train.IControlBack;
 import cn.jalvetix.trainfinder.icontrollerback.train.IResignConfirmControlBack;
@@ -12,6 +13,10 @@ import cn.jalvetix.trainfinder.model.item.TFFromToCityItem;
 import cn.jalvetix.trainfinder.model.item.TFStationItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
 import cn.jalvetix.trainfinder.rules.DataItem;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
+import cn.jalvetix.trainfinder.ui.listener.DateChangeListener;
+
+import com.jalvetix.train12306.response.GetOrderListCompletedResponse.TicketItem;
 
 import java.util.Calendar;
 import java.util.List;
@@ -20,12 +25,21 @@ import java.util.List;
  * Controller for the resign confirm page. It handles its own download results and runs the actions
  * listed under "list_action_resign".
  */
-public class ResignConfirmControl extends BaseControl implements IResignComfirmControl,
+public class ResignConfirmControl extends BaseControl implements IResignComfirmControl, ResignPresenter,
 		NetworkManager.OnHttpDownloadListener {
 	private static final String tag = "RefundConfirmControl";
 
 	private IResignConfirmControlBack mIRefundConfirmControlBack;
 	private int mTicketMaxDayLimit = 0;
+	/** The passenger selection screen (presenter 32), told of the date instead of the confirm page. */
+	private DateChangeListener mDateView;
+
+	public ResignConfirmControl(ControlHost host) {
+		super();
+		mDateView = (DateChangeListener) host;
+		mTicketMaxDayLimit = ActionHelper.mConfigStorage
+				.getInt("ticket_list_ticket_max_day_limit");
+	}
 
 	public ResignConfirmControl(IControlBack iResignConfirmControlBack) {
 		super();
@@ -119,16 +133,16 @@ public class ResignConfirmControl extends BaseControl implements IResignComfirmC
 		if (backCalendar.before(mMinC)) {
 			// The first flag means too early and the second means too late. Neither flag leads to
 			// any caching.
-			mIRefundConfirmControlBack.setTicketDateBack(true, false, "");
+			setTicketDateBack(true, false, "");
 		}
 		// back after valid date
 		else if (backCalendar.after(mMaxC)) {
-			mIRefundConfirmControlBack.setTicketDateBack(false, true, "");
+			setTicketDateBack(false, true, "");
 		}
 		// back in between of valid date
 		else {
 			String res = StringUtils.formatDateWithoutTime(backCalendar);
-			mIRefundConfirmControlBack.setTicketDateBack(false, false, res);
+			setTicketDateBack(false, false, res);
 
 			DataItem date = new DataItem();
 			String dateString = StringUtils
@@ -156,6 +170,40 @@ public class ResignConfirmControl extends BaseControl implements IResignComfirmC
 			}
 
 		}
+	}
+
+	/** Tells the confirm page, or the passenger selection screen, whether the date is in the window. */
+	private void setTicketDateBack(boolean beforeToday, boolean afterMax, String dateText) {
+		if (mDateView != null) {
+			mDateView.onTicketDateChanged(beforeToday, afterMax, dateText);
+		} else {
+			mIRefundConfirmControlBack.setTicketDateBack(beforeToday, afterMax, dateText);
+		}
+	}
+
+	/**
+	 * The selected tickets as PrepareResignAction takes them: per ticket its order number, batch,
+	 * carriage, seat and date, joined by ",", each ticket ending in "#".
+	 */
+	@Override
+	public String getTicketInfo(List<TicketItem> ticketList) {
+		StringBuilder sb = new StringBuilder();
+		if (ticketList != null) {
+			for (TicketItem item : ticketList) {
+				if (item != null) {
+					sb.append(item.sequenceNo).append(",").append(item.batchNo)
+							.append(",").append(item.coachName).append(",")
+							.append(item.seatNo).append(",")
+							.append(item.trainStartDate).append("#");
+				}
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Only a change of the date checks anything; the selection itself is read when the user confirms. */
+	@Override
+	public void refreshSelectedTickets(List<TicketItem> ticketList) {
 	}
 
 	@Override

@@ -1,6 +1,10 @@
 package cn.jalvetix.trainfinder.controller.train;
 
 import cn.jalvetix.common.util.CacheUtils;
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.TrainJsEngine;
+import cn.jalvetix.trainfinder.control.SeatTypePresenter2;
 import cn.jalvetix.trainfinder.icontroller.train.IStopListControl;
 import cn.jalvetix.trainfinder.icontrollerback.train.IControlBack;
 import cn.jalvetix.trainfinder.icontrollerback.train.IStopListControlBack;
@@ -8,6 +12,12 @@ import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.model.item.TFStopItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketItem;
 import cn.jalvetix.trainfinder.rules.DataItem;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
+import cn.jalvetix.trainfinder.view.callback.StopListPresenter;
+
+import com.jalvetix.train12306.ResponseCallback;
+import com.jalvetix.train12306.response.QueryTicketNewResponse;
+import com.jalvetix.train12306.response.StopListResponse;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -15,11 +25,14 @@ import java.util.List;
 
 /**
  * Loads the stop list of the selected ticket's train and links each stop to its neighbours.
+ * Built by ControlLoader (IStopListControlBack, the rule list) or by ControlFactory (a
+ * StopListPresenter, the script's QueryTrainStationAction).
  */
 public class StopListControl extends BaseControl implements
-		NetworkManager.OnHttpDownloadListener, IStopListControl {
+		NetworkManager.OnHttpDownloadListener, IStopListControl, SeatTypePresenter2 {
 	private final static String tag = "StopListControl";
 	private IStopListControlBack mIStopListControlBack;
+	private StopListPresenter mStopListPresenter;
 
 	private String mTrainNo = "";
 
@@ -40,6 +53,48 @@ public class StopListControl extends BaseControl implements
 		this.mIStopListControlBack = (IStopListControlBack) iBack;
 		this.mStopListConfig = ActionHelper.mConfigStorage
 				.getIntArr("stop_list_stop_info");
+	}
+
+	public StopListControl(ControlHost host) {
+		super();
+		this.mStopListPresenter = (StopListPresenter) host;
+	}
+
+	/**
+	 * Loads the stops of the train in TrainOrderSession's return query data, on its own start
+	 * day, and hands them to the presenter; an empty list when none could be had.
+	 */
+	@Override
+	public void requestStopList(boolean fromOrder) {
+		final QueryTicketNewResponse.QueryTicketData trainData = TrainOrderSession.getReturnQueryData();
+		if (trainData == null || trainData.trainId == null) {
+			return;
+		}
+		String date = trainData.startDateTime != null ? DateFormatUtil.formatDate(trainData.startDateTime)
+				: TrainOrderSession.getTicketDateText();
+		TrainJsEngine.getInstance().runAsync("QueryTrainStationAction", new ResponseCallback<StopListResponse>() {
+			@Override
+			public void succeed(StopListResponse response) {
+				List<TFStopItem> stopList = new LinkedList<TFStopItem>();
+				for (StopListResponse.Stop stop : response.data == null ? new ArrayList<StopListResponse.Stop>(0)
+						: response.data) {
+					stopList.add(toStop(stop.stationNo, stop.stationName, stop.arriveTime, stop.startTime,
+							stop.stopoverTime, stop.isEnabled));
+				}
+				linkStops(stopList);
+				mStopListPresenter.onStopsLoaded(trainData.trainNumber, stopList);
+			}
+
+			@Override
+			public void fail(StopListResponse response) {
+				mStopListPresenter.onStopsLoaded(trainData.trainNumber, new ArrayList<TFStopItem>(0));
+			}
+
+			@Override
+			public void occurException(Exception ex) {
+				mStopListPresenter.onStopsLoaded(trainData.trainNumber, new ArrayList<TFStopItem>(0));
+			}
+		}, trainData.trainId, trainData.startStation.code, trainData.endStation.code, date);
 	}
 
 	/**
@@ -108,61 +163,73 @@ public class StopListControl extends BaseControl implements
 				if (stops != null && stops.length > 0) {
 					List<TFStopItem> stopList = new LinkedList<TFStopItem>();
 					for (String[] stop : stops) {
-						TFStopItem s = new TFStopItem();
-						s.stopId = stop[mStopListConfig[0]];
-						s.stopName = stop[mStopListConfig[1]];
-						s.arriveTime = stop[mStopListConfig[2]];
-						s.startTime = stop[mStopListConfig[3]];
-						s.stayLong = stop[mStopListConfig[4]];
-						// Any text other than "true" (case ignored), including null, gives false.
-						// The fallback to true applies only when reading the column throws.
-						try {
-							s.isSelfEnable = Boolean
-									.parseBoolean(stop[mStopListConfig[5]]);
-
-						} catch (Exception e) {
-							e.printStackTrace();
-							s.isSelfEnable = true;
-						}
-						if (s.arriveTime != null
-								&& NO_START_ARRIVE_TIME_STRING
-										.equals(s.arriveTime)) {
-							s.isStartStation = true;
-						} else {
-							s.isStartStation = false;
-						}
-
-						if (s.startTime != null
-								&& NO_START_ARRIVE_TIME_STRING
-										.equals(s.startTime)) {
-							s.isEndStation = true;
-						} else {
-							s.isEndStation = false;
-						}
-						stopList.add(s);
+						stopList.add(toStop(stop[mStopListConfig[0]], stop[mStopListConfig[1]],
+								stop[mStopListConfig[2]], stop[mStopListConfig[3]],
+								stop[mStopListConfig[4]], stop[mStopListConfig[5]]));
 					}
-					// The last stop is never visited, so its neighbour flags and minutesToNextStop
-					// keep their defaults. The first stop gets no ispreEnable.
-					for (int i = 0; i < stopList.size() - 1; i++) {
-						TFStopItem selfStop = stopList.get(i);
-						TFStopItem nextStop = stopList.get(i + 1);
-						if (i > 0) {
-							TFStopItem preStop = stopList.get(i - 1);
-							selfStop.ispreEnable = preStop.isSelfEnable;
-							selfStop.isNextEnable = nextStop.isSelfEnable;
-						}
-
-						selfStop.isNextEnable = nextStop.isSelfEnable;
-
-						selfStop.minutesToNextStop = getMinToNextStation(
-								selfStop.startTime, nextStop.arriveTime);
-					}
+					linkStops(stopList);
 					mIStopListControlBack.getStopListBack(mTrainNo, stopList);
 					ActionHelper.mDataSource
 							.removeByKey(
 									"res_stop_list_stop_list_data");
 				}
 			}
+		}
+	}
+
+	/** One stop from its columns: id, name, arrival, departure, stay and self-enable. */
+	private TFStopItem toStop(String id, String name, String arrive, String start, String stay,
+			String enabled) {
+		TFStopItem s = new TFStopItem();
+		s.stopId = id;
+		s.stopName = name;
+		s.arriveTime = arrive;
+		s.startTime = start;
+		s.stayLong = stay;
+		// Any text other than "true" (case ignored), including null, gives false.
+		// The fallback to true applies only when reading the column throws.
+		try {
+			s.isSelfEnable = Boolean
+					.parseBoolean(enabled);
+
+		} catch (Exception e) {
+			e.printStackTrace();
+			s.isSelfEnable = true;
+		}
+		if (s.arriveTime != null
+				&& NO_START_ARRIVE_TIME_STRING
+						.equals(s.arriveTime)) {
+			s.isStartStation = true;
+		} else {
+			s.isStartStation = false;
+		}
+
+		if (s.startTime != null
+				&& NO_START_ARRIVE_TIME_STRING
+						.equals(s.startTime)) {
+			s.isEndStation = true;
+		} else {
+			s.isEndStation = false;
+		}
+		return s;
+	}
+
+	private void linkStops(List<TFStopItem> stopList) {
+		// The last stop is never visited, so its neighbour flags and minutesToNextStop
+		// keep their defaults. The first stop gets no ispreEnable.
+		for (int i = 0; i < stopList.size() - 1; i++) {
+			TFStopItem selfStop = stopList.get(i);
+			TFStopItem nextStop = stopList.get(i + 1);
+			if (i > 0) {
+				TFStopItem preStop = stopList.get(i - 1);
+				selfStop.ispreEnable = preStop.isSelfEnable;
+				selfStop.isNextEnable = nextStop.isSelfEnable;
+			}
+
+			selfStop.isNextEnable = nextStop.isSelfEnable;
+
+			selfStop.minutesToNextStop = getMinToNextStation(
+					selfStop.startTime, nextStop.arriveTime);
 		}
 	}
 

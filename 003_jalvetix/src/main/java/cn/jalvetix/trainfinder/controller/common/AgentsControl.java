@@ -16,6 +16,7 @@ import cn.jalvetix.common.util.DialogUtils;
 import cn.jalvetix.common.util.LogUtils;
 import cn.jalvetix.common.util.StringUtils;
 import cn.jalvetix.common.util.google.openAPI.GeoCoding;
+import cn.jalvetix.trainfinder.control.presenter.AgencyListener;
 import cn.jalvetix.trainfinder.controller.train.BaseControl;
 import cn.jalvetix.trainfinder.icontroller.common.IAgentsControl;
 import cn.jalvetix.trainfinder.icontrollerback.common.IAgentsControlBack;
@@ -26,6 +27,7 @@ import cn.jalvetix.trainfinder.model.param.TFAgencyParams;
 import cn.jalvetix.trainfinder.model.parser.adapter.AgencyAdapter;
 import cn.jalvetix.trainfinder.service.AgencyService;
 import cn.jalvetix.trainfinder.service.ServiceFactory;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
@@ -38,7 +40,7 @@ import java.util.List;
  * Finds the user's position from a device fix or a typed address, fetches agencies within a radius
  * of it, and reports through IAgentsControlBack.
  */
-public class AgentsControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IAgentsControl {
+public class AgentsControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IAgentsControl, AgencyListener {
 	
 	private static final String tag = "AgentsControl";
 	
@@ -99,6 +101,11 @@ public class AgentsControl extends BaseControl implements NetworkManager.OnHttpD
 	};
 	
 	
+	/** Built by ControlFactory for the agencies screen, an AgencyView. */
+	public AgentsControl(ControlHost host) {
+		this((IControlBack) host);
+	}
+
 	public AgentsControl(IControlBack iAgentsControlBack){
 		// The callback must implement IAgentsControlBack, or this cast throws ClassCastException.
 		this.mIAgentsControlBack = (IAgentsControlBack)iAgentsControlBack;

@@ -1,0 +1,10 @@
+package cn.jalvetix.trainfinder.control;
+
+/**
+ * The order-status presenter (ControlFactory id 36) as the pay screen uses it: tells the maker's
+ * server the result of paying a changed ticket.
+ */
+public interface OrderListView extends BasePresenter {
+
+	public void notifyResign(String orderNo, String ticketKey, String result, String returnPrice, String needPayPrice);
+}

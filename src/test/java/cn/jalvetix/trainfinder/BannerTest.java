@@ -1,0 +1,97 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.CacheUtils;
+import cn.jalvetix.common.util.ContextSaveUtils;
+import cn.jalvetix.common.util.ServerSetting;
+import cn.jalvetix.trainfinder.activity.train.TFAdInfoActivity;
+import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSplashActivity;
+import cn.jalvetix.trainfinder.model.item.TFUserItem;
+import cn.jalvetix.trainfinder.widget.TFAdvIka;
+
+import com.jalvetix.train12306.response.GetBannerInfoResponse.BannerInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import standin.StandIns;
+
+/** The maker's banners show on the search tab and open their page; a newer release prompts an update at start. */
+@RunWith(RobolectricTestRunner.class)
+public class BannerTest {
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandIns.start();
+	}
+
+	@Test
+	public void aBannerOnTheSearchTabOpensItsPage() throws Exception {
+		BundledRules.load();
+		ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		final TFAdvIka banners = (TFAdvIka) main.findViewById(R.id.gallery_advertisement_in_search_main);
+		Waits.until(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
+
+		// The stand-in's banners for Android and this channel, not the iPhone one.
+		Adapter adapter = banners.getAdapter();
+		List<String> titles = new ArrayList<String>();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			titles.add(((BannerInfo) adapter.getItem(i)).title);
+		}
+		assertEquals("春运购票指南", titles.get(0));
+		assertFalse(titles.toString(), titles.contains("iPhone 版上线"));
+
+		banners.performItemClick(adapter.getView(0, null, banners), 0, 0);
+		Intent intent = shadowOf(main).getNextStartedActivity();
+		assertEquals(TFAdInfoActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("http://server.example/app/banner/guide.html", intent.getStringExtra("EXPLAIN_URL"));
+
+		Activity page = Robolectric.buildActivity(TFAdInfoActivity.class, intent).setup().get();
+		assertEquals("春运购票指南", ((TextView) page.findViewById(R.id.head_title)).getText().toString());
+		assertEquals(ServerSetting.url("http://server.example/app/banner/guide.html"),
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aNewerReleaseOnTheServerPromptsAnUpdateAtStart() throws Exception {
+		TFUserItem user = CacheUtils.getUser();
+		CacheUtils.setUser(null);
+		CacheUtils.setCheckVersionData(null);
+		// With "prefer login" on and nobody logged in, the first tab is the login page, which shows the prompt.
+		ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", true);
+		try {
+			Activity splash = Robolectric.buildActivity(TFSplashActivity.class).setup().get();
+			final Intent[] next = new Intent[1];
+			Waits.until(() -> CacheUtils.getCheckVersionData() != null
+					&& (next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
+
+			Robolectric.buildActivity(TFMainFragActivity.class, next[0]).setup();
+			AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+			assertTrue(prompt != null && prompt.isShowing());
+			assertEquals("发现新版本 1.4.8", shadowOf(prompt).getTitle().toString());
+		} finally {
+			ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
+			CacheUtils.setUser(user);
+		}
+	}
+}

@@ -1,0 +1,151 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFPassengerAddActivity;
+import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
+import cn.jalvetix.trainfinder.widget.ConfirmDialog;
+
+import com.jalvetix.trainPlatform.domain.TFUserItem;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandIns;
+
+/**
+ * Without a railway login the passengers screen works on the agent platform's contacts of the
+ * purchase user: one added on the add screen is listed from the platform, and deleted from its row.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+	private static final String ID_NO = "110101198507150010";
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandIns.start();
+	}
+
+	@Test
+	public void aContactIsAddedListedAndDeleted() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		TrainOrderSession.setLoginUser(new TFUserItem());
+		TFUserItem user = new TFUserItem();
+		user.userName = "13900002222";
+		user.mobile = "13900002222";
+		user.sysId = "contacts-test";
+		TrainOrderSession.setPurchaseUser(user);
+		TrainOrderSession.setPassengerList(null);
+
+		// The passengers screen as the menu opens it: no contacts yet.
+		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+		TFPassengerShowActivity.start(menu, true, true);
+		final TFPassengerShowActivity show = Robolectric
+				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		final TextView error = (TextView) show.findViewById(R.id.passenger_show_error_text_view);
+		Waits.until(() -> error.getVisibility() == View.VISIBLE
+				&& show.getString(R.string.trainfinder2_tip_no_usual_contact).equals(error.getText().toString()));
+
+		// Added on the add screen: saved as the purchase user's contact.
+		show.findViewById(R.id.passenger_show_add_btn).performClick();
+		Intent addIntent = shadowOf(show).getNextStartedActivity();
+		TFPassengerAddActivity add = Robolectric.buildActivity(TFPassengerAddActivity.class, addIntent).setup().get();
+		((EditText) add.findViewById(R.id.passenger_add_passenger_name)).setText("张飞");
+		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText(ID_NO);
+		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812340000");
+		add.findViewById(R.id.passenger_add_save_btn).performClick();
+		Waits.until(() -> confirmButton() != null);
+		confirmButton().performClick();
+		Waits.until(add::isFinishing);
+		assertEquals(101, shadowOf(add).getResultCode());
+
+		// Back on the list: reloaded from the platform.
+		shadowOf(show).receiveResult(addIntent, 101, shadowOf(add).getResultIntent());
+		final ListView list = (ListView) show.findViewById(R.id.passenger_show_list_view);
+		Waits.until(() -> row(list, ID_NO) >= 0);
+		assertTrue(rows(list).get(row(list, ID_NO)).contains("张飞"));
+
+		// Deleted from its row, confirmed: gone from the list and from the platform.
+		int at = row(list, ID_NO);
+		list.getAdapter().getView(at, null, list).findViewById(R.id.passenger_show_item_delete_btn_view).performClick();
+		Waits.until(() -> confirmButton() != null);
+		confirmButton().performClick();
+		Waits.until(() -> row(list, ID_NO) < 0);
+
+		TrainOrderSession.setPassengerList(null);
+		TFPassengerShowActivity.start(menu, true, true);
+		final TFPassengerShowActivity again = Robolectric
+				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		final TextView none = (TextView) again.findViewById(R.id.passenger_show_error_text_view);
+		Waits.until(() -> none.getVisibility() == View.VISIBLE
+				&& again.getString(R.string.trainfinder2_tip_no_usual_contact).equals(none.getText().toString()));
+	}
+
+	private static int row(ListView list, String text) {
+		List<String> rows = rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			if (rows.get(i).contains(text)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static List<String> rows(ListView list) {
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			rows.add(Views.texts(list.getAdapter().getView(i, null, list)));
+		}
+		return rows;
+	}
+
+	/** The confirm button of the dialog on show, if there is one. */
+	private static Button confirmButton() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof ConfirmDialog) || !dialog.isShowing()) {
+			return null;
+		}
+		return firstButton(dialog.getWindow().getDecorView());
+	}
+
+	private static Button firstButton(View v) {
+		if (v instanceof Button) {
+			return (Button) v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = firstButton(((ViewGroup) v).getChildAt(i));
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,195 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.purchasing.PurBankListActivity;
+import cn.jalvetix.trainfinder.activity.purchasing.PurOrderDetailedInfoFragActivity;
+import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.widget.TFBankItem;
+import cn.jalvetix.trainfinder.widget.TFContactItemView;
+
+import com.jalvetix.train12306.ResponseCallback;
+import com.jalvetix.train12306.response.QueryTicketNewResponse;
+import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
+import com.jalvetix.train12306.response.Response;
+import com.jalvetix.trainPlatform.domain.TFUserItem;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.FinderSite;
+import standin.StandIns;
+
+/**
+ * A date beyond the booking window goes to the agent as a pre-sale: the seat screen (opened as the
+ * ticket list opens it for such a date) leads to the pre-sale form, the success screen shows the
+ * platform's pre-sale fee, and paying places the order, listed with the fare and that fee. Paying
+ * that order from its detail offers the agent's pay options; Alipay's stand-in answers unpaid, so the
+ * order stays unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PreSaleTest {
+
+	private QueryTicketNewResponse found;
+	private Response added;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		StandIns.start();
+	}
+
+	/** The agent flow's tickets, passengers and account stay in the session: later tests book without them. */
+	@After
+	public void clearSession() {
+		TrainOrderSession.setTicketInfoList(null);
+		TrainOrderSession.setPassengerCache(null);
+		TrainOrderSession.setPurchaseUser(null);
+	}
+
+	@Test
+	public void aDateBeyondTheWindowIsOrderedFromTheAgentWithItsFee() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		BundledRules.load();
+		TrainJsEngine.initEngine(app);
+		TrainJsEngine engine = TrainJsEngine.getInstance();
+		TrainOrderSession.setLoginUser(new TFUserItem());
+		TFUserItem user = new TFUserItem();
+		user.userName = "13900003333";
+		user.mobile = "13900003333";
+		user.sysId = "presale-test";
+		TrainOrderSession.setPurchaseUser(user);
+		TrainOrderSession.setSubmitOrderSeqNo(null);
+
+		// A passenger of this (not logged-in) session, as the form lists them.
+		engine.runAsync("AddPassengerAction", new ResponseCallback<Response>() {
+			public void succeed(Response r) { added = r; }
+			public void fail(Response r) { added = r; }
+			public void occurException(Exception e) { throw new AssertionError(e); }
+		}, "{\"name\":\"黄忠\",\"passengerIdTypeCode\":\"1\",\"passengerIdNo\":\"110101198507150010\","
+				+ "\"passengerTypeCode\":\"1\",\"mobile\":\"13812340001\"}");
+		Waits.until(() -> added != null);
+
+		// G1 as the list found it; the picked date is 40 days on, beyond the window.
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 3);
+		engine.runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
+			public void succeed(QueryTicketNewResponse r) { found = r; }
+			public void fail(QueryTicketNewResponse r) { found = r; }
+			public void occurException(Exception e) { throw new AssertionError(e); }
+		}, DateFormatUtil.format(day), "VNP", "AOH", "N", "Y");
+		Waits.until(() -> found != null);
+		QueryTicketData g1 = null;
+		for (QueryTicketData t : found.data) {
+			if ("G1".equals(t.trainNumber)) {
+				g1 = t;
+			}
+		}
+		day.add(Calendar.DATE, 37);
+		TrainOrderSession.saveTicketDate(app, day);
+
+		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
+		TFSelectSeatTypeActivity.start(list, false, "VNP", "AOH", g1, null, "北京", "上海", true);
+		TFSelectSeatTypeActivity seatTypes = Robolectric
+				.buildActivity(TFSelectSeatTypeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
+		Waits.until(() -> rows.getAdapter().getCount() > 0);
+		int pick = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (String.valueOf(rows.getAdapter().getItem(i)).startsWith("二等座")) {
+				pick = i;
+			}
+		}
+		rows.performItemClick(rows.getAdapter().getView(pick, null, rows), pick, pick);
+		final TFTicketDetailSelectPassengerActivity form = Robolectric
+				.buildActivity(TFTicketDetailSelectPassengerActivity.class, shadowOf(seatTypes).getNextStartedActivity())
+				.setup().get();
+		assertEquals(View.GONE, form.findViewById(R.id.pur_submit_normal).getVisibility());
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		for (TFContactItemView contact : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {
+			if (Views.texts(contact).startsWith("黄忠")) {
+				contact.performClick();
+			}
+		}
+		form.findViewById(R.id.pur_submit_vip).performClick();
+		// G trains let the passenger pick seats; none picked is allowed.
+		Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_seats_confirm).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent done = shadowOf(form).getNextStartedActivity();
+		assertEquals(TFSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+
+		// The success screen asks the platform for the pre-sale fee, then places the order with it.
+		final TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
+		Waits.until(() -> Views.texts(success.getWindow().getDecorView()).contains("预售服务费"));
+		success.findViewById(R.id.submit_success_pay_order).performClick();
+		Waits.until(() -> TrainOrderSession.getSubmitOrderSeqNo() != null);
+		double fare = Double.parseDouble(TrainOrderSession.getTicketInfoList().get(0).price);
+
+		// Listed, unpaid, with the fare and the stand-in's pre-sale fee.
+		PurOrderListActivity orders = Robolectric.buildActivity(PurOrderListActivity.class).setup().get();
+		View row = firstRow(orders);
+		assertEquals("黄忠", ((TextView) row.findViewById(R.id.order_item_passenger_name)).getText().toString());
+		String total = "￥" + (fare + FinderSite.preSaleFee(fare));
+		assertEquals(total, ((TextView) row.findViewById(R.id.order_item_total_price)).getText().toString().trim());
+
+		// Paying it: its detail leads to the pay options; Alipay's stand-in answers unpaid.
+		row.performClick();
+		PurOrderDetailedInfoFragActivity detail = Robolectric
+				.buildActivity(PurOrderDetailedInfoFragActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		detail.findViewById(R.id.pur_order_detailed_info_pay_button).performClick();
+		Intent payNext = shadowOf(detail).getNextStartedActivity();
+		assertEquals(PurBankListActivity.class.getName(), payNext.getComponent().getClassName());
+		PurBankListActivity banks = Robolectric.buildActivity(PurBankListActivity.class, payNext).setup().get();
+		List<TFBankItem> options = Views.find(banks.getWindow().getDecorView(), TFBankItem.class);
+		assertEquals(2, options.size());
+		assertEquals("支付宝", Views.find(options.get(0), TextView.class).get(0).getText().toString());
+		ShadowToast.reset();
+		options.get(0).findViewById(R.id.bank_item).performClick();
+		final Dialog signing = ShadowDialog.getLatestDialog();
+		assertTrue(signing.isShowing());
+		Waits.until(() -> !signing.isShowing());
+		assertEquals(0, ShadowToast.shownToastCount());
+		assertFalse(banks.isFinishing());
+
+		View again = firstRow(Robolectric.buildActivity(PurOrderListActivity.class).setup().get());
+		assertEquals(View.VISIBLE, again.findViewById(R.id.pay_order_button).getVisibility());
+		assertEquals(total, ((TextView) again.findViewById(R.id.order_item_total_price)).getText().toString().trim());
+	}
+
+	private static View firstRow(PurOrderListActivity orders) throws Exception {
+		final LinearLayout listed = (LinearLayout) orders.findViewById(R.id.pur_order_completed_list_order_info_parent);
+		Waits.until(() -> listed.getChildCount() > 0);
+		return listed.getChildAt(0);
+	}
+}

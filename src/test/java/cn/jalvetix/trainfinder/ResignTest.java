@@ -1,0 +1,205 @@
+package cn.jalvetix.trainfinder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFResignMultiSelectPassengersAcitivity;
+import cn.jalvetix.trainfinder.activity.train.TFResignSubmitSuccessActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
+import cn.jalvetix.trainfinder.model.NetworkManager;
+import cn.jalvetix.trainfinder.widget.TFContactItemView;
+
+import com.jalvetix.train12306.ResponseCallback;
+import com.jalvetix.train12306.response.LoginResponse;
+import com.jalvetix.train12306.response.QueryTicketNewResponse;
+import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
+import com.jalvetix.trainPlatform.domain.TFUserItem;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.apache.http.impl.cookie.BasicClientCookie;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInData;
+import standin.StandIns;
+
+/**
+ * A paid ticket is changed to another train from the completed order list: the passenger is picked,
+ * the ticket list opens in resign mode, the new train is booked and the change confirmed; the
+ * railway stand-in then holds the ticket on the new train and has freed the old seat.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ResignTest {
+
+	@BeforeClass
+	public static void startStandIns() throws Exception {
+		StandIns.start();
+	}
+
+	private LoginResponse login;
+	private QueryTicketNewResponse found;
+
+	@Test
+	public void paidTicketIsChangedToAnotherTrain() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		BundledRules.load();
+		TrainJsEngine.initEngine(app);
+		TrainJsEngine engine = TrainJsEngine.getInstance();
+		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
+			public void succeed(LoginResponse r) { login = r; }
+			public void fail(LoginResponse r) { login = r; }
+			public void occurException(Exception e) { throw new AssertionError(e); }
+		}, "lily", "pass456", "");
+		Waits.until(() -> login != null);
+		assertEquals(login.message, 0, login.code);
+		TFUserItem user = new TFUserItem();
+		user.userName = "lily";
+		TrainOrderSession.setLoginUser(user);
+		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
+				.putString("tag_user_login_name", "lily").commit();
+		// The order list pages go through the older pages' client, signed in to the same account.
+		BasicClientCookie cookie = new BasicClientCookie("SESSION", "resign-test");
+		cookie.setDomain("127.0.0.1");
+		cookie.setPath("/");
+		NetworkManager.instance().get12306Cookie().addCookie(cookie);
+		StandInData.signIn("resign-test", "lily");
+
+		// A paid second-class ticket on G1, on a day with plenty of seats left on G3.
+		StandInData.Train g3Train = StandInData.TRAINS.get("G3");
+		StandInData.SeatClass second = null;
+		for (StandInData.SeatClass c : g3Train.seats) {
+			if ("O".equals(c.code)) {
+				second = c;
+			}
+		}
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 13);
+		TrainOrderSession.saveTicketDate(app, day);
+		String date = DateFormatUtil.format(day);
+		StandInData.Order old = StandInData.placeOrder("lily", "G1", date, "VNP", "AOH", "O", "王丽");
+		assertNotNull(old);
+		old.state = "paid";
+		int g1Before = StandInData.seatsLeft(StandInData.TRAINS.get("G1"), date, second);
+
+		// The completed tab: the order's resign button opens the passenger selection.
+		TFOrderListFragActivity orderList = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		orderList.findViewById(R.id.order_list_frag_tab_completed).performClick();
+		Waits.until(() -> orderList.findViewById(R.id.order_completed_list_order_info_parent) != null);
+		LinearLayout orders = (LinearLayout) orderList.findViewById(R.id.order_completed_list_order_info_parent);
+		Waits.until(() -> orderView(orders, old.sequenceNo) != null);
+		View resign = orderView(orders, old.sequenceNo).findViewById(R.id.order_complete_list_item_resign_muti_btn);
+		assertEquals(View.VISIBLE, resign.getVisibility());
+		resign.performClick();
+		Intent next = shadowOf(orderList).getNextStartedActivity();
+		assertEquals(TFResignMultiSelectPassengersAcitivity.class.getName(), next.getComponent().getClassName());
+
+		// Tick the passenger and start the change: the ticket list opens in resign mode on the ticket's stations.
+		TFResignMultiSelectPassengersAcitivity select = Robolectric
+				.buildActivity(TFResignMultiSelectPassengersAcitivity.class, next).setup().get();
+		ViewGroup passengers = (ViewGroup) select.findViewById(R.id.resign_multi_passenger_layout);
+		assertEquals(1, passengers.getChildCount());
+		TextView name = (TextView) passengers.getChildAt(0).findViewById(R.id.resign_multi_passenger_item_passenger_name);
+		assertEquals("王丽", name.getText().toString());
+		passengers.getChildAt(0).findViewById(R.id.resign_multi_passenger_item_check).performClick();
+		select.findViewById(R.id.resign_multi_passenger_sure_resign).performClick();
+		Waits.until(() -> shadowOf(select).peekNextStartedActivity() != null);
+		Intent list = shadowOf(select).getNextStartedActivity();
+		assertEquals(TFTicketListActivity.class.getName(), list.getComponent().getClassName());
+		assertTrue(list.getBooleanExtra("extra_resign_is_resign", false));
+
+		// G3 as the ticket list found it; its seat types, then the passenger screen, in resign mode.
+		engine.runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
+			public void succeed(QueryTicketNewResponse r) { found = r; }
+			public void fail(QueryTicketNewResponse r) { found = r; }
+			public void occurException(Exception e) { throw new AssertionError(e); }
+		}, date, "VNP", "AOH", "N", "Y");
+		Waits.until(() -> found != null);
+		QueryTicketData g3 = null;
+		for (QueryTicketData t : found.data) {
+			if ("G3".equals(t.trainNumber)) {
+				g3 = t;
+			}
+		}
+		assertNotNull(g3);
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		TFSelectSeatTypeActivity.start(host, true, "VNP", "AOH", g3, null, "北京", "上海", false);
+		TFSelectSeatTypeActivity seatTypes = Robolectric
+				.buildActivity(TFSelectSeatTypeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
+		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
+		Waits.until(() -> rows.getAdapter().getCount() > 0);
+		int pick = -1;
+		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+			if (String.valueOf(rows.getAdapter().getItem(i)).startsWith("二等座")) {
+				pick = i;
+			}
+		}
+		rows.performItemClick(rows.getAdapter().getView(pick, null, rows), pick, pick);
+		TFTicketDetailSelectPassengerActivity form = Robolectric
+				.buildActivity(TFTicketDetailSelectPassengerActivity.class, shadowOf(seatTypes).getNextStartedActivity())
+				.setup().get();
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
+		form.findViewById(R.id.pur_submit_normal).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent done = shadowOf(form).getNextStartedActivity();
+		assertEquals(TFResignSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+
+		// Same price, so the change is confirmed without paying; the order list opens again.
+		TFResignSubmitSuccessActivity success = Robolectric.buildActivity(TFResignSubmitSuccessActivity.class, done)
+				.setup().get();
+		String shown = Views.texts(success.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("G3"));
+		success.findViewById(R.id.resign_submit_success_confirm_resign_or_finish_resign).performClick();
+		Waits.until(() -> shadowOf(success).peekNextStartedActivity() != null);
+		assertEquals(TFOrderListFragActivity.class.getName(),
+				shadowOf(success).getNextStartedActivity().getComponent().getClassName());
+
+		// The stand-in holds the ticket on G3 and has given the G1 seat back.
+		assertEquals("resigned", old.state);
+		StandInData.Order changed = null;
+		for (StandInData.Order o : StandInData.orders("lily", "paid")) {
+			if ("G3".equals(o.train.code) && date.equals(o.date)) {
+				changed = o;
+			}
+		}
+		assertNotNull(changed);
+		assertEquals("王丽", changed.passengers.get(0).name);
+		assertEquals(g1Before + 1, StandInData.seatsLeft(StandInData.TRAINS.get("G1"), date, second));
+	}
+
+	/** The order group whose number is this order's, or null. */
+	private static View orderView(LinearLayout orders, String sequenceNo) {
+		for (int i = 0; i < orders.getChildCount(); i++) {
+			TextView no = (TextView) orders.getChildAt(i).findViewById(R.id.order_completed_list_train_order_number);
+			if (no != null && sequenceNo.equals(no.getText().toString())) {
+				return orders.getChildAt(i);
+			}
+		}
+		return null;
+	}
+}
