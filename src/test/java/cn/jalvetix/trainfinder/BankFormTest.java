@@ -38,8 +38,8 @@ import standin.StandInData;
 import standin.StandIns;
 
 /**
- * Paying by card on the bank's own form: with the rule file sending CMB and CCB cards there (they
- * lead bank_list_to_show), choosing 招商银行 or 建设银行 on the bank list opens that bank's form.
+ * Paying by card on the bank's own form: the rule file sends CMB and CCB cards there (they lead
+ * bank_list_to_show), so choosing 招商银行 or 建设银行 on the bank list opens that bank's form.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BankFormTest {
@@ -49,7 +49,6 @@ public class BankFormTest {
 		StandIns.start();
 	}
 
-	private String bundledBanks;
 	private String sequenceNo;
 	private LoginResponse login;
 	private QueryGotoPaymentResponse prepared;
@@ -60,8 +59,6 @@ public class BankFormTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		BundledRules.load();
-		bundledBanks = ActionHelper.mConfigStorage.getConfigItem("bank_list_to_show");
-		ActionHelper.mConfigStorage.putConfigItem("bank_list_to_show", "cmb,ccb,ika,alipay,comm,spd,ceb");
 		TrainJsEngine engine = TrainJsEngine.getInstance();
 		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
 			public void succeed(LoginResponse r) { login = r; }
@@ -81,10 +78,9 @@ public class BankFormTest {
 		assertEquals(prepared.message, 0, prepared.code);
 	}
 
-	/** The rule file as bundled; this test's order is cancelled, so that lily has no order of ours left to pay. */
+	/** This test's order is cancelled, so that lily has no order of ours left to pay. */
 	@After
 	public void restore() {
-		ActionHelper.mConfigStorage.putConfigItem("bank_list_to_show", bundledBanks);
 		StandInData.release(StandInData.order(sequenceNo), "cancelled");
 	}
 

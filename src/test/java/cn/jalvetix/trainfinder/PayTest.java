@@ -202,12 +202,12 @@ public class PayTest {
 		Intent next = shadowOf(success).getNextStartedActivity();
 		assertEquals(TFPayBankListActivity.class.getName(), next.getComponent().getClassName());
 		final TFPayBankListActivity banks = Robolectric.buildActivity(TFPayBankListActivity.class, next).setup().get();
-		View cmb = null;
+		View icbc = null;
 		for (View v : Views.find(banks.getWindow().getDecorView(), View.class)) {
-			cmb = v.getId() == R.id.bank_item && "cmb".equals(v.getTag()) ? v : cmb;
+			icbc = v.getId() == R.id.bank_item && "icbc".equals(v.getTag()) ? v : icbc;
 		}
-		assertNotNull(cmb);
-		cmb.performClick();
+		assertNotNull(icbc);
+		icbc.performClick();
 		Waits.until(() -> shadowOf(banks).peekNextStartedActivity() != null);
 		next = shadowOf(banks).getNextStartedActivity();
 		assertEquals(TFPayWebActivity.class.getName(), next.getComponent().getClassName());
