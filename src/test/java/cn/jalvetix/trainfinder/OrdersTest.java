@@ -62,6 +62,10 @@ public class OrdersTest {
 		cookie.setPath("/");
 		NetworkManager.instance().get12306Cookie().addCookie(cookie);
 		StandInData.signIn("orders-test", "lily");
+		// Only this test's order is left unpaid on the account, so that it is the one listed.
+		for (StandInData.Order o : StandInData.orders("lily", "unpaid")) {
+			StandInData.release(o, "cancelled");
+		}
 
 		String date = LocalDate.now().plusDays(5).toString();
 		int before = seatsLeft(date);

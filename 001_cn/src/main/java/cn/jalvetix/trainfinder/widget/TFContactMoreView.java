@@ -2,8 +2,11 @@ package cn.jalvetix.trainfinder.widget;
 
 import android.app.Activity;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cn.jalvetix.trainfinder.R;
 
 /**
  * The last cell of the booking screens' contact grid: shows all contacts or folds them back to the
@@ -19,15 +22,14 @@ public class TFContactMoreView extends LinearLayout {
 		setId(-16777214);
 		setGravity(Gravity.CENTER);
 		setLayoutParams(new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		text = new TextView(activity);
-		text.setPadding(10, 20, 10, 20);
-		addView(text);
+		LayoutInflater.from(activity).inflate(R.layout.tf_contact_more_view, this);
+		text = (TextView) findViewById(R.id.contact_more_text);
 		setIsShowAll(false);
 	}
 
 	public void setIsShowAll(boolean isShowAll) {
 		this.isShowAll = isShowAll;
-		text.setText(isShowAll ? "收起" : "更多");
+		text.setText(isShowAll ? R.string.contact_more_fold : R.string.contact_more_show_all);
 	}
 
 	public boolean getIsShowAll() {

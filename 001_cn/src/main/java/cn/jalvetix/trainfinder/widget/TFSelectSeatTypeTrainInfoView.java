@@ -3,8 +3,11 @@ package cn.jalvetix.trainfinder.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cn.jalvetix.trainfinder.R;
 
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 
@@ -26,16 +29,10 @@ public class TFSelectSeatTypeTrainInfoView extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		setGravity(Gravity.CENTER_VERTICAL);
 		setPadding(20, 20, 20, 20);
-		fromView = addText(context, Gravity.LEFT);
-		trainNumberView = addText(context, Gravity.CENTER);
-		toView = addText(context, Gravity.RIGHT);
-	}
-
-	private TextView addText(Context context, int gravity) {
-		TextView text = new TextView(context);
-		text.setGravity(gravity);
-		addView(text, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		return text;
+		LayoutInflater.from(context).inflate(R.layout.tf_select_seat_type_train_info_view, this);
+		fromView = (TextView) findViewById(R.id.select_seat_type_train_info_from);
+		trainNumberView = (TextView) findViewById(R.id.select_seat_type_train_info_number);
+		toView = (TextView) findViewById(R.id.select_seat_type_train_info_to);
 	}
 
 	public void setTicketItem(QueryTicketData ticket) {

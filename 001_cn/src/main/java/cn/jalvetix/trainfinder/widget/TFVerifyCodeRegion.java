@@ -2,9 +2,12 @@ package cn.jalvetix.trainfinder.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
+
+import cn.jalvetix.trainfinder.R;
 
 import java.io.ByteArrayInputStream;
 
@@ -24,12 +27,9 @@ public class TFVerifyCodeRegion extends LinearLayout {
 	public TFVerifyCodeRegion(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		codeView = new TFVerifyCodeView(context);
-		codeText = new EditText(context);
-		codeText.setHint("请输入图中的验证码");
-		codeText.setSingleLine(true);
-		addView(codeView);
-		addView(codeText);
+		LayoutInflater.from(context).inflate(R.layout.tf_verify_code_region, this);
+		codeView = (TFVerifyCodeView) findViewById(R.id.verify_code_region_code);
+		codeText = (EditText) findViewById(R.id.verify_code_region_text);
 	}
 
 	public void setRefreshCallback(final TFVerifyCodeView.RefreshCallback callback) {

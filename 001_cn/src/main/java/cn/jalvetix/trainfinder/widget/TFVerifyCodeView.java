@@ -4,11 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.AttributeSet;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import cn.jalvetix.trainfinder.R;
 
 import java.io.ByteArrayInputStream;
 
@@ -45,11 +48,9 @@ public class TFVerifyCodeView extends LinearLayout {
 	public TFVerifyCodeView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(VERTICAL);
-		image = new ImageView(context);
-		image.setAdjustViewBounds(true);
-		state = new TextView(context);
-		addView(image);
-		addView(state);
+		LayoutInflater.from(context).inflate(R.layout.tf_verify_code_view, this);
+		image = (ImageView) findViewById(R.id.verify_code_view_image);
+		state = (TextView) findViewById(R.id.verify_code_view_state);
 		image.setOnTouchListener(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
@@ -91,7 +92,7 @@ public class TFVerifyCodeView extends LinearLayout {
 
 	public void showLoading() {
 		image.setImageDrawable(null);
-		state.setText("验证码加载中…");
+		state.setText(R.string.verify_code_view_loading);
 		state.setVisibility(VISIBLE);
 		clearSelection();
 	}
@@ -102,7 +103,7 @@ public class TFVerifyCodeView extends LinearLayout {
 
 	public void showLoadFail() {
 		image.setImageDrawable(null);
-		state.setText("验证码加载失败，点击刷新");
+		state.setText(R.string.verify_code_view_failed);
 		state.setVisibility(VISIBLE);
 		clearSelection();
 	}

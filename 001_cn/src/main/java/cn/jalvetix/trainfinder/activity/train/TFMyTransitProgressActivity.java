@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.model.item.TransitItem;
@@ -43,9 +44,8 @@ public class TFMyTransitProgressActivity extends BaseActivity<BasePresenter> {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		mProgressLayout = new LinearLayout(this);
-		mProgressLayout.setOrientation(LinearLayout.VERTICAL);
-		setContentView(mProgressLayout);
+		setContentView(R.layout.tf_my_transit_progress_activity);
+		mProgressLayout = (LinearLayout) findViewById(R.id.my_transit_progress_layout);
 		refreshProgress();
 	}
 
@@ -112,16 +112,19 @@ public class TFMyTransitProgressActivity extends BaseActivity<BasePresenter> {
 		mProgressLayout.removeAllViews();
 		for (TransitItem item : TransitManager.getInstance(this).getTransitItems()) {
 			if (item.mTransitId == transitId) {
-				TextView title = new TextView(this);
+				TextView title = (TextView) getLayoutInflater().inflate(R.layout.tf_my_transit_progress_text,
+						mProgressLayout, false);
 				title.setText(item.mStartDate + " " + item.mFromStationName + " - " + item.mTransitStationName1
 						+ " - " + item.mToStationName);
 				mProgressLayout.addView(title);
-				addLeg(item, 0, "第一程", item.mFirstTrainCode, item.mFirstTrainNo, item.mStartDate, item.mStartTime,
-						item.mFromStationName, item.mFromStationCode, item.mTransitStationName1,
-						item.mTransitStationCode1, item.mFirstOrderStatus, item.mSequenceNo1);
-				addLeg(item, 1, "第二程", item.mSecondTrainCode, item.mSecondTrainNo, item.mTransitStartDate,
-						item.mTransitStartTime, item.mTransitStationName2, item.mTransitStationCode2,
-						item.mToStationName, item.mToStationCode, item.mSecondOrderStatus, item.mSequenceNo2);
+				addLeg(item, 0, getString(R.string.my_transit_progress_first), item.mFirstTrainCode,
+						item.mFirstTrainNo, item.mStartDate, item.mStartTime, item.mFromStationName,
+						item.mFromStationCode, item.mTransitStationName1, item.mTransitStationCode1,
+						item.mFirstOrderStatus, item.mSequenceNo1);
+				addLeg(item, 1, getString(R.string.my_transit_progress_second), item.mSecondTrainCode,
+						item.mSecondTrainNo, item.mTransitStartDate, item.mTransitStartTime, item.mTransitStationName2,
+						item.mTransitStationCode2, item.mToStationName, item.mToStationCode, item.mSecondOrderStatus,
+						item.mSequenceNo2);
 			}
 		}
 	}
@@ -132,15 +135,18 @@ public class TFMyTransitProgressActivity extends BaseActivity<BasePresenter> {
 	private void addLeg(final TransitItem item, final int slot, String name, String trainCode, final String trainNo,
 			final String date, String time, String fromName, final String fromCode, String toName, final String toCode,
 			int status, final String sequenceNo) {
-		TextView legView = new TextView(this);
+		TextView legView = (TextView) getLayoutInflater().inflate(R.layout.tf_my_transit_progress_text, mProgressLayout,
+				false);
 		legView.setText(name + " " + trainCode + " " + date + " " + time + " " + fromName + " - " + toName + " "
-				+ (status == 2 ? "已完成" : status == 1 ? "待支付" : "未下单"));
+				+ getString(status == 2 ? R.string.my_transit_progress_done
+						: status == 1 ? R.string.my_transit_progress_unpaid : R.string.my_transit_progress_not_ordered));
 		mProgressLayout.addView(legView);
 		if (status == 2) {
 			return;
 		}
-		Button action = new Button(this);
-		action.setText(status == 1 ? "支付" : "预订");
+		Button action = (Button) getLayoutInflater().inflate(R.layout.tf_my_transit_progress_action, mProgressLayout,
+				false);
+		action.setText(status == 1 ? R.string.my_transit_progress_pay : R.string.my_transit_progress_book);
 		action.setTag(slot);
 		action.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -7,12 +7,11 @@ import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import cn.jalvetix.common.util.OrderCacheUtil;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.control.BasePresenter;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeView;
@@ -87,34 +86,22 @@ public class TFPlaceOrderActivity extends BaseActivity<BasePresenter> {
 		orderListJson = intent.getStringExtra("extra_order_list_json");
 		chooseSeats = intent.getStringExtra("extra_choose_seats");
 
-		LinearLayout layout = new LinearLayout(this);
-		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.setPadding(30, 30, 30, 30);
-		TextView title = new TextView(this);
-		title.setText("请输入验证码");
-		layout.addView(title);
-		verifyCodeView = new TFVerifyCodeView(this);
+		setContentView(R.layout.tf_place_order_activity);
+		verifyCodeView = (TFVerifyCodeView) findViewById(R.id.place_order_verify_code);
 		verifyCodeView.setRefreshCallback(new TFVerifyCodeView.RefreshCallback() {
 			@Override
 			public void onRefresh() {
 				loadVerifyCode();
 			}
 		});
-		layout.addView(verifyCodeView);
-		codeInput = new EditText(this);
-		codeInput.setHint("验证码");
-		layout.addView(codeInput);
-		submitButton = new Button(this);
-		submitButton.setText("提交订单");
-		submitButton.setEnabled(false);
+		codeInput = (EditText) findViewById(R.id.place_order_code_input);
+		submitButton = (Button) findViewById(R.id.place_order_submit);
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				submit();
 			}
 		});
-		layout.addView(submitButton);
-		setContentView(layout);
 		loadVerifyCode();
 	}
 
@@ -146,10 +133,10 @@ public class TFPlaceOrderActivity extends BaseActivity<BasePresenter> {
 	private void submit() {
 		String code = codeInput.getText().toString().trim();
 		if (code.length() == 0) {
-			ToastUtil.show(this, "请输入验证码");
+			ToastUtil.show(this, getString(R.string.place_order_title));
 			return;
 		}
-		showLoadingDialogWithMessage("正在提交订单");
+		showLoadingDialogWithMessage(getString(R.string.place_order_submitting));
 		if (isTrans) {
 			TrainJsEngine.getInstance().runAsync("LcPlaceOrderAction", new PlaceOrderCallback(), code, passengerJson,
 					orderListJson, "Y", chooseSeats);
@@ -182,14 +169,14 @@ public class TFPlaceOrderActivity extends BaseActivity<BasePresenter> {
 		public void fail(SubmitOrderResponse response) {
 			dismissLoadingDialog2();
 			ToastUtil.show(TFPlaceOrderActivity.this,
-					StringUtils.isNotEmpty(response.message) ? response.message : "提交订单失败");
+					StringUtils.isNotEmpty(response.message) ? response.message : getString(R.string.place_order_failed));
 			loadVerifyCode();
 		}
 
 		@Override
 		public void occurException(Exception e) {
 			dismissLoadingDialog2();
-			ToastUtil.show(TFPlaceOrderActivity.this, "提交订单失败");
+			ToastUtil.show(TFPlaceOrderActivity.this, getString(R.string.place_order_failed));
 		}
 	}
 }

@@ -40,7 +40,7 @@ public class TFSelectTransitActivity extends BaseActivity<BasePresenter> impleme
 		Station start = AppUtil.getStartStation(this);
 		Station dest = AppUtil.getEndStation(this);
 		((TextView) findViewById(R.id.select_transit_title)).setText(start.getName() + " - " + dest.getName());
-		showLoadingDialogWithMessage("正在查询中转车次");
+		showLoadingDialogWithMessage(getString(R.string.select_transit_loading));
 		TrainJsEngine.getInstance().runAsync("LcQueryTicketAction", new LcQueryCallback(),
 				DateFormatUtil.formatDate(TrainOrderSession.getTicketCalendar(this)), start.getCode(), dest.getCode());
 	}

@@ -2,13 +2,14 @@ package cn.jalvetix.trainfinder.widget.calendarnew;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.trainfinder.R;
 
 import java.util.Calendar;
 
@@ -36,18 +37,13 @@ public class DatePagination extends LinearLayout implements View.OnClickListener
 	public DatePagination(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
-		previous = new Button(context);
-		previous.setText("前一天");
+		LayoutInflater.from(context).inflate(R.layout.tf_date_pagination_view, this);
+		previous = (Button) findViewById(R.id.date_pagination_previous);
 		previous.setOnClickListener(this);
-		dateText = new TextView(context);
-		dateText.setGravity(Gravity.CENTER);
+		dateText = (TextView) findViewById(R.id.date_pagination_date);
 		dateText.setOnClickListener(this);
-		next = new Button(context);
-		next.setText("后一天");
+		next = (Button) findViewById(R.id.date_pagination_next);
 		next.setOnClickListener(this);
-		addView(previous);
-		addView(dateText, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		addView(next);
 	}
 
 	public void setOnDateChangeListener(DateChangeListener listener) {
