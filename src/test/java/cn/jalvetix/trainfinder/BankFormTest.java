@@ -18,7 +18,6 @@ import cn.jalvetix.trainfinder.activity.train.TFPayCMBBankActivity;
 import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 
 import com.jalvetix.train12306.ResponseCallback;
-import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryGotoPaymentResponse;
 
 import java.time.LocalDate;
@@ -50,7 +49,6 @@ public class BankFormTest {
 	}
 
 	private String sequenceNo;
-	private LoginResponse login;
 	private QueryGotoPaymentResponse prepared;
 
 	@Before
@@ -60,12 +58,7 @@ public class BankFormTest {
 		TrainJsEngine.initEngine(app);
 		BundledRules.load();
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "lily", "pass456", "");
-		Waits.until(() -> login != null);
+		SignIn.script("lily", "pass456");
 		StandInData.Order order = StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(11).toString(),
 				"VNP", "AOH", "O", "王丽");
 		sequenceNo = order.sequenceNo;

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -26,7 +25,6 @@ import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 import java.util.Calendar;
 import java.util.List;
@@ -57,7 +55,6 @@ public class BookingTest {
 		StandIns.start();
 	}
 
-	private LoginResponse login;
 	private QueryTicketNewResponse found;
 	private StandInData.Train train;
 	private StandInData.SeatClass second;
@@ -71,18 +68,9 @@ public class BookingTest {
 		TrainJsEngine engine = TrainJsEngine.getInstance();
 
 		// A logged-in session (the login screen is another job's).
-		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "lily", "pass456", "");
-		Waits.until(() -> login != null);
+		LoginResponse login = SignIn.script("lily", "pass456");
 		assertEquals(login.message, 0, login.code);
-		TFUserItem user = new TFUserItem();
-		user.userName = "lily";
-		TrainOrderSession.setLoginUser(user);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", "lily").commit();
+		SignIn.session(app, "lily");
 
 		train = StandInData.TRAINS.get("G1");
 		for (StandInData.SeatClass c : train.seats) {

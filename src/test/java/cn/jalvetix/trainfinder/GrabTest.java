@@ -32,7 +32,6 @@ import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
 import cn.jalvetix.trainfinder.service.train.IGrabTicketService;
 import cn.jalvetix.trainfinder.service.train.TFGrabTicketService;
 
-import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.domain.Station;
 import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryPassengersResponse.PassengerInfo;
@@ -81,7 +80,6 @@ public class GrabTest {
 		StandIns.start();
 	}
 
-	private LoginResponse login;
 	private AutoSubmitOrderItem broadcast;
 
 	/**
@@ -93,21 +91,12 @@ public class GrabTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "test", "test123", "");
-		Waits.until(() -> login != null);
+		SignIn.script("test", "test123");
 		TFUserItem user = new TFUserItem();
 		user.userName = "test";
 		user.password = "test123";
 		CacheUtil.setUser(user);
-		com.jalvetix.trainPlatform.domain.TFUserItem platformUser = new com.jalvetix.trainPlatform.domain.TFUserItem();
-		platformUser.userName = "test";
-		TrainOrderSession.setLoginUser(platformUser);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", "test").commit();
+		SignIn.session(app, "test");
 		StandInData.Train g1 = StandInData.TRAINS.get("G1");
 		StandInData.SeatClass second = g1.seats.get(2);
 		Calendar day = Calendar.getInstance();
@@ -214,12 +203,7 @@ public class GrabTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "test", "test123", "");
-		Waits.until(() -> login != null);
+		LoginResponse login = SignIn.script("test", "test123");
 		assertEquals(login.message, 0, login.code);
 
 		// G1's second class sold out on the day.
@@ -447,13 +431,7 @@ public class GrabTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		login = null;
-		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "grabber", "grab789", "");
-		Waits.until(() -> login != null);
+		LoginResponse login = SignIn.script("grabber", "grab789");
 		assertEquals(login.message, 0, login.code);
 		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
 				.putString("tag_user_login_name", "grabber").commit();

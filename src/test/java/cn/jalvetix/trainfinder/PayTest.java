@@ -65,7 +65,6 @@ public class PayTest {
 		StandIns.start();
 	}
 
-	private LoginResponse login;
 	private QueryGotoPaymentResponse prepared;
 	private StartPayResponse started;
 
@@ -76,12 +75,7 @@ public class PayTest {
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
 
-		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "lily", "pass456", "");
-		Waits.until(() -> login != null);
+		LoginResponse login = SignIn.script("lily", "pass456");
 		assertEquals(login.message, 0, login.code);
 
 		StandInData.Order order = StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(6).toString(),
@@ -146,12 +140,7 @@ public class PayTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "lily", "pass456", "");
-		Waits.until(() -> login != null);
+		SignIn.script("lily", "pass456");
 		TFUserItem user = new TFUserItem();
 		user.userName = "lily";
 		TrainOrderSession.setLoginUser(user);
@@ -227,13 +216,7 @@ public class PayTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		login = null;
-		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "lily", "pass456", "");
-		Waits.until(() -> login != null);
+		SignIn.script("lily", "pass456");
 		TFUserItem user = new TFUserItem();
 		user.userName = "lily";
 		TrainOrderSession.setLoginUser(user);

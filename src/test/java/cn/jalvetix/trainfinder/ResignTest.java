@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +30,6 @@ import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 import java.util.Calendar;
 import java.util.List;
@@ -60,7 +58,6 @@ public class ResignTest {
 		StandIns.start();
 	}
 
-	private LoginResponse login;
 	private QueryTicketNewResponse found;
 
 	@Test
@@ -70,18 +67,9 @@ public class ResignTest {
 		BundledRules.load();
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		engine.runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "lily", "pass456", "");
-		Waits.until(() -> login != null);
+		LoginResponse login = SignIn.script("lily", "pass456");
 		assertEquals(login.message, 0, login.code);
-		TFUserItem user = new TFUserItem();
-		user.userName = "lily";
-		TrainOrderSession.setLoginUser(user);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", "lily").commit();
+		SignIn.session(app, "lily");
 		// The order list pages go through the older pages' client, signed in to the same account.
 		BasicClientCookie cookie = new BasicClientCookie("SESSION", "resign-test");
 		cookie.setDomain("127.0.0.1");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -19,10 +18,7 @@ import cn.jalvetix.trainfinder.activity.train.TFTransitTrainListMapActivity;
 import cn.jalvetix.trainfinder.model.item.TransitItem;
 import cn.jalvetix.trainfinder.transit.TransitManager;
 
-import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.domain.Station;
-import com.jalvetix.train12306.response.LoginResponse;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -49,24 +45,14 @@ public class TransitMapTest {
 		StandIns.start();
 	}
 
-	private LoginResponse login;
 
 	@Test
 	public void transferPlanListsBothLegsAndIsSaved() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "test", "test123", "");
-		Waits.until(() -> login != null);
-		TFUserItem user = new TFUserItem();
-		user.userName = "test";
-		TrainOrderSession.setLoginUser(user);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", "test").commit();
+		SignIn.script("test", "test123");
+		SignIn.session(app, "test");
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 6);
 		TrainOrderSession.saveTicketDate(app, day);

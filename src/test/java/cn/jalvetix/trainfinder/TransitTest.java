@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -27,10 +26,8 @@ import cn.jalvetix.trainfinder.model.item.TransitItem;
 import cn.jalvetix.trainfinder.transit.TransitManager;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
-import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.domain.Station;
 import com.jalvetix.train12306.response.LoginResponse;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -59,7 +56,6 @@ public class TransitTest {
 		StandIns.start();
 	}
 
-	private LoginResponse login;
 
 	@Test
 	public void connectionIsListedAndBookedOnBothLegs() throws Exception {
@@ -191,18 +187,9 @@ public class TransitTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { login = r; }
-			public void fail(LoginResponse r) { login = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "test", "test123", "");
-		Waits.until(() -> login != null);
+		LoginResponse login = SignIn.script("test", "test123");
 		assertEquals(login.message, 0, login.code);
-		TFUserItem user = new TFUserItem();
-		user.userName = "test";
-		TrainOrderSession.setLoginUser(user);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", "test").commit();
+		SignIn.session(app, "test");
 		return app;
 	}
 
