@@ -6,11 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,7 +16,6 @@ import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerAddActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
-import cn.jalvetix.trainfinder.widget.ConfirmDialog;
 
 import com.jalvetix.trainPlatform.domain.TFUserItem;
 
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandIns;
 
@@ -80,8 +75,8 @@ public class ContactsTest {
 		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText(ID_NO);
 		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812340000");
 		add.findViewById(R.id.passenger_add_save_btn).performClick();
-		Waits.until(() -> confirmButton() != null);
-		confirmButton().performClick();
+		Waits.until(() -> Views.confirmButton() != null);
+		Views.confirmButton().performClick();
 		Waits.until(add::isFinishing);
 		assertEquals(101, shadowOf(add).getResultCode());
 
@@ -94,8 +89,8 @@ public class ContactsTest {
 		// Deleted from its row, confirmed: gone from the list and from the platform.
 		int at = row(list, ID_NO);
 		list.getAdapter().getView(at, null, list).findViewById(R.id.passenger_show_item_delete_btn_view).performClick();
-		Waits.until(() -> confirmButton() != null);
-		confirmButton().performClick();
+		Waits.until(() -> Views.confirmButton() != null);
+		Views.confirmButton().performClick();
 		Waits.until(() -> row(list, ID_NO) < 0);
 
 		TrainOrderSession.setPassengerList(null);
@@ -123,29 +118,5 @@ public class ContactsTest {
 			rows.add(Views.texts(list.getAdapter().getView(i, null, list)));
 		}
 		return rows;
-	}
-
-	/** The confirm button of the dialog on show, if there is one. */
-	private static Button confirmButton() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (!(dialog instanceof ConfirmDialog) || !dialog.isShowing()) {
-			return null;
-		}
-		return firstButton(dialog.getWindow().getDecorView());
-	}
-
-	private static Button firstButton(View v) {
-		if (v instanceof Button) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = firstButton(((ViewGroup) v).getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -1,17 +1,14 @@
 package cn.jalvetix.trainfinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,7 +18,6 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerAddActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
 import com.jalvetix.trainPlatform.domain.TFUserItem;
-import cn.jalvetix.trainfinder.widget.ConfirmDialog;
 
 import org.junit.BeforeClass;
 import java.util.ArrayList;
@@ -32,7 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -72,8 +67,8 @@ public class PassengersTest {
 		assertEquals(TFPassengerAddActivity.class.getName(), addIntent.getComponent().getClassName());
 
 		final TFPassengerAddActivity add = addPassenger(addIntent);
-		Waits.until(() -> confirmButton() != null);
-		confirmButton().performClick();
+		Waits.until(() -> Views.confirmButton() != null);
+		Views.confirmButton().performClick();
 		Waits.until(add::isFinishing);
 		assertEquals(101, shadowOf(add).getResultCode());
 		Intent result = shadowOf(add).getResultIntent();
@@ -122,8 +117,8 @@ public class PassengersTest {
 		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText(OTHER_ID_NO);
 		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812345679");
 		add.findViewById(R.id.passenger_add_save_btn).performClick();
-		Waits.until(() -> confirmButton() != null);
-		confirmButton().performClick();
+		Waits.until(() -> Views.confirmButton() != null);
+		Views.confirmButton().performClick();
 		Waits.until(add::isFinishing);
 		shadowOf(show).receiveResult(addIntent, 101, shadowOf(add).getResultIntent());
 		Waits.until(() -> row(list, OTHER_ID_NO) >= 0);
@@ -135,8 +130,8 @@ public class PassengersTest {
 		TFPassengerAddActivity edit = Robolectric.buildActivity(TFPassengerAddActivity.class, editIntent).setup().get();
 		((EditText) edit.findViewById(R.id.passenger_add_passenger_name)).setText("关云长");
 		edit.findViewById(R.id.passenger_add_save_btn).performClick();
-		Waits.until(() -> confirmButton() != null);
-		confirmButton().performClick();
+		Waits.until(() -> Views.confirmButton() != null);
+		Views.confirmButton().performClick();
 		Waits.until(edit::isFinishing);
 		assertEquals(102, shadowOf(edit).getResultCode());
 		shadowOf(show).receiveResult(editIntent, 102, shadowOf(edit).getResultIntent());
@@ -147,8 +142,8 @@ public class PassengersTest {
 		// Deleted with its row's delete button, after the confirmation.
 		at = row(list, OTHER_ID_NO);
 		list.getAdapter().getView(at, null, list).findViewById(R.id.passenger_show_item_delete_btn_view).performClick();
-		Waits.until(() -> confirmButton() != null);
-		confirmButton().performClick();
+		Waits.until(() -> Views.confirmButton() != null);
+		Views.confirmButton().performClick();
 		Waits.until(() -> row(list, OTHER_ID_NO) < 0);
 	}
 
@@ -171,30 +166,6 @@ public class PassengersTest {
 		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812345678");
 		add.findViewById(R.id.passenger_add_save_btn).performClick();
 		return add;
-	}
-
-	/** The confirm button of the dialog on show, if there is one. */
-	private static Button confirmButton() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		if (!(dialog instanceof ConfirmDialog) || !dialog.isShowing()) {
-			return null;
-		}
-		return firstButton(dialog.getWindow().getDecorView());
-	}
-
-	private static Button firstButton(View v) {
-		if (v instanceof Button) {
-			return (Button) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				Button b = firstButton(((ViewGroup) v).getChildAt(i));
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	private static List<String> rows(ListView list) {

@@ -1,8 +1,12 @@
 package cn.jalvetix.trainfinder;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.TextView;
+
+import cn.jalvetix.trainfinder.widget.ConfirmDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,5 +36,15 @@ final class Views {
 			b.append(t.getText()).append('\n');
 		}
 		return b.toString();
+	}
+
+	/** The confirm button of the ConfirmDialog on show, if there is one. */
+	static Button confirmButton() {
+		Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		if (!(dialog instanceof ConfirmDialog) || !dialog.isShowing()) {
+			return null;
+		}
+		List<Button> buttons = find(dialog.getWindow().getDecorView(), Button.class);
+		return buttons.isEmpty() ? null : buttons.get(0);
 	}
 }
