@@ -162,6 +162,13 @@ public final class BookingSite {
 			return Json.error(1, "余票不足");
 		}
 		FORMS.remove(ex.session());
+		Map<String, Object> answer = placed(o);
+		OrderSite.addResignFee(ex.session(), o, answer);
+		return Json.ok(answer);
+	}
+
+	/** A placed order as the booking answer gives it: its number, times, train and one ticket a passenger. */
+	static Map<String, Object> placed(StandInData.Order o) {
 		StandInData.SeatClass c = o.seatClass();
 		List<Object> tickets = new ArrayList<Object>();
 		for (int i = 0; i < o.passengers.size(); i++) {
@@ -172,13 +179,11 @@ public final class BookingSite {
 					"seatType", c.code, "seatTypeName", c.name));
 		}
 		StandInData.Stop a = o.train.stops.get(o.train.indexOf(o.from)), b = o.train.stops.get(o.train.indexOf(o.to));
-		Map<String, Object> answer = Json.object("sequenceNo", o.sequenceNo,
+		return Json.object("sequenceNo", o.sequenceNo,
 				"orderTime", String.valueOf(o.placedAt), "loseTime", String.valueOf(o.placedAt + 30 * 60 * 1000L),
 				"totalPrice", o.price() * o.passengers.size(), "date", o.date, "trainCode", o.train.code,
 				"fromName", a.station.name, "toName", b.station.name, "startTime", a.depart, "arriveTime", b.arrive,
 				"tickets", tickets);
-		OrderSite.addResignFee(ex.session(), o, answer);
-		return Json.ok(answer);
 	}
 
 	private static String record(Exchange ex) throws Exception {

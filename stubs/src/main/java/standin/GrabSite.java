@@ -3,7 +3,6 @@ package standin;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -46,20 +45,6 @@ final class GrabSite {
 		if (o == null) {
 			return Json.error(1, "余票不足");
 		}
-		StandInData.SeatClass c = o.seatClass();
-		List<Object> tickets = new ArrayList<Object>();
-		for (int i = 0; i < o.passengers.size(); i++) {
-			StandInData.Passenger p = o.passengers.get(i);
-			tickets.add(Json.object("ticketNo", o.sequenceNo + (i + 1), "name", p.name, "idTypeCode", p.idTypeCode,
-					"idTypeName", "中国居民身份证", "idNo", p.idNo, "mobile", p.mobile, "ticketType", p.typeCode,
-					"ticketTypeName", "成人票", "coach", o.carriage(i), "seat", o.seat(i), "price", o.price(),
-					"seatType", c.code, "seatTypeName", c.name));
-		}
-		StandInData.Stop a = o.train.stops.get(o.train.indexOf(o.from)), b = o.train.stops.get(o.train.indexOf(o.to));
-		return Json.ok(Json.object("sequenceNo", o.sequenceNo,
-				"orderTime", String.valueOf(o.placedAt), "loseTime", String.valueOf(o.placedAt + 30 * 60 * 1000L),
-				"totalPrice", o.price() * o.passengers.size(), "date", o.date, "trainCode", o.train.code,
-				"fromName", a.station.name, "toName", b.station.name, "startTime", a.depart, "arriveTime", b.arrive,
-				"tickets", tickets));
+		return Json.ok(BookingSite.placed(o));
 	}
 }

@@ -143,7 +143,7 @@ final class TransitSite {
 				return Json.error(1, "余票不足");
 			}
 			first = first == null ? o : first;
-			placed.add(placedLeg(o));
+			placed.add(BookingSite.placed(o));
 		}
 		return Json.ok(placed);
 	}
@@ -151,25 +151,6 @@ final class TransitSite {
 	private static String day(Map<String, String> leg) {
 		String d = leg.get("startDate");
 		return d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6, 8);
-	}
-
-	/** A placed leg as the booking answer gives an order: its number, times, train and one ticket a passenger. */
-	private static Map<String, Object> placedLeg(StandInData.Order o) {
-		StandInData.SeatClass c = o.seatClass();
-		List<Object> tickets = new ArrayList<Object>();
-		for (int i = 0; i < o.passengers.size(); i++) {
-			StandInData.Passenger p = o.passengers.get(i);
-			tickets.add(Json.object("ticketNo", o.sequenceNo + (i + 1), "name", p.name, "idTypeCode", p.idTypeCode,
-					"idTypeName", "中国居民身份证", "idNo", p.idNo, "mobile", p.mobile, "ticketType", p.typeCode,
-					"ticketTypeName", "成人票", "coach", o.carriage(i), "seat", o.seat(i), "price", o.price(),
-					"seatType", c.code, "seatTypeName", c.name));
-		}
-		StandInData.Stop a = o.train.stops.get(o.train.indexOf(o.from)), b = o.train.stops.get(o.train.indexOf(o.to));
-		return Json.object("sequenceNo", o.sequenceNo,
-				"orderTime", String.valueOf(o.placedAt), "loseTime", String.valueOf(o.placedAt + 30 * 60 * 1000L),
-				"totalPrice", o.price() * o.passengers.size(), "date", o.date, "trainCode", o.train.code,
-				"fromName", a.station.name, "toName", b.station.name, "startTime", a.depart, "arriveTime", b.arrive,
-				"tickets", tickets);
 	}
 
 	/** The two-leg journeys from one station to another leaving on the date (yyyy-MM-dd), earliest first. */
