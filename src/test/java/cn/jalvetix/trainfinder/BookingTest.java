@@ -1,29 +1,23 @@
 package cn.jalvetix.trainfinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFPlaceOrderActivity;
-import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
-import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.LoginResponse;
-import com.jalvetix.train12306.response.QueryTicketNewResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 
 import java.util.Calendar;
@@ -55,7 +49,6 @@ public class BookingTest {
 		StandIns.start();
 	}
 
-	private QueryTicketNewResponse found;
 	private StandInData.Train train;
 	private StandInData.SeatClass second;
 	private String date;
@@ -65,7 +58,6 @@ public class BookingTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine engine = TrainJsEngine.getInstance();
 
 		// A logged-in session (the login screen is another job's).
 		LoginResponse login = SignIn.script("lily", "pass456");
@@ -87,42 +79,12 @@ public class BookingTest {
 		date = DateFormatUtil.format(day);
 
 		// The train as the ticket list found it.
-		engine.runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
-			public void succeed(QueryTicketNewResponse r) { found = r; }
-			public void fail(QueryTicketNewResponse r) { found = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, date, "VNP", "AOH", "N", "Y");
-		Waits.until(() -> found != null);
-		QueryTicketData g1 = null;
-		for (QueryTicketData t : found.data) {
-			if ("G1".equals(t.trainNumber)) {
-				g1 = t;
-			}
-		}
-		assertNotNull(g1);
-		return g1;
+		return Tickets.train(date, "G1");
 	}
 
 	/** The seat-type screen of the train: pick the second class; the passenger screen it opens. */
 	private TFTicketDetailSelectPassengerActivity passengerScreen(QueryTicketData g1) throws Exception {
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		TFSelectSeatTypeActivity.start(list, false, "VNP", "AOH", g1, null, "北京", "上海", false);
-		TFSelectSeatTypeActivity seatTypes = Robolectric
-				.buildActivity(TFSelectSeatTypeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
-		Waits.until(() -> rows.getAdapter().getCount() > 0);
-		int pick = -1;
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (String.valueOf(rows.getAdapter().getItem(i)).startsWith("二等座")) {
-				pick = i;
-			}
-		}
-		assertTrue(pick >= 0);
-		rows.performItemClick(rows.getAdapter().getView(pick, null, rows), pick, pick);
-		Intent next = shadowOf(seatTypes).getNextStartedActivity();
-		assertEquals(TFTicketDetailSelectPassengerActivity.class.getName(), next.getComponent().getClassName());
-		final TFTicketDetailSelectPassengerActivity form = Robolectric
-				.buildActivity(TFTicketDetailSelectPassengerActivity.class, next).setup().get();
+		final TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(g1, false, false);
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
 		return form;
 	}

@@ -19,10 +19,7 @@ import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFRefundConfirmActivity;
 import cn.jalvetix.trainfinder.model.NetworkManager;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URL;
 import java.time.LocalDate;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
@@ -71,10 +68,10 @@ public class OrderScreensTest {
 		}
 
 		String date = LocalDate.now().plusDays(9).toString();
-		int before = seatsLeft(date);
+		int before = Tickets.seatsLeft(base, date);
 		StandInData.Order order = StandInData.placeOrder("test", "G1", date, "VNP", "AOH", "O", "李娜");
 		assertNotNull(order);
-		assertEquals(before - 1, seatsLeft(date));
+		assertEquals(before - 1, Tickets.seatsLeft(base, date));
 
 		TFOrderListFragActivity activity = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
 		LinearLayout orders = (LinearLayout) activity.findViewById(R.id.order_list_uncomplete_order_info_parent);
@@ -90,14 +87,14 @@ public class OrderScreensTest {
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> "cancelled".equals(order.state) && orders.getChildCount() == 0);
-		assertEquals(before, seatsLeft(date));
+		assertEquals(before, Tickets.seatsLeft(base, date));
 	}
 
 	@Test
 	public void paidOrderIsListedAsCompletedAndRefundFreesItsSeats() throws Exception {
 		signIn();
 		String date = LocalDate.now().plusDays(11).toString();
-		int before = seatsLeft(date);
+		int before = Tickets.seatsLeft(base, date);
 		StandInData.Order order = StandInData.placeOrder("test", "G1", date, "VNP", "AOH", "O", "张伟");
 		assertNotNull(order);
 		order.state = "paid";
@@ -138,7 +135,7 @@ public class OrderScreensTest {
 		sure.performClick();
 		Waits.until(() -> "refunded".equals(order.state)
 				&& ((TextView) confirm.findViewById(R.id.cancel_success_text)).getText().toString().contains("退票成功"));
-		assertEquals(before, seatsLeft(date));
+		assertEquals(before, Tickets.seatsLeft(base, date));
 		// The refund is told to the maker, whose services the next tests share.
 		Waits.until(() -> StandInData.REFUND_NOTICES.containsKey(order.sequenceNo));
 	}
@@ -152,21 +149,5 @@ public class OrderScreensTest {
 			}
 		}
 		return null;
-	}
-
-	/** Second-class seats left on G1 from Beijing South to Shanghai Hongqiao, as the ticket query tells. */
-	private int seatsLeft(String date) throws Exception {
-		JsonNode answer = new ObjectMapper().readTree(new URL(base + "/kyfw.12306.cn/otn/leftTicket/query?train_date="
-				+ date + "&from_station=VNP&to_station=AOH"));
-		for (JsonNode train : answer.get("data")) {
-			if (train.get("trainCode").asText().equals("G1")) {
-				for (JsonNode seat : train.get("seats")) {
-					if (seat.get("code").asText().equals("O")) {
-						return seat.get("count").asInt();
-					}
-				}
-			}
-		}
-		throw new AssertionError("G1 not found");
 	}
 }

@@ -16,10 +16,7 @@ import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
 import cn.jalvetix.trainfinder.model.item.TFParamItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
 
-import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.List;
 
@@ -68,10 +65,10 @@ public class OrdersTest {
 		}
 
 		String date = LocalDate.now().plusDays(5).toString();
-		int before = seatsLeft(date);
+		int before = Tickets.seatsLeft(base, date);
 		StandInData.Order order = StandInData.placeOrder("lily", "G1", date, "VNP", "AOH", "O", "王丽");
 		assertNotNull(order);
-		assertEquals(before - 1, seatsLeft(date));
+		assertEquals(before - 1, Tickets.seatsLeft(base, date));
 
 		OrderListUncompleteControl control = new OrderListUncompleteControl(new Back());
 		control.getUncompleteOrders();
@@ -90,28 +87,12 @@ public class OrdersTest {
 		Waits.until(() -> cancelled != null);
 		assertEquals("取消订单成功", cancelled);
 		assertEquals("cancelled", order.state);
-		assertEquals(before, seatsLeft(date));
+		assertEquals(before, Tickets.seatsLeft(base, date));
 
 		listed = null;
 		control.getUncompleteOrders();
 		Waits.until(() -> listed != null || noOrder != null && noOrder.contains("没有"));
 		assertTrue(listed == null);
-	}
-
-	/** Second-class seats left on G1 from Beijing South to Shanghai Hongqiao, as the ticket query tells. */
-	private int seatsLeft(String date) throws Exception {
-		JsonNode answer = new ObjectMapper().readTree(new URL(base + "/kyfw.12306.cn/otn/leftTicket/query?train_date="
-				+ date + "&from_station=VNP&to_station=AOH"));
-		for (JsonNode train : answer.get("data")) {
-			if (train.get("trainCode").asText().equals("G1")) {
-				for (JsonNode seat : train.get("seats")) {
-					if (seat.get("code").asText().equals("O")) {
-						return seat.get("count").asInt();
-					}
-				}
-			}
-		}
-		throw new AssertionError("G1 not found");
 	}
 
 	private class Back implements IOrderListUncompleteControlBack, IOrderListIkaControlBack {

@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
@@ -21,14 +19,12 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.purchasing.PurBankListActivity;
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderDetailedInfoFragActivity;
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
-import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.widget.TFBankItem;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
 import com.jalvetix.train12306.ResponseCallback;
-import com.jalvetix.train12306.response.QueryTicketNewResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 import com.jalvetix.train12306.response.Response;
 import com.jalvetix.trainPlatform.domain.TFUserItem;
@@ -59,7 +55,6 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class PreSaleTest {
 
-	private QueryTicketNewResponse found;
 	private Response added;
 
 	@BeforeClass
@@ -102,37 +97,11 @@ public class PreSaleTest {
 		// G1 as the list found it; the picked date is 40 days on, beyond the window.
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 3);
-		engine.runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
-			public void succeed(QueryTicketNewResponse r) { found = r; }
-			public void fail(QueryTicketNewResponse r) { found = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, DateFormatUtil.format(day), "VNP", "AOH", "N", "Y");
-		Waits.until(() -> found != null);
-		QueryTicketData g1 = null;
-		for (QueryTicketData t : found.data) {
-			if ("G1".equals(t.trainNumber)) {
-				g1 = t;
-			}
-		}
+		QueryTicketData g1 = Tickets.train(DateFormatUtil.format(day), "G1");
 		day.add(Calendar.DATE, 37);
 		TrainOrderSession.saveTicketDate(app, day);
 
-		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
-		TFSelectSeatTypeActivity.start(list, false, "VNP", "AOH", g1, null, "北京", "上海", true);
-		TFSelectSeatTypeActivity seatTypes = Robolectric
-				.buildActivity(TFSelectSeatTypeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
-		Waits.until(() -> rows.getAdapter().getCount() > 0);
-		int pick = -1;
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (String.valueOf(rows.getAdapter().getItem(i)).startsWith("二等座")) {
-				pick = i;
-			}
-		}
-		rows.performItemClick(rows.getAdapter().getView(pick, null, rows), pick, pick);
-		final TFTicketDetailSelectPassengerActivity form = Robolectric
-				.buildActivity(TFTicketDetailSelectPassengerActivity.class, shadowOf(seatTypes).getNextStartedActivity())
-				.setup().get();
+		final TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(g1, false, true);
 		assertEquals(View.GONE, form.findViewById(R.id.pur_submit_normal).getVisibility());
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
 		for (TFContactItemView contact : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
@@ -20,19 +18,14 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFResignMultiSelectPassengersAcitivity;
 import cn.jalvetix.trainfinder.activity.train.TFResignSubmitSuccessActivity;
-import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
 import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
-import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.LoginResponse;
-import com.jalvetix.train12306.response.QueryTicketNewResponse;
-import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.BeforeClass;
@@ -58,7 +51,6 @@ public class ResignTest {
 		StandIns.start();
 	}
 
-	private QueryTicketNewResponse found;
 
 	@Test
 	public void paidTicketIsChangedToAnotherTrain() throws Exception {
@@ -66,7 +58,6 @@ public class ResignTest {
 		AppContext.init(app);
 		BundledRules.load();
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine engine = TrainJsEngine.getInstance();
 		LoginResponse login = SignIn.script("lily", "pass456");
 		assertEquals(login.message, 0, login.code);
 		SignIn.session(app, "lily");
@@ -121,35 +112,7 @@ public class ResignTest {
 		assertTrue(list.getBooleanExtra("extra_resign_is_resign", false));
 
 		// G3 as the ticket list found it; its seat types, then the passenger screen, in resign mode.
-		engine.runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
-			public void succeed(QueryTicketNewResponse r) { found = r; }
-			public void fail(QueryTicketNewResponse r) { found = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, date, "VNP", "AOH", "N", "Y");
-		Waits.until(() -> found != null);
-		QueryTicketData g3 = null;
-		for (QueryTicketData t : found.data) {
-			if ("G3".equals(t.trainNumber)) {
-				g3 = t;
-			}
-		}
-		assertNotNull(g3);
-		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-		TFSelectSeatTypeActivity.start(host, true, "VNP", "AOH", g3, null, "北京", "上海", false);
-		TFSelectSeatTypeActivity seatTypes = Robolectric
-				.buildActivity(TFSelectSeatTypeActivity.class, shadowOf(host).getNextStartedActivity()).setup().get();
-		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
-		Waits.until(() -> rows.getAdapter().getCount() > 0);
-		int pick = -1;
-		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (String.valueOf(rows.getAdapter().getItem(i)).startsWith("二等座")) {
-				pick = i;
-			}
-		}
-		rows.performItemClick(rows.getAdapter().getView(pick, null, rows), pick, pick);
-		TFTicketDetailSelectPassengerActivity form = Robolectric
-				.buildActivity(TFTicketDetailSelectPassengerActivity.class, shadowOf(seatTypes).getNextStartedActivity())
-				.setup().get();
+		TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(Tickets.train(date, "G3"), true, false);
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
 		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
 		form.findViewById(R.id.pur_submit_normal).performClick();
