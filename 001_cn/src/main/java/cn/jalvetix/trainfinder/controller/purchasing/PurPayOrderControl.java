@@ -612,8 +612,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 	}
 
 	private void startPay(String formString) {
-		// The paid listener is registered before the pay check starts so that a completed payment
-		// is never missed.
+		// OrderCacheUtil.listen starts the pay and reports its result to this listener.
 		OrderCacheUtil.getInstance().listen(mActivityContext, new OrderCacheUtil.OrderCacheListener() {
 
 			@Override
@@ -634,11 +633,6 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 				notifyServerPaid();
 			}
 		}, formString);
-		startPayCheck();
-	}
-
-	/** OrderCacheUtil.listen starts the pay itself: nothing more to start here. */
-	private void startPayCheck() {
 	}
 
 	@Override
