@@ -78,8 +78,8 @@ public class StopListControl extends BaseControl implements
 				List<TFStopItem> stopList = new LinkedList<TFStopItem>();
 				for (StopListResponse.Stop stop : response.data == null ? new ArrayList<StopListResponse.Stop>(0)
 						: response.data) {
-					stopList.add(toStop(stop.stationNo, stop.stationName, stop.arriveTime, stop.startTime,
-							stop.stopoverTime, stop.isEnabled));
+					stopList.add(toStop(new String[] {stop.stationNo, stop.stationName, stop.arriveTime,
+							stop.startTime, stop.stopoverTime, stop.isEnabled}, new int[] {0, 1, 2, 3, 4, 5}));
 				}
 				linkStops(stopList);
 				mStopListPresenter.onStopsLoaded(trainData.trainNumber, stopList);
@@ -163,9 +163,7 @@ public class StopListControl extends BaseControl implements
 				if (stops != null && stops.length > 0) {
 					List<TFStopItem> stopList = new LinkedList<TFStopItem>();
 					for (String[] stop : stops) {
-						stopList.add(toStop(stop[mStopListConfig[0]], stop[mStopListConfig[1]],
-								stop[mStopListConfig[2]], stop[mStopListConfig[3]],
-								stop[mStopListConfig[4]], stop[mStopListConfig[5]]));
+						stopList.add(toStop(stop, mStopListConfig));
 					}
 					linkStops(stopList);
 					mIStopListControlBack.getStopListBack(mTrainNo, stopList);
@@ -177,20 +175,19 @@ public class StopListControl extends BaseControl implements
 		}
 	}
 
-	/** One stop from its columns: id, name, arrival, departure, stay and self-enable. */
-	private TFStopItem toStop(String id, String name, String arrive, String start, String stay,
-			String enabled) {
+	/** One stop from its row, the columns at config's indexes: id, name, arrival, departure, stay and self-enable. */
+	private TFStopItem toStop(String[] stop, int[] config) {
 		TFStopItem s = new TFStopItem();
-		s.stopId = id;
-		s.stopName = name;
-		s.arriveTime = arrive;
-		s.startTime = start;
-		s.stayLong = stay;
+		s.stopId = stop[config[0]];
+		s.stopName = stop[config[1]];
+		s.arriveTime = stop[config[2]];
+		s.startTime = stop[config[3]];
+		s.stayLong = stop[config[4]];
 		// Any text other than "true" (case ignored), including null, gives false.
 		// The fallback to true applies only when reading the column throws.
 		try {
 			s.isSelfEnable = Boolean
-					.parseBoolean(enabled);
+					.parseBoolean(stop[config[5]]);
 
 		} catch (Exception e) {
 			e.printStackTrace();
