@@ -174,9 +174,9 @@ public final class BookingSite {
 		for (int i = 0; i < o.passengers.size(); i++) {
 			StandInData.Passenger p = o.passengers.get(i);
 			tickets.add(Json.object("ticketNo", o.sequenceNo + (i + 1), "name", p.name, "idTypeCode", p.idTypeCode,
-					"idTypeName", "中国居民身份证", "idNo", p.idNo, "mobile", p.mobile, "ticketType", p.typeCode,
-					"ticketTypeName", "成人票", "coach", o.carriage(i), "seat", o.seat(i), "price", o.price(),
-					"seatType", c.code, "seatTypeName", c.name));
+					"idTypeName", OrderSite.cardName(p.idTypeCode), "idNo", p.idNo, "mobile", p.mobile,
+					"ticketType", p.typeCode, "ticketTypeName", OrderSite.ticketType(p.typeCode), "coach", o.carriage(i),
+					"seat", o.seat(i), "price", o.price(), "seatType", c.code, "seatTypeName", c.name));
 		}
 		StandInData.Stop a = o.train.stops.get(o.train.indexOf(o.from)), b = o.train.stops.get(o.train.indexOf(o.to));
 		return Json.object("sequenceNo", o.sequenceNo,

@@ -67,7 +67,7 @@ final class OrderSite {
 		return yuan == Math.rint(yuan) ? String.valueOf((long) yuan) : String.valueOf(yuan);
 	}
 
-	private static String cardName(String code) {
+	static String cardName(String code) {
 		for (Object o : StandInData.CARD_TYPES) {
 			Map<?, ?> m = (Map<?, ?>) o;
 			if (code.equals(m.get("code"))) {
@@ -77,7 +77,7 @@ final class OrderSite {
 		return code;
 	}
 
-	private static String ticketType(String code) {
+	static String ticketType(String code) {
 		for (Object o : StandInData.USER_TYPES) {
 			Map<?, ?> m = (Map<?, ?>) o;
 			if (code.equals(m.get("code"))) {
