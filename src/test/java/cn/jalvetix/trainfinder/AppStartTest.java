@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSplashActivity;
 import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import cn.jalvetix.trainfinder.service.train.AutoRedialService;
 
@@ -36,10 +38,6 @@ import standin.StandIns;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-	/** By name, so that this test compiles while the screens are still left out of the build. */
-	private static final String SPLASH = "cn.jalvetix.trainfinder.activity.train.TFSplashActivity",
-			MAIN = "cn.jalvetix.trainfinder.activity.train.TFMainFragActivity";
-
 	@BeforeClass
 	public static void startServers() throws Exception {
 		StandIns.start();
@@ -53,16 +51,16 @@ public class AppStartTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), AutoRedialService.class), redial.onBind(null));
 
-		ActivityController<? extends Activity> splash = Robolectric.buildActivity(activity(SPLASH)).setup();
+		ActivityController<TFSplashActivity> splash = Robolectric.buildActivity(TFSplashActivity.class).setup();
 		print("启动页 (splash)", splash.get());
 		final Activity splashActivity = splash.get();
 		final Intent[] next = new Intent[1];
 		Waits.until(() -> (next[0] = shadowOf(splashActivity).getNextStartedActivity()) != null);
-		assertEquals(MAIN, next[0].getComponent().getClassName());
+		assertEquals(TFMainFragActivity.class.getName(), next[0].getComponent().getClassName());
 		assertTrue("rules loaded", ActionHelper.mRules.mActionListMap.size() > 10);
 		assertTrue("config loaded", ActionHelper.mConfigStorage.getConfigItemSize() > 10);
 
-		Activity main = Robolectric.buildActivity(activity(MAIN), next[0]).setup().get();
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class, next[0]).setup().get();
 		int[] tabs = { R.id.main_tab_search, R.id.main_tab_phone_dialer, R.id.main_tab_agents,
 				R.id.main_tab_more_app, R.id.main_tab_more };
 		String[] names = { "订票", "电话订票", "代售点", "精品应用", "更多" };
@@ -75,11 +73,6 @@ public class AppStartTest {
 			List<String> texts = print("主界面 · " + names[i], main);
 			assertTrue(names[i] + ": " + texts, !texts.isEmpty());
 		}
-	}
-
-	@SuppressWarnings("unchecked")
-	private static Class<? extends Activity> activity(String name) throws ClassNotFoundException {
-		return (Class<? extends Activity>) Class.forName(name);
 	}
 
 	/** Prints and returns the texts the screen shows. */

@@ -36,7 +36,7 @@ import standin.StandIns;
 
 /**
  * The unpaid tab of the order list screen shows the order placed for the signed-in account;
- * cancelling it from the screen gives its seats back. A paid order shows on the completed tab with
+ * cancelling it from the screen gives its seats back and leaves the tab empty. A paid order shows on the completed tab with
  * the policy of its insurance, and refunding it there gives its seats back.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -88,6 +88,10 @@ public class OrderScreensTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until(() -> "cancelled".equals(order.state) && orders.getChildCount() == 0);
 		assertEquals(before, Tickets.seatsLeft(base, date));
+		// Opened again, the tab lists no unpaid order.
+		TextView none = (TextView) Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get()
+				.findViewById(R.id.order_list_uncomplete_no_content_or_errors_text);
+		Waits.until(() -> none.getText().toString().contains("没有"));
 	}
 
 	@Test
