@@ -320,6 +320,7 @@ public class StationManager {
                 }
                 values[index] = value;
             }
+            resolver.delete(FavoritesTrainsProvider.STATION_URI, null, null);
             int count = resolver.bulkInsert(FavoritesTrainsProvider.STATION_URI, values);
             if (count > 0) {
                 succ = true;
