@@ -3,9 +3,11 @@ package cn.jalvetix.trainfinder.widget;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.controller.callback.StopListPresenter;
 import cn.jalvetix.trainfinder.model.item.TFStopItem;
@@ -24,7 +26,8 @@ import java.util.Set;
 /**
  * The stop panel under a ticket-list row. Which trains have their panel open is kept statically by
  * train number, so it survives row recycling. The stops are loaded once per train through the
- * script's QueryTrainStationAction and handed to the StopDataListener.
+ * script's QueryTrainStationAction and handed to the StopDataListener; when they fail to load, the
+ * panel says so until it is opened again.
  */
 public class TFStopListWdgView extends LinearLayout {
 
@@ -50,6 +53,9 @@ public class TFStopListWdgView extends LinearLayout {
 		if (!shownPanels.remove(trainNo)) {
 			shownPanels.add(trainNo);
 		}
+		if (loadedStops.get(trainNo) == null) {
+			loadedStops.remove(trainNo);
+		}
 	}
 
 	public static boolean isShowNoticeStopListPanel(String trainNo) {
@@ -69,7 +75,11 @@ public class TFStopListWdgView extends LinearLayout {
 		}
 		setVisibility(VISIBLE);
 		List<TFStopItem> stops = loadedStops.get(trainNo);
-		if (stops != null) {
+		if (stops == null && loadedStops.containsKey(trainNo)) {
+			TextView failText = new TextView(getContext());
+			failText.setText(R.string.layout_ticket_list_item_stoplist_fail);
+			addView(failText);
+		} else if (stops != null) {
 			for (TFStopItem stop : stops) {
 				addView(new TFStopViewItem(getContext(), stop, true));
 				addView(new TFStopRoadViewItem(getContext(), stop, true));
@@ -109,12 +119,19 @@ public class TFStopListWdgView extends LinearLayout {
 
 			@Override
 			public void fail(StopListResponse response) {
-				loadedStops.remove(data.trainNumber);
+				failed();
 			}
 
 			@Override
 			public void occurException(Exception ex) {
-				loadedStops.remove(data.trainNumber);
+				failed();
+			}
+
+			private void failed() {
+				loadedStops.put(data.trainNumber, null);
+				if (listener != null) {
+					listener.onStopListChanged();
+				}
 			}
 		}, data.trainId, data.startStation.code, data.endStation.code,
 				DateFormatUtil.formatDate(TrainOrderSession.getTicketCalendar(getContext())));
