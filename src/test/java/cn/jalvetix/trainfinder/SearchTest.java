@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 
 import android.content.Intent;
 import android.widget.ListAdapter;
@@ -28,6 +27,7 @@ import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.SeatInfo;
 
 import android.widget.Button;
+import android.view.View;
 import android.view.ViewGroup;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.widget.calendarnew.DatePagination;
@@ -41,6 +41,7 @@ import cn.jalvetix.common.util.StationUtil;
 import java.util.Locale;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -100,34 +101,102 @@ public class SearchTest {
 	}
 
 	@Test
-	public void aStationPickedInTheListShowsOnTheSearchTab() throws Exception {
-		final List<Station> loaded = new ArrayList<Station>();
-		Waits.until(() -> {
-			StationManager.init(RuntimeEnvironment.getApplication()).addListener((stations, hot, histories) -> {
-				loaded.clear();
-				loaded.addAll(stations);
-			});
-			return !loaded.isEmpty();
-		});
-		// As the search tab's from field does.
-		Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
-		TFStationListActivity.launch(tab, true);
-		Intent intent = shadowOf(tab).getNextStartedActivity();
-		TFStationListActivity list = Robolectric.buildActivity(TFStationListActivity.class, intent).setup().get();
-		ListView listView = (ListView) list.findViewById(R.id.listView_station_list);
-		ListAdapter adapter = listView.getAdapter();
+	public void theGDToggleAndAStationPickedOverAFavouriteAreSearched() throws Exception {
+		BundledRules.load();
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, 3);
+		SaveParamForFromToCityHelper.setFromCity(station("BXP"));
+		SaveParamForFromToCityHelper.setToCity(station("WHN"));
+		CacheUtils.setTicketDate(date);
+		ActivityController<TFMainFragActivity> main = Robolectric.buildActivity(TFMainFragActivity.class).setup();
+		// 仅看G/D on: the list keeps the G and D trains of 北京西 → 武汉, not Z35.
+		main.get().findViewById(R.id.ticket_only_d_g_img_view).performClick();
+		ActivityController<TFTicketListActivity> list = searchFromTheSearchTab(main.get());
+		TFTicketListActivity shown = list.get();
+		assertEquals("[D5, G79]", shownTrains(shown).toString());
+		// G79 kept as a favourite, then chosen in 我的收藏.
+		ListView listView = (ListView) shown.findViewById(R.id.ticket_list);
+		listView.getAdapter().getView(1, null, listView).findViewById(R.id.select_marker).performClick();
+		list.pause().stop().destroy();
+		TFFavoritesTrainsActivity favourites = Robolectric.buildActivity(TFFavoritesTrainsActivity.class).setup().get();
+		ListView favList = (ListView) favourites.findViewById(R.id.favorites_trains_list);
+		favList.performItemClick(null, 0, 0);
+		main.pause().resume();
+		assertEquals("G79", ((TextView) main.get().findViewById(R.id.autoCompleteTextView_train_number)).getText().toString());
+
+		// A station picked in the list over the chosen favourite: 广州南 as the to station.
+		loadedStations();
+		main.get().findViewById(R.id.city_to).performClick();
+		TFStationListActivity stations = Robolectric.buildActivity(TFStationListActivity.class,
+				shadowOf(main.get()).getNextStartedActivity()).setup().get();
+		ListView stationView = (ListView) stations.findViewById(R.id.listView_station_list);
+		ListAdapter adapter = stationView.getAdapter();
 		int row = -1;
 		for (int i = 0; i < adapter.getCount(); i++) {
-			if ("AOH".equals(((TFStationItem) adapter.getItem(i)).getCode())) {
+			if ("IZQ".equals(((TFStationItem) adapter.getItem(i)).getCode())) {
 				row = i;
 			}
 		}
 		assertTrue(row >= 0);
-		listView.performItemClick(adapter.getView(row, null, listView), row, row);
+		stationView.performItemClick(adapter.getView(row, null, stationView), row, row);
+		assertTrue(stations.isFinishing());
+		main.pause().resume();
+		assertEquals("广州南", ((TextView) main.get().findViewById(R.id.city_to)).getText().toString());
+		// The choice of a favourite turned the toggle off: every train of 北京西 → 广州南.
+		list = searchFromTheSearchTab(main.get());
+		assertEquals("[G79, Z35]", shownTrains(list.get()).toString());
+		list.pause().stop().destroy();
+	}
 
-		assertTrue(list.isFinishing());
-		// What the search tab shows as its from station (SearchMainControl.getFromCity).
-		assertEquals("上海虹桥", SaveParamForFromToCityHelper.getFromCity().getName());
+	@Test
+	public void afterAStationUpdateEachStationIsListedOnce() throws Exception {
+		BundledRules.load();
+		loadedStations();
+		TFStationListActivity list = Robolectric.buildActivity(TFStationListActivity.class).setup().get();
+		final View update = list.findViewById(R.id.update_stop_list_layout);
+		// The maker's station list is newer than the bundled one: 站点有更新，请点击升级.
+		Waits.until(() -> update.getVisibility() == View.VISIBLE);
+		update.performClick();
+		Waits.until(() -> update.getVisibility() == View.GONE);
+		// The next start reads the saved stations.
+		StationManager.init(RuntimeEnvironment.getApplication()).reloadStations();
+		List<String> codes = new ArrayList<String>();
+		for (Station s : loadedStations()) {
+			codes.add(s.getCode());
+		}
+		assertEquals(new HashSet<String>(codes).size(), codes.size());
+		assertTrue(codes.containsAll(StandInData.STATIONS.keySet()));
+	}
+
+	@Test
+	public void aRowsStopButtonOpensItsStops() throws Exception {
+		BundledRules.load();
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, 3);
+		ActivityController<TFTicketListActivity> list = searchFromTheSearchTab("VNP", "AOH", date);
+		try {
+			final ListView listView = (ListView) list.get().findViewById(R.id.ticket_list);
+			Button stops = (Button) listView.getAdapter().getView(0, null, listView)
+					.findViewById(R.id.ticket_list_item_open_ticket_left_notice_stop_list);
+			assertEquals("经停站", stops.getText().toString());
+			stops.performClick();
+			// The row's panel lists the stops of G1, each with its times.
+			final List<String> shown = new ArrayList<String>();
+			Waits.until(() -> {
+				shown.clear();
+				ViewGroup panel = (ViewGroup) listView.getAdapter().getView(0, null, listView)
+						.findViewById(R.id.ticket_list_item_panle_and_stoplist_wgt_layout);
+				for (int i = 0; i < panel.getChildCount(); i++) {
+					if (panel.getChildAt(i) instanceof TextView) {
+						shown.add(((TextView) panel.getChildAt(i)).getText().toString().split(" ")[0]);
+					}
+				}
+				return !shown.isEmpty();
+			});
+			assertEquals("[北京南, 济南西, 南京南, 上海虹桥]", shown.toString());
+		} finally {
+			list.pause().stop().destroy();
+		}
 	}
 
 	@Test
@@ -269,7 +338,12 @@ public class SearchTest {
 		SaveParamForFromToCityHelper.setFromCity(station(from));
 		SaveParamForFromToCityHelper.setToCity(station(to));
 		CacheUtils.setTicketDate(date);
-		TFMainFragActivity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		return searchFromTheSearchTab(Robolectric.buildActivity(TFMainFragActivity.class).setup().get());
+	}
+
+	/** The search tab's search button, then the ticket list it opens, loaded. */
+	private static ActivityController<TFTicketListActivity> searchFromTheSearchTab(TFMainFragActivity main)
+			throws Exception {
 		main.findViewById(R.id.search_ticket_button).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		assertEquals(TFTicketListActivity.class.getName(), intent.getComponent().getClassName());
@@ -278,6 +352,19 @@ public class SearchTest {
 		final TFTicketListActivity shown = list.get();
 		Waits.until(() -> !shownTrains(shown).isEmpty());
 		return list;
+	}
+
+	/** The stations the application has loaded (StationManager), once it has. */
+	private static List<Station> loadedStations() throws Exception {
+		final List<Station> loaded = new ArrayList<Station>();
+		Waits.until(() -> {
+			StationManager.init(RuntimeEnvironment.getApplication()).addListener((stations, hot, histories) -> {
+				loaded.clear();
+				loaded.addAll(stations);
+			});
+			return !loaded.isEmpty();
+		});
+		return loaded;
 	}
 
 	private static TFStationItem station(String code) {

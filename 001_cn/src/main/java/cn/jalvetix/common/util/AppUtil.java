@@ -30,8 +30,13 @@ public class AppUtil {
 		SaveParamForFromToCityHelper.setToCity(toStationItem(station));
 	}
 
-	/** The station as the search tab holds it (SaveParamForFromToCityHelper), so a pick shows there too. */
+	/**
+	 * The station as the search tab holds it (SaveParamForFromToCityHelper), so a pick shows there too.
+	 * A pick drops the chosen favourite train and its route, which CacheUtils would prefer to it.
+	 */
 	private static TFStationItem toStationItem(Station station) {
+		CacheUtils.setSelectFavFromToCity(null);
+		CacheUtils.setSelectFavTicket(null);
 		if (station == null) {
 			return null;
 		}

@@ -17,6 +17,7 @@ import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.common.util.LogUtils;
 import cn.jalvetix.common.util.StringUtils;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
 import cn.jalvetix.trainfinder.icontroller.train.ISearchMainControl;
@@ -327,8 +328,10 @@ public class TFSearchMainFragment extends BaseFragment<ISearchMainControl> imple
                     }
                 }
                 
-                // The pair is stored before the ticket list opens.
+                // The pair is stored before the ticket list opens; the list reads the G/D-only
+                // wish as a waiting order.
                 mControl.setFromToCity();
+                TrainOrderSession.setWaitingOrder(CacheUtils.getIsOnlyDGtrain());
                 TFTicketListActivity.launch(mParentActivity);
                 break;
 			}
