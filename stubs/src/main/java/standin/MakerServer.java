@@ -3,10 +3,16 @@ package standin;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.CRC32;
 
 import javax.imageio.ImageIO;
@@ -14,7 +20,8 @@ import javax.imageio.ImageIO;
 /**
  * Stand-in for the maker's own servers (the *.example hosts) and the file host that serves the rule,
  * splash and question files, which cannot be reached here. The rule file is the one that ships in the
- * app's assets; its version is computed from its content.
+ * app's assets, naming the core version the maker publishes; its version is computed from its content.
+ * The core jar at the rules' download URL is built as the build builds assets/ika_core_147.jar.
  */
 public final class MakerServer {
 
@@ -23,6 +30,10 @@ public final class MakerServer {
 	static final File RULES = new File("001_cn/src/main/assets/rules.xml");
 	/** The newest release of the app, and the oldest that may still be used without updating. */
 	static final String LATEST_VERSION = "1.4.8", OLDEST_SUPPORTED = "1.4.0";
+	/** The compiled classes that the core jar is made of (the build's target/classes). */
+	static final File CLASSES = new File("target/classes");
+	/** The core version the maker publishes in the rules it serves; 0 keeps the bundled file's. */
+	public static volatile int publishedCoreVersion;
 
 	private MakerServer() {
 	}
@@ -30,7 +41,8 @@ public final class MakerServer {
 	static void register() {
 		Exchange.route(FILES, "s/iwulo3taiid00rj/train_rules_version_147.xml",
 				ex -> RULES.exists() ? "<template version=\"" + rulesVersion() + "\"/>" : null);
-		Exchange.route(FILES, "s/p1httwk13jjpz6h/train_rules_147.xml", ex -> RULES.exists() ? Files.readAllBytes(RULES.toPath()) : null);
+		Exchange.route(FILES, "s/p1httwk13jjpz6h/train_rules_147.xml", ex -> RULES.exists() ? rules() : null);
+		Exchange.route(FILES, "s/ika_core_147.jar", ex -> coreJar());
 		Exchange.route("dl.example", "s/train_splash_img.xml", ex -> "<splash><imgUrl>https://dl.example/s/splash.png</imgUrl></splash>");
 		Exchange.route("dl.example", "s/splash.png", ex -> splashImage());
 		Exchange.route(APP, "app/client/update", ex -> "<result><code>0</code><data><version value=\"" + LATEST_VERSION
@@ -57,8 +69,32 @@ public final class MakerServer {
 
 	static long rulesVersion() throws Exception {
 		CRC32 crc = new CRC32();
-		crc.update(Files.readAllBytes(RULES.toPath()));
+		crc.update(rules());
 		return crc.getValue();
+	}
+
+	static byte[] rules() throws Exception {
+		String xml = new String(Files.readAllBytes(RULES.toPath()), StandardCharsets.UTF_8);
+		if (publishedCoreVersion > 0) {
+			xml = xml.replaceFirst("(key=\"train_finder_core_version\" value=\")\\d+", "$1" + publishedCoreVersion);
+		}
+		return xml.getBytes(StandardCharsets.UTF_8);
+	}
+
+	/** The compiled controllers in a jar, each entry dated as its class file, so the same classes give the same jar. */
+	public static byte[] coreJar() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (JarOutputStream jar = new JarOutputStream(out);
+				Stream<Path> walk = Files.walk(new File(CLASSES, "cn/jalvetix/trainfinder/controller").toPath())) {
+			for (Path p : walk.filter(Files::isRegularFile).sorted().collect(Collectors.toList())) {
+				JarEntry entry = new JarEntry(CLASSES.toPath().relativize(p).toString().replace(File.separatorChar, '/'));
+				entry.setTime(Files.getLastModifiedTime(p).toMillis());
+				jar.putNextEntry(entry);
+				Files.copy(p, jar);
+				jar.closeEntry();
+			}
+		}
+		return out.toByteArray();
 	}
 
 	/** The splash picture: the app's blue, lighter towards the bottom. */

@@ -1,6 +1,8 @@
 package cn.jalvetix.trainfinder;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import cn.jalvetix.commen.utils.CoreConstants;
+import cn.jalvetix.common.util.Constants;
+import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import cn.jalvetix.trainfinder.service.train.AutoRedialService;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,12 +34,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import standin.MakerServer;
 import standin.StandIns;
 
 /**
  * The app starts the way its users start it: the real application, the launcher (the splash screen),
- * the rules from the maker's stand-in, then the main screen and each of its tabs. It prints what each
- * screen shows (`mvn -B test -Dtest=AppStartTest`).
+ * the rules from the maker's stand-in with a newer core that the splash installs, then the main screen
+ * and each of its tabs. It prints what each screen shows (`mvn -B test -Dtest=AppStartTest`).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
@@ -45,6 +54,11 @@ public class AppStartTest {
 		StandIns.start();
 	}
 
+	@After
+	public void keepTheBundledCore() {
+		MakerServer.publishedCoreVersion = 0;
+	}
+
 	@Test
 	public void launcherLeadsToTheMainScreenAndItsTabs() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof TrainFinderApplication);
@@ -53,6 +67,9 @@ public class AppStartTest {
 		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
 				new ComponentName(RuntimeEnvironment.getApplication(), AutoRedialService.class), redial.onBind(null));
 
+		// The maker's rules name a newer core than the one built in.
+		final int newer = CoreConstants.TRAIN_CORE_VERSION + 1;
+		MakerServer.publishedCoreVersion = newer;
 		ActivityController<? extends Activity> splash = Robolectric.buildActivity(activity(SPLASH)).setup();
 		print("启动页 (splash)", splash.get());
 		final Activity splashActivity = splash.get();
@@ -61,6 +78,13 @@ public class AppStartTest {
 		assertEquals(MAIN, next[0].getComponent().getClassName());
 		assertTrue("rules loaded", ActionHelper.mRules.mActionListMap.size() > 10);
 		assertTrue("config loaded", ActionHelper.mConfigStorage.getConfigItemSize() > 10);
+		// The splash downloads the newer core jar and installs it in place of the one it uses.
+		Waits.until(() -> ContextSaveUtils.getSharePreInt(Constants.SP_TRAIN_CORE_VERSION,
+				Constants.SP_TRAIN_CORE_VERSION) == newer);
+		File files = RuntimeEnvironment.getApplication().getFilesDir();
+		File core = new File(files, Constants.TRAIN_CORE_FILE_NAME);
+		assertFalse(new File(files, Constants.TRAIN_CORE_TEMP_NAME).exists());
+		assertArrayEquals(MakerServer.coreJar(), Files.readAllBytes(core.toPath()));
 
 		Activity main = Robolectric.buildActivity(activity(MAIN), next[0]).setup().get();
 		int[] tabs = { R.id.main_tab_search, R.id.main_tab_phone_dialer, R.id.main_tab_agents,
@@ -75,6 +99,8 @@ public class AppStartTest {
 			List<String> texts = print("主界面 · " + names[i], main);
 			assertTrue(names[i] + ": " + texts, !texts.isEmpty());
 		}
+		// The tabs' controllers were loaded from the installed core, which stays in place of the bundled one.
+		assertArrayEquals(MakerServer.coreJar(), Files.readAllBytes(core.toPath()));
 	}
 
 	@SuppressWarnings("unchecked")

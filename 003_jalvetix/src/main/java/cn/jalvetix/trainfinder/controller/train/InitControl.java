@@ -125,7 +125,7 @@ public class InitControl extends BaseControl implements IInitControl {
 					}
 
 					LogUtils.e(tag, "downLoadNewJar:jarFilePath=" + JARFILEPATH);
-					FileOutputStream fos = mContext.openFileOutput("ika_tf_temp_147.jar", Context.MODE_WORLD_READABLE);
+					FileOutputStream fos = mContext.openFileOutput("ika_tf_temp_147.jar", Context.MODE_PRIVATE);
 					byte data[] = new byte[1024];
 					int numread;
 					while (true) {
