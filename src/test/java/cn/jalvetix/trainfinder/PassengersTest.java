@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
@@ -145,6 +149,71 @@ public class PassengersTest {
 		Waits.until(() -> Views.confirmButton() != null);
 		Views.confirmButton().performClick();
 		Waits.until(() -> row(list, OTHER_ID_NO) < 0);
+	}
+
+	@Test
+	public void aForeignResidentIsSavedWithTheNationalityPickedFromTheBundledList() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		TFUserItem user = new TFUserItem();
+		user.userName = "test";
+		TrainOrderSession.setLoginUser(user);
+		TrainOrderSession.setPassengerList(null);
+		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+		TFPassengerShowActivity.start(menu, true, true);
+		final TFPassengerShowActivity show = Robolectric
+				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		show.findViewById(R.id.passenger_show_add_btn).performClick();
+		Intent addIntent = shadowOf(show).getNextStartedActivity();
+
+		// ID type H asks for the card's expiry, the birthday and the nationality.
+		final TFPassengerAddActivity add = Robolectric.buildActivity(TFPassengerAddActivity.class, addIntent).setup().get();
+		add.findViewById(R.id.passenger_add_cert_type_name).performClick();
+		pick("外国人永久居留身份证");
+		add.findViewById(R.id.card_nation).performClick();
+		pick("美国");
+		assertEquals("美国", ((TextView) add.findViewById(R.id.card_nation)).getText().toString());
+		pickDate((TextView) add.findViewById(R.id.card_available_time));
+		pickDate((TextView) add.findViewById(R.id.card_birthday));
+		((EditText) add.findViewById(R.id.passenger_add_passenger_name)).setText("JOHN SMITH");
+		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText(FOREIGN_ID_NO);
+		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812345670");
+		add.findViewById(R.id.passenger_add_save_btn).performClick();
+		Waits.until(() -> Views.confirmButton() != null);
+		Views.confirmButton().performClick();
+		Waits.until(add::isFinishing);
+		shadowOf(show).receiveResult(addIntent, 101, shadowOf(add).getResultIntent());
+		final ListView list = (ListView) show.findViewById(R.id.passenger_show_list_view);
+		Waits.until(() -> row(list, FOREIGN_ID_NO) >= 0);
+
+		// Its edit form shows the nationality the site kept.
+		int at = row(list, FOREIGN_ID_NO);
+		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+		TFPassengerAddActivity edit = Robolectric.buildActivity(TFPassengerAddActivity.class,
+				shadowOf(show).getNextStartedActivity()).setup().get();
+		assertEquals("美国", ((TextView) edit.findViewById(R.id.card_nation)).getText().toString());
+	}
+
+	private static final String FOREIGN_ID_NO = "USA110079010100";
+
+	/** Opens the date field's picker and confirms the date it offers. */
+	private static void pickDate(TextView field) throws InterruptedException {
+		field.performClick();
+		((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until(() -> field.getText().length() > 0);
+	}
+
+	/** Picks the item of that name in the list dialog on show. */
+	private static void pick(String name) {
+		ListView items = ShadowAlertDialog.getLatestAlertDialog().getListView();
+		for (int i = 0; i < items.getAdapter().getCount(); i++) {
+			if (name.equals(items.getAdapter().getItem(i).toString())) {
+				shadowOf(items).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " not offered");
 	}
 
 	private static final String OTHER_ID_NO = "110101199003071233";
