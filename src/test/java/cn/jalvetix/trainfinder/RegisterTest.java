@@ -11,7 +11,10 @@ import android.app.ProgressDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.CacheUtils;
@@ -128,6 +131,30 @@ public class RegisterTest {
 
 		assertTrue(CacheUtils.isLoginJudgeByUserData());
 		assertEquals("赵敏", CacheUtils.getUser().realName);
+	}
+
+	@Test
+	public void aStudentFindsAStationByWhatHeTypes() throws Exception {
+		Activity form = openForm("sunli" + System.nanoTime() % 100000, "secret88", "secret88");
+		form.findViewById(R.id.passenger_type).performClick();
+		ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.single_choice_list);
+		for (int i = 0; i < types.getAdapter().getCount(); i++) {
+			if (Views.texts(types.getAdapter().getView(i, null, types)).contains("学生")) {
+				types.performItemClick(null, i, i);
+			}
+		}
+		assertEquals(View.VISIBLE, form.findViewById(R.id.student_register_model).getVisibility());
+
+		form.findViewById(R.id.station_from).performClick();
+		Dialog stations = ShadowDialog.getLatestDialog();
+		((TextView) stations.findViewById(R.id.input_station_info)).setText("wuhan");
+		stations.findViewById(R.id.button_search_student_stations).performClick();
+		ListView list = (ListView) stations.findViewById(R.id.listView_student_stations);
+		Waits.until(() -> list.getAdapter().getCount() > 0);
+		assertTrue(Views.texts(list.getAdapter().getView(0, null, list)).contains("武汉"));
+		list.performItemClick(null, 0, 0);
+		stations.findViewById(R.id.register_station_list_ok).performClick();
+		assertEquals("武汉", ((TextView) form.findViewById(R.id.station_from)).getText().toString());
 	}
 
 	@Test
