@@ -131,21 +131,26 @@ public class NoticeTest {
 		Intent next = shadowOf(set).getNextStartedActivity();
 		assertEquals(TFNoticeListActivity.class.getName(), next.getComponent().getClassName());
 
-		// the seats-left widget on the home screen, which the list screen refreshes
-		AppWidgetProviderInfo widget = new AppWidgetProviderInfo();
-		widget.provider = new ComponentName(app, TFNoticeListWidgetProvider.class);
-		widget.initialLayout = R.layout.tf_notice_list_widget_layout;
-		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(11111, widget);
-
-		Activity list = Robolectric.buildActivity(TFNoticeListActivity.class, next).setup().get();
+		Activity list = noticeList(next);
 		ListView listView = (ListView) list.findViewById(R.id.notice_list);
 		assertEquals(1, listView.getAdapter().getCount());
 		View row = listView.getAdapter().getView(0, null, listView);
 		assertEquals("G1", ((TextView) row.findViewById(R.id.notice_list_train_no)).getText().toString());
 		assertEquals("2030-01-10~2030-01-12 , 一等座,二等座",
 				((TextView) row.findViewById(R.id.notice_list_train_notice_date_time_seat_type)).getText().toString());
+		assertEquals("待提醒", ((TextView) row.findViewById(R.id.notice_list_notice_status)).getText().toString());
 		ViewGroup widgetView = (ViewGroup) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(11111);
 		assertEquals("余票提醒", ((TextView) widgetView.getChildAt(0)).getText().toString());
+	}
+
+	/** The notice list screen, with the seats-left widget on the home screen that it refreshes. */
+	private static Activity noticeList(Intent launch) {
+		Application app = RuntimeEnvironment.getApplication();
+		AppWidgetProviderInfo widget = new AppWidgetProviderInfo();
+		widget.provider = new ComponentName(app, TFNoticeListWidgetProvider.class);
+		widget.initialLayout = R.layout.tf_notice_list_widget_layout;
+		shadowOf(AppWidgetManager.getInstance(app)).addBoundWidget(11111, widget);
+		return Robolectric.buildActivity(TFNoticeListActivity.class, launch).setup().get();
 	}
 
 	/** The notice service counting its finished cycles. */
@@ -210,6 +215,10 @@ public class NoticeTest {
 			assertTrue(c.moveToFirst());
 			assertEquals("Y", c.getString(c.getColumnIndex("is_noticed")));
 			c.close();
+			// The list shows it as notified.
+			ListView list = (ListView) noticeList(new Intent(app, TFNoticeListActivity.class)).findViewById(R.id.notice_list);
+			assertEquals("已提醒", ((TextView) list.getAdapter().getView(0, null, list)
+					.findViewById(R.id.notice_list_notice_status)).getText().toString());
 			int cycles = CountingNoticeService.cycles;
 			runUntil(() -> CountingNoticeService.cycles > cycles + 1);
 			assertEquals(1, shadowOf(nm).getAllNotifications().size());

@@ -116,6 +116,9 @@ public class TFNoticeListActivity extends BaseActivity implements
 				mT.notice_end_date = mCur
 						.getString(mCur
 								.getColumnIndex("notice_end_date"));
+				mT.is_noticed = mCur
+						.getString(mCur
+								.getColumnIndex("is_noticed"));
 				ticketList.add(mT);
 			}
 		}
