@@ -9,8 +9,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the maker's banner server (the banner list on its platform, the pictures on
- * banner.example and the pages they open) and the partner pages the app opens in its web screens
- * (hotels near a city, taxi), which cannot be reached here. The list is computed from
+ * banner.example and the pages or package files they open) and the partner pages the app opens in
+ * its web screens (hotels near a city, taxi), which cannot be reached here. The list is computed from
  * {@link #BANNERS}, filtered by the request's platform, app version and channel.
  */
 final class BannerSite {
@@ -68,10 +68,14 @@ final class BannerSite {
 				ex.get("version"), ex.get("channel"))));
 		for (final Banner b : BANNERS) {
 			Exchange.route(PICTURES, b.picture.substring(1), ex -> picture(b.color));
+			final String path = b.url.substring(b.url.indexOf(MakerServer.APP) + MakerServer.APP.length() + 1);
 			if (b.linkType.equals("1")) {
-				Exchange.route(MakerServer.APP, b.url.substring(b.url.indexOf(MakerServer.APP) + MakerServer.APP.length() + 1),
+				Exchange.route(MakerServer.APP, path,
 						ex -> "<html><head><meta charset=\"utf-8\"><title>" + b.title + "</title></head><body><h1>" + b.title
 								+ "</h1><p>" + b.description + "</p></body></html>");
+			} else if (b.linkType.equals("2")) {
+				// A download: the package file, served as the more-apps tab's are.
+				Exchange.route(MakerServer.APP, path, ex -> MoreSite.apk(path));
 			}
 		}
 		Exchange.route("m.elong.com", "Hotel/", ex -> hotelPage(ex.get("cityname")));

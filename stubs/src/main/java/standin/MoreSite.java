@@ -119,7 +119,7 @@ public final class MoreSite {
 	static void register() {
 		Exchange.route(MakerServer.APP, "app/client/apps", ex -> apps(ex.get("client_agent")));
 		for (final App a : APPS) {
-			Exchange.route(MakerServer.APP, "app/apps/" + a.identifier + ".apk", ex -> apk(a));
+			Exchange.route(MakerServer.APP, "app/apps/" + a.identifier + ".apk", ex -> apk(a.identifier));
 			Exchange.route(MakerServer.APP, "app/apps/" + a.identifier + ".png", ex -> logo(a));
 		}
 		Exchange.route(MakerServer.APP, "app/client/agencies", ex -> agencies(ex.get("lat"), ex.get("lng"), ex.get("radius")));
@@ -155,14 +155,14 @@ public final class MoreSite {
 		return sb.append("</apps></result>").toString();
 	}
 
-	/** The app's package file: a zip header, then bytes that follow from its package name. */
-	static byte[] apk(App a) {
-		byte[] out = new byte[48 * 1024 + a.identifier.length() * 512];
+	/** An app's package file: a zip header, then bytes that follow from its package (or file) name. */
+	static byte[] apk(String identifier) {
+		byte[] out = new byte[48 * 1024 + identifier.length() * 512];
 		out[0] = 'P';
 		out[1] = 'K';
 		out[2] = 3;
 		out[3] = 4;
-		int h = a.identifier.hashCode();
+		int h = identifier.hashCode();
 		for (int i = 4; i < out.length; i++) {
 			h = h * 1103515245 + 12345;
 			out[i] = (byte) (h >>> 16);

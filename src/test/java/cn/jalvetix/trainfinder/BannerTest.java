@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.Adapter;
@@ -70,6 +71,13 @@ public class BannerTest {
 		assertEquals("春运购票指南", ((TextView) page.findViewById(R.id.head_title)).getText().toString());
 		assertEquals(ServerSetting.url("http://server.example/app/banner/guide.html"),
 				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+
+		// A download banner: once confirmed, its package downloads and goes to the installer.
+		int hotel = titles.indexOf("酒店预订");
+		banners.performItemClick(adapter.getView(hotel, null, banners), hotel, hotel);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals("application/vnd.android.package-archive", shadowOf(main).getNextStartedActivity().getType());
 	}
 
 	@Test
