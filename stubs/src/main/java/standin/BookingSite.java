@@ -107,7 +107,12 @@ public final class BookingSite {
 		return null;
 	}
 
-	private static StandInData.SeatClass seatClass(StandInData.Train t, String code) {
+	/** Busy: less than a tenth of the class's seats left on the day; an order then wants a verify code. */
+	static boolean busy(StandInData.Train t, String date, StandInData.SeatClass c) {
+		return StandInData.seatsLeft(t, date, c) * 10 < c.seats;
+	}
+
+	static StandInData.SeatClass seatClass(StandInData.Train t, String code) {
 		for (StandInData.SeatClass c : t.seats) {
 			if (c.code.equals(code)) {
 				return c;
@@ -123,9 +128,7 @@ public final class BookingSite {
 		if (refused != null) {
 			return refused;
 		}
-		StandInData.SeatClass c = seatClass(form.train, list.get(0).get("seatCode"));
-		// Busy: less than a tenth of the class's seats left.
-		form.codeAsked = StandInData.seatsLeft(form.train, form.date, c) * 10 < c.seats;
+		form.codeAsked = busy(form.train, form.date, seatClass(form.train, list.get(0).get("seatCode")));
 		return Json.ok(Json.object("ifShowPassCode", form.codeAsked ? "Y" : "N", "canChooseSeats", "N", "chooseSeats", ""));
 	}
 

@@ -11,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the railway site's automatic order of a grab (kyfw.12306.cn), which cannot be reached
  * here: a signed-in session orders seats of a class on a train for some of its account's passengers
  * through {@link StandInData#placeOrder}, refused while too few seats are left; a verify code, when one is
- * given (the grab's confirm screen), must be the order code last shown to the session. The platform
+ * given (the grab's confirm screen), must be the order code last shown to the session, and on a busy day
+ * (few seats left) one is wanted. The platform
  * (api.example) counts the trains grabs got seats on.
  */
 final class GrabSite {
@@ -37,6 +38,11 @@ final class GrabSite {
 		String code = ex.get("randCode");
 		if (code != null && !code.isEmpty() && !code.equals(BookingSite.verifyCode(ex.session()))) {
 			return Json.error(102, "验证码错误");
+		}
+		StandInData.Train t = StandInData.TRAINS.get(ex.get("train_code"));
+		StandInData.SeatClass c = t == null ? null : BookingSite.seatClass(t, ex.get("seat_type"));
+		if ((code == null || code.isEmpty()) && c != null && BookingSite.busy(t, ex.get("train_date"), c)) {
+			return Json.error(102, "请输入验证码");
 		}
 		List<String> names = MAPPER.readValue(ex.get("passengers"), new TypeReference<List<String>>() {
 		});

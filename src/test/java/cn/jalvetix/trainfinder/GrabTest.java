@@ -57,11 +57,6 @@ import android.widget.EditText;
 import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsConfirmActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import com.j256.ormlite.dao.Dao;
-import com.jalvetix.train12306.response.AutoSubmitOrderResponse;
-import com.jalvetix.train12306.response.QueryTicketNewResponse;
-import com.jalvetix.util.JsonUtil;
-import java.util.HashMap;
-import java.util.Map;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 import standin.BookingSite;
@@ -101,7 +96,7 @@ public class GrabTest {
 		StandInData.SeatClass second = g1.seats.get(2);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 12);
-		while (StandInData.seatsLeft(g1, DateFormatUtil.format(day), second) < 1) {
+		while (StandInData.seatsLeft(g1, DateFormatUtil.format(day), second) * 10 < second.seats) {
 			day.add(Calendar.DATE, 1);
 		}
 		TrainOrderSession.saveTicketDate(app, day);
@@ -214,9 +209,7 @@ public class GrabTest {
 				second = c;
 			}
 		}
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 9);
-		String date = DateFormatUtil.format(day), key = "G1|" + date + "|O";
+		String date = dayWithSeats(9, false), key = "G1|" + date + "|O";
 		StandInData.SOLD.put(key, second.seats);
 		assertEquals(0, StandInData.seatsLeft(train, date, second));
 		int unpaidBefore = StandInData.orders("test", "unpaid").size();
@@ -307,7 +300,7 @@ public class GrabTest {
 	@Test
 	public void placedGrabOpensItsPaymentAndOnceIssuedSaysSo() throws Exception {
 		Application app = loggedIn();
-		String date = dayWithSeats(14);
+		String date = dayWithSeats(14, false);
 		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
 		AutoSubmitOrderItem order = grabOrder(date);
 		dao.create(order);
@@ -337,33 +330,14 @@ public class GrabTest {
 	}
 
 	/**
-	 * A grab that got seats but placed no order opens the confirm screen from the grab list; the order goes in
-	 * with the code of the picture shown (a wrong one is refused) and opens the payment.
+	 * A grab on a busy day, when the site wants a verify code, stops with no order, and the grab list opens the
+	 * confirm screen; the order goes in with the code of the picture shown (a wrong one is refused).
 	 */
 	@Test
-	public void grabWithoutOrderIsConfirmedWithTheCodeShown() throws Exception {
+	public void grabOnABusyDayIsConfirmedWithTheCodeShown() throws Exception {
 		Application app = loggedIn();
-		String date = dayWithSeats(16);
-		QueryTicketNewResponse left = TrainJsEngine.getInstance().runConstructed("QueryTicketNewAction",
-				QueryTicketNewResponse.class, date, "VNP", "AOH", "N");
-		AutoSubmitOrderResponse ticket = new AutoSubmitOrderResponse();
-		ticket.data = new AutoSubmitOrderResponse.AutoSubmitData();
-		for (QueryTicketNewResponse.QueryTicketData train : left.data) {
-			if ("G1".equals(train.trainNumber)) {
-				ticket.data.selectTrain = train;
-			}
-		}
+		String date = dayWithSeats(16, true);
 		AutoSubmitOrderItem order = grabOrder(date);
-		ticket.data.passengerInfo = order.passenger;
-		Map<String, Object> info = new HashMap<String, Object>();
-		info.put("trainCode", "G1");
-		info.put("from", "VNP");
-		info.put("to", "AOH");
-		info.put("seatType", "O");
-		info.put("passengers", Arrays.asList("赵敏"));
-		ticket.data.tickerOrderInfo = JsonUtil.toJson(info);
-		order.ticketDetails = JsonUtil.toJson(ticket);
-		order.state = AutoSubmitOrderItem.STATE_SUCCESS;
 		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
 		dao.create(order);
 		int unpaidBefore = StandInData.orders("grabber", "unpaid").size();
@@ -372,8 +346,10 @@ public class GrabTest {
 				service.onBind(new Intent(app, TFGrabTicketService.class)));
 
 		TFGrabTicketListActivity list = Robolectric.buildActivity(TFGrabTicketListActivity.class).setup().get();
-		app.sendBroadcast(new Intent(TFGrabTicketService.ACTION_GRAB_TICKET).putExtra("order", order));
-		shadowOf(Looper.getMainLooper()).idle();
+		IGrabTicketService.GrabTicketStub.asInterface(service.onBind(new Intent(app, TFGrabTicketService.class)))
+				.startGrab(order);
+		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		assertEquals(unpaidBefore, StandInData.orders("grabber", "unpaid").size());
 		Intent confirmIntent = shadowOf(list).getNextStartedActivity();
 		assertEquals(TFGrabTicketsConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
 		TFGrabTicketsConfirmActivity confirm = Robolectric.buildActivity(TFGrabTicketsConfirmActivity.class,
@@ -438,13 +414,17 @@ public class GrabTest {
 		return app;
 	}
 
-	/** The first day from `from` days on with G1's second class free for one. */
-	private static String dayWithSeats(int from) {
+	/**
+	 * The first day from `from` days on with G1's second class free for one, busy (less than a tenth left: an
+	 * order wants a verify code) or not.
+	 */
+	private static String dayWithSeats(int from, boolean busy) {
 		StandInData.Train g1 = StandInData.TRAINS.get("G1");
 		StandInData.SeatClass second = g1.seats.get(2);
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, from);
-		while (StandInData.seatsLeft(g1, DateFormatUtil.format(day), second) < 1) {
+		while (StandInData.seatsLeft(g1, DateFormatUtil.format(day), second) < 1
+				|| StandInData.seatsLeft(g1, DateFormatUtil.format(day), second) * 10 < second.seats != busy) {
 			day.add(Calendar.DATE, 1);
 		}
 		return DateFormatUtil.format(day);

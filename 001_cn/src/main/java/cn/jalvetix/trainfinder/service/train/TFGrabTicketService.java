@@ -178,6 +178,12 @@ public class TFGrabTicketService extends Service {
 			order.orderTime = System.currentTimeMillis();
 			order.orderDetails = JsonUtil.toJson(result);
 			order.message = null;
+		} else if (result.code == 102) {
+			// 订单要验证码：停止抢票，抢票列表按无订单号的成功状态打开确认界面，由用户输入验证码下单
+			stopGrab(order);
+			order.state = AutoSubmitOrderItem.STATE_SUCCESS;
+			order.orderNo = null;
+			order.message = null;
 		} else {
 			order.message = result.message;
 		}
