@@ -34,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 import standin.StandIns;
 
 /**
- * A transfer plan on the map: 北京西 via 郑州东 to 广州南 lists the trains of both legs; D5 then G79 (arriving
- * 11:40, leaving 12:28) passes the transfer-time check and is saved in "my transit" with its 48-minute change.
+ * A transfer plan on the map: 北京西 via 武汉 to 广州南 lists the trains of both legs; Z35 (20:00, arriving
+ * 06:30 the next day) then G79 (leaving 14:23) passes the transfer-time check, the second leg on the next day,
+ * and is saved in "my transit" with its change of 7 hours 53 minutes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TransitMapTest {
@@ -60,7 +61,7 @@ public class TransitMapTest {
 		// The map of start, transfer and end, then the trains of each leg.
 		ArrayList<Station> stations = new ArrayList<Station>();
 		stations.add(station("北京西", "BXP"));
-		stations.add(station("郑州东", "ZAF"));
+		stations.add(station("武汉", "WHN"));
 		stations.add(station("广州南", "IZQ"));
 		Intent intent = new Intent(app, TFTransitShowMapActivity.class);
 		intent.putExtra("key_station_list", stations);
@@ -73,10 +74,10 @@ public class TransitMapTest {
 		ListView first = (ListView) legs.findViewById(R.id.inter_transfer_first_list);
 		ListView second = (ListView) legs.findViewById(R.id.inter_transfer_second_list);
 		Waits.until(() -> first.getAdapter() != null && second.getAdapter() != null);
-		int d5 = indexOf(first, "D5 北京西 07:30 - 郑州东 11:40");
-		int g79 = indexOf(second, "G79 郑州东 12:28 - 广州南 18:08");
-		assertEquals(3, first.getAdapter().getCount());
-		first.performItemClick(first.getAdapter().getView(d5, null, first), d5, d5);
+		int z35 = indexOf(first, "Z35 北京西 20:00 - 武汉 06:30");
+		first.performItemClick(first.getAdapter().getView(z35, null, first), z35, z35);
+		Waits.until(() -> second.getAdapter() != null);
+		int g79 = indexOf(second, "G79 武汉 14:23 - 广州南 18:08");
 		second.performItemClick(second.getAdapter().getView(g79, null, second), g79, g79);
 		legs.findViewById(R.id.inter_transfer_submit_button).performClick();
 		next = shadowOf(legs).getNextStartedActivity();
@@ -93,12 +94,14 @@ public class TransitMapTest {
 		java.util.List<TransitItem> saved = TransitManager.getInstance(plan).getTransitItems();
 		assertEquals(before + 1, saved.size());
 		TransitItem item = saved.get(saved.size() - 1);
-		assertEquals("D5", item.mFirstTrainCode);
+		assertEquals("Z35", item.mFirstTrainCode);
 		assertEquals("G79", item.mSecondTrainCode);
-		assertEquals("郑州东", item.mTransitStationName1);
+		assertEquals("武汉", item.mTransitStationName1);
 		assertEquals("广州南", item.mToStationName);
 		assertEquals(DateFormatUtil.format(day), item.mStartDate);
-		assertEquals(DateFormatUtil.formatDuration(48 * 60 * 1000L), item.mTransitTimeStop);
+		day.add(Calendar.DATE, 1);
+		assertEquals(DateFormatUtil.format(day), item.mTransitStartDate);
+		assertEquals("7小时53分", item.mTransitTimeStop);
 	}
 
 	private static int indexOf(ListView list, String line) {

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.LogUtil;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
@@ -25,7 +26,8 @@ import java.util.List;
 
 /**
  * 中转车次：按中转站把行程分成两程（起点→中转站，中转站→终点），在车票日期分别查询两程的车次，
- * 各选一趟后进入中转方案地图（TFTransitTrainListMapActivity），由它在提交时用checkTransferTime检查换乘时间。
+ * 选定的第一程次日到达中转站时按到达日期重查第二程；各选一趟后进入中转方案地图（TFTransitTrainListMapActivity），
+ * 由它在提交时用checkTransferTime检查换乘时间。
  * 站点列表为 [起点, 中转站, 中转站, 终点]。
  */
 public class InterTransferActivity extends BaseActivity<BasePresenter> implements View.OnClickListener {
@@ -39,6 +41,8 @@ public class InterTransferActivity extends BaseActivity<BasePresenter> implement
 	private ListView[] mListViews = new ListView[2];
 	private List<List<QueryTicketData>> mTrains = new ArrayList<List<QueryTicketData>>();
 	private QueryTicketData[] mSelected = new QueryTicketData[2];
+	/** 各程查询的日期 */
+	private String[] mDates = new String[2];
 
 	@Override
 	protected BasePresenter createPresenter() {
@@ -64,13 +68,13 @@ public class InterTransferActivity extends BaseActivity<BasePresenter> implement
 		showLoadingDialogWithMessage("正在查询车次");
 		for (int leg = 0; leg < 2; leg++) {
 			mTrains.add(new ArrayList<QueryTicketData>());
-			queryLeg(leg);
+			queryLeg(leg, TrainOrderSession.getTicketDateText());
 		}
 	}
 
-	/** 查询一程的车次：第leg程从站点2*leg到站点2*leg+1，日期为车票日期。 */
-	private void queryLeg(final int leg) {
-		final String date = TrainOrderSession.getTicketDateText();
+	/** 查询一程的车次：第leg程从站点2*leg到站点2*leg+1。 */
+	private void queryLeg(final int leg, final String date) {
+		mDates[leg] = date;
 		TrainJsEngine.getInstance().runAsync("QueryTicketNewAction", new ResponseCallback<QueryTicketNewResponse>() {
 			@Override
 			public void succeed(QueryTicketNewResponse response) {
@@ -93,6 +97,9 @@ public class InterTransferActivity extends BaseActivity<BasePresenter> implement
 	}
 
 	private void showTrains(int leg, String date, List<QueryTicketData> trains) {
+		if (!date.equals(mDates[leg])) {
+			return;
+		}
 		List<QueryTicketData> list = mTrains.get(leg);
 		list.clear();
 		List<String> lines = new ArrayList<String>();
@@ -113,6 +120,13 @@ public class InterTransferActivity extends BaseActivity<BasePresenter> implement
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				mSelected[thisLeg] = mTrains.get(thisLeg).get(position);
 				listView.setItemChecked(position, true);
+				// 第二程的日期随第一程到达中转站的日期
+				if (thisLeg == 0 && !DateFormatUtil.formatDate(mSelected[0].arriveDateTime).equals(mDates[1])) {
+					mSelected[1] = null;
+					mListViews[1].setAdapter(null);
+					showLoadingDialogWithMessage("正在查询车次");
+					queryLeg(1, DateFormatUtil.formatDate(mSelected[0].arriveDateTime));
+				}
 			}
 		});
 		if (mListViews[0].getAdapter() != null && mListViews[1].getAdapter() != null) {

@@ -375,7 +375,7 @@ public class TFTransitTrainListMapActivity extends BaseActivity implements View.
         long stopTime = secondTicketData.startDateTime.getTimeInMillis() - firstTicketData.arriveDateTime
                 .getTimeInMillis();
         transitItem.mTransitTimeStop = DateFormatUtil.formatDuration(stopTime);
-        transitItem.mTransitStartDate = TrainOrderSession.getTicketDateText();
+        transitItem.mTransitStartDate = DateFormatter.format(secondTicketData.startDateTime, "yyyy-MM-dd");
         transitItem.mTransitStartTime = secondTicketData.startTime;
 
         if (stationList.size() == 4) {
