@@ -54,7 +54,10 @@ final class SearchSite {
 		return Json.ok(stops);
 	}
 
-	/** Prices of each seat class from stop number fromNo to toNo, in tenths of a yuan, under the code and (digits) "A" + code. */
+	/**
+	 * Prices of each seat class from stop number fromNo to toNo: a class with a digit code has its price in tenths
+	 * of a yuan under the code, and in yuan ("¥129.5") under "A" + code; any other class in yuan under its code.
+	 */
 	static String prices(String trainNo, String fromNo, String toNo) throws Exception {
 		StandInData.Train t = train(trainNo);
 		int a, b;
@@ -69,10 +72,11 @@ final class SearchSite {
 		}
 		Map<String, Object> prices = new LinkedHashMap<String, Object>();
 		for (StandInData.SeatClass c : t.seats) {
-			String tenths = String.valueOf(Math.round(t.price(c, a, b) * 10));
-			prices.put(c.code, tenths);
+			long tenths = Math.round(t.price(c, a, b) * 10);
+			String yuan = "¥" + tenths / 10.0;
+			prices.put(c.code, Character.isDigit(c.code.charAt(0)) ? String.valueOf(tenths) : yuan);
 			if (Character.isDigit(c.code.charAt(0))) {
-				prices.put("A" + c.code, tenths);
+				prices.put("A" + c.code, yuan);
 			}
 		}
 		return Json.ok(prices);

@@ -103,6 +103,10 @@ public class TransitTest {
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty()
 				&& ((ViewGroup) form.findViewById(R.id.trans_order_seats_layout1)).getChildCount() > 0
 				&& ((ViewGroup) form.findViewById(R.id.trans_order_seats_layout2)).getChildCount() > 0);
+		// Seat prices in yuan, as the ticket list shows them.
+		StandInData.SeatClass d5Second = d5.seats.get(1);
+		String seats1 = Views.texts(form.findViewById(R.id.trans_order_seats_layout1));
+		assertTrue(seats1, seats1.contains("二等座\n¥" + d5.price(d5Second, d5.indexOf("BXP"), d5.indexOf("ZAF")) + "\n"));
 		TFContactItemView passenger = Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0);
 		assertTrue(Views.texts(passenger).contains("张伟"));
 		int unpaidBefore = StandInData.orders("test", "unpaid").size();
