@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,6 +22,9 @@ import cn.jalvetix.trainfinder.activity.purchasing.PurOrderDetailedInfoFragActiv
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
+import cn.jalvetix.trainfinder.widget.calendarnew.Cell;
+import cn.jalvetix.trainfinder.widget.calendarnew.CalendarView;
 import cn.jalvetix.trainfinder.widget.TFBankItem;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
@@ -94,15 +98,40 @@ public class PreSaleTest {
 				+ "\"passengerTypeCode\":\"1\",\"mobile\":\"13812340001\"}");
 		Waits.until(() -> added != null);
 
-		// G1 as the list found it; the picked date is 40 days on, beyond the window.
+		// The ticket list (北京南 → 上海虹桥); on its calendar a day 40 days on, past the railway's window.
+		TrainOrderSession.saveTicketDate(app, Calendar.getInstance());
+		Intent search = new Intent(app, TFTicketListActivity.class);
+		search.putExtra("extra_resign_from_station_code", "VNP");
+		search.putExtra("extra_resign_to_station_code", "AOH");
+		TFTicketListActivity list = Robolectric.buildActivity(TFTicketListActivity.class, search).setup().get();
+		ListView trains = (ListView) list.findViewById(R.id.ticket_list);
+		Waits.until(() -> trains.getAdapter() != null && trains.getAdapter().getCount() > 0);
+		list.findViewById(R.id.date_pagination_date).performClick();
+		Dialog calendar = ShadowDialog.getLatestDialog();
 		Calendar day = Calendar.getInstance();
-		day.add(Calendar.DATE, 3);
-		QueryTicketData g1 = Tickets.train(DateFormatUtil.format(day), "G1");
-		day.add(Calendar.DATE, 37);
-		TrainOrderSession.saveTicketDate(app, day);
+		day.add(Calendar.DATE, 40);
+		CalendarView month = (CalendarView) calendar.findViewById(R.id.tf_new_calendar);
+		while (month.getMonth() != day.get(Calendar.MONTH)) {
+			calendar.findViewById(R.id.tf_date_widget_btn_next_month).performClick();
+		}
+		for (Cell cell : Views.find(month, Cell.class)) {
+			if (!(cell instanceof CalendarView.GrayCell) && cell.getDayOfMonth() == day.get(Calendar.DAY_OF_MONTH)) {
+				cell.performClick();
+			}
+		}
+		assertEquals(DateFormatUtil.format(day), DateFormatUtil.format(TrainOrderSession.getTicketCalendar(app)));
 
-		final TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(g1, false, true);
+		// G1 found on the agent's prices goes to the agent's form.
+		Waits.until(() -> trains.getAdapter() != null && trains.getAdapter().getCount() > 0);
+		int g1 = 0;
+		while (!"G1".equals(((QueryTicketData) trains.getAdapter().getItem(g1)).trainNumber)) {
+			g1++;
+		}
+		trains.performItemClick(trains.getAdapter().getView(g1, null, trains), g1, g1);
+		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		final TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(shadowOf(list).getNextStartedActivity());
 		assertEquals(View.GONE, form.findViewById(R.id.pur_submit_normal).getVisibility());
+		assertEquals("每张票需加收预售费", ((TextView) form.findViewById(R.id.pur_submit_vip_txt)).getText().toString());
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
 		for (TFContactItemView contact : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {
 			if (Views.texts(contact).startsWith("黄忠")) {

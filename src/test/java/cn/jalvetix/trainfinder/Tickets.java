@@ -53,8 +53,13 @@ final class Tickets {
 			boolean beyondWindow) throws InterruptedException {
 		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
 		TFSelectSeatTypeActivity.start(list, resign, "VNP", "AOH", train, null, "北京", "上海", beyondWindow);
-		TFSelectSeatTypeActivity seatTypes = Robolectric
-				.buildActivity(TFSelectSeatTypeActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+		return passengerScreen(shadowOf(list).getNextStartedActivity());
+	}
+
+	/** The seat-type screen that the ticket list opened: second class picked, the passenger screen it opens. */
+	static TFTicketDetailSelectPassengerActivity passengerScreen(Intent seatTypesOpened) throws InterruptedException {
+		TFSelectSeatTypeActivity seatTypes = Robolectric.buildActivity(TFSelectSeatTypeActivity.class, seatTypesOpened)
+				.setup().get();
 		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
 		Waits.until(() -> rows.getAdapter().getCount() > 0);
 		int pick = -1;

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import cn.jalvetix.commen.utils.CoreCommonUtils;
+import cn.jalvetix.trainfinder.controller.train.config.ConfigManager;
 
 import org.json.JSONException;
 
@@ -69,16 +70,32 @@ public class CalendarUtil {
 		return c;
 	}
 
-	/** 可订票的第一天和最后一天（调用方以 get(1) 取最后一天） */
+	/**
+	 * 代购预售的最后一天的 23:59:59，天数取规则配置 ticket_list_ticket_pre_sale_max_day_limit，
+	 * 不少于可订票的天数
+	 */
+	public static Calendar getPreSaleEnd() {
+		Calendar c = getWindowStart();
+		c.add(Calendar.DATE, Math.max(CacheUtils.getMaxDaysLimit(),
+				ConfigManager.getConfigInt("ticket_list_ticket_pre_sale_max_day_limit")));
+		c.add(Calendar.MILLISECOND, -1);
+		return c;
+	}
+
+	/** 可选的第一天和最后一天（调用方以 get(1) 取最后一天）：可订票之后到代购预售的最后一天 */
 	public static List<Calendar> getDefaultDates() throws JSONException {
+		List<Calendar> dates = new ArrayList<Calendar>();
+		dates.add(getWindowStart());
+		dates.add(getPreSaleEnd());
+		return dates;
+	}
+
+	/** 12306 可订票的第一天和最后一天 */
+	public static List<Calendar> getResignDates() throws JSONException {
 		List<Calendar> dates = new ArrayList<Calendar>();
 		dates.add(getWindowStart());
 		dates.add(getWindowEnd());
 		return dates;
-	}
-
-	public static List<Calendar> getResignDates() throws JSONException {
-		return getDefaultDates();
 	}
 
 	/** 可订票日期中在学生票时段内的第一天和最后一天 */

@@ -2,6 +2,9 @@ package cn.jalvetix.trainfinder.widget.calendarnew;
 
 import android.app.Activity;
 
+import cn.jalvetix.common.util.CalendarUtil;
+import cn.jalvetix.trainfinder.R;
+
 import java.util.Calendar;
 
 /** The date dialog of the ticket list and the resign screens: DateWidgetDlg with a listener of its own. */
@@ -11,8 +14,6 @@ public class CalendarDialog extends DateWidgetDlg {
 		public void onDateSelected(Calendar calendar);
 	}
 
-	private boolean showFullRange;
-
 	public CalendarDialog(Activity context, final DateSelectListener listener, boolean isSetNotice) {
 		super(context, new DateSelecetedDone() {
 			public void dateSelected(Calendar seletedDate) {
@@ -21,8 +22,12 @@ public class CalendarDialog extends DateWidgetDlg {
 		}, isSetNotice);
 	}
 
-	/** Whether every bookable day is offered, rather than a narrower window (student, resign). */
+	/**
+	 * Whether every day up to the agent's last pre-sale day is offered, rather than the railway's window
+	 * (student, resign).
+	 */
 	public void setShowFullRange(boolean showFullRange) {
-		this.showFullRange = showFullRange;
+		((CalendarView) findViewById(R.id.tf_new_calendar)).setEnd(showFullRange ? CalendarUtil.getPreSaleEnd()
+				: CalendarUtil.getWindowEnd());
 	}
 }

@@ -12,8 +12,8 @@ import java.util.Calendar;
 
 /**
  * A month of days, Sunday first, six weeks. Days of the months before and after show as gray
- * cells. Only the bookable days (CalendarUtil's window) can be touched, and the month moves only
- * within the months of that window.
+ * cells. Only the bookable days (CalendarUtil's window, or to the agent's last pre-sale day) can be
+ * touched, and the month moves only within the months of that range.
  */
 public class CalendarView extends LinearLayout implements View.OnClickListener {
 
@@ -32,6 +32,8 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	private final Calendar month = Calendar.getInstance();
 	private Calendar selected;
 	private OnCellTouchListener listener;
+	/** The last day that can be touched. */
+	private Calendar end = CalendarUtil.getWindowEnd();
 
 	public CalendarView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,8 +62,13 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		return month.get(Calendar.MONTH);
 	}
 
+	/** The last day that can be touched: the window's, or the agent's last pre-sale day. */
+	public void setEnd(Calendar end) {
+		this.end = end;
+		build();
+	}
+
 	public boolean isCanGotoNextMonth() {
-		Calendar end = CalendarUtil.getWindowEnd();
 		return end.get(Calendar.YEAR) * 12 + end.get(Calendar.MONTH) > getYear() * 12 + getMonth();
 	}
 
@@ -85,7 +92,6 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 		Calendar day = (Calendar) month.clone();
 		day.add(Calendar.DATE, 1 - day.get(Calendar.DAY_OF_WEEK));
 		Calendar start = CalendarUtil.getWindowStart();
-		Calendar end = CalendarUtil.getWindowEnd();
 		for (int week = 0; week < 6; week++) {
 			LinearLayout row = new LinearLayout(getContext());
 			for (int i = 0; i < 7; i++) {
