@@ -18,9 +18,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the agent platform's user system (api.example), which cannot be reached here. Its
  * users are kept in memory, by mobile number. A registration needs the answer to the captcha the
  * site drew and the SMS code it last sent to that mobile; a login checks the password; a reset needs
- * the SMS code of a registered mobile. Also keeps each user's agent orders: placing one makes it
- * wait for payment (each ticket pays the agent's fee on top of its fare), cancelling an unpaid one
- * takes it away; the pay pages never take money, so orders stay unpaid.
+ * the SMS code of a registered mobile; an app without a login gets a new temporary user id. Also keeps
+ * each user's agent orders: placing one makes it wait for payment (each ticket pays the agent's fee on
+ * top of its fare), cancelling an unpaid one takes it away; the pay pages never take money, so orders
+ * stay unpaid.
  */
 public final class FinderSite {
 
@@ -64,6 +65,9 @@ public final class FinderSite {
 		Exchange.route(platform, "trainfinder2/user/register", ex -> register(ex));
 		Exchange.route(platform, "trainfinder2/user/login", ex -> login(ex));
 		Exchange.route(platform, "trainfinder2/user/password", ex -> resetPassword(ex));
+		// A new temporary user id for an app without an agent login, as XML: <code> and <uid>.
+		Exchange.route(platform, "trainfinder2/user/temp_id", ex -> "<response><code>0</code><uid>T"
+				+ Long.toHexString(RANDOM.nextLong()) + "</uid></response>");
 		Exchange.route(platform, "trainfinder2/order/list",
 				ex -> Json.ok(ORDERS.getOrDefault(ex.get("userId"), new ArrayList<Object>())));
 		Exchange.route(platform, "trainfinder2/order/place", ex -> placeOrder(ex.get("order")));

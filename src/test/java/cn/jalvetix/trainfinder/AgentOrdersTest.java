@@ -18,6 +18,7 @@ import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderDetailedInfoFragActivity;
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
+import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.jalvetix.trainPlatform.domain.TFUserItem;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.FinderSite;
@@ -102,6 +104,36 @@ public class AgentOrdersTest {
 		final View noContent = again.findViewById(R.id.pur_order_list_no_content_parent_layout);
 		Waits.until(() -> noContent.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ViewGroup) again.findViewById(R.id.pur_order_completed_list_order_info_parent)).getChildCount());
+	}
+
+	/**
+	 * Without any login the menu gets a temporary user id from the platform and keeps it when shown again;
+	 * 我的订单 there lists that user's agent orders.
+	 */
+	@Test
+	public void withoutLoginMyOrdersListsTheTemporaryUsersOrders() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		TrainOrderSession.setPurchaseUser(null);
+		ActivityController<TFMainFragActivity> shown = Robolectric.buildActivity(TFMainFragActivity.class).setup();
+		Waits.until(() -> TrainOrderSession.getTempUserId() != null);
+		String tempUser = TrainOrderSession.getTempUserId();
+		TFMainFragActivity main = shown.pause().resume().get();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		FinderSite.placeOrder("{\"customerId\":\"" + tempUser + "\",\"trainNo\":\"G3\",\"departDate\":\""
+				+ LocalDate.now().plusDays(41) + "\",\"fromStationName\":\"北京南\",\"toStationName\":\"上海虹桥\","
+				+ "\"tickets\":[{\"name\":\"孙悦\",\"seatType\":\"O\",\"ticketPrice\":\"553.5\"}]}");
+
+		assertEquals(tempUser, TrainOrderSession.getTempUserId());
+		main.findViewById(R.id.main_group_btn_orders).performClick();
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertEquals(PurOrderListActivity.class.getName(), next.getComponent().getClassName());
+		PurOrderListActivity list = Robolectric.buildActivity(PurOrderListActivity.class, next).setup().get();
+		final LinearLayout rows = (LinearLayout) list.findViewById(R.id.pur_order_completed_list_order_info_parent);
+		Waits.until(() -> rows.getChildCount() > 0);
+		assertEquals("孙悦", ((TextView) rows.getChildAt(0).findViewById(R.id.order_item_passenger_name)).getText()
+				.toString());
 	}
 
 	private static Button button(View v, String text) {

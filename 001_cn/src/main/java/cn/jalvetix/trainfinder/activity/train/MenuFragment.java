@@ -96,7 +96,11 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
     }
 
     public void refreshMenu() {
-        TrainOrderSession.setTempUserId(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+        String androidId = Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID);
+        // 没有 ANDROID_ID 时保留平台给的临时用户 id，其代购订单仍可查
+        if (androidId != null) {
+            TrainOrderSession.setTempUserId(androidId);
+        }
 
         ((SubmitOrderView) presenter).requestTempUserId();
 
