@@ -13,12 +13,15 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPayBankListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPayIkaBankActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPayWebActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
 import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.domain.Bank;
@@ -27,8 +30,9 @@ import com.jalvetix.train12306.response.QueryGotoPaymentResponse;
 import com.jalvetix.train12306.response.StartPayResponse;
 import com.jalvetix.train12306.response.SubmitOrderResponse;
 import com.jalvetix.train12306.response.GetTicketDetailResponse;
-import com.jalvetix.train12306.response.GetOrderListUncompletedResponse;
 import com.jalvetix.trainPlatform.domain.TFUserItem;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -208,62 +212,86 @@ public class PayTest {
 		assertEquals("unpaid", StandInData.order(sequenceNo).state);
 	}
 
-	private GetOrderListUncompletedResponse unpaid;
-
+	/**
+	 * Booked with the insurance (代付), 去支付 places the order with the platform and offers the pay choices. The
+	 * app's own pay screen lists the ticket with its insurance; 支付 asks to confirm the phone, then places the
+	 * order with the platform and pays by Alipay, which answers unpaid.
+	 */
 	@Test
-	public void appsOwnPayScreenListsTheInsurancesAndEndsUnpaid() throws Exception {
+	public void bookedWithTheInsuranceIsPaidOnTheAppsOwnScreenAndEndsUnpaid() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine engine = TrainJsEngine.getInstance();
-		SignIn.script("lily", "pass456");
-		TFUserItem user = new TFUserItem();
-		user.userName = "lily";
-		TrainOrderSession.setLoginUser(user);
-		assertNotNull(StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(8).toString(), "VNP", "AOH", "O",
-				"王丽"));
+		BundledRules.load();
+		SignIn.screen("lily", "pass456");
+		String base = StandIns.start();
 
-		// The unpaid order as the order list pays it: the order, its pay page, the bank list.
-		engine.runAsync("QueryIncompleteOrderAction", new ResponseCallback<GetOrderListUncompletedResponse>() {
-			public void succeed(GetOrderListUncompletedResponse r) { unpaid = r; }
-			public void fail(GetOrderListUncompletedResponse r) { unpaid = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		});
-		Waits.until(() -> unpaid != null);
-		assertEquals(unpaid.message, 0, unpaid.code);
-		TrainOrderSession.setUncompletedOrder(unpaid.data);
-		String sequenceNo = unpaid.data.sequenceNo;
-		prepared = null;
-		engine.runAsync("PreparePayAction", new ResponseCallback<QueryGotoPaymentResponse>() {
-			public void succeed(QueryGotoPaymentResponse r) { prepared = r; }
-			public void fail(QueryGotoPaymentResponse r) { prepared = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, sequenceNo, "pay");
-		Waits.until(() -> prepared != null);
-		Activity orders = Robolectric.buildActivity(Activity.class).setup().get();
-		TFPayBankListActivity.launch(orders, sequenceNo, false, false, false, "", true);
-		TFPayBankListActivity banks = Robolectric
-				.buildActivity(TFPayBankListActivity.class, shadowOf(orders).getNextStartedActivity()).setup().get();
-		View ika = null;
-		for (View v : Views.find(banks.getWindow().getDecorView(), View.class)) {
-			ika = v.getId() == R.id.bank_item && "IKA".equals(v.getTag()) ? v : ika;
+		// Book G1 for 王丽 with the insurance, on a day with plenty of seats (no verify code).
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DATE, 9);
+		while (Tickets.seatsLeft(base, DateFormatUtil.format(day)) < 100) {
+			day.add(java.util.Calendar.DATE, 1);
 		}
-		ika.performClick();
-		Intent next = shadowOf(banks).getNextStartedActivity();
-		assertEquals(TFPayIkaBankActivity.class.getName(), next.getComponent().getClassName());
+		TrainOrderSession.saveTicketDate(app, day);
+		String date = DateFormatUtil.format(day);
+		final TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(Tickets.train(date, "G1"), false, false);
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
+		form.findViewById(R.id.pur_submit_vip).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent done = shadowOf(form).getNextStartedActivity();
+		List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
+		StandInData.Order booked = unpaid.get(unpaid.size() - 1);
+		int platformBefore = platformOrders(base).size();
 
-		// The app's pay screen: one row a ticket with the insurance the maker offers for it.
+		// With the insurance: the platform takes the order, and Alipay and WeChat are offered.
+		assertEquals(TFSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+		final TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
+		final TextView prizeDraw = (TextView) success.findViewById(R.id.prize_draw_price_txv);
+		Waits.until(() -> prizeDraw.getText().length() > 0);
+		assertTrue(((android.widget.Switch) success.findViewById(R.id.daifu_insurance_switch)).isChecked());
+		success.findViewById(R.id.submit_success_pay_order).performClick();
+		final View choices = success.findViewById(R.id.pur_pay_bank_list_scroll_view);
+		Waits.until(() -> choices.getVisibility() == View.VISIBLE);
+		assertTrue(Views.texts(choices).contains("支付宝"));
+		JsonNode daifu = platformOrders(base).get(0);
+		assertEquals(platformBefore + 1, platformOrders(base).size());
+		assertEquals("daifu", daifu.get("type").asText());
+		assertEquals(date, daifu.get("departDate").asText());
+		assertEquals("王丽", daifu.get("tickets").get(0).get("name").asText());
+
+		// The app's own pay screen, as the bank list opens it for the order: the ticket and its insurance.
+		Activity banks = Robolectric.buildActivity(Activity.class).setup().get();
+		TFPayIkaBankActivity.start(banks, booked.sequenceNo, false);
+		Intent next = shadowOf(banks).getNextStartedActivity();
 		final TFPayIkaBankActivity pay = Robolectric.buildActivity(TFPayIkaBankActivity.class, next).setup().get();
 		final android.view.ViewGroup rows = (android.view.ViewGroup) pay.findViewById(R.id.ika_pay_insurences_layout);
 		Waits.until(() -> rows.getChildCount() > 0);
 		String shown = Views.texts(rows);
 		assertTrue(shown, shown.contains("王丽") && shown.contains("交通意外险"));
 
-		// Paying goes no further than the screen: the order stays unpaid.
+		// 支付: the phone is confirmed, the platform takes the order, and Alipay leaves it unpaid.
 		pay.findViewById(R.id.ika_pay_insurences_pay_button).performClick();
-		Waits.until(() -> true);
-		assertEquals("unpaid", StandInData.order(sequenceNo).state);
+		android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertEquals("13900000003", ((TextView) confirm.findViewById(R.id.phone_confirm_dlg_input_phone)).getText().toString());
+		confirm.findViewById(R.id.phone_confirm_dlg_add_new_phone_btn).performClick();
+		assertTrue(!confirm.isShowing());
+		Waits.until(() -> platformOrders(base).size() == platformBefore + 2);
+		assertEquals("13900000003", platformOrders(base).get(0).get("customerMobile").asText());
+		long answered = System.currentTimeMillis() + 1500;
+		Waits.until(() -> System.currentTimeMillis() > answered);
+		assertEquals("unpaid", booked.state);
 		assertEquals(null, shadowOf(pay).getNextStartedActivity());
+		StandInData.release(booked, "cancelled");
+	}
+
+	/** lily's orders with the agent platform, newest first. */
+	private static JsonNode platformOrders(String base) {
+		try {
+			return new ObjectMapper().readTree(new URL(base + "/api.example/trainfinder2/order/list?userId=lily")).get("data");
+		} catch (java.io.IOException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static String post(String url, String body) throws Exception {

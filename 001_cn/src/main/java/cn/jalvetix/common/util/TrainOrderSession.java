@@ -16,6 +16,8 @@ import com.jalvetix.train12306.response.AutoSubmitOrderResponse;
 import com.jalvetix.train12306.response.GetOrderListCompletedResponse.TicketItem;
 import com.jalvetix.train12306.response.GetOrderListUncompletedResponse;
 import com.jalvetix.train12306.response.GetOrderListUncompletedResponse.UncompleteOrderItem;
+import com.jalvetix.train12306.response.GetOrderListUncompletedResponse.UncompletePassenger;
+import com.jalvetix.train12306.response.GetOrderListUncompletedResponse.UncompleteTicketItem;
 import com.jalvetix.train12306.response.GetTicketDetailResponse;
 import com.jalvetix.train12306.response.LcQueryTicketActionResponse.MidItem;
 import com.jalvetix.train12306.response.LcQueryTicketActionResponse.TrainItem;
@@ -742,6 +744,47 @@ public class TrainOrderSession {
     
     public static void setSubmitOrderResponse(SubmitOrderResponse value) {
         submitOrderResponse = value;
+        // 刚提交的订单也是账户的未完成订单：代付和本应用支付页按它取保险、向平台下单
+        if (value != null && value.data != null && value.data.tickets != null) {
+            uncompletedOrder = toUncompletedOrder(value.data);
+        }
+    }
+
+    private static UncompleteOrderItem toUncompletedOrder(SubmitOrderResponse.Order data) {
+        UncompleteOrderItem order = new UncompleteOrderItem();
+        order.sequenceNo = data.sequenceNo;
+        order.loseTime = data.orderTime;
+        order.orderTime = data.beginTime;
+        order.totalOrderPrice = data.totalPrice;
+        order.orderTickets = new ArrayList<UncompleteTicketItem>();
+        for (SubmitOrderResponse.OrderTicket t : data.tickets) {
+            UncompleteTicketItem ticket = new UncompleteTicketItem();
+            ticket.key = t.key;
+            ticket.date = t.date;
+            ticket.trainNumber = t.trainNumber;
+            ticket.startStation = t.startStationName;
+            ticket.endStation = t.endStationName;
+            ticket.startTime = t.startTime;
+            ticket.endTime = t.endTime;
+            ticket.carriageNumber = t.carriageNumber;
+            ticket.seatNumber = t.seatNumber;
+            ticket.seatType = t.seatType;
+            ticket.seatTypeCode = t.typeCode;
+            ticket.price = t.price;
+            ticket.type = t.ticketType;
+            ticket.typeCode = t.passenger.passengerTypeCode;
+            ticket.passenger = new UncompletePassenger();
+            ticket.passenger.name = t.passenger.name;
+            ticket.passenger.certName = t.passenger.certName;
+            ticket.passenger.certCode = DictUtil.getCertTypeCodeMap().get(t.passenger.certName);
+            ticket.passenger.certNo = t.passenger.certNo;
+            ticket.passenger.mobile = t.passenger.mobile;
+            ticket.passenger.allEncStr = t.passenger.allEncStr;
+            order.orderTickets.add(ticket);
+            order.fromStationName = t.startStationName;
+            order.toStationName = t.endStationName;
+        }
+        return order;
     }
 
     public static SubmitOrderResponse getSubmitOrderResponse() {
@@ -750,7 +793,7 @@ public class TrainOrderSession {
 
 
     public static void setLatestSubmitOrderResponse(SubmitOrderResponse value) {
-        submitOrderResponse = value;
+        setSubmitOrderResponse(value);
     }
 
     public static SubmitOrderResponse getLatestSubmitOrderResponse() {

@@ -763,6 +763,7 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 					editor.putString(addressKey, addressEdit.getText().toString());
 					editor.commit();
 					PayConfirmDialog.this.dismiss();
+					placeOrder(nStr, "ika");
 					break;
 				}
 			}
