@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.controller.train;
 
+import cn.jalvetix.trainfinder.control.OrderListView;
 import cn.jalvetix.trainfinder.icontroller.train.IOrderListIkaControl;
 import cn.jalvetix.trainfinder.icontrollerback.train.IControlBack;
 import cn.jalvetix.trainfinder.icontrollerback.train.IOrderListIkaControlBack;
@@ -12,6 +13,8 @@ import cn.jalvetix.trainfinder.model.param.TFOrderStatusIkaParams;
 import cn.jalvetix.trainfinder.model.parser.adapter.TFOrderStatusIkaAdapter;
 import cn.jalvetix.trainfinder.service.OrderListStatusIkaService;
 import cn.jalvetix.trainfinder.service.ServiceFactory;
+import cn.jalvetix.trainfinder.ui.core.ControlHost;
+import cn.jalvetix.trainfinder.view.train.OrderCallback;
 
 import java.util.List;
 
@@ -19,7 +22,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class OrderListIkaControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IOrderListIkaControl {
+public class OrderListIkaControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, IOrderListIkaControl, OrderListView {
 
 	private static final String tag = "OrderListIkaControl";
 	private IOrderListIkaControlBack mIOrderListIkaControlBack;
@@ -36,6 +39,15 @@ public class OrderListIkaControl extends BaseControl implements NetworkManager.O
 	@Override
 	protected String initActionHelperActionListKey() {
 		return null;
+	}
+
+	/** As ControlFactory id 36: the pay screen's presenter hears the orders' status back as an OrderCallback. */
+	public OrderListIkaControl(ControlHost host) {
+		this(new IOrderListIkaControlBack() {
+			public void getOrderStatusBack(List<TFOrderStatusIkaItem> items) {
+				((OrderCallback) host).onOrderStatusUpdated(items);
+			}
+		});
 	}
 
 	public OrderListIkaControl(IControlBack iOrderListIkaControlBack) {
