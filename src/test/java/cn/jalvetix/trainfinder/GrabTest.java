@@ -327,6 +327,12 @@ public class GrabTest {
 		Intent next = shadowOf(list).getNextStartedActivity();
 		assertEquals(TFSubmitSuccessActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(order.orderNo, ((AutoSubmitOrderItem) next.getParcelableExtra("order")).orderNo);
+		TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, next).setup().get();
+		TextView prizeDraw = (TextView) success.findViewById(R.id.prize_draw_price_txv);
+		Waits.until(() -> prizeDraw.getText().length() > 0);
+		assertTrue(Views.texts(success.getWindow().getDecorView()).contains("赵敏"));
+		assertEquals(placed.price(), Double.parseDouble(
+				((TextView) success.findViewById(R.id.submit_success_total_price)).getText().toString()), 0.01);
 
 		placed.state = "paid";
 		TFGrabTicketListActivity again = Robolectric.buildActivity(TFGrabTicketListActivity.class).setup().get();

@@ -19,6 +19,7 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFMyTransitActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMyTransitProgressActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSelectTransitActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSubmitTransSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.activity.train.TransPreOrderActivity;
@@ -178,8 +179,27 @@ public class TransitTest {
 		assertEquals(2, buttons.size());
 		buttons.get(0).performClick();
 		Waits.until(() -> shadowOf(progress).peekNextStartedActivity() != null);
-		assertEquals(TFTicketDetailSelectPassengerActivity.class.getName(),
-				shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
+		Intent order = shadowOf(progress).getNextStartedActivity();
+		assertEquals(TFTicketDetailSelectPassengerActivity.class.getName(), order.getComponent().getClassName());
+
+		// Booked for 张伟 there, the success screen shows the leg's ticket and its total.
+		final TFTicketDetailSelectPassengerActivity form = Robolectric
+				.buildActivity(TFTicketDetailSelectPassengerActivity.class, order).setup().get();
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
+		form.findViewById(R.id.pur_submit_normal).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		List<StandInData.Order> unpaid = StandInData.orders("test", "unpaid");
+		StandInData.Order placed = unpaid.get(unpaid.size() - 1);
+		TFSubmitSuccessActivity success = Robolectric
+				.buildActivity(TFSubmitSuccessActivity.class, shadowOf(form).getNextStartedActivity()).setup().get();
+		TextView prizeDraw = (TextView) success.findViewById(R.id.prize_draw_price_txv);
+		Waits.until(() -> prizeDraw.getText().length() > 0);
+		shown = Views.texts(success.getWindow().getDecorView());
+		assertTrue(shown, shown.contains("张伟") && shown.contains("D5"));
+		assertEquals(placed.price(), Double.parseDouble(
+				((TextView) success.findViewById(R.id.submit_success_total_price)).getText().toString()), 0.01);
+		StandInData.release(placed, "cancelled");
 	}
 
 	/** A logged-in session of the account "test" (the login screen is another job's). */

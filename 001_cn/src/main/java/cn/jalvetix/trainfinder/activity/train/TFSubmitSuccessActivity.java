@@ -1659,9 +1659,8 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                     }
                 }
             } else {
-                String[] trainsinfo = TrainOrderSession.pendingRedirectUrl.split(",");
-                for (int i = 0; i < trainsinfo.length; i++) {
-                    ticketPriceTotal += Float.parseFloat(trainsinfo[i]);
+                for (SubmitOrderResponse.OrderTicket ticket : order.tickets) {
+                    ticketPriceTotal += Float.parseFloat(ticket.price);
                 }
                 if (insurances != null) {
                     for (NewGetInsuranceResponce.Insurance insurance : insurances) {
