@@ -34,7 +34,7 @@ public final class BookingSite {
 	/** The verify code last shown to each session. */
 	private static final Map<String, String> CODES = new ConcurrentHashMap<String, String>();
 	/** The orders recorded with the platform. */
-	static final List<Map<String, Object>> RECORDED = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
+	public static final List<Map<String, Object>> RECORDED = new java.util.concurrent.CopyOnWriteArrayList<Map<String, Object>>();
 	private static final ObjectMapper MAPPER = new ObjectMapper();
 	private static final double INSURANCE_PRICE = 20;
 

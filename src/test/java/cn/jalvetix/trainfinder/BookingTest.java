@@ -130,6 +130,7 @@ public class BookingTest {
 		QueryTicketData g1 = searchG1(left -> left >= 2 && left * 10 < second.seats);
 		int before = StandInData.seatsLeft(train, date, second);
 		int unpaidBefore = StandInData.orders("lily", "unpaid").size();
+		int recordedBefore = BookingSite.RECORDED.size();
 		Intent next = tickAndSubmit(passengerScreen(g1));
 		assertEquals(TFPlaceOrderActivity.class.getName(), next.getComponent().getClassName());
 		final TFPlaceOrderActivity code = Robolectric.buildActivity(TFPlaceOrderActivity.class, next).setup().get();
@@ -155,6 +156,14 @@ public class BookingTest {
 		submit.performClick();
 		Waits.until(() -> shadowOf(code).peekNextStartedActivity() != null);
 		assertBooked(shadowOf(code).getNextStartedActivity(), unpaidBefore, before);
+
+		// Recorded with the platform as the passenger screen records the orders it places.
+		Waits.until(() -> BookingSite.RECORDED.size() > recordedBefore);
+		java.util.Map<String, Object> recorded = BookingSite.RECORDED.get(recordedBefore);
+		assertEquals("lily", recorded.get("username_12306"));
+		assertEquals("G1", recorded.get("trainNo"));
+		assertEquals(date, recorded.get("departDate"));
+		assertTrue(String.valueOf(recorded.get("tickets")).contains("王丽"));
 	}
 
 	@Test

@@ -153,6 +153,10 @@ public class TFPlaceOrderActivity extends BaseActivity<BasePresenter> {
 			dismissLoadingDialog2();
 			OrderCacheUtil.save(response);
 			TrainOrderSession.setSubmitOrderResponse(response);
+			if (!isTrans) {
+				TFTicketDetailSelectPassengerActivity.recordOrder(TFPlaceOrderActivity.this,
+						TrainOrderSession.getOutboundQueryData(), response.data.totalPrice);
+			}
 			if (isTrans) {
 				TFSubmitTransSuccessActivity.start(TFPlaceOrderActivity.this, normalSubmit, response);
 			} else if (isResign) {

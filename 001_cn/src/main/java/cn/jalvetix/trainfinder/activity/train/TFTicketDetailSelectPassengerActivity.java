@@ -1060,7 +1060,8 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		}
 	}
 
-	private void recordOrder(){
+	/** 向平台记录在 12306 下的订单（验证码下单页 TFPlaceOrderActivity 也用它） */
+	static void recordOrder(Context context, QueryTicketData ticketData, String totalPrice){
 		// 记录订单和乘客
 		if (ticketData != null) {
 			Order order = new Order();
@@ -1069,7 +1070,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			order.fromStationCode = ticketData.startStation.code;
 			order.toStationName = ticketData.endStation.name;
 			order.toStationCode = ticketData.endStation.code;
-			order.departDate = DateFormatUtil.format(TrainOrderSession.getTicketCalendar(this));
+			order.departDate = DateFormatUtil.format(TrainOrderSession.getTicketCalendar(context));
 			order.departTime = ticketData.startTime;
 			order.arriveTime = ticketData.arriveTime;
 			order.trainNo = ticketData.trainNumber;
@@ -1078,10 +1079,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 			order.customerMobile = TrainOrderSession.getPurchaseUser().mobile;
 			order.totalCharge = totalPrice;
 			order.tickets = new ArrayList<Ticket>(0);
-			for (int i = 0; i < passengerFormsContainer.getChildCount(); i++) {
-				PassengerFormHolder holder = (PassengerFormHolder) passengerFormsContainer
-						.getChildAt(i).getTag();
-				PassengerInfo p = holder.getPassenger();
+			for (PassengerInfo p : TrainOrderSession.getOrderPassengers()) {
 				Ticket ticket = new Ticket();
 				ticket.name = p.name;
 				ticket.idNo = p.passengerIdNo;
@@ -2327,7 +2325,7 @@ public class TFTicketDetailSelectPassengerActivity extends BaseActivity<BasePres
 		public void onOrderSubmitted(SubmitOrderResponse response) {
 			dismissLoadingDialog2();
 			totalPrice = response.data.totalPrice;
-			recordOrder();
+			recordOrder(TFTicketDetailSelectPassengerActivity.this, ticketData, totalPrice);
 			TrainOrderSession.setInsuranceInfo(insuranceInfo);
 			List<OrderTicket> tickets = response.data.tickets;
 			for(OrderTicket ticket : tickets){
