@@ -58,7 +58,7 @@ public class BankFormTest {
 		TrainJsEngine.initEngine(app);
 		BundledRules.load();
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		SignIn.script("lily", "pass456");
+		SignIn.screen("lily", "pass456");
 		StandInData.Order order = StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(11).toString(),
 				"VNP", "AOH", "O", "王丽");
 		sequenceNo = order.sequenceNo;

@@ -59,10 +59,7 @@ public class BookingTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 
-		// A logged-in session (the login screen is another job's).
-		LoginResponse login = SignIn.script("lily", "pass456");
-		assertEquals(login.message, 0, login.code);
-		SignIn.session(app, "lily");
+		SignIn.screen("lily", "pass456");
 
 		train = StandInData.TRAINS.get("G1");
 		for (StandInData.SeatClass c : train.seats) {

@@ -91,12 +91,7 @@ public class GrabTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		SignIn.script("test", "test123");
-		TFUserItem user = new TFUserItem();
-		user.userName = "test";
-		user.password = "test123";
-		CacheUtil.setUser(user);
-		SignIn.session(app, "test");
+		SignIn.screen("test", "test123");
 		StandInData.Train g1 = StandInData.TRAINS.get("G1");
 		StandInData.SeatClass second = g1.seats.get(2);
 		Calendar day = Calendar.getInstance();
@@ -203,8 +198,7 @@ public class GrabTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		LoginResponse login = SignIn.script("test", "test123");
-		assertEquals(login.message, 0, login.code);
+		SignIn.screen("test", "test123");
 
 		// G1's second class sold out on the day.
 		StandInData.Train train = StandInData.TRAINS.get("G1");
@@ -402,14 +396,11 @@ public class GrabTest {
 	/** On boot the alarms of the account's saved pre-orders whose sale is still ahead are set again. */
 	@Test
 	public void bootSetsTheAlarmsOfSavedPreOrdersAgain() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppContext.init(app);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", "boot-owner").commit();
+		Application app = loggedIn();
 		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
 		long now = System.currentTimeMillis();
 		AutoSubmitOrderItem ahead = grabOrder("2030-01-01"), passed = grabOrder("2030-01-02");
-		ahead.owner = passed.owner = "boot-owner";
+		ahead.owner = passed.owner = "grabber";
 		ahead.sealTime = now + 2 * 3600 * 1000L;
 		passed.sealTime = now - 3600 * 1000L;
 		dao.create(ahead);
@@ -431,10 +422,7 @@ public class GrabTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		LoginResponse login = SignIn.script("grabber", "grab789");
-		assertEquals(login.message, 0, login.code);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", "grabber").commit();
+		SignIn.screen("grabber", "grab789");
 		return app;
 	}
 

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -17,11 +16,9 @@ import java.util.List;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.TrainOrderSession;
-import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFUserInfoShowEditActivity;
 import android.widget.TextView;
-import cn.jalvetix.trainfinder.widget.TFVerifyCodeRegion;
 
 
 import org.junit.Before;
@@ -30,11 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.AccountSite;
 import standin.StandIns;
 
 /** Logging in to the railway account with its password and the verify code the site drew. */
@@ -57,50 +52,9 @@ public class LoginTest {
 		app.getSharedPreferences("sp_user_config", 0).edit().clear().commit();
 	}
 
-	private static <T extends View> T find(View root, Class<T> type) {
-		if (type.isInstance(root)) {
-			return type.cast(root);
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				T found = find(((ViewGroup) root).getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Opens the login screen, waits for the code image and types the name, password and code. */
-	private Activity login(String user, String password) throws Exception {
-		ActivityController<TFLoginFragActivity> controller = Robolectric.buildActivity(TFLoginFragActivity.class).setup();
-		Activity activity = controller.get();
-		Waits.until(() -> activity.findViewById(R.id.login_button).isEnabled()
-				&& session() != null && AccountSite.verifyCode(session()) != null);
-		((EditText) activity.findViewById(R.id.username_text)).setText(user);
-		((EditText) activity.findViewById(R.id.password_text)).setText(password);
-		TFVerifyCodeRegion region = (TFVerifyCodeRegion) activity.findViewById(R.id.tf_login_verify_code_region);
-		find(region, EditText.class).setText(AccountSite.verifyCode(session()));
-		activity.findViewById(R.id.login_button).performClick();
-		return activity;
-	}
-
-	private static String session() {
-		String cookies = TrainJsEngine.getInstance().getCookies();
-		if (cookies != null) {
-			for (String part : cookies.split("[;,]\\s*")) {
-				if (part.startsWith("SESSION=")) {
-					return part.substring(8);
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void theAccountLogsInWithItsPasswordAndTheCode() throws Exception {
-		Activity activity = login("test", "test123");
+		Activity activity = SignIn.tap("test", "test123");
 		Waits.until(activity::isFinishing);
 
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -111,7 +65,7 @@ public class LoginTest {
 
 	@Test
 	public void aWrongPasswordShowsTheSitesMessage() throws Exception {
-		Activity activity = login("test", "wrong");
+		Activity activity = SignIn.tap("test", "wrong");
 		Waits.until(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
 		assertFalse(activity.isFinishing());
@@ -120,7 +74,7 @@ public class LoginTest {
 
 	@Test
 	public void logoutFromTheMenuClearsTheSession() throws Exception {
-		Activity activity = login("test", "test123");
+		Activity activity = SignIn.tap("test", "test123");
 		Waits.until(activity::isFinishing);
 		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
 		View loginButton = main.findViewById(R.id.main_group_btn_login);
@@ -131,12 +85,12 @@ public class LoginTest {
 		assertEquals(View.VISIBLE, loginButton.getVisibility());
 		assertEquals("登录", ((TextView) loginButton).getText().toString());
 		assertFalse(TrainOrderSession.hasLoginUserName());
-		assertEquals(null, session());
+		assertEquals(null, SignIn.session());
 	}
 
 	@Test
 	public void theProfileShowsTheAccountAndKeepsAnEditedEmail() throws Exception {
-		Waits.until(login("lily", "pass456")::isFinishing);
+		SignIn.screen("lily", "pass456");
 		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
 		main.findViewById(R.id.main_group_btn_user_info_12306).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();

@@ -10,19 +10,23 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.trainfinder.activity.train.TFInsuranceDetailInfoAcitivity;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFPayBankListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFRefundConfirmActivity;
-import cn.jalvetix.trainfinder.model.NetworkManager;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
 
 import java.time.LocalDate;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,12 +55,62 @@ public class OrderScreensTest {
 
 	private void signIn() throws Exception {
 		AppContext.init(RuntimeEnvironment.getApplication());
+		TrainJsEngine.initEngine(RuntimeEnvironment.getApplication());
 		BundledRules.load();
-		BasicClientCookie cookie = new BasicClientCookie("SESSION", "order-screens-test");
-		cookie.setDomain("127.0.0.1");
-		cookie.setPath("/");
-		NetworkManager.instance().get12306Cookie().addCookie(cookie);
-		StandInData.signIn("order-screens-test", "test");
+		SignIn.screen("test", "test123");
+	}
+
+	/**
+	 * Logged in on the login screen, the menu's 我的订单 lists the order just booked; 支付 opens the bank list
+	 * for it, and a bank its page with the order's number and amount. After logout the list says 用户未登录.
+	 */
+	@Test
+	public void orderBookedAfterLoginIsListedAndPaidUntilLogout() throws Exception {
+		signIn();
+		for (StandInData.Order o : StandInData.orders("test", "unpaid")) {
+			StandInData.release(o, "cancelled");
+		}
+		TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(
+				Tickets.train(LocalDate.now().plusDays(13).toString(), "G1"), false, false);
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
+		form.findViewById(R.id.pur_submit_normal).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		assertEquals(TFSubmitSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(1, StandInData.orders("test", "unpaid").size());
+		StandInData.Order order = StandInData.orders("test", "unpaid").get(0);
+
+		TFMainFragActivity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		main.findViewById(R.id.main_group_btn_orders).performClick();
+		TFOrderListFragActivity list = Robolectric.buildActivity(TFOrderListFragActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+		LinearLayout orders = (LinearLayout) list.findViewById(R.id.order_list_uncomplete_order_info_parent);
+		Button pay = (Button) list.findViewById(R.id.order_list_uncomplete_order_list_pay_order);
+		Waits.until(() -> orders.getChildCount() > 0 && pay.isShown());
+		assertTrue(Views.texts(orders), Views.texts(orders).contains("G1"));
+		assertTrue(pay.getText().toString(), pay.getText().toString().contains("支付"));
+		pay.performClick();
+		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent bankList = shadowOf(list).getNextStartedActivity();
+		assertEquals(TFPayBankListActivity.class.getName(), bankList.getComponent().getClassName());
+		assertEquals(order.sequenceNo, bankList.getStringExtra("SEQUENCE_NO"));
+
+		TFPayBankListActivity banks = Robolectric.buildActivity(TFPayBankListActivity.class, bankList).setup().get();
+		View icbc = null;
+		for (View v : Views.find(banks.getWindow().getDecorView(), View.class)) {
+			icbc = v.getId() == R.id.bank_item && "icbc".equals(v.getTag()) ? v : icbc;
+		}
+		icbc.performClick();
+		Waits.until(() -> shadowOf(banks).peekNextStartedActivity() != null);
+		String html = shadowOf(banks).getNextStartedActivity().getStringExtra("key_bank_html");
+		String amount = String.valueOf(order.price()).replaceAll("\\.0$", "");
+		assertTrue(html, html.contains("订单号：" + order.sequenceNo) && html.contains("支付金额：" + amount + "元"));
+
+		main.findViewById(R.id.main_group_btn_logout).performClick();
+		TFOrderListFragActivity after = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		TextView message = (TextView) after.findViewById(R.id.order_list_uncomplete_no_content_or_errors_text);
+		Waits.until(() -> "用户未登录".equals(message.getText().toString()));
+		StandInData.release(order, "cancelled");
 	}
 
 	@Test

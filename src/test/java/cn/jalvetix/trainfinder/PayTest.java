@@ -75,8 +75,7 @@ public class PayTest {
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
 
-		LoginResponse login = SignIn.script("lily", "pass456");
-		assertEquals(login.message, 0, login.code);
+		SignIn.screen("lily", "pass456");
 
 		StandInData.Order order = StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(6).toString(),
 				"VNP", "AOH", "O", "王丽");
@@ -140,10 +139,7 @@ public class PayTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		SignIn.script("lily", "pass456");
-		TFUserItem user = new TFUserItem();
-		user.userName = "lily";
-		TrainOrderSession.setLoginUser(user);
+		SignIn.screen("lily", "pass456");
 
 		// Book G1 on the day searched as the passenger screen does: the order form, then the order.
 		java.util.Calendar day = java.util.Calendar.getInstance();
@@ -216,10 +212,7 @@ public class PayTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		SignIn.script("lily", "pass456");
-		TFUserItem user = new TFUserItem();
-		user.userName = "lily";
-		TrainOrderSession.setLoginUser(user);
+		SignIn.screen("lily", "pass456");
 		assertNotNull(StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(8).toString(), "VNP", "AOH", "O",
 				"王丽"));
 

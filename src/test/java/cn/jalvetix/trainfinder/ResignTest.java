@@ -58,15 +58,7 @@ public class ResignTest {
 		AppContext.init(app);
 		BundledRules.load();
 		TrainJsEngine.initEngine(app);
-		LoginResponse login = SignIn.script("lily", "pass456");
-		assertEquals(login.message, 0, login.code);
-		SignIn.session(app, "lily");
-		// The order list pages go through the older pages' client, signed in to the same account.
-		BasicClientCookie cookie = new BasicClientCookie("SESSION", "resign-test");
-		cookie.setDomain("127.0.0.1");
-		cookie.setPath("/");
-		NetworkManager.instance().get12306Cookie().addCookie(cookie);
-		StandInData.signIn("resign-test", "lily");
+		SignIn.screen("lily", "pass456");
 
 		// A paid second-class ticket on G1, on a day with plenty of seats left on G3.
 		StandInData.Train g3Train = StandInData.TRAINS.get("G3");

@@ -1,37 +1,50 @@
 package cn.jalvetix.trainfinder;
 
-import android.content.Context;
+import android.app.Activity;
+import android.widget.EditText;
 
-import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
+import cn.jalvetix.trainfinder.widget.TFVerifyCodeRegion;
 
-import com.jalvetix.train12306.ResponseCallback;
-import com.jalvetix.train12306.response.LoginResponse;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
+import org.robolectric.Robolectric;
 
-/** Logs in through the script's LoginAction, and makes an account the app's session user. */
+import standin.AccountSite;
+
+/** Logs in on the login screen, as a user does. */
 final class SignIn {
 
 	private SignIn() {
 	}
 
-	/** The login answer (succeeded or failed) once the script has called back; an exception fails the test. */
-	static LoginResponse script(String user, String password) throws InterruptedException {
-		final LoginResponse[] answer = new LoginResponse[1];
-		TrainJsEngine.getInstance().runAsync("LoginAction", new ResponseCallback<LoginResponse>() {
-			public void succeed(LoginResponse r) { answer[0] = r; }
-			public void fail(LoginResponse r) { answer[0] = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, user, password, "");
-		Waits.until(() -> answer[0] != null);
-		return answer[0];
+	/** Logs in on the login screen and waits until it has closed, logged in. */
+	static void screen(String user, String password) throws InterruptedException {
+		Activity activity = tap(user, password);
+		Waits.until(activity::isFinishing);
 	}
 
-	/** The session's login user and the remembered login name, as the login screen leaves them. */
-	static void session(Context app, String user) {
-		TFUserItem item = new TFUserItem();
-		item.userName = user;
-		TrainOrderSession.setLoginUser(item);
-		app.getSharedPreferences("sp_user_config", Context.MODE_PRIVATE).edit()
-				.putString("tag_user_login_name", user).commit();
+	/** Opens the login screen, waits for the code image, types the name, password and the code drawn, and taps login. */
+	static Activity tap(String user, String password) throws InterruptedException {
+		Activity activity = Robolectric.buildActivity(TFLoginFragActivity.class).setup().get();
+		Waits.until(() -> activity.findViewById(R.id.login_button).isEnabled()
+				&& session() != null && AccountSite.verifyCode(session()) != null);
+		((EditText) activity.findViewById(R.id.username_text)).setText(user);
+		((EditText) activity.findViewById(R.id.password_text)).setText(password);
+		TFVerifyCodeRegion region = (TFVerifyCodeRegion) activity.findViewById(R.id.tf_login_verify_code_region);
+		Views.find(region, EditText.class).get(0).setText(AccountSite.verifyCode(session()));
+		activity.findViewById(R.id.login_button).performClick();
+		return activity;
+	}
+
+	/** The site's session cookie the app holds, or null. */
+	static String session() {
+		String cookies = TrainJsEngine.getInstance().getCookies();
+		if (cookies != null) {
+			for (String part : cookies.split("[;,]\\s*")) {
+				if (part.startsWith("SESSION=")) {
+					return part.substring(8);
+				}
+			}
+		}
+		return null;
 	}
 }

@@ -51,8 +51,7 @@ public class TransitMapTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		SignIn.script("test", "test123");
-		SignIn.session(app, "test");
+		SignIn.screen("test", "test123");
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 6);
 		TrainOrderSession.saveTicketDate(app, day);

@@ -182,14 +182,12 @@ public class TransitTest {
 				shadowOf(progress).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** A logged-in session of the account "test" (the login screen is another job's). */
+	/** The account "test" logged in on the login screen. */
 	private Application login() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		LoginResponse login = SignIn.script("test", "test123");
-		assertEquals(login.message, 0, login.code);
-		SignIn.session(app, "test");
+		SignIn.screen("test", "test123");
 		return app;
 	}
 

@@ -1,6 +1,7 @@
 package com.jalvetix.common;
 
 import cn.jalvetix.common.util.ServerSetting;
+import cn.jalvetix.trainfinder.model.NetworkManager;
 import com.jalvetix.util.StringUtils;
 
 import java.io.IOException;
@@ -95,6 +96,8 @@ public class HttpClient {
         ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(params, schemeRegistry);
         // Create an HttpClient with the ThreadSafeClientConnManager.
         httpclient = new DefaultHttpClient(cm, params);
+        // The older pages (NetworkManager) keep the same 12306 session as the scripts.
+        httpclient.setCookieStore(NetworkManager.instance().get12306Cookie());
         httpclient.setRedirectHandler(new DefaultRedirectHandler() {
         });
     }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.jalvetix.common.codec.Base64Utils;
 import cn.jalvetix.common.umeng.UmengAnalytics;
 import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.LogUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.common.util.ToastUtil;
@@ -442,6 +443,7 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
             user.mobile = data.mobile;
 
             TrainOrderSession.setLoginUser(user);
+            CacheUtils.setUser(user);
 
             TrainOrderSession.saveLoginAccount(user.userName, user.password);
 

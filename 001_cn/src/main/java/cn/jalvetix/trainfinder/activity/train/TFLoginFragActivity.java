@@ -42,6 +42,9 @@ public class TFLoginFragActivity extends FragmentActivity {
 
 	/** Called by LoginFragment once the user is logged in. */
 	public void onLoginSuccess() {
+		if ("launch_from_my_transit".equals(getIntent().getStringExtra("key_launch_from"))) {
+			TFMyTransitActivity.start(this);
+		}
 		setResult(RESULT_OK);
 		finish();
 	}

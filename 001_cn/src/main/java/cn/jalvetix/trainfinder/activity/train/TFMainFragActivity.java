@@ -101,6 +101,10 @@ public class TFMainFragActivity extends FragmentActivity implements View.OnClick
 		} else {
 			showTab(R.id.main_tab_search, new TFSearchMainFragment());
 		}
+		// After a login or logout on this screen the menu shows who is logged in.
+		if (mMenuFragment.isResumed()) {
+			mMenuFragment.refreshMenu();
+		}
 	}
 
 	/**
@@ -111,7 +115,6 @@ public class TFMainFragActivity extends FragmentActivity implements View.OnClick
 		TrainOrderSession.setPurchaseUser((TFUserItem) null);
 		CacheUtils.clearAllCache();
 		cn.jalvetix.trainfinder.TrainJsEngine.getInstance().clearCookies();
-		mMenuFragment.refreshMenu();
 		gotoLoginOrSearchMain(false);
 	}
 

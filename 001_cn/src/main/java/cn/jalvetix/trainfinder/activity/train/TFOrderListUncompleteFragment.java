@@ -19,6 +19,7 @@ import android.widget.Toast;
 
 import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.trainfinder.R;
+import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
 import cn.jalvetix.trainfinder.icontroller.train.IOrderListIkaControl;
 import cn.jalvetix.trainfinder.icontroller.train.IOrderListUncompleteControl;
@@ -28,6 +29,9 @@ import cn.jalvetix.trainfinder.model.item.TFOrderStatusIkaItem;
 import cn.jalvetix.trainfinder.model.item.TFParamItem;
 import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
 import cn.jalvetix.trainfinder.widget.TFNameValuePairItem4Order;
+
+import com.jalvetix.train12306.ResponseCallback;
+import com.jalvetix.train12306.response.QueryGotoPaymentResponse;
 
 import java.util.Iterator;
 import java.util.List;
@@ -266,7 +270,24 @@ public class TFOrderListUncompleteFragment extends BaseFragment<IOrderListUncomp
     @Override
     public void payOrderDone(boolean isSuccess, String msg) {
         if (isSuccess) { // 可以跳转到网银支付界面
-            TFPayBankListActivity.launch(mParentActivity);
+            // The bank list shows the banks of the order's pay page, which the script opens.
+            final String sequenceNo = mUncompleteOrderList.get(0).orderNumber;
+            TrainJsEngine.getInstance().runAsync("PreparePayAction", new ResponseCallback<QueryGotoPaymentResponse>() {
+                @Override
+                public void succeed(QueryGotoPaymentResponse response) {
+                    TFPayBankListActivity.launch(mParentActivity, sequenceNo, false, false, false, "", true);
+                }
+
+                @Override
+                public void fail(QueryGotoPaymentResponse response) {
+                    payOrderDone(false, response.message);
+                }
+
+                @Override
+                public void occurException(Exception e) {
+                    payOrderDone(false, null);
+                }
+            }, sequenceNo, "pay");
         } else {
             // A message from the controller is shown briefly. Without one, a generic failure text
             // is shown for longer.

@@ -4,12 +4,14 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import cn.jalvetix.common.util.CacheUtils;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.icontroller.train.ILoginControl;
 import cn.jalvetix.trainfinder.icontrollerback.train.IControlBack;
 import cn.jalvetix.trainfinder.icontrollerback.train.ILoginControlBack;
 import cn.jalvetix.trainfinder.model.NetworkManager;
-import cn.jalvetix.trainfinder.model.item.TFUserItem;
 import cn.jalvetix.trainfinder.rules.DataItem;
+
+import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 public class LoginControl extends BaseControl implements NetworkManager.OnHttpDownloadListener, ILoginControl{
 
@@ -83,6 +85,7 @@ public class LoginControl extends BaseControl implements NetworkManager.OnHttpDo
 	            user.password = userPassword.getStringData();
 	            user.realName = data.getStringData();
 				CacheUtils.setUser(user);
+				TrainOrderSession.setLoginUser(user);
 				
 				
 				mILoginControlBack.loginSuccess(user);

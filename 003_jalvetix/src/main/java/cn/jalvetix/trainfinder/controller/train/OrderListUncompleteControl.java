@@ -149,6 +149,7 @@ public class OrderListUncompleteControl extends BaseControl
 						|| (orderUncompletePayGoAndBackArrDataFull != null && orderUncompletePayGoAndBackArrDataFull.isStringArrayOK())) {
 					saveInfoForIkaPay(false);
 				}
+				mIOrderListUncompleteControlBack.payOrderDone(true, null);
 			}
 		}
 		
