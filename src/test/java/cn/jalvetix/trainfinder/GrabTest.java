@@ -396,11 +396,14 @@ public class GrabTest {
 	/** On boot the alarms of the account's saved pre-orders whose sale is still ahead are set again. */
 	@Test
 	public void bootSetsTheAlarmsOfSavedPreOrdersAgain() throws Exception {
-		Application app = loggedIn();
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		TrainJsEngine.initEngine(app);
+		SignIn.screen("lily", "pass456");
 		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
 		long now = System.currentTimeMillis();
 		AutoSubmitOrderItem ahead = grabOrder("2030-01-01"), passed = grabOrder("2030-01-02");
-		ahead.owner = passed.owner = "grabber";
+		ahead.owner = passed.owner = "lily";
 		ahead.sealTime = now + 2 * 3600 * 1000L;
 		passed.sealTime = now - 3600 * 1000L;
 		dao.create(ahead);

@@ -15,8 +15,11 @@ import android.widget.EditText;
 import java.util.List;
 
 import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.CacheUtils;
+import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFMyTransitActivity;
 import cn.jalvetix.trainfinder.activity.train.TFUserInfoShowEditActivity;
 import android.widget.TextView;
 
@@ -49,6 +52,7 @@ public class LoginTest {
 		// The rules the start screen loads; fragments close the app when they are missing.
 		BundledRules.load();
 		TrainOrderSession.clearLoginCredentials();
+		CacheUtils.clearAllCache();
 		app.getSharedPreferences("sp_user_config", 0).edit().clear().commit();
 	}
 
@@ -78,14 +82,51 @@ public class LoginTest {
 		Waits.until(activity::isFinishing);
 		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
 		View loginButton = main.findViewById(R.id.main_group_btn_login);
+		TextView name = (TextView) main.findViewById(R.id.main_group_btn_logined_name_text);
 		assertEquals(View.GONE, loginButton.getVisibility());
+		assertTrue(name.isShown());
+		assertEquals("张伟", name.getText().toString());
 
 		main.findViewById(R.id.main_group_btn_logout).performClick();
 
 		assertEquals(View.VISIBLE, loginButton.getVisibility());
+		assertFalse(name.isShown());
 		assertEquals("登录", ((TextView) loginButton).getText().toString());
 		assertFalse(TrainOrderSession.hasLoginUserName());
 		assertEquals(null, SignIn.session());
+	}
+
+	@Test
+	public void theLoginTabLogsInForTheMenu() throws Exception {
+		// "Prefer login" on: with nobody logged in the first tab is the older login page.
+		ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", true);
+		try {
+			Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+			Waits.until(() -> main.findViewById(R.id.login_button).isEnabled() && RegisterTest.code() != null);
+			((EditText) main.findViewById(R.id.username_text)).setText("lily");
+			((EditText) main.findViewById(R.id.password_text)).setText("pass456");
+			((EditText) main.findViewById(R.id.verify_text)).setText(RegisterTest.code());
+			main.findViewById(R.id.login_button).performClick();
+
+			TextView name = (TextView) main.findViewById(R.id.main_group_btn_logined_name_text);
+			Waits.until(name::isShown);
+			assertEquals("王丽", name.getText().toString());
+			assertTrue(main.findViewById(R.id.main_group_btn_user_info_12306).isShown());
+		} finally {
+			ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
+		}
+	}
+
+	@Test
+	public void theLoginMyTransitAsksForOpensMyTransit() throws Exception {
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		main.findViewById(R.id.main_group_btn_my_transit).performClick();
+		Intent login = shadowOf(main).getNextStartedActivity();
+		assertEquals("launch_from_my_transit", login.getStringExtra("key_launch_from"));
+
+		Activity screen = SignIn.tap(login, "test", "test123");
+		Waits.until(screen::isFinishing);
+		assertEquals(TFMyTransitActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
