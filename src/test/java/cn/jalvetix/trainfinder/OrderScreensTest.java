@@ -88,7 +88,8 @@ public class OrderScreensTest {
 		Button pay = (Button) list.findViewById(R.id.order_list_uncomplete_order_list_pay_order);
 		Waits.until(() -> orders.getChildCount() > 0 && pay.isShown());
 		assertTrue(Views.texts(orders), Views.texts(orders).contains("G1"));
-		assertTrue(pay.getText().toString(), pay.getText().toString().contains("支付"));
+		// The time the order has left to be paid (45 minutes from booking) counts down on the button.
+		assertTrue(pay.getText().toString(), pay.getText().toString().matches("去支付 \\(剩余4[34]分\\d+秒\\)"));
 		pay.performClick();
 		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
 		Intent bankList = shadowOf(list).getNextStartedActivity();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
+import cn.jalvetix.commen.utils.CoreCommonUtils;
 import cn.jalvetix.trainfinder.item.InsuranceInfo;
 import cn.jalvetix.trainfinder.item.PassengerJsonData;
 import cn.jalvetix.trainfinder.model.item.AppItem;
@@ -742,6 +743,11 @@ public class TrainOrderSession {
     
     public static void setSubmitOrderResponse(SubmitOrderResponse value) {
         submitOrderResponse = value;
+        // 保存订单时间，加上45分钟: the unpaid order list counts the time left to pay down from it.
+        if (value != null && value.data != null) {
+            AppContext.putString("key_sp_in_core", "key_order_time_in_submit_for_uncomplete_list" + CacheUtils.getUserTag(),
+                    String.valueOf(CoreCommonUtils.getCalendarRemineTo12306(AppContext.getContext()).getTimeInMillis() + 2700000L));
+        }
     }
 
     public static SubmitOrderResponse getSubmitOrderResponse() {
