@@ -111,7 +111,12 @@ public class LoginTest {
 			TextView name = (TextView) main.findViewById(R.id.main_group_btn_logined_name_text);
 			Waits.until(name::isShown);
 			assertEquals("王丽", name.getText().toString());
-			assertTrue(main.findViewById(R.id.main_group_btn_user_info_12306).isShown());
+			// 12306账号信息 reads the account through the scripts, in the session the login tab signed in.
+			main.findViewById(R.id.main_group_btn_user_info_12306).performClick();
+			Activity profile = Robolectric.buildActivity(TFUserInfoShowEditActivity.class,
+					shadowOf(main).getNextStartedActivity()).setup().get();
+			View root = profile.findViewById(android.R.id.content);
+			Waits.until(() -> Views.texts(root).contains("420101198805060047"));
 		} finally {
 			ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
 		}

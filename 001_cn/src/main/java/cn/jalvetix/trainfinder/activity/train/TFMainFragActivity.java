@@ -114,6 +114,7 @@ public class TFMainFragActivity extends FragmentActivity implements View.OnClick
 		TrainOrderSession.clearLoginCredentials();
 		TrainOrderSession.setPurchaseUser((TFUserItem) null);
 		CacheUtils.clearAllCache();
+		// The site session's cookies, which the older pages share (SearchMainControl.logoutClearCookie).
 		cn.jalvetix.trainfinder.TrainJsEngine.getInstance().clearCookies();
 		gotoLoginOrSearchMain(false);
 	}
