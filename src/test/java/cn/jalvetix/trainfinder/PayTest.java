@@ -79,8 +79,7 @@ public class PayTest {
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
 
-		LoginResponse login = SignIn.script("lily", "pass456");
-		assertEquals(login.message, 0, login.code);
+		SignIn.screen("lily", "pass456");
 
 		StandInData.Order order = StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(6).toString(),
 				"VNP", "AOH", "O", "王丽");
@@ -144,10 +143,7 @@ public class PayTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		SignIn.script("lily", "pass456");
-		TFUserItem user = new TFUserItem();
-		user.userName = "lily";
-		TrainOrderSession.setLoginUser(user);
+		SignIn.screen("lily", "pass456");
 
 		// Book G1 on the day searched as the passenger screen does: the order form, then the order.
 		java.util.Calendar day = java.util.Calendar.getInstance();

@@ -101,6 +101,10 @@ public class TFMainFragActivity extends FragmentActivity implements View.OnClick
 		} else {
 			showTab(R.id.main_tab_search, new TFSearchMainFragment());
 		}
+		// After a login or logout on this screen the menu shows who is logged in.
+		if (mMenuFragment.isResumed()) {
+			mMenuFragment.refreshMenu();
+		}
 	}
 
 	/**
@@ -110,8 +114,8 @@ public class TFMainFragActivity extends FragmentActivity implements View.OnClick
 		TrainOrderSession.clearLoginCredentials();
 		TrainOrderSession.setPurchaseUser((TFUserItem) null);
 		CacheUtils.clearAllCache();
+		// The site session's cookies, which the older pages share (SearchMainControl.logoutClearCookie).
 		cn.jalvetix.trainfinder.TrainJsEngine.getInstance().clearCookies();
-		mMenuFragment.refreshMenu();
 		gotoLoginOrSearchMain(false);
 	}
 
