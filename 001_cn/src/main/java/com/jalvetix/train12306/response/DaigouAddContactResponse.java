@@ -6,5 +6,5 @@ import com.jalvetix.train12306.domain.DaigouContact;
  * The contact added to the purchase platform (AddContactAction).
  */
 public class DaigouAddContactResponse extends Response {
-	public DaigouContact contact;
+    public DaigouContact contact;
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * The contacts added to the purchase platform at once (AddMultiContactAction).
  */
 public class DaigouAddMultiContactResponse extends Response {
-	public List<DaigouContact> contactList;
+    public List<DaigouContact> contactList;
 }

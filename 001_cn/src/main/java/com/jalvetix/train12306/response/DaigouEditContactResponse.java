@@ -6,5 +6,5 @@ import com.jalvetix.train12306.domain.DaigouContact;
  * The contact as changed on the purchase platform (EditContactAction).
  */
 public class DaigouEditContactResponse extends Response {
-	public DaigouContact contact;
+    public DaigouContact contact;
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * The contacts saved on the purchase platform (GetContactListAction).
  */
 public class DaigouGetContactListResponse extends Response {
-	public List<DaigouContact> contactList;
+    public List<DaigouContact> contactList;
 }

@@ -8,5 +8,5 @@ import java.util.List;
  * The stations newer than the local list (GetStationListAction).
  */
 public class GetStationListResponse extends Response {
-	public List<Station> data;
+    public List<Station> data;
 }

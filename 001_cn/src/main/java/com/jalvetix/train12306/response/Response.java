@@ -7,11 +7,11 @@ import com.fasterxml.jackson.annotation.JsonIgnore;
  * any other code is an error code (102: wrong verification code) and message says why.
  */
 public class Response {
-	public int code;
-	public String message;
+    public int code;
+    public String message;
 
-	@JsonIgnore
-	public boolean isSuccessful() {
-		return code == 0;
-	}
+    @JsonIgnore
+    public boolean isSuccessful() {
+        return code == 0;
+    }
 }

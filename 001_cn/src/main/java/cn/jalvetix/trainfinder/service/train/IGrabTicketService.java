@@ -12,31 +12,31 @@ import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
  */
 public interface IGrabTicketService extends IInterface {
 
-	void startGrab(AutoSubmitOrderItem order) throws RemoteException;
+    void startGrab(AutoSubmitOrderItem order) throws RemoteException;
 
-	void stopGrab(AutoSubmitOrderItem order) throws RemoteException;
+    void stopGrab(AutoSubmitOrderItem order) throws RemoteException;
 
-	void setSession(String session) throws RemoteException;
+    void setSession(String session) throws RemoteException;
 
-	void setClientState(String clientState) throws RemoteException;
+    void setClientState(String clientState) throws RemoteException;
 
-	public static abstract class GrabTicketStub extends Binder implements IGrabTicketService {
-		private static final String DESCRIPTOR = "cn.jalvetix.trainfinder.service.train.IGrabTicketService";
+    public static abstract class GrabTicketStub extends Binder implements IGrabTicketService {
+        private static final String DESCRIPTOR = "cn.jalvetix.trainfinder.service.train.IGrabTicketService";
 
-		public GrabTicketStub() {
-			attachInterface(this, DESCRIPTOR);
-		}
+        public GrabTicketStub() {
+            attachInterface(this, DESCRIPTOR);
+        }
 
-		public static IGrabTicketService asInterface(IBinder binder) {
-			if (binder == null) {
-				return null;
-			}
-			return (IGrabTicketService) binder.queryLocalInterface(DESCRIPTOR);
-		}
+        public static IGrabTicketService asInterface(IBinder binder) {
+            if (binder == null) {
+                return null;
+            }
+            return (IGrabTicketService) binder.queryLocalInterface(DESCRIPTOR);
+        }
 
-		@Override
-		public IBinder asBinder() {
-			return this;
-		}
-	}
+        @Override
+        public IBinder asBinder() {
+            return this;
+        }
+    }
 }

@@ -33,172 +33,172 @@ import java.util.concurrent.TimeUnit;
  * 把抢票单的结果存库并以广播 grab_ticket_action（extra "order"）通知界面。
  */
 public class TFGrabTicketService extends Service {
-	private static final String TAG = "TFGrabTicketService";
-	public static final String ACTION_GRAB_TICKET = "cn.jalvetix.trainfinder.receiver.train.grab_ticket_action";
-	// 两次查询之间的间隔
-	private static final long POLL_INTERVAL = 3000;
+    private static final String TAG = "TFGrabTicketService";
+    public static final String ACTION_GRAB_TICKET = "cn.jalvetix.trainfinder.receiver.train.grab_ticket_action";
+    // 两次查询之间的间隔
+    private static final long POLL_INTERVAL = 3000;
 
-	private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
-	private final Map<Integer, ScheduledFuture<?>> grabs = new HashMap<Integer, ScheduledFuture<?>>();
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	private String session;
-	private String clientState;
+    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    private final Map<Integer, ScheduledFuture<?>> grabs = new HashMap<Integer, ScheduledFuture<?>>();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private String session;
+    private String clientState;
 
-	private final IGrabTicketService.GrabTicketStub binder = new IGrabTicketService.GrabTicketStub() {
+    private final IGrabTicketService.GrabTicketStub binder = new IGrabTicketService.GrabTicketStub() {
 
-		@Override
-		public void startGrab(AutoSubmitOrderItem order) {
-			TFGrabTicketService.this.startGrab(order);
-		}
+        @Override
+        public void startGrab(AutoSubmitOrderItem order) {
+            TFGrabTicketService.this.startGrab(order);
+        }
 
-		@Override
-		public void stopGrab(AutoSubmitOrderItem order) {
-			TFGrabTicketService.this.stopGrab(order);
-		}
+        @Override
+        public void stopGrab(AutoSubmitOrderItem order) {
+            TFGrabTicketService.this.stopGrab(order);
+        }
 
-		@Override
-		public void setSession(String session) {
-			TFGrabTicketService.this.session = session;
-		}
+        @Override
+        public void setSession(String session) {
+            TFGrabTicketService.this.session = session;
+        }
 
-		@Override
-		public void setClientState(String clientState) {
-			TFGrabTicketService.this.clientState = clientState;
-		}
-	};
+        @Override
+        public void setClientState(String clientState) {
+            TFGrabTicketService.this.clientState = clientState;
+        }
+    };
 
-	@Override
-	public IBinder onBind(Intent intent) {
-		return binder;
-	}
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
 
-	@Override
-	public int onStartCommand(Intent intent, int flags, int startId) {
-		// 闹钟（TFBootReceiver）带着抢票单启动服务
-		AutoSubmitOrderItem order = intent == null ? null : (AutoSubmitOrderItem) intent.getParcelableExtra("order");
-		if (order != null) {
-			startGrab(order);
-		}
-		return START_STICKY;
-	}
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // 闹钟（TFBootReceiver）带着抢票单启动服务
+        AutoSubmitOrderItem order = intent == null ? null : (AutoSubmitOrderItem) intent.getParcelableExtra("order");
+        if (order != null) {
+            startGrab(order);
+        }
+        return START_STICKY;
+    }
 
-	@Override
-	public void onDestroy() {
-		executor.shutdownNow();
-		super.onDestroy();
-	}
+    @Override
+    public void onDestroy() {
+        executor.shutdownNow();
+        super.onDestroy();
+    }
 
-	private synchronized void startGrab(final AutoSubmitOrderItem order) {
-		stopGrab(order);
-		order.state = AutoSubmitOrderItem.STATE_RUNNING;
-		grabs.put(order.orderId, executor.scheduleWithFixedDelay(new Runnable() {
-			@Override
-			public void run() {
-				poll(order);
-			}
-		}, 0, POLL_INTERVAL, TimeUnit.MILLISECONDS));
-	}
+    private synchronized void startGrab(final AutoSubmitOrderItem order) {
+        stopGrab(order);
+        order.state = AutoSubmitOrderItem.STATE_RUNNING;
+        grabs.put(order.orderId, executor.scheduleWithFixedDelay(new Runnable() {
+            @Override
+            public void run() {
+                poll(order);
+            }
+        }, 0, POLL_INTERVAL, TimeUnit.MILLISECONDS));
+    }
 
-	private synchronized void stopGrab(AutoSubmitOrderItem order) {
-		ScheduledFuture<?> grab = grabs.remove(order.orderId);
-		if (grab != null) {
-			grab.cancel(false);
-		}
-	}
+    private synchronized void stopGrab(AutoSubmitOrderItem order) {
+        ScheduledFuture<?> grab = grabs.remove(order.orderId);
+        if (grab != null) {
+            grab.cancel(false);
+        }
+    }
 
-	/** 查一轮：各日期中第一个选中车次的选中席别有足够的票时提交订单。 */
-	private void poll(AutoSubmitOrderItem order) {
-		if (!grabs.containsKey(order.orderId) || order.trainDate == null) {
-			return;
-		}
-		order.triedTimes++;
-		try {
-			for (String date : order.trainDate) {
-				QueryTicketNewResponse left = TrainJsEngine.getInstance().runConstructed("QueryTicketNewAction",
-						QueryTicketNewResponse.class, date, order.fromCityCode, order.toCityCode, "N");
-				if (left == null || !left.isSuccessful() || left.data == null) {
-					continue;
-				}
-				for (QueryTicketData train : left.data) {
-					if (order.trainCode != null && !order.trainCode.contains(train.trainNumber) || train.seatArray == null) {
-						continue;
-					}
-					for (SeatInfo seat : train.seatArray) {
-						if (order.seatType != null && order.seatType.contains(seat.code) && seatsLeft(seat) >= passengerCount(order)) {
-							submit(order, date, train, seat);
-							return;
-						}
-					}
-				}
-			}
-		} catch (Exception e) {
-			LogUtils.e(TAG, "poll(): " + e);
-		}
-	}
+    /** 查一轮：各日期中第一个选中车次的选中席别有足够的票时提交订单。 */
+    private void poll(AutoSubmitOrderItem order) {
+        if (!grabs.containsKey(order.orderId) || order.trainDate == null) {
+            return;
+        }
+        order.triedTimes++;
+        try {
+            for (String date : order.trainDate) {
+                QueryTicketNewResponse left = TrainJsEngine.getInstance().runConstructed("QueryTicketNewAction",
+                        QueryTicketNewResponse.class, date, order.fromCityCode, order.toCityCode, "N");
+                if (left == null || !left.isSuccessful() || left.data == null) {
+                    continue;
+                }
+                for (QueryTicketData train : left.data) {
+                    if (order.trainCode != null && !order.trainCode.contains(train.trainNumber) || train.seatArray == null) {
+                        continue;
+                    }
+                    for (SeatInfo seat : train.seatArray) {
+                        if (order.seatType != null && order.seatType.contains(seat.code) && seatsLeft(seat) >= passengerCount(order)) {
+                            submit(order, date, train, seat);
+                            return;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LogUtils.e(TAG, "poll(): " + e);
+        }
+    }
 
-	private static int seatsLeft(SeatInfo seat) {
-		try {
-			return Integer.parseInt(seat.count);
-		} catch (NumberFormatException e) {
-			return 0;
-		}
-	}
+    private static int seatsLeft(SeatInfo seat) {
+        try {
+            return Integer.parseInt(seat.count);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
 
-	private static int passengerCount(AutoSubmitOrderItem order) {
-		return order.passenger == null ? 0 : Math.max(1, order.passenger.size());
-	}
+    private static int passengerCount(AutoSubmitOrderItem order) {
+        return order.passenger == null ? 0 : Math.max(1, order.passenger.size());
+    }
 
-	private void submit(final AutoSubmitOrderItem order, String date, QueryTicketData train, SeatInfo seat) throws Exception {
-		List<String> names = new ArrayList<String>();
-		for (PassengerInfo p : order.passenger) {
-			names.add(p.name);
-		}
-		Map<String, Object> info = new HashMap<String, Object>();
-		info.put("trainCode", train.trainNumber);
-		info.put("from", train.startStation.code);
-		info.put("to", train.endStation.code);
-		info.put("seatType", seat.code);
-		info.put("passengers", names);
-		// 抢到的车次、乘客和提交信息，供确认界面和提交成功界面读取
-		AutoSubmitOrderResponse ticket = new AutoSubmitOrderResponse();
-		ticket.data = new AutoSubmitOrderResponse.AutoSubmitData();
-		ticket.data.selectTrain = train;
-		ticket.data.passengerInfo = order.passenger;
-		ticket.data.tickerOrderInfo = JsonUtil.toJson(info);
-		order.ticketDetails = JsonUtil.toJson(ticket);
-		final SubmitOrderResponse result = TrainJsEngine.getInstance().runConstructed("ConfirmAutoSumbit",
-				SubmitOrderResponse.class, "", ticket.data.tickerOrderInfo, date);
-		if (result == null) {
-			return;
-		}
-		if (result.isSuccessful() && result.data != null) {
-			stopGrab(order);
-			order.state = AutoSubmitOrderItem.STATE_SUCCESS;
-			order.orderNo = result.data.sequenceNo;
-			order.orderTime = System.currentTimeMillis();
-			order.orderDetails = JsonUtil.toJson(result);
-			order.message = null;
-		} else if (result.code == 102) {
-			// 订单要验证码：停止抢票，抢票列表按无订单号的成功状态打开确认界面，由用户输入验证码下单
-			stopGrab(order);
-			order.state = AutoSubmitOrderItem.STATE_SUCCESS;
-			order.orderNo = null;
-			order.message = null;
-		} else {
-			order.message = result.message;
-		}
-		handler.post(new Runnable() {
-			@Override
-			public void run() {
-				try {
-					DatabaseHelper.getInstance(TFGrabTicketService.this).getAutoSubmitOrderDao().createOrUpdate(order);
-				} catch (Exception e) {
-					LogUtils.e(TAG, "submit(): " + e);
-				}
-				Intent intent = new Intent(ACTION_GRAB_TICKET);
-				intent.putExtra("order", order);
-				sendBroadcast(intent);
-			}
-		});
-	}
+    private void submit(final AutoSubmitOrderItem order, String date, QueryTicketData train, SeatInfo seat) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (PassengerInfo p : order.passenger) {
+            names.add(p.name);
+        }
+        Map<String, Object> info = new HashMap<String, Object>();
+        info.put("trainCode", train.trainNumber);
+        info.put("from", train.startStation.code);
+        info.put("to", train.endStation.code);
+        info.put("seatType", seat.code);
+        info.put("passengers", names);
+        // 抢到的车次、乘客和提交信息，供确认界面和提交成功界面读取
+        AutoSubmitOrderResponse ticket = new AutoSubmitOrderResponse();
+        ticket.data = new AutoSubmitOrderResponse.AutoSubmitData();
+        ticket.data.selectTrain = train;
+        ticket.data.passengerInfo = order.passenger;
+        ticket.data.tickerOrderInfo = JsonUtil.toJson(info);
+        order.ticketDetails = JsonUtil.toJson(ticket);
+        final SubmitOrderResponse result = TrainJsEngine.getInstance().runConstructed("ConfirmAutoSumbit",
+                SubmitOrderResponse.class, "", ticket.data.tickerOrderInfo, date);
+        if (result == null) {
+            return;
+        }
+        if (result.isSuccessful() && result.data != null) {
+            stopGrab(order);
+            order.state = AutoSubmitOrderItem.STATE_SUCCESS;
+            order.orderNo = result.data.sequenceNo;
+            order.orderTime = System.currentTimeMillis();
+            order.orderDetails = JsonUtil.toJson(result);
+            order.message = null;
+        } else if (result.code == 102) {
+            // 订单要验证码：停止抢票，抢票列表按无订单号的成功状态打开确认界面，由用户输入验证码下单
+            stopGrab(order);
+            order.state = AutoSubmitOrderItem.STATE_SUCCESS;
+            order.orderNo = null;
+            order.message = null;
+        } else {
+            order.message = result.message;
+        }
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    DatabaseHelper.getInstance(TFGrabTicketService.this).getAutoSubmitOrderDao().createOrUpdate(order);
+                } catch (Exception e) {
+                    LogUtils.e(TAG, "submit(): " + e);
+                }
+                Intent intent = new Intent(ACTION_GRAB_TICKET);
+                intent.putExtra("order", order);
+                sendBroadcast(intent);
+            }
+        });
+    }
 }

@@ -19,58 +19,58 @@ import java.util.Calendar;
  */
 public class DatePagination extends LinearLayout implements View.OnClickListener {
 
-	public interface DateChangeListener {
-		public boolean onDateChanged(Calendar date);
-	}
+    public interface DateChangeListener {
+        public boolean onDateChanged(Calendar date);
+    }
 
-	public interface OnDateSelectListener {
-		public void onDateSelect();
-	}
+    public interface OnDateSelectListener {
+        public void onDateSelect();
+    }
 
-	private final Button previous;
-	private final Button next;
-	private final TextView dateText;
-	private Calendar date = Calendar.getInstance();
-	private DateChangeListener dateChangeListener;
-	private OnDateSelectListener dateSelectListener;
+    private final Button previous;
+    private final Button next;
+    private final TextView dateText;
+    private Calendar date = Calendar.getInstance();
+    private DateChangeListener dateChangeListener;
+    private OnDateSelectListener dateSelectListener;
 
-	public DatePagination(Context context, AttributeSet attrs) {
-		super(context, attrs);
-		setOrientation(HORIZONTAL);
-		LayoutInflater.from(context).inflate(R.layout.tf_date_pagination_view, this);
-		previous = (Button) findViewById(R.id.date_pagination_previous);
-		previous.setOnClickListener(this);
-		dateText = (TextView) findViewById(R.id.date_pagination_date);
-		dateText.setOnClickListener(this);
-		next = (Button) findViewById(R.id.date_pagination_next);
-		next.setOnClickListener(this);
-	}
+    public DatePagination(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        LayoutInflater.from(context).inflate(R.layout.tf_date_pagination_view, this);
+        previous = (Button) findViewById(R.id.date_pagination_previous);
+        previous.setOnClickListener(this);
+        dateText = (TextView) findViewById(R.id.date_pagination_date);
+        dateText.setOnClickListener(this);
+        next = (Button) findViewById(R.id.date_pagination_next);
+        next.setOnClickListener(this);
+    }
 
-	public void setOnDateChangeListener(DateChangeListener listener) {
-		dateChangeListener = listener;
-	}
+    public void setOnDateChangeListener(DateChangeListener listener) {
+        dateChangeListener = listener;
+    }
 
-	public void setOnDateSelectListener(OnDateSelectListener listener) {
-		dateSelectListener = listener;
-	}
+    public void setOnDateSelectListener(OnDateSelectListener listener) {
+        dateSelectListener = listener;
+    }
 
-	public void setDate(Calendar date) {
-		this.date = (Calendar) date.clone();
-		dateText.setText(DateFormatUtil.formatDate(this.date));
-	}
+    public void setDate(Calendar date) {
+        this.date = (Calendar) date.clone();
+        dateText.setText(DateFormatUtil.formatDate(this.date));
+    }
 
-	@Override
-	public void onClick(View v) {
-		if (v == dateText) {
-			if (dateSelectListener != null) {
-				dateSelectListener.onDateSelect();
-			}
-			return;
-		}
-		Calendar step = (Calendar) date.clone();
-		step.add(Calendar.DATE, v == previous ? -1 : 1);
-		if (dateChangeListener == null || dateChangeListener.onDateChanged(step)) {
-			setDate(step);
-		}
-	}
+    @Override
+    public void onClick(View v) {
+        if (v == dateText) {
+            if (dateSelectListener != null) {
+                dateSelectListener.onDateSelect();
+            }
+            return;
+        }
+        Calendar step = (Calendar) date.clone();
+        step.add(Calendar.DATE, v == previous ? -1 : 1);
+        if (dateChangeListener == null || dateChangeListener.onDateChanged(step)) {
+            setDate(step);
+        }
+    }
 }
