@@ -137,19 +137,19 @@ public class BookingTest {
 		}
 		final Button submit = button;
 		EditText input = Views.find(code.getWindow().getDecorView(), EditText.class).get(0);
-		Waits.until(() -> submit.isEnabled() && BookingSite.verifyCode(session()) != null);
+		Waits.until(() -> submit.isEnabled() && BookingSite.verifyCode(SignIn.session()) != null);
 
 		// A wrong code: the site's message, and no order.
-		String right = BookingSite.verifyCode(session());
+		String right = BookingSite.verifyCode(SignIn.session());
 		input.setText(right.equals("0000") ? "1111" : "0000");
 		submit.performClick();
 		Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(unpaidBefore, StandInData.orders("lily", "unpaid").size());
 
 		// A new code is drawn; the right one places the order.
-		Waits.until(() -> submit.isEnabled() && !right.equals(BookingSite.verifyCode(session()))
+		Waits.until(() -> submit.isEnabled() && !right.equals(BookingSite.verifyCode(SignIn.session()))
 				&& input.getText().length() == 0);
-		input.setText(BookingSite.verifyCode(session()));
+		input.setText(BookingSite.verifyCode(SignIn.session()));
 		submit.performClick();
 		Waits.until(() -> shadowOf(code).peekNextStartedActivity() != null);
 		assertBooked(shadowOf(code).getNextStartedActivity(), unpaidBefore, before);
@@ -173,17 +173,5 @@ public class BookingTest {
 				ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(form).peekNextStartedActivity());
 		assertEquals(unpaidBefore, StandInData.orders("lily", "unpaid").size());
-	}
-
-	private static String session() {
-		String cookies = TrainJsEngine.getInstance().getCookies();
-		if (cookies != null) {
-			for (String part : cookies.split("[;,]\\s*")) {
-				if (part.startsWith("SESSION=")) {
-					return part.substring(8);
-				}
-			}
-		}
-		return null;
 	}
 }

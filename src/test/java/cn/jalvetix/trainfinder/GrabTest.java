@@ -356,14 +356,14 @@ public class GrabTest {
 				confirmIntent).setup().get();
 		Button submit = (Button) confirm.findViewById(R.id.submit_ticket_detail);
 		EditText code = (EditText) confirm.findViewById(R.id.verify_code);
-		Waits.until(() -> submit.isEnabled() && BookingSite.verifyCode(session()) != null);
+		Waits.until(() -> submit.isEnabled() && BookingSite.verifyCode(SignIn.session()) != null);
 
-		code.setText("x" + BookingSite.verifyCode(session()));
+		code.setText("x" + BookingSite.verifyCode(SignIn.session()));
 		submit.performClick();
 		Waits.until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(unpaidBefore, StandInData.orders("grabber", "unpaid").size());
 
-		code.setText(BookingSite.verifyCode(session()));
+		code.setText(BookingSite.verifyCode(SignIn.session()));
 		submit.performClick();
 		Waits.until(() -> shadowOf(confirm).peekNextStartedActivity() != null);
 		assertEquals(TFSubmitSuccessActivity.class.getName(),
@@ -468,15 +468,5 @@ public class GrabTest {
 		StandInData.Order o = StandInData.order(sequenceNo);
 		assertTrue("no order " + sequenceNo, o != null);
 		return o;
-	}
-
-	private static String session() {
-		String cookies = TrainJsEngine.getInstance().getCookies();
-		for (String part : cookies.split("[;,]\\s*")) {
-			if (part.startsWith("SESSION=")) {
-				return part.substring(8);
-			}
-		}
-		return null;
 	}
 }
