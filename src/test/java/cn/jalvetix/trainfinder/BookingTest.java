@@ -17,7 +17,6 @@ import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
-import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 
 import java.util.Calendar;

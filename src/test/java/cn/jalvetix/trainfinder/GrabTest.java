@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.AppUtil;
-import cn.jalvetix.common.util.CacheUtil;
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFGrabTicketListActivity;
@@ -26,14 +25,12 @@ import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsActivity;
 import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsSeatTypeActivity;
 import cn.jalvetix.trainfinder.activity.train.TFGrabTicketsTrainNoActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
-import cn.jalvetix.trainfinder.model.item.TFUserItem;
 import cn.jalvetix.trainfinder.provider.DatabaseHelper;
 import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
 import cn.jalvetix.trainfinder.service.train.IGrabTicketService;
 import cn.jalvetix.trainfinder.service.train.TFGrabTicketService;
 
 import com.jalvetix.train12306.domain.Station;
-import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryPassengersResponse.PassengerInfo;
 
 import java.util.ArrayList;

@@ -28,7 +28,6 @@ import cn.jalvetix.trainfinder.transit.TransitManager;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
 import com.jalvetix.train12306.domain.Station;
-import com.jalvetix.train12306.response.LoginResponse;
 
 import java.util.ArrayList;
 import java.util.Calendar;
