@@ -47,6 +47,8 @@ final class OrderSite {
 
 	/** Per session, the paid order whose tickets are being changed. */
 	private static final Map<String, StandInData.Order> RESIGNING = new java.util.concurrent.ConcurrentHashMap<String, StandInData.Order>();
+	/** Per new order of a change, until it is confirmed, the paid order whose tickets it replaces. */
+	static final Map<String, StandInData.Order> REPLACING = new java.util.concurrent.ConcurrentHashMap<String, StandInData.Order>();
 	/** Per changed order, what the change cost in yuan (negative: money back). */
 	static final Map<String, Double> PRICE_DIFFERENCE = new java.util.concurrent.ConcurrentHashMap<String, Double>();
 
@@ -110,7 +112,7 @@ final class OrderSite {
 			String[] row = { o.date, o.train.code, start.station.name,
 					StandInData.STATIONS.get(o.to).name, start.depart, o.carriage(i) + "车厢", o.seat(i),
 					o.seatClass().name, ticketType(p.typeCode), price(o.price()), p.name, cardName(p.idTypeCode),
-					stateName(o.state) };
+					REPLACING.containsKey(o.sequenceNo) && resignNeedsPay(o) ? "改签待支付" : stateName(o.state) };
 			for (String c : row) {
 				cells.add(c);
 			}
@@ -364,20 +366,22 @@ final class OrderSite {
 	/**
 	 * The change fee part of a newly placed order, when the session is changing tickets: the old
 	 * tickets' price (cashBack), the new ones' (cashPay), and whether the new order costs more.
+	 * The change is then the new order's.
 	 */
 	static void addResignFee(String session, StandInData.Order placed, Map<String, Object> answer) {
-		StandInData.Order old = RESIGNING.get(session);
+		StandInData.Order old = RESIGNING.remove(session);
 		if (old == null) {
 			return;
 		}
+		REPLACING.put(placed.sequenceNo, old);
 		double back = old.price() * old.passengers.size(), pay = placed.price() * placed.passengers.size();
 		answer.put("isResignNeedPay", pay > back);
 		answer.put("resignFeeInfo", Json.object("cashBack", price(back), "cashPay", price(pay)));
 	}
 
-	/** Whether the session's new order for a change costs more than the tickets it replaces. */
-	static boolean resignNeedsPay(String session, StandInData.Order placed) {
-		StandInData.Order old = RESIGNING.get(session);
+	/** Whether the new order for a change costs more than the tickets it replaces. */
+	static boolean resignNeedsPay(StandInData.Order placed) {
+		StandInData.Order old = REPLACING.get(placed.sequenceNo);
 		return old == null || placed.price() * placed.passengers.size() > old.price() * old.passengers.size();
 	}
 
@@ -387,14 +391,14 @@ final class OrderSite {
 	 */
 	static synchronized String confirmResign(String session, String sequenceNo) throws Exception {
 		StandInData.Account account = account(session);
-		StandInData.Order placed = StandInData.order(sequenceNo), old = RESIGNING.get(session);
+		StandInData.Order placed = StandInData.order(sequenceNo), old = REPLACING.get(sequenceNo);
 		if (account == null) {
 			return Json.error(302, "用户未登录");
 		}
 		if (old == null || placed == null || !placed.loginName.equals(account.loginName) || !"unpaid".equals(placed.state)) {
 			return Json.error(1, "改签失败：没有待确认的改签订单");
 		}
-		if (resignNeedsPay(session, placed)) {
+		if (resignNeedsPay(placed)) {
 			return Json.error(1, "改签失败：新票价高于原票价，请先支付");
 		}
 		if (!StandInData.release(old, "refunded")) {
@@ -402,7 +406,7 @@ final class OrderSite {
 		}
 		old.state = "resigned";
 		placed.state = "paid";
-		RESIGNING.remove(session);
+		REPLACING.remove(sequenceNo);
 		double difference = placed.price() * placed.passengers.size() - old.price() * old.passengers.size();
 		PRICE_DIFFERENCE.put(old.sequenceNo, difference);
 		return Json.ok(Json.object("sequenceNo", placed.sequenceNo, "oldSequenceNo", old.sequenceNo,

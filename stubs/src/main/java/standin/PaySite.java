@@ -125,9 +125,10 @@ public final class PaySite {
 		return yuan == Math.rint(yuan) ? String.valueOf((long) yuan) : String.valueOf(yuan);
 	}
 
-	/** What the whole order costs, in yuan. */
+	/** What the whole order costs, in yuan; for the new order of a change, what it costs more than the tickets it replaces. */
 	static String amount(StandInData.Order o) {
-		return price(o.price() * o.passengers.size());
+		StandInData.Order old = OrderSite.REPLACING.get(o.sequenceNo);
+		return price(o.price() * o.passengers.size() - (old == null ? 0 : old.price() * old.passengers.size()));
 	}
 
 	/** The session's unpaid order with this number, or null. */
@@ -154,7 +155,7 @@ public final class PaySite {
 			banks.add(Json.object("code", b.getKey(), "name", b.getValue(), "hidden", false));
 		}
 		return Json.ok(Json.object("sequenceNo", o.sequenceNo, "amount", amount(o),
-				"resignType", "resign".equals(payType) && OrderSite.resignNeedsPay(session, o) ? "Y" : "N", "banks", banks));
+				"resignType", "resign".equals(payType) && OrderSite.resignNeedsPay(o) ? "Y" : "N", "banks", banks));
 	}
 
 	/** The chosen bank's form for the session's unpaid order, posting to the gateway. */

@@ -164,6 +164,11 @@ public final class StandInData {
 		Account g = new Account("grabber", "grab789", "赵敏", "zhaomin@mail.example", "13700000005");
 		g.passengers.add(new Passenger("赵敏", "1", "330102199507080026", "13700000005", "1"));
 		ACCOUNTS.put(g.loginName, g);
+
+		// ResignTest: an account of its own, so that a change waiting for payment is its only unpaid order.
+		Account r = new Account("changer", "change321", "陈刚", "chengang@mail.example", "13600000007");
+		r.passengers.add(new Passenger("陈刚", "1", "110105198503150035", "13600000007", "1"));
+		ACCOUNTS.put(r.loginName, r);
 	}
 
 	private StandInData() {

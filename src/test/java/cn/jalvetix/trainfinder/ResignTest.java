@@ -16,6 +16,7 @@ import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFPayBankListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFResignMultiSelectPassengersAcitivity;
 import cn.jalvetix.trainfinder.activity.train.TFResignSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
@@ -133,6 +134,74 @@ public class ResignTest {
 		assertNotNull(changed);
 		assertEquals("王丽", changed.passengers.get(0).name);
 		assertEquals(g1Before + 1, StandInData.seatsLeft(StandInData.TRAINS.get("G1"), date, second));
+	}
+
+	@Test
+	public void ticketChangedToDearerTrainIsListedUnpaidAndPaidFromTheList() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		AppContext.init(app);
+		BundledRules.load();
+		TrainJsEngine.initEngine(app);
+		SignIn.screen("changer", "change321");
+
+		// A second-class ticket on G1, booked and paid, is changed to first class on G3, which costs more.
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 12);
+		TrainOrderSession.saveTicketDate(app, day);
+		String date = DateFormatUtil.format(day);
+		Tickets.submit(Tickets.passengerScreen(Tickets.train(date, "G1"), false, false));
+		StandInData.Order old = StandInData.orders("changer", "unpaid").get(0);
+		old.state = "paid";
+		startResign(old.sequenceNo);
+		Intent done = Tickets.submit(Tickets.passengerScreen(Tickets.train(date, "G3"), true, false, "一等座"));
+		assertEquals(TFResignSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+		StandInData.Order changed = StandInData.orders("changer", "unpaid").get(0);
+		String difference = String.valueOf(changed.price() - old.price()).replaceAll("\\.0$", "");
+
+		// Left unpaid, the change is listed on the unpaid tab as waiting for payment.
+		TFOrderListFragActivity list = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		LinearLayout orders = (LinearLayout) list.findViewById(R.id.order_list_uncomplete_order_info_parent);
+		View pay = list.findViewById(R.id.order_list_uncomplete_order_list_pay_order);
+		Waits.until(() -> orders.getChildCount() > 0 && pay.isShown());
+		String shown = Views.texts(orders);
+		assertTrue(shown, shown.contains("G3") && shown.contains("改签待支付"));
+
+		// 支付 opens the change's pay screen; its 去支付 the bank list for the order; a bank its page with the difference.
+		pay.performClick();
+		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		TFResignSubmitSuccessActivity success = Robolectric.buildActivity(TFResignSubmitSuccessActivity.class,
+				shadowOf(list).getNextStartedActivity()).setup().get();
+		success.findViewById(R.id.resign_submit_success_confirm_resign_or_finish_resign).performClick();
+		Waits.until(() -> shadowOf(success).peekNextStartedActivity() != null);
+		Intent bankList = shadowOf(success).getNextStartedActivity();
+		assertEquals(TFPayBankListActivity.class.getName(), bankList.getComponent().getClassName());
+		assertEquals(changed.sequenceNo, bankList.getStringExtra("SEQUENCE_NO"));
+		TFPayBankListActivity banks = Robolectric.buildActivity(TFPayBankListActivity.class, bankList).setup().get();
+		for (View v : Views.find(banks.getWindow().getDecorView(), View.class)) {
+			if (v.getId() == R.id.bank_item && "icbc".equals(v.getTag())) {
+				v.performClick();
+			}
+		}
+		Waits.until(() -> shadowOf(banks).peekNextStartedActivity() != null);
+		String html = shadowOf(banks).getNextStartedActivity().getStringExtra("key_bank_html");
+		assertTrue(html, html.contains("订单号：" + changed.sequenceNo) && html.contains("支付金额：" + difference + "元"));
+	}
+
+	/** From the completed tab, the paid order's resign button with its passenger ticked, as far as the ticket list. */
+	private static void startResign(String sequenceNo) throws Exception {
+		TFOrderListFragActivity orderList = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		orderList.findViewById(R.id.order_list_frag_tab_completed).performClick();
+		Waits.until(() -> orderList.findViewById(R.id.order_completed_list_order_info_parent) != null);
+		LinearLayout orders = (LinearLayout) orderList.findViewById(R.id.order_completed_list_order_info_parent);
+		Waits.until(() -> orderView(orders, sequenceNo) != null);
+		orderView(orders, sequenceNo).findViewById(R.id.order_complete_list_item_resign_muti_btn).performClick();
+		TFResignMultiSelectPassengersAcitivity select = Robolectric.buildActivity(TFResignMultiSelectPassengersAcitivity.class,
+				shadowOf(orderList).getNextStartedActivity()).setup().get();
+		ViewGroup passengers = (ViewGroup) select.findViewById(R.id.resign_multi_passenger_layout);
+		passengers.getChildAt(0).findViewById(R.id.resign_multi_passenger_item_check).performClick();
+		select.findViewById(R.id.resign_multi_passenger_sure_resign).performClick();
+		Waits.until(() -> shadowOf(select).peekNextStartedActivity() != null);
+		assertEquals(TFTicketListActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The order group whose number is this order's, or null. */

@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
 import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
@@ -51,20 +52,31 @@ final class Tickets {
 	/** The train's seat-type screen (in resign mode, or past the booking window): second class picked, the passenger screen it opens. */
 	static TFTicketDetailSelectPassengerActivity passengerScreen(QueryTicketData train, boolean resign,
 			boolean beyondWindow) throws InterruptedException {
+		return passengerScreen(train, resign, beyondWindow, "二等座");
+	}
+
+	/** The same with the seat class of that name picked. */
+	static TFTicketDetailSelectPassengerActivity passengerScreen(QueryTicketData train, boolean resign,
+			boolean beyondWindow, String seat) throws InterruptedException {
 		Activity list = Robolectric.buildActivity(Activity.class).setup().get();
 		TFSelectSeatTypeActivity.start(list, resign, "VNP", "AOH", train, null, "北京", "上海", beyondWindow);
-		return passengerScreen(shadowOf(list).getNextStartedActivity());
+		return passengerScreen(shadowOf(list).getNextStartedActivity(), seat);
 	}
 
 	/** The seat-type screen that the ticket list opened: second class picked, the passenger screen it opens. */
 	static TFTicketDetailSelectPassengerActivity passengerScreen(Intent seatTypesOpened) throws InterruptedException {
+		return passengerScreen(seatTypesOpened, "二等座");
+	}
+
+	private static TFTicketDetailSelectPassengerActivity passengerScreen(Intent seatTypesOpened, String seat)
+			throws InterruptedException {
 		TFSelectSeatTypeActivity seatTypes = Robolectric.buildActivity(TFSelectSeatTypeActivity.class, seatTypesOpened)
 				.setup().get();
 		final ListView rows = Views.find(seatTypes.getWindow().getDecorView(), ListView.class).get(0);
 		Waits.until(() -> rows.getAdapter().getCount() > 0);
 		int pick = -1;
 		for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-			if (String.valueOf(rows.getAdapter().getItem(i)).startsWith("二等座")) {
+			if (String.valueOf(rows.getAdapter().getItem(i)).startsWith(seat)) {
 				pick = i;
 			}
 		}
@@ -73,6 +85,15 @@ final class Tickets {
 		Intent next = shadowOf(seatTypes).getNextStartedActivity();
 		assertEquals(TFTicketDetailSelectPassengerActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(TFTicketDetailSelectPassengerActivity.class, next).setup().get();
+	}
+
+	/** Ticks the passenger screen's first passenger and submits: the screen that the submit opens. */
+	static Intent submit(TFTicketDetailSelectPassengerActivity form) throws InterruptedException {
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
+		form.findViewById(R.id.pur_submit_normal).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		return shadowOf(form).getNextStartedActivity();
 	}
 
 	/** Second-class seats left on G1, as the stand-ins at base answer the ticket query. */
