@@ -21,7 +21,6 @@ import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 import java.time.LocalDate;
 
@@ -54,14 +53,11 @@ public class AgentOrdersTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TFUserItem user = new TFUserItem();
-		user.userName = "13900001111";
-		user.mobile = "13900001111";
-		user.sysId = "agent-orders-test";
-		TrainOrderSession.setPurchaseUser(user);
+		SignIn.agent("13900001111", "orders1");
 
 		String date = LocalDate.now().plusDays(40).toString();
-		String placed = FinderSite.placeOrder("{\"customerId\":\"agent-orders-test\",\"trainNo\":\"G1\",\"departDate\":\""
+		String user = TrainOrderSession.getPurchaseUserSysId();
+		String placed = FinderSite.placeOrder("{\"customerId\":\"" + user + "\",\"trainNo\":\"G1\",\"departDate\":\""
 				+ date + "\",\"departTime\":\"09:00\",\"arriveTime\":\"13:28\",\"fromStationName\":\"北京南\","
 				+ "\"fromStationCode\":\"VNP\",\"toStationName\":\"上海虹桥\",\"toStationCode\":\"AOH\",\"type\":\"daigou\","
 				+ "\"customerMobile\":\"13900001111\",\"preSale\":true,\"tickets\":[{\"name\":\"王丽\",\"idType\":\"1\","
@@ -104,6 +100,7 @@ public class AgentOrdersTest {
 		final View noContent = again.findViewById(R.id.pur_order_list_no_content_parent_layout);
 		Waits.until(() -> noContent.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ViewGroup) again.findViewById(R.id.pur_order_completed_list_order_info_parent)).getChildCount());
+		SignIn.logout();
 	}
 
 	/**
@@ -115,7 +112,6 @@ public class AgentOrdersTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainOrderSession.setPurchaseUser(null);
 		ActivityController<TFMainFragActivity> shown = Robolectric.buildActivity(TFMainFragActivity.class).setup();
 		Waits.until(() -> TrainOrderSession.getTempUserId() != null);
 		String tempUser = TrainOrderSession.getTempUserId();

@@ -17,8 +17,6 @@ import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerAddActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
 
-import com.jalvetix.trainPlatform.domain.TFUserItem;
-
 import java.util.ArrayList;
 import java.util.List;
 
@@ -50,12 +48,8 @@ public class ContactsTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainOrderSession.setLoginUser(new TFUserItem());
-		TFUserItem user = new TFUserItem();
-		user.userName = "13900002222";
-		user.mobile = "13900002222";
-		user.sysId = "contacts-test";
-		TrainOrderSession.setPurchaseUser(user);
+		SignIn.agent("13900002222", "contacts1");
+		// The screen shows the session's passenger list unqueried while it holds any; nothing in the app clears it.
 		TrainOrderSession.setPassengerList(null);
 
 		// The passengers screen as the menu opens it: no contacts yet.
@@ -100,6 +94,7 @@ public class ContactsTest {
 		final TextView none = (TextView) again.findViewById(R.id.passenger_show_error_text_view);
 		Waits.until(() -> none.getVisibility() == View.VISIBLE
 				&& again.getString(R.string.trainfinder2_tip_no_usual_contact).equals(none.getText().toString()));
+		SignIn.logout();
 	}
 
 	private static int row(ListView list, String text) {

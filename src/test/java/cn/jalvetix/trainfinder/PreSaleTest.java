@@ -31,10 +31,10 @@ import cn.jalvetix.trainfinder.widget.TFContactItemView;
 import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 import com.jalvetix.train12306.response.Response;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 import java.util.Calendar;
 import java.util.List;
+import java.util.Objects;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -66,12 +66,15 @@ public class PreSaleTest {
 		StandIns.start();
 	}
 
-	/** The agent flow's tickets, passengers and account stay in the session: later tests book without them. */
+	/**
+	 * Later tests book without the agent account, logged out on the menu, or the agent flow's tickets and
+	 * passengers, which the app keeps in the session and never clears (neither does its logout).
+	 */
 	@After
 	public void clearSession() {
 		TrainOrderSession.setTicketInfoList(null);
 		TrainOrderSession.setPassengerCache(null);
-		TrainOrderSession.setPurchaseUser(null);
+		SignIn.logout();
 	}
 
 	@Test
@@ -81,13 +84,8 @@ public class PreSaleTest {
 		BundledRules.load();
 		TrainJsEngine.initEngine(app);
 		TrainJsEngine engine = TrainJsEngine.getInstance();
-		TrainOrderSession.setLoginUser(new TFUserItem());
-		TFUserItem user = new TFUserItem();
-		user.userName = "13900003333";
-		user.mobile = "13900003333";
-		user.sysId = "presale-test";
-		TrainOrderSession.setPurchaseUser(user);
-		TrainOrderSession.setSubmitOrderSeqNo(null);
+		SignIn.agent("13900003333", "presale1");
+		String lastOrder = TrainOrderSession.getSubmitOrderSeqNo();
 
 		// A passenger of this (not logged-in) session, as the form lists them.
 		engine.runAsync("AddPassengerAction", new ResponseCallback<Response>() {
@@ -150,7 +148,7 @@ public class PreSaleTest {
 		final TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
 		Waits.until(() -> Views.texts(success.getWindow().getDecorView()).contains("预售服务费"));
 		success.findViewById(R.id.submit_success_pay_order).performClick();
-		Waits.until(() -> TrainOrderSession.getSubmitOrderSeqNo() != null);
+		Waits.until(() -> !Objects.equals(lastOrder, TrainOrderSession.getSubmitOrderSeqNo()));
 		double fare = Double.parseDouble(TrainOrderSession.getTicketInfoList().get(0).price);
 
 		// Listed, unpaid, with the fare and the stand-in's pre-sale fee.

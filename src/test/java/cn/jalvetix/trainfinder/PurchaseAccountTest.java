@@ -46,7 +46,6 @@ public class PurchaseAccountTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainOrderSession.setPurchaseUser((com.jalvetix.trainPlatform.domain.TFUserItem) null);
 
 		// The screen as the menu's login-type dialog opens it.
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
@@ -94,6 +93,7 @@ public class PurchaseAccountTest {
 		assertTrue(TrainOrderSession.hasPurchaseUserName());
 		assertEquals(MOBILE, TrainOrderSession.getPurchaseUser().userName);
 		assertTrue(TrainOrderSession.getPurchaseUserSysId().length() > 0);
+		SignIn.logout();
 	}
 
 	private static void text(Activity a, int id, String text) {

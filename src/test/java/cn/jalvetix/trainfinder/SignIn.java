@@ -1,15 +1,24 @@
 package cn.jalvetix.trainfinder;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import cn.jalvetix.trainfinder.activity.purchasing.PurUserSysLoginActivity;
 import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
+import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.widget.TFVerifyCodeRegion;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.AccountSite;
+import standin.FinderSite;
 
 /** Logs in on the login screen, as a user does. */
 final class SignIn {
@@ -41,6 +50,60 @@ final class SignIn {
 		Views.find(region, EditText.class).get(0).setText(AccountSite.verifyCode(session()));
 		activity.findViewById(R.id.login_button).performClick();
 		return activity;
+	}
+
+	/**
+	 * Registers the mobile on the agent platform and logs in with it, on the purchase login screen that
+	 * the menu's login type dialog opens. The menu offers a login only with nobody logged in, so whoever
+	 * it shows logs out first.
+	 */
+	static void agent(String mobile, String password) throws Exception {
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		if (!main.findViewById(R.id.main_group_btn_login).isShown()) {
+			main.findViewById(R.id.main_group_btn_logout).performClick();
+		}
+		main.findViewById(R.id.main_group_btn_login).performClick();
+		String agent = main.getString(R.string.pur_titile_menu_select_item_login_type_ika);
+		for (Button type : Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class)) {
+			if (agent.equals(type.getText().toString())) {
+				type.performClick();
+			}
+		}
+		Activity login = Robolectric.buildActivity(PurUserSysLoginActivity.class,
+				shadowOf(main).getNextStartedActivity()).setup().get();
+
+		// Register: the captcha drawn, the mobile, then the SMS code sent to it and the password.
+		login.findViewById(R.id.pur_login_textView_login_register).performClick();
+		ImageView captcha = (ImageView) login.findViewById(R.id.pur_register_captcha)
+				.findViewById(R.id.verify_code_view_image);
+		Waits.until(() -> captcha.getDrawable() != null);
+		text(login, R.id.pur_register_mobile_as_username_text, mobile);
+		text(login, R.id.pur_captcha_text, FinderSite.lastCaptcha());
+		login.findViewById(R.id.pur_commit_captcha_button).performClick();
+		View registerPage = login.findViewById(R.id.pur_register_page);
+		Waits.until(() -> registerPage.getVisibility() == View.VISIBLE);
+		login.findViewById(R.id.pur_register_get_sms_code_button).performClick();
+		Waits.until(() -> FinderSite.smsCode(mobile) != null);
+		text(login, R.id.pur_register_password_text, password);
+		text(login, R.id.pur_register_sms_code_text, FinderSite.smsCode(mobile));
+		login.findViewById(R.id.pur_register_register_button).performClick();
+		View loginPage = login.findViewById(R.id.pur_login_page);
+		Waits.until(() -> loginPage.getVisibility() == View.VISIBLE);
+
+		text(login, R.id.pur_login_mobile_as_username_text, mobile);
+		text(login, R.id.pur_login_password_text, password);
+		login.findViewById(R.id.pur_login_login_button).performClick();
+		Waits.until(login::isFinishing);
+	}
+
+	/** Logs out on the menu of the main screen, which logs out the railway and the agent account alike. */
+	static void logout() {
+		Robolectric.buildActivity(TFMainFragActivity.class).setup().get().findViewById(R.id.main_group_btn_logout)
+				.performClick();
+	}
+
+	private static void text(Activity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
 	}
 
 	/** The site's session cookie the app holds, or null. */
