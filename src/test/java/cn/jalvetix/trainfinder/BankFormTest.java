@@ -20,7 +20,8 @@ import cn.jalvetix.trainfinder.controller.train.ActionHelper;
 import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.QueryGotoPaymentResponse;
 
-import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,9 +60,11 @@ public class BankFormTest {
 		BundledRules.load();
 		TrainJsEngine engine = TrainJsEngine.getInstance();
 		SignIn.screen("lily", "pass456");
-		StandInData.Order order = StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(11).toString(),
-				"VNP", "AOH", "O", "王丽");
-		sequenceNo = order.sequenceNo;
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 11);
+		Tickets.book(day, "王丽");
+		List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
+		sequenceNo = unpaid.get(unpaid.size() - 1).sequenceNo;
 		engine.runAsync("PreparePayAction", new ResponseCallback<QueryGotoPaymentResponse>() {
 			public void succeed(QueryGotoPaymentResponse r) { prepared = r; }
 			public void fail(QueryGotoPaymentResponse r) { prepared = r; }

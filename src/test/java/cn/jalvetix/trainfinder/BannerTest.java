@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -19,7 +20,6 @@ import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.trainfinder.activity.train.TFAdInfoActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFSplashActivity;
-import cn.jalvetix.trainfinder.model.item.TFUserItem;
 import cn.jalvetix.trainfinder.widget.TFAdvIka;
 
 import com.jalvetix.train12306.response.GetBannerInfoResponse.BannerInfo;
@@ -82,8 +82,13 @@ public class BannerTest {
 
 	@Test
 	public void aNewerReleaseOnTheServerPromptsAnUpdateAtStart() throws Exception {
-		TFUserItem user = CacheUtils.getUser();
-		CacheUtils.setUser(null);
+		// Whoever an earlier test left logged in logs out from the menu.
+		BundledRules.load();
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		View logout = main.findViewById(R.id.main_group_btn_logout);
+		if (logout.getVisibility() == View.VISIBLE) {
+			logout.performClick();
+		}
 		CacheUtils.setCheckVersionData(null);
 		// With "prefer login" on and nobody logged in, the first tab is the login page, which shows the prompt.
 		ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", true);
@@ -99,7 +104,6 @@ public class BannerTest {
 			assertEquals("发现新版本 1.4.8", shadowOf(prompt).getTitle().toString());
 		} finally {
 			ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
-			CacheUtils.setUser(user);
 		}
 	}
 }

@@ -1,7 +1,6 @@
 package cn.jalvetix.trainfinder;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,12 +19,9 @@ import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPayBankListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFRefundConfirmActivity;
-import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
-import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
-import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
-
-import java.time.LocalDate;
+import java.util.Calendar;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -70,13 +66,9 @@ public class OrderScreensTest {
 		for (StandInData.Order o : StandInData.orders("test", "unpaid")) {
 			StandInData.release(o, "cancelled");
 		}
-		TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(
-				Tickets.train(LocalDate.now().plusDays(13).toString(), "G1"), false, false);
-		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
-		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
-		form.findViewById(R.id.pur_submit_normal).performClick();
-		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-		assertEquals(TFSubmitSuccessActivity.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 13);
+		Tickets.book(day, "张伟");
 		assertEquals(1, StandInData.orders("test", "unpaid").size());
 		StandInData.Order order = StandInData.orders("test", "unpaid").get(0);
 
@@ -122,10 +114,12 @@ public class OrderScreensTest {
 			StandInData.release(o, "cancelled");
 		}
 
-		String date = LocalDate.now().plusDays(9).toString();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 9);
+		String date = Tickets.quietDay(day);
 		int before = Tickets.seatsLeft(base, date);
-		StandInData.Order order = StandInData.placeOrder("test", "G1", date, "VNP", "AOH", "O", "李娜");
-		assertNotNull(order);
+		Tickets.book(day, "李娜");
+		StandInData.Order order = StandInData.orders("test", "unpaid").get(0);
 		assertEquals(before - 1, Tickets.seatsLeft(base, date));
 
 		TFOrderListFragActivity activity = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
@@ -152,10 +146,13 @@ public class OrderScreensTest {
 	@Test
 	public void paidOrderIsListedAsCompletedAndRefundFreesItsSeats() throws Exception {
 		signIn();
-		String date = LocalDate.now().plusDays(11).toString();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 11);
+		String date = Tickets.quietDay(day);
 		int before = Tickets.seatsLeft(base, date);
-		StandInData.Order order = StandInData.placeOrder("test", "G1", date, "VNP", "AOH", "O", "张伟");
-		assertNotNull(order);
+		Tickets.book(day, "张伟");
+		List<StandInData.Order> unpaid = StandInData.orders("test", "unpaid");
+		StandInData.Order order = unpaid.get(unpaid.size() - 1);
 		order.state = "paid";
 		StandInData.POLICIES.put(order.sequenceNo + "-1", new String[] { "交通意外险", "PA" + order.sequenceNo, "20" });
 

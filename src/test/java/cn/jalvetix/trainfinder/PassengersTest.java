@@ -16,10 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
-import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerAddActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPassengerShowActivity;
-import com.jalvetix.trainPlatform.domain.TFUserItem;
 
 import org.junit.BeforeClass;
 import java.util.ArrayList;
@@ -55,11 +53,7 @@ public class PassengersTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		// Logged in on the app's side (the login screen is another job's).
-		TFUserItem user = new TFUserItem();
-		user.userName = "test";
-		TrainOrderSession.setLoginUser(user);
-		TrainOrderSession.setPassengerList(null);
+		SignIn.screen("test", "test123");
 
 		// The passengers screen as the menu opens it, and its add button.
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
@@ -95,10 +89,7 @@ public class PassengersTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TFUserItem user = new TFUserItem();
-		user.userName = "test";
-		TrainOrderSession.setLoginUser(user);
-		TrainOrderSession.setPassengerList(null);
+		SignIn.screen("test", "test123");
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
 		TFPassengerShowActivity.start(menu, true, true);
 		final TFPassengerShowActivity show = Robolectric
@@ -156,10 +147,7 @@ public class PassengersTest {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TFUserItem user = new TFUserItem();
-		user.userName = "test";
-		TrainOrderSession.setLoginUser(user);
-		TrainOrderSession.setPassengerList(null);
+		SignIn.screen("test", "test123");
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
 		TFPassengerShowActivity.start(menu, true, true);
 		final TFPassengerShowActivity show = Robolectric

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import cn.jalvetix.common.util.AppContext;
-import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPayBankListActivity;
@@ -28,8 +27,6 @@ import com.jalvetix.train12306.domain.Bank;
 import com.jalvetix.train12306.response.LoginResponse;
 import com.jalvetix.train12306.response.QueryGotoPaymentResponse;
 import com.jalvetix.train12306.response.StartPayResponse;
-import com.jalvetix.train12306.response.SubmitOrderResponse;
-import com.jalvetix.train12306.response.GetTicketDetailResponse;
 import com.jalvetix.trainPlatform.domain.TFUserItem;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
@@ -41,7 +38,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.time.LocalDate;
 import java.util.List;
 
 import org.jsoup.Jsoup;
@@ -81,9 +77,11 @@ public class PayTest {
 
 		SignIn.screen("lily", "pass456");
 
-		StandInData.Order order = StandInData.placeOrder("lily", "G1", LocalDate.now().plusDays(6).toString(),
-				"VNP", "AOH", "O", "王丽");
-		assertNotNull(order);
+		java.util.Calendar day = java.util.Calendar.getInstance();
+		day.add(java.util.Calendar.DATE, 6);
+		Tickets.book(day, "王丽");
+		List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
+		StandInData.Order order = unpaid.get(unpaid.size() - 1);
 		String amount = String.valueOf(order.price());
 		amount = amount.endsWith(".0") ? amount.substring(0, amount.length() - 2) : amount;
 
@@ -134,57 +132,30 @@ public class PayTest {
 		assertTrue(web.isFinishing());
 	}
 
-	private GetTicketDetailResponse form;
-	private SubmitOrderResponse placed;
-
 	@Test
 	public void bookedOrderIsPaidThroughTheChosenBanksPage() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
-		TrainJsEngine engine = TrainJsEngine.getInstance();
 		SignIn.screen("lily", "pass456");
 
-		// Book G1 on the day searched as the passenger screen does: the order form, then the order.
+		// Book G1 for 王丽 through the passenger screen: the submit-success screen offers the return
+		// insurance and the prize draw for the order.
 		java.util.Calendar day = java.util.Calendar.getInstance();
 		day.add(java.util.Calendar.DATE, 7);
-		TrainOrderSession.saveTicketDate(app, day);
-		String date = LocalDate.now().plusDays(7).toString();
-		engine.runAsync("InitOrderAction", new ResponseCallback<GetTicketDetailResponse>() {
-			public void succeed(GetTicketDetailResponse r) { form = r; }
-			public void fail(GetTicketDetailResponse r) { form = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, date, "VNP", "AOH", "G1", "N", "N");
-		Waits.until(() -> form != null);
-		assertEquals(form.message, 0, form.code);
-		engine.runAsync("PlaceOrderAction", new ResponseCallback<SubmitOrderResponse>() {
-			public void succeed(SubmitOrderResponse r) { placed = r; }
-			public void fail(SubmitOrderResponse r) { placed = r; }
-			public void occurException(Exception e) { throw new AssertionError(e); }
-		}, "", "N", "", "[{\"name\":\"王丽\",\"certCode\":\"1\",\"certNo\":\"420101198805060047\","
-				+ "\"passengerTypeCode\":\"1\",\"seatCode\":\"O\"}]", "G1", date, "N", "");
-		Waits.until(() -> placed != null);
-		assertEquals(placed.message, 0, placed.code);
-		String sequenceNo = placed.data.sequenceNo;
-		TrainOrderSession.setSubmitOrderResponse(placed);
-		TrainOrderSession.setTicketInfoList(null);
-		TrainOrderSession.pendingRedirectUrl = placed.data.tickets.get(0).price;
-
-		// The submit-success screen offers the return insurance and the prize draw for the order.
-		Activity booking = Robolectric.buildActivity(Activity.class).setup().get();
-		TFSubmitSuccessActivity.launch(booking);
-		final TFSubmitSuccessActivity success = Robolectric
-				.buildActivity(TFSubmitSuccessActivity.class, shadowOf(booking).getNextStartedActivity()).setup().get();
+		Intent done = Tickets.book(day, "王丽");
+		List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
+		String sequenceNo = unpaid.get(unpaid.size() - 1).sequenceNo;
+		final TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
 		final TextView prizeDraw = (TextView) success.findViewById(R.id.prize_draw_price_txv);
 		Waits.until(() -> prizeDraw.getText().length() > 0);
 		assertEquals("¥ 1", prizeDraw.getText().toString());
 		assertEquals(View.VISIBLE, success.findViewById(R.id.prize_draw_parent_layout).getVisibility());
 		assertEquals(View.VISIBLE, success.findViewById(R.id.return_insurance_parent_layout).getVisibility());
 
-		// Without the insurance, pay by bank: the bank list, then the chosen bank's page with the
-		// order's number and amount.
+		// Booked with 提交订单 (not VIP加速提交), without the insurance, pay by bank: the bank list, then
+		// the chosen bank's page with the order's number and amount.
 		android.widget.Switch insurance = (android.widget.Switch) success.findViewById(R.id.daifu_insurance_switch);
-		insurance.performClick();
 		assertTrue(!insurance.isChecked());
 		success.findViewById(R.id.submit_success_pay_order).performClick();
 		Waits.until(() -> shadowOf(success).peekNextStartedActivity() != null);
@@ -222,14 +193,16 @@ public class PayTest {
 		SignIn.screen("lily", "pass456");
 		String base = StandIns.start();
 
+		// Only this test's order is left unpaid on the account, so that the unpaid tab lists it.
+		for (StandInData.Order o : StandInData.orders("lily", "unpaid")) {
+			StandInData.release(o, "cancelled");
+		}
+
 		// Book G1 for 王丽 with the insurance, on a day with plenty of seats (no verify code).
 		java.util.Calendar day = java.util.Calendar.getInstance();
 		day.add(java.util.Calendar.DATE, 9);
-		while (Tickets.seatsLeft(base, DateFormatUtil.format(day)) < 100) {
-			day.add(java.util.Calendar.DATE, 1);
-		}
+		String date = Tickets.quietDay(day);
 		TrainOrderSession.saveTicketDate(app, day);
-		String date = DateFormatUtil.format(day);
 		final TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(Tickets.train(date, "G1"), false, false);
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
 		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
@@ -256,10 +229,23 @@ public class PayTest {
 		assertEquals(date, daifu.get("departDate").asText());
 		assertEquals("王丽", daifu.get("tickets").get(0).get("name").asText());
 
-		// The app's own pay screen, as the bank list opens it for the order: the ticket and its insurance.
-		Activity banks = Robolectric.buildActivity(Activity.class).setup().get();
-		TFPayIkaBankActivity.start(banks, booked.sequenceNo, false);
-		Intent next = shadowOf(banks).getNextStartedActivity();
+		// The app's own pay screen, as the unpaid tab's 支付 and the bank list's 支付宝代付 open it for the
+		// order: the ticket and its insurance.
+		TFOrderListFragActivity list = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		View payOrder = list.findViewById(R.id.order_list_uncomplete_order_list_pay_order);
+		Waits.until(payOrder::isShown);
+		payOrder.performClick();
+		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		Intent next = shadowOf(list).getNextStartedActivity();
+		assertEquals(booked.sequenceNo, next.getStringExtra("SEQUENCE_NO"));
+		TFPayBankListActivity banks = Robolectric.buildActivity(TFPayBankListActivity.class, next).setup().get();
+		View ika = null;
+		for (View v : Views.find(banks.getWindow().getDecorView(), View.class)) {
+			ika = v.getId() == R.id.bank_item && "IKA".equals(v.getTag()) ? v : ika;
+		}
+		ika.performClick();
+		next = shadowOf(banks).getNextStartedActivity();
+		assertEquals(TFPayIkaBankActivity.class.getName(), next.getComponent().getClassName());
 		final TFPayIkaBankActivity pay = Robolectric.buildActivity(TFPayIkaBankActivity.class, next).setup().get();
 		final android.view.ViewGroup rows = (android.view.ViewGroup) pay.findViewById(R.id.ika_pay_insurences_layout);
 		Waits.until(() -> rows.getChildCount() > 0);

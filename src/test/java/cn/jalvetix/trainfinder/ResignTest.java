@@ -26,6 +26,7 @@ import cn.jalvetix.trainfinder.widget.TFContactItemView;
 import com.jalvetix.train12306.response.LoginResponse;
 
 import java.util.Calendar;
+import java.util.List;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.BeforeClass;
@@ -70,10 +71,10 @@ public class ResignTest {
 		}
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 13);
-		TrainOrderSession.saveTicketDate(app, day);
+		Tickets.book(day, "王丽");
 		String date = DateFormatUtil.format(day);
-		StandInData.Order old = StandInData.placeOrder("lily", "G1", date, "VNP", "AOH", "O", "王丽");
-		assertNotNull(old);
+		List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
+		StandInData.Order old = unpaid.get(unpaid.size() - 1);
 		old.state = "paid";
 		int g1Before = StandInData.seatsLeft(StandInData.TRAINS.get("G1"), date, second);
 

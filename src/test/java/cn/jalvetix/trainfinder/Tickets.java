@@ -9,8 +9,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
 import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
@@ -20,8 +24,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URL;
+import java.util.Calendar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
 
 /** Takes a train from Beijing South to Shanghai Hongqiao the way the ticket list and its seat-type screen do. */
 final class Tickets {
@@ -73,6 +81,36 @@ final class Tickets {
 		Intent next = shadowOf(seatTypes).getNextStartedActivity();
 		assertEquals(TFTicketDetailSelectPassengerActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(TFTicketDetailSelectPassengerActivity.class, next).setup().get();
+	}
+
+	/**
+	 * Books G1 for the passenger of that name as a user does: the day (moved on as {@link #quietDay} moves it)
+	 * saved as the ticket list saves the day searched, second class on the seat-type screen, the passenger
+	 * ticked on the passenger screen and submitted. The submit-success screen it opens.
+	 */
+	static Intent book(Calendar day, String passenger) throws Exception {
+		String date = quietDay(day);
+		TrainOrderSession.saveTicketDate(RuntimeEnvironment.getApplication(), day);
+		final TFTicketDetailSelectPassengerActivity form = passengerScreen(train(date, "G1"), false, false);
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		for (TFContactItemView row : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {
+			if (Views.texts(row).contains(passenger)) {
+				row.performClick();
+			}
+		}
+		form.findViewById(R.id.pur_submit_normal).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent done = shadowOf(form).getNextStartedActivity();
+		assertEquals(TFSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+		return done;
+	}
+
+	/** Moves the day on to the first with half of G1's second-class seats left (the site asks no verify code); its date. */
+	static String quietDay(Calendar day) throws Exception {
+		while (seatsLeft(StandIns.start(), DateFormatUtil.format(day)) < 100) {
+			day.add(Calendar.DATE, 1);
+		}
+		return DateFormatUtil.format(day);
 	}
 
 	/** Second-class seats left on G1, as the stand-ins at base answer the ticket query. */
