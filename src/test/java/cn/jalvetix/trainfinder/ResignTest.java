@@ -26,7 +26,6 @@ import cn.jalvetix.trainfinder.widget.TFContactItemView;
 import com.jalvetix.train12306.response.LoginResponse;
 
 import java.util.Calendar;
-import java.util.List;
 
 import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.BeforeClass;
@@ -73,7 +72,7 @@ public class ResignTest {
 		day.add(Calendar.DATE, 13);
 		Tickets.book(day, "王丽");
 		String date = DateFormatUtil.format(day);
-		List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
+		java.util.List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
 		StandInData.Order old = unpaid.get(unpaid.size() - 1);
 		old.state = "paid";
 		int g1Before = StandInData.seatsLeft(StandInData.TRAINS.get("G1"), date, second);
