@@ -19,16 +19,11 @@ import cn.jalvetix.trainfinder.activity.train.TFOrderListFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFPayBankListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFResignMultiSelectPassengersAcitivity;
 import cn.jalvetix.trainfinder.activity.train.TFResignSubmitSuccessActivity;
-import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
-import cn.jalvetix.trainfinder.model.NetworkManager;
-import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
-import com.jalvetix.train12306.response.LoginResponse;
 
 import java.util.Calendar;
 
-import org.apache.http.impl.cookie.BasicClientCookie;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -71,46 +66,17 @@ public class ResignTest {
 		}
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 13);
-		TrainOrderSession.saveTicketDate(app, day);
+		Tickets.book(day, "王丽");
 		String date = DateFormatUtil.format(day);
-		StandInData.Order old = StandInData.placeOrder("lily", "G1", date, "VNP", "AOH", "O", "王丽");
-		assertNotNull(old);
+		java.util.List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
+		StandInData.Order old = unpaid.get(unpaid.size() - 1);
 		old.state = "paid";
 		int g1Before = StandInData.seatsLeft(StandInData.TRAINS.get("G1"), date, second);
 
-		// The completed tab: the order's resign button opens the passenger selection.
-		TFOrderListFragActivity orderList = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
-		orderList.findViewById(R.id.order_list_frag_tab_completed).performClick();
-		Waits.until(() -> orderList.findViewById(R.id.order_completed_list_order_info_parent) != null);
-		LinearLayout orders = (LinearLayout) orderList.findViewById(R.id.order_completed_list_order_info_parent);
-		Waits.until(() -> orderView(orders, old.sequenceNo) != null);
-		View resign = orderView(orders, old.sequenceNo).findViewById(R.id.order_complete_list_item_resign_muti_btn);
-		assertEquals(View.VISIBLE, resign.getVisibility());
-		resign.performClick();
-		Intent next = shadowOf(orderList).getNextStartedActivity();
-		assertEquals(TFResignMultiSelectPassengersAcitivity.class.getName(), next.getComponent().getClassName());
-
-		// Tick the passenger and start the change: the ticket list opens in resign mode on the ticket's stations.
-		TFResignMultiSelectPassengersAcitivity select = Robolectric
-				.buildActivity(TFResignMultiSelectPassengersAcitivity.class, next).setup().get();
-		ViewGroup passengers = (ViewGroup) select.findViewById(R.id.resign_multi_passenger_layout);
-		assertEquals(1, passengers.getChildCount());
-		TextView name = (TextView) passengers.getChildAt(0).findViewById(R.id.resign_multi_passenger_item_passenger_name);
-		assertEquals("王丽", name.getText().toString());
-		passengers.getChildAt(0).findViewById(R.id.resign_multi_passenger_item_check).performClick();
-		select.findViewById(R.id.resign_multi_passenger_sure_resign).performClick();
-		Waits.until(() -> shadowOf(select).peekNextStartedActivity() != null);
-		Intent list = shadowOf(select).getNextStartedActivity();
-		assertEquals(TFTicketListActivity.class.getName(), list.getComponent().getClassName());
-		assertTrue(list.getBooleanExtra("extra_resign_is_resign", false));
-
-		// G3 as the ticket list found it; its seat types, then the passenger screen, in resign mode.
-		TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(Tickets.train(date, "G3"), true, false);
-		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
-		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
-		form.findViewById(R.id.pur_submit_normal).performClick();
-		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
-		Intent done = shadowOf(form).getNextStartedActivity();
+		// The completed tab: the order's resign button, the passenger ticked, the ticket list in resign mode;
+		// G3 as the ticket list found it, its seat types, then the passenger screen, in resign mode.
+		startResign(old.sequenceNo, "王丽");
+		Intent done = Tickets.submit(Tickets.passengerScreen(Tickets.train(date, "G3"), true, false), "王丽");
 		assertEquals(TFResignSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
 
 		// Same price, so the change is confirmed without paying; the order list opens again.
@@ -149,11 +115,11 @@ public class ResignTest {
 		day.add(Calendar.DATE, 12);
 		TrainOrderSession.saveTicketDate(app, day);
 		String date = DateFormatUtil.format(day);
-		Tickets.submit(Tickets.passengerScreen(Tickets.train(date, "G1"), false, false));
+		Tickets.submit(Tickets.passengerScreen(Tickets.train(date, "G1"), false, false), "陈刚");
 		StandInData.Order old = StandInData.orders("changer", "unpaid").get(0);
 		old.state = "paid";
-		startResign(old.sequenceNo);
-		Intent done = Tickets.submit(Tickets.passengerScreen(Tickets.train(date, "G3"), true, false, "一等座"));
+		startResign(old.sequenceNo, "陈刚");
+		Intent done = Tickets.submit(Tickets.passengerScreen(Tickets.train(date, "G3"), true, false, "一等座"), "陈刚");
 		assertEquals(TFResignSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
 		StandInData.Order changed = StandInData.orders("changer", "unpaid").get(0);
 		String difference = String.valueOf(changed.price() - old.price()).replaceAll("\\.0$", "");
@@ -187,21 +153,30 @@ public class ResignTest {
 		assertTrue(html, html.contains("订单号：" + changed.sequenceNo) && html.contains("支付金额：" + difference + "元"));
 	}
 
-	/** From the completed tab, the paid order's resign button with its passenger ticked, as far as the ticket list. */
-	private static void startResign(String sequenceNo) throws Exception {
+	/** From the completed tab, the paid order's resign button with its one passenger ticked, as far as the ticket list. */
+	private static void startResign(String sequenceNo, String passenger) throws Exception {
 		TFOrderListFragActivity orderList = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
 		orderList.findViewById(R.id.order_list_frag_tab_completed).performClick();
 		Waits.until(() -> orderList.findViewById(R.id.order_completed_list_order_info_parent) != null);
 		LinearLayout orders = (LinearLayout) orderList.findViewById(R.id.order_completed_list_order_info_parent);
 		Waits.until(() -> orderView(orders, sequenceNo) != null);
-		orderView(orders, sequenceNo).findViewById(R.id.order_complete_list_item_resign_muti_btn).performClick();
-		TFResignMultiSelectPassengersAcitivity select = Robolectric.buildActivity(TFResignMultiSelectPassengersAcitivity.class,
-				shadowOf(orderList).getNextStartedActivity()).setup().get();
+		View resign = orderView(orders, sequenceNo).findViewById(R.id.order_complete_list_item_resign_muti_btn);
+		assertEquals(View.VISIBLE, resign.getVisibility());
+		resign.performClick();
+		Intent next = shadowOf(orderList).getNextStartedActivity();
+		assertEquals(TFResignMultiSelectPassengersAcitivity.class.getName(), next.getComponent().getClassName());
+		TFResignMultiSelectPassengersAcitivity select = Robolectric
+				.buildActivity(TFResignMultiSelectPassengersAcitivity.class, next).setup().get();
 		ViewGroup passengers = (ViewGroup) select.findViewById(R.id.resign_multi_passenger_layout);
+		assertEquals(1, passengers.getChildCount());
+		TextView name = (TextView) passengers.getChildAt(0).findViewById(R.id.resign_multi_passenger_item_passenger_name);
+		assertEquals(passenger, name.getText().toString());
 		passengers.getChildAt(0).findViewById(R.id.resign_multi_passenger_item_check).performClick();
 		select.findViewById(R.id.resign_multi_passenger_sure_resign).performClick();
 		Waits.until(() -> shadowOf(select).peekNextStartedActivity() != null);
-		assertEquals(TFTicketListActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
+		Intent list = shadowOf(select).getNextStartedActivity();
+		assertEquals(TFTicketListActivity.class.getName(), list.getComponent().getClassName());
+		assertTrue(list.getBooleanExtra("extra_resign_is_resign", false));
 	}
 
 	/** The order group whose number is this order's, or null. */

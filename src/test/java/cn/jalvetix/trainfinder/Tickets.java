@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
@@ -21,8 +24,12 @@ import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URL;
+import java.util.Calendar;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandIns;
 
 /** Takes a train from Beijing South to Shanghai Hongqiao the way the ticket list and its seat-type screen do. */
 final class Tickets {
@@ -87,13 +94,38 @@ final class Tickets {
 		return Robolectric.buildActivity(TFTicketDetailSelectPassengerActivity.class, next).setup().get();
 	}
 
-	/** Ticks the passenger screen's first passenger and submits: the screen that the submit opens. */
-	static Intent submit(TFTicketDetailSelectPassengerActivity form) throws InterruptedException {
+	/**
+	 * Books G1 for the passenger of that name as a user does: the day (moved on as {@link #quietDay} moves it)
+	 * saved as the ticket list saves the day searched, second class on the seat-type screen, the passenger
+	 * ticked on the passenger screen and submitted. The submit-success screen it opens.
+	 */
+	static Intent book(Calendar day, String passenger) throws Exception {
+		String date = quietDay(day);
+		TrainOrderSession.saveTicketDate(RuntimeEnvironment.getApplication(), day);
+		Intent done = submit(passengerScreen(train(date, "G1"), false, false), passenger);
+		assertEquals(TFSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+		return done;
+	}
+
+	/** Ticks the passenger of that name on the passenger screen and submits: the screen that the submit opens. */
+	static Intent submit(TFTicketDetailSelectPassengerActivity form, String passenger) throws InterruptedException {
 		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
-		Views.find(form.getWindow().getDecorView(), TFContactItemView.class).get(0).performClick();
+		for (TFContactItemView row : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {
+			if (Views.texts(row).contains(passenger)) {
+				row.performClick();
+			}
+		}
 		form.findViewById(R.id.pur_submit_normal).performClick();
 		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
 		return shadowOf(form).getNextStartedActivity();
+	}
+
+	/** Moves the day on to the first with half of G1's second-class seats left (the site asks no verify code); its date. */
+	static String quietDay(Calendar day) throws Exception {
+		while (seatsLeft(StandIns.start(), DateFormatUtil.format(day)) < 100) {
+			day.add(Calendar.DATE, 1);
+		}
+		return DateFormatUtil.format(day);
 	}
 
 	/** Second-class seats left on G1, as the stand-ins at base answer the ticket query. */
