@@ -20,10 +20,7 @@ import cn.jalvetix.trainfinder.activity.purchasing.PurOrderDetailedInfoFragActiv
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 
-import com.fasterxml.jackson.databind.ObjectMapper;
-
-import java.time.LocalDate;
-
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,8 +34,8 @@ import standin.FinderSite;
 import standin.StandIns;
 
 /**
- * A platform user's agent order (kept by the stand-in) is listed on the agent-order screen and shown
- * on its detail screen with the agent's fee; cancelling it there takes it off the list.
+ * A platform user's agent order, booked on the agent's pre-sale form, is listed on the agent-order screen
+ * and shown on its detail screen with the agent's fee; cancelling it there takes it off the list.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AgentOrdersTest {
@@ -48,6 +45,12 @@ public class AgentOrdersTest {
 		StandIns.start();
 	}
 
+	/** Logs out on the menu, and forgets the agent flow's tickets and passengers. */
+	@After
+	public void clearSession() {
+		Tickets.forgetPreSale();
+	}
+
 	@Test
 	public void placedOrderIsListedShownAndCancelled() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
@@ -55,18 +58,11 @@ public class AgentOrdersTest {
 		TrainJsEngine.initEngine(app);
 		SignIn.agent("13900001111", "orders1");
 
-		String date = LocalDate.now().plusDays(40).toString();
-		String user = TrainOrderSession.getPurchaseUserSysId();
-		String placed = FinderSite.placeOrder("{\"customerId\":\"" + user + "\",\"trainNo\":\"G1\",\"departDate\":\""
-				+ date + "\",\"departTime\":\"09:00\",\"arriveTime\":\"13:28\",\"fromStationName\":\"北京南\","
-				+ "\"fromStationCode\":\"VNP\",\"toStationName\":\"上海虹桥\",\"toStationCode\":\"AOH\",\"type\":\"daigou\","
-				+ "\"customerMobile\":\"13900001111\",\"preSale\":true,\"tickets\":[{\"name\":\"王丽\",\"idType\":\"1\","
-				+ "\"idTypeName\":\"二代身份证\",\"idNo\":\"110101199001011234\",\"ticketTypeCode\":\"1\","
-				+ "\"seatType\":\"O\",\"ticketPrice\":\"553.5\"}]}");
-		String orderId = new ObjectMapper().readTree(placed).path("data").path("orderId").asText();
-		assertTrue(orderId.length() > 0);
+		// Booked through the agent's pre-sale form: 王丽 on G1, 40 days on.
+		double fare = Tickets.preSale(40, "G1", "王丽", "110101199203050023", "13900001111");
+		assertTrue(TrainOrderSession.getSubmitOrderSeqNo().length() > 0);
 
-		// The list shows the order, with the fare and the agent's fee in its total.
+		// The list shows the order, with the fare and the agent's pre-sale fee in its total.
 		PurOrderListActivity list = Robolectric.buildActivity(PurOrderListActivity.class).setup().get();
 		final LinearLayout rows = (LinearLayout) list.findViewById(R.id.pur_order_completed_list_order_info_parent);
 		Waits.until(() -> rows.getChildCount() > 0);
@@ -74,7 +70,7 @@ public class AgentOrdersTest {
 		View row = rows.getChildAt(0);
 		assertEquals("G1", ((TextView) row.findViewById(R.id.order_item_train_no)).getText().toString());
 		assertEquals("王丽", ((TextView) row.findViewById(R.id.order_item_passenger_name)).getText().toString());
-		assertEquals("￥" + (553.5 + FinderSite.SALE_FEE), ((TextView) row.findViewById(R.id.order_item_total_price))
+		assertEquals("￥" + (fare + FinderSite.preSaleFee(fare)), ((TextView) row.findViewById(R.id.order_item_total_price))
 				.getText().toString().trim());
 
 		// Its detail: an unpaid order, with pay and cancel.
@@ -85,7 +81,7 @@ public class AgentOrdersTest {
 				.setup().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("G1", ((TextView) detail.findViewById(R.id.pur_train_number_text_view)).getText().toString());
-		assertEquals("￥" + (float) (553.5 + FinderSite.SALE_FEE),
+		assertEquals("￥" + (float) (fare + FinderSite.preSaleFee(fare)),
 				((TextView) detail.findViewById(R.id.pur_order_detailed_info_total_price)).getText().toString());
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pur_order_detailed_info_cancel_button).getVisibility());
 
@@ -100,7 +96,6 @@ public class AgentOrdersTest {
 		final View noContent = again.findViewById(R.id.pur_order_list_no_content_parent_layout);
 		Waits.until(() -> noContent.getVisibility() == View.VISIBLE);
 		assertEquals(0, ((ViewGroup) again.findViewById(R.id.pur_order_completed_list_order_info_parent)).getChildCount());
-		SignIn.logout();
 	}
 
 	/**
@@ -117,9 +112,8 @@ public class AgentOrdersTest {
 		String tempUser = TrainOrderSession.getTempUserId();
 		TFMainFragActivity main = shown.pause().resume().get();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		FinderSite.placeOrder("{\"customerId\":\"" + tempUser + "\",\"trainNo\":\"G3\",\"departDate\":\""
-				+ LocalDate.now().plusDays(41) + "\",\"fromStationName\":\"北京南\",\"toStationName\":\"上海虹桥\","
-				+ "\"tickets\":[{\"name\":\"孙悦\",\"seatType\":\"O\",\"ticketPrice\":\"553.5\"}]}");
+		// Booked through the agent's pre-sale form with no login: the app places it for the temporary user.
+		Tickets.preSale(41, "G3", "孙悦", "110101198808120034", "13900002222");
 
 		assertEquals(tempUser, TrainOrderSession.getTempUserId());
 		main.findViewById(R.id.main_group_btn_orders).performClick();

@@ -6,23 +6,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import cn.jalvetix.common.util.DateFormatUtil;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFSelectSeatTypeActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
 import cn.jalvetix.trainfinder.widget.TFContactItemView;
+import cn.jalvetix.trainfinder.widget.calendarnew.CalendarView;
+import cn.jalvetix.trainfinder.widget.calendarnew.Cell;
 
 import com.jalvetix.train12306.ResponseCallback;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
 import com.jalvetix.train12306.response.QueryTicketNewResponse;
+import com.jalvetix.train12306.response.Response;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
 import java.net.URL;
+import java.util.Calendar;
+import java.util.Objects;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Takes a train from Beijing South to Shanghai Hongqiao the way the ticket list and its seat-type screen do. */
 final class Tickets {
@@ -94,6 +114,98 @@ final class Tickets {
 		form.findViewById(R.id.pur_submit_normal).performClick();
 		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
 		return shadowOf(form).getNextStartedActivity();
+	}
+
+	/**
+	 * Books from the agent as the ticket list does for a day past the railway's window, so many days on:
+	 * the passenger added to this session, that day on the list's calendar (北京南 → 上海虹桥), the train of
+	 * that code, second class, the agent's form with its pre-sale fee, the passenger ticked and submitted,
+	 * the success screen's pre-sale fee, then its pay button (with the mobile, asked for when nobody is
+	 * logged in). Answers the fare, once the app holds the new order's number.
+	 */
+	static double preSale(int days, String code, String name, String idNo, String mobile) throws Exception {
+		// The rules the start screen loads: they set how far on the calendar reaches.
+		BundledRules.load();
+		String lastOrder = TrainOrderSession.getSubmitOrderSeqNo();
+		final Response[] added = new Response[1];
+		TrainJsEngine.getInstance().runAsync("AddPassengerAction", new ResponseCallback<Response>() {
+			public void succeed(Response r) { added[0] = r; }
+			public void fail(Response r) { added[0] = r; }
+			public void occurException(Exception e) { throw new AssertionError(e); }
+		}, "{\"name\":\"" + name + "\",\"passengerIdTypeCode\":\"1\",\"passengerIdNo\":\"" + idNo
+				+ "\",\"passengerTypeCode\":\"1\",\"mobile\":\"" + mobile + "\"}");
+		Waits.until(() -> added[0] != null);
+
+		Application app = RuntimeEnvironment.getApplication();
+		TrainOrderSession.saveTicketDate(app, Calendar.getInstance());
+		Intent search = new Intent(app, TFTicketListActivity.class);
+		search.putExtra("extra_resign_from_station_code", "VNP");
+		search.putExtra("extra_resign_to_station_code", "AOH");
+		TFTicketListActivity list = Robolectric.buildActivity(TFTicketListActivity.class, search).setup().get();
+		ListView trains = (ListView) list.findViewById(R.id.ticket_list);
+		Waits.until(() -> trains.getAdapter() != null && trains.getAdapter().getCount() > 0);
+		list.findViewById(R.id.date_pagination_date).performClick();
+		Dialog calendar = ShadowDialog.getLatestDialog();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, days);
+		CalendarView month = (CalendarView) calendar.findViewById(R.id.tf_new_calendar);
+		while (month.getMonth() != day.get(Calendar.MONTH)) {
+			calendar.findViewById(R.id.tf_date_widget_btn_next_month).performClick();
+		}
+		for (Cell cell : Views.find(month, Cell.class)) {
+			if (!(cell instanceof CalendarView.GrayCell) && cell.getDayOfMonth() == day.get(Calendar.DAY_OF_MONTH)) {
+				cell.performClick();
+			}
+		}
+		assertEquals(DateFormatUtil.format(day), DateFormatUtil.format(TrainOrderSession.getTicketCalendar(app)));
+
+		// The train found on the agent's prices goes to the agent's form.
+		Waits.until(() -> trains.getAdapter() != null && trains.getAdapter().getCount() > 0);
+		int row = 0;
+		while (!code.equals(((QueryTicketData) trains.getAdapter().getItem(row)).trainNumber)) {
+			row++;
+		}
+		trains.performItemClick(trains.getAdapter().getView(row, null, trains), row, row);
+		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		final TFTicketDetailSelectPassengerActivity form = passengerScreen(shadowOf(list).getNextStartedActivity());
+		assertEquals(View.GONE, form.findViewById(R.id.pur_submit_normal).getVisibility());
+		assertEquals("每张票需加收预售费", ((TextView) form.findViewById(R.id.pur_submit_vip_txt)).getText().toString());
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
+		for (TFContactItemView contact : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {
+			if (Views.texts(contact).startsWith(name)) {
+				contact.performClick();
+			}
+		}
+		form.findViewById(R.id.pur_submit_vip).performClick();
+		// G trains let the passenger pick seats; none picked is allowed.
+		Waits.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_seats_confirm).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		Intent done = shadowOf(form).getNextStartedActivity();
+		assertEquals(TFSubmitSuccessActivity.class.getName(), done.getComponent().getClassName());
+
+		// The success screen asks the platform for the pre-sale fee, then places the order with it.
+		final TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
+		Waits.until(() -> Views.texts(success.getWindow().getDecorView()).contains("预售服务费"));
+		success.findViewById(R.id.submit_success_pay_order).performClick();
+		if (!TrainOrderSession.hasLoginUserName() && !TrainOrderSession.hasPurchaseUserName()) {
+			AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
+			shadowOf(Looper.getMainLooper()).idle();
+			Views.find(asked.getWindow().getDecorView(), EditText.class).get(0).setText(mobile);
+			asked.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		}
+		Waits.until(() -> !Objects.equals(lastOrder, TrainOrderSession.getSubmitOrderSeqNo()));
+		return Double.parseDouble(TrainOrderSession.getTicketInfoList().get(0).price);
+	}
+
+	/**
+	 * Forgets the agent flow's tickets and passengers, which the app keeps in the session and never clears
+	 * (neither does its logout), so that later tests book without them; and logs out on the menu.
+	 */
+	static void forgetPreSale() {
+		TrainOrderSession.setTicketInfoList(null);
+		TrainOrderSession.setPassengerCache(null);
+		SignIn.logout();
 	}
 
 	/** Second-class seats left on G1, as the stand-ins at base answer the ticket query. */
