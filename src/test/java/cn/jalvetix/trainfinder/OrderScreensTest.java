@@ -81,7 +81,7 @@ public class OrderScreensTest {
 		Waits.until(() -> orders.getChildCount() > 0 && pay.isShown());
 		assertTrue(Views.texts(orders), Views.texts(orders).contains("G1"));
 		// The time the order has left to be paid (45 minutes from booking) counts down on the button.
-		assertTrue(pay.getText().toString(), pay.getText().toString().matches("去支付 \\(剩余4[34]分\\d+秒\\)"));
+		assertTrue(pay.getText().toString(), pay.getText().toString().matches("去支付 \\(剩余(29|30)分\\d+秒\\)"));
 		pay.performClick();
 		Waits.until(() -> shadowOf(list).peekNextStartedActivity() != null);
 		Intent bankList = shadowOf(list).getNextStartedActivity();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 
-import cn.jalvetix.commen.utils.CoreCommonUtils;
 import cn.jalvetix.trainfinder.item.InsuranceInfo;
 import cn.jalvetix.trainfinder.item.PassengerJsonData;
 import cn.jalvetix.trainfinder.model.item.AppItem;
@@ -749,10 +748,10 @@ public class TrainOrderSession {
         if (value != null && value.data != null && value.data.tickets != null) {
             uncompletedOrder = toUncompletedOrder(value.data);
         }
-        // 保存订单时间，加上45分钟: the unpaid order list counts the time left to pay down from it.
-        if (value != null && value.data != null) {
+        // 保存订单的支付期限: the unpaid order list counts the time left to pay down to it.
+        if (value != null && value.data != null && value.data.orderTime != null) {
             AppContext.putString("key_sp_in_core", "key_order_time_in_submit_for_uncomplete_list" + CacheUtils.getUserTag(),
-                    String.valueOf(CoreCommonUtils.getCalendarRemineTo12306(AppContext.getContext()).getTimeInMillis() + 2700000L));
+                    value.data.orderTime);
         }
     }
 
