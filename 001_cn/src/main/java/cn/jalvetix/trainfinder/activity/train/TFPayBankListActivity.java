@@ -84,13 +84,6 @@ public class TFPayBankListActivity extends BaseActivity implements View.OnClickL
 		start(context, sequenceNo, needPaySeperately, notShowIkaPay, daifuOrder, orderId, fromOrderList);
 	}
 	
-	/**
-	 * For an order the script engine has just prepared (PreparePayAction), whose number it keeps.
-	 */
-	public static void launch(Context context) {
-		start(context, null, false, false, false, "", false);
-	}
-	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
