@@ -49,8 +49,6 @@ public class ContactsTest {
 		AppContext.init(app);
 		TrainJsEngine.initEngine(app);
 		SignIn.agent("13900002222", "contacts1");
-		// The screen shows the session's passenger list unqueried while it holds any; nothing in the app clears it.
-		TrainOrderSession.setPassengerList(null);
 
 		// The passengers screen as the menu opens it: no contacts yet.
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();

@@ -444,6 +444,8 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
 
             TrainOrderSession.setLoginUser(user);
             CacheUtils.setUser(user);
+            // 换了账户，常用联系人按新账户重新取
+            TrainOrderSession.setPassengerList(null);
 
             TrainOrderSession.saveLoginAccount(user.userName, user.password);
 

@@ -113,6 +113,7 @@ public class TFMainFragActivity extends FragmentActivity implements View.OnClick
 	public void logout() {
 		TrainOrderSession.clearLoginCredentials();
 		TrainOrderSession.setPurchaseUser((TFUserItem) null);
+		TrainOrderSession.setPassengerList(null);
 		CacheUtils.clearAllCache();
 		// The site session's cookies, which the older pages share (SearchMainControl.logoutClearCookie).
 		cn.jalvetix.trainfinder.TrainJsEngine.getInstance().clearCookies();

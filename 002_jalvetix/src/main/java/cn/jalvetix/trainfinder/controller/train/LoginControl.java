@@ -86,6 +86,7 @@ public class LoginControl extends BaseControl implements NetworkManager.OnHttpDo
 	            user.realName = data.getStringData();
 				CacheUtils.setUser(user);
 				TrainOrderSession.setLoginUser(user);
+				TrainOrderSession.setPassengerList(null);
 				
 				
 				mILoginControlBack.loginSuccess(user);
