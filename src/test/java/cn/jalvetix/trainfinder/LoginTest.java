@@ -15,7 +15,6 @@ import android.widget.EditText;
 import java.util.List;
 
 import cn.jalvetix.common.util.AppContext;
-import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
@@ -51,9 +50,7 @@ public class LoginTest {
 		TrainJsEngine.initEngine(app);
 		// The rules the start screen loads; fragments close the app when they are missing.
 		BundledRules.load();
-		TrainOrderSession.clearLoginCredentials();
-		CacheUtils.clearAllCache();
-		app.getSharedPreferences("sp_user_config", 0).edit().clear().commit();
+		SignIn.logout();
 	}
 
 	@Test
