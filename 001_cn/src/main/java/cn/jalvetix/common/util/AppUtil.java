@@ -30,13 +30,8 @@ public class AppUtil {
 		SaveParamForFromToCityHelper.setToCity(toStationItem(station));
 	}
 
-	/**
-	 * The station as the search tab holds it (SaveParamForFromToCityHelper), so a pick shows there too.
-	 * A pick drops the chosen favourite train and its route, which CacheUtils would prefer to it.
-	 */
+	/** The station as the search tab holds it (SaveParamForFromToCityHelper), so a pick shows there too. */
 	private static TFStationItem toStationItem(Station station) {
-		CacheUtils.setSelectFavFromToCity(null);
-		CacheUtils.setSelectFavTicket(null);
 		if (station == null) {
 			return null;
 		}

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import cn.jalvetix.common.umeng.UmengAnalytics;
 import cn.jalvetix.common.util.AppUtil;
+import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.LogUtil;
 import cn.jalvetix.common.util.ToastUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
@@ -390,6 +391,9 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 			confirmDialog.setButtonTexts(getString(R.string.trainfinder2_sure), getString(R.string.trainfinder2_cancel));
 		}
 		else{
+			// A pick drops the chosen favourite train and its route, which CacheUtils would prefer to it.
+			CacheUtils.setSelectFavFromToCity(null);
+			CacheUtils.setSelectFavTicket(null);
 			// A history row sets both ends at once, whatever cityType is. The from side uses the
 			// row's own fields, and the to side uses its *To fields.
 			if (station instanceof StationHistory) {
