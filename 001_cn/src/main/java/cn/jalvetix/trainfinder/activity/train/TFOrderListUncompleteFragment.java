@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.jalvetix.common.util.CacheUtils;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.TrainJsEngine;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
@@ -31,6 +32,7 @@ import cn.jalvetix.trainfinder.model.item.TFTicketInfoItem;
 import cn.jalvetix.trainfinder.widget.TFNameValuePairItem4Order;
 
 import com.jalvetix.train12306.ResponseCallback;
+import com.jalvetix.train12306.response.GetOrderListUncompletedResponse;
 import com.jalvetix.train12306.response.QueryGotoPaymentResponse;
 
 import java.util.Iterator;
@@ -270,16 +272,33 @@ public class TFOrderListUncompleteFragment extends BaseFragment<IOrderListUncomp
     @Override
     public void payOrderDone(boolean isSuccess, String msg) {
         if (isSuccess) { // 可以跳转到网银支付界面
-            // The bank list shows the banks of the order's pay page, which the script opens.
+            // As TransitManager pays an order: the order as the site lists it, which the app's own pay
+            // screen reads, then its pay page, whose banks the bank list shows.
             final String sequenceNo = mUncompleteOrderList.get(0).orderNumber;
-            TrainJsEngine.getInstance().runAsync("PreparePayAction", new ResponseCallback<QueryGotoPaymentResponse>() {
+            TrainJsEngine.getInstance().runAsync("QueryIncompleteOrderAction", new ResponseCallback<GetOrderListUncompletedResponse>() {
                 @Override
-                public void succeed(QueryGotoPaymentResponse response) {
-                    TFPayBankListActivity.launch(mParentActivity, sequenceNo, false, false, false, "", true);
+                public void succeed(GetOrderListUncompletedResponse response) {
+                    TrainOrderSession.setUncompletedOrder(response.data);
+                    TrainJsEngine.getInstance().runAsync("PreparePayAction", new ResponseCallback<QueryGotoPaymentResponse>() {
+                        @Override
+                        public void succeed(QueryGotoPaymentResponse response) {
+                            TFPayBankListActivity.launch(mParentActivity, sequenceNo, false, false, false, "", true);
+                        }
+
+                        @Override
+                        public void fail(QueryGotoPaymentResponse response) {
+                            payOrderDone(false, response.message);
+                        }
+
+                        @Override
+                        public void occurException(Exception e) {
+                            payOrderDone(false, null);
+                        }
+                    }, sequenceNo, "pay");
                 }
 
                 @Override
-                public void fail(QueryGotoPaymentResponse response) {
+                public void fail(GetOrderListUncompletedResponse response) {
                     payOrderDone(false, response.message);
                 }
 
@@ -287,7 +306,7 @@ public class TFOrderListUncompleteFragment extends BaseFragment<IOrderListUncomp
                 public void occurException(Exception e) {
                     payOrderDone(false, null);
                 }
-            }, sequenceNo, "pay");
+            });
         } else {
             // A message from the controller is shown briefly. Without one, a generic failure text
             // is shown for longer.
