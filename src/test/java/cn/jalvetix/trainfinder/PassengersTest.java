@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -50,16 +49,8 @@ public class PassengersTest {
 
 	@Test
 	public void addedPassengerIsListedAndItsIdNumberIsRefusedTwice() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppContext.init(app);
-		TrainJsEngine.initEngine(app);
-		SignIn.screen("test", "test123");
-
 		// The passengers screen as the menu opens it, and its add button.
-		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-		TFPassengerShowActivity.start(menu, true, true);
-		final TFPassengerShowActivity show = Robolectric
-				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		final TFPassengerShowActivity show = passengers();
 		show.findViewById(R.id.passenger_show_add_btn).performClick();
 		Intent addIntent = shadowOf(show).getNextStartedActivity();
 		assertEquals(TFPassengerAddActivity.class.getName(), addIntent.getComponent().getClassName());
@@ -86,14 +77,7 @@ public class PassengersTest {
 
 	@Test
 	public void aPassengerIsEditedAndDeletedAndAnEmptyNameIsRefused() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppContext.init(app);
-		TrainJsEngine.initEngine(app);
-		SignIn.screen("test", "test123");
-		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-		TFPassengerShowActivity.start(menu, true, true);
-		final TFPassengerShowActivity show = Robolectric
-				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		final TFPassengerShowActivity show = passengers();
 		final ListView list = (ListView) show.findViewById(R.id.passenger_show_list_view);
 		show.findViewById(R.id.passenger_show_add_btn).performClick();
 		Intent addIntent = shadowOf(show).getNextStartedActivity();
@@ -144,14 +128,7 @@ public class PassengersTest {
 
 	@Test
 	public void aForeignResidentIsSavedWithTheNationalityPickedFromTheBundledList() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		AppContext.init(app);
-		TrainJsEngine.initEngine(app);
-		SignIn.screen("test", "test123");
-		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-		TFPassengerShowActivity.start(menu, true, true);
-		final TFPassengerShowActivity show = Robolectric
-				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		final TFPassengerShowActivity show = passengers();
 		show.findViewById(R.id.passenger_show_add_btn).performClick();
 		Intent addIntent = shadowOf(show).getNextStartedActivity();
 
@@ -181,6 +158,16 @@ public class PassengersTest {
 		TFPassengerAddActivity edit = Robolectric.buildActivity(TFPassengerAddActivity.class,
 				shadowOf(show).getNextStartedActivity()).setup().get();
 		assertEquals("美国", ((TextView) edit.findViewById(R.id.card_nation)).getText().toString());
+	}
+
+	/** Logged in on the login screen, the passengers screen as the menu opens it. */
+	private static TFPassengerShowActivity passengers() throws Exception {
+		AppContext.init(RuntimeEnvironment.getApplication());
+		TrainJsEngine.initEngine(RuntimeEnvironment.getApplication());
+		SignIn.screen("test", "test123");
+		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
+		TFPassengerShowActivity.start(menu, true, true);
+		return Robolectric.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
 	}
 
 	private static final String FOREIGN_ID_NO = "USA110079010100";
