@@ -299,7 +299,7 @@ public class SearchTest {
 				}
 			}
 			final TFTicketListActivity shown = list.get();
-			Waits.until(() -> shownSeats(shown).equals(expected));
+			Waits.until(() -> shownSeats(shown, seat -> String.valueOf(seat.count)).equals(expected));
 			assertEquals(day, DateFormatUtil.format(TrainOrderSession.getTicketCalendar(shown), "yyyy-MM-dd",
 					Locale.CHINA));
 		} finally {
@@ -326,7 +326,7 @@ public class SearchTest {
 				}
 			}
 			final TFTicketListActivity shown = list.get();
-			Waits.until(() -> shownPrices(shown).equals(expected));
+			Waits.until(() -> shownSeats(shown, seat -> String.valueOf(seat.price)).equals(expected));
 		} finally {
 			list.pause().stop().destroy();
 		}
@@ -383,25 +383,14 @@ public class SearchTest {
 		return shown;
 	}
 
-	private static List<String> shownPrices(TFTicketListActivity list) {
+	/** Each seat class of each listed train, with the value of it that the list shows (price or seats left). */
+	private static List<String> shownSeats(TFTicketListActivity list, java.util.function.Function<SeatInfo, String> value) {
 		List<String> shown = new ArrayList<String>();
 		ListAdapter adapter = ((ListView) list.findViewById(R.id.ticket_list)).getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			QueryTicketData data = (QueryTicketData) adapter.getItem(i);
 			for (SeatInfo seat : data.seatArray) {
-				shown.add(data.trainNumber + " " + seat.code + " " + seat.price);
-			}
-		}
-		return shown;
-	}
-
-	private static List<String> shownSeats(TFTicketListActivity list) {
-		List<String> shown = new ArrayList<String>();
-		ListAdapter adapter = ((ListView) list.findViewById(R.id.ticket_list)).getAdapter();
-		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-			QueryTicketData data = (QueryTicketData) adapter.getItem(i);
-			for (SeatInfo seat : data.seatArray) {
-				shown.add(data.trainNumber + " " + seat.code + " " + seat.count);
+				shown.add(data.trainNumber + " " + seat.code + " " + value.apply(seat));
 			}
 		}
 		return shown;
