@@ -50,6 +50,8 @@ public final class MakerServer {
 				+ LATEST_VERSION + ".apk</url><forceUpdate>"
 				+ (compareVersions(ex.get("client_version"), OLDEST_SUPPORTED) < 0 ? "Y" : "N")
 				+ "</forceUpdate></data></result>");
+		// The offered release's package, served as the more-apps tab's are.
+		Exchange.route(APP, "app/trainfinder-" + LATEST_VERSION + ".apk", ex -> MoreSite.apk("trainfinder-" + LATEST_VERSION));
 		Exchange.route(PLATFORM, "trainfinder2/station/version", ex -> Json.ok(StandInData.STATION_VERSION));
 		Exchange.route(PLATFORM, "trainfinder2/station/list", ex -> Json.ok(stationsNewerThan(ex.get("version"))));
 	}

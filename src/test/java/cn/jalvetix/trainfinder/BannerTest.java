@@ -33,10 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandIns;
 
-/** The maker's banners show on the search tab and open their page; a newer release prompts an update at start. */
+/** The maker's banners show on the search tab and open their page; a newer release prompts an update at start and downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class BannerTest {
 
@@ -98,10 +99,14 @@ public class BannerTest {
 			Waits.until(() -> CacheUtils.getCheckVersionData() != null
 					&& (next[0] != null || (next[0] = shadowOf(splash).getNextStartedActivity()) != null));
 
-			Robolectric.buildActivity(TFMainFragActivity.class, next[0]).setup();
+			Activity shown = Robolectric.buildActivity(TFMainFragActivity.class, next[0]).setup().get();
 			AlertDialog prompt = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 			assertTrue(prompt != null && prompt.isShowing());
 			assertEquals("发现新版本 1.4.8", shadowOf(prompt).getTitle().toString());
+			// 立即更新: the offered package downloads to the end and goes to the installer.
+			prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			Waits.until(() -> "新版本下载完成".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals("application/vnd.android.package-archive", shadowOf(shown).getNextStartedActivity().getType());
 		} finally {
 			ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
 		}

@@ -351,6 +351,8 @@ public class GrabTest {
 		assertEquals(TFGrabTicketsConfirmActivity.class.getName(), confirmIntent.getComponent().getClassName());
 		TFGrabTicketsConfirmActivity confirm = Robolectric.buildActivity(TFGrabTicketsConfirmActivity.class,
 				confirmIntent).setup().get();
+		// The passenger's row tells the seat class grabbed and its price.
+		assertEquals("二等座(￥606.5)", ((TextView) confirm.findViewById(R.id.grab_passenger_info_cert_no)).getText().toString());
 		Button submit = (Button) confirm.findViewById(R.id.submit_ticket_detail);
 		EditText code = (EditText) confirm.findViewById(R.id.verify_code);
 		Waits.until(() -> submit.isEnabled() && BookingSite.verifyCode(SignIn.session()) != null);
@@ -437,6 +439,7 @@ public class GrabTest {
 		order.seatType = new ArrayList<String>(Arrays.asList("O"));
 		PassengerInfo passenger = new PassengerInfo();
 		passenger.name = "赵敏";
+		passenger.passengerIdNo = "330102199507080026";
 		order.passenger = new ArrayList<PassengerInfo>(Arrays.asList(passenger));
 		order.passengerName = "赵敏";
 		return order;

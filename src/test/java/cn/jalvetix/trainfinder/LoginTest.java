@@ -12,11 +12,15 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 
+import cn.jalvetix.commen.utils.CoreCommonUtils;
 import cn.jalvetix.common.util.AppContext;
 import cn.jalvetix.common.util.ContextSaveUtils;
 import cn.jalvetix.common.util.TrainOrderSession;
+import cn.jalvetix.trainfinder.activity.train.TFLoginFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMainFragActivity;
 import cn.jalvetix.trainfinder.activity.train.TFMyTransitActivity;
 import cn.jalvetix.trainfinder.activity.train.TFUserInfoShowEditActivity;
@@ -117,6 +121,30 @@ public class LoginTest {
 		} finally {
 			ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
 		}
+	}
+
+	@Test
+	public void theMenusRailwayLoginAtNightShowsTheNoticeAndByDayTheLoginScreen() throws Exception {
+		// The railway's time as the app keeps it from the site's: 23:30 Beijing time, whatever the machine's clock.
+		Application app = RuntimeEnvironment.getApplication();
+		Calendar beijing = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
+		beijing.set(Calendar.HOUR_OF_DAY, 23);
+		beijing.set(Calendar.MINUTE, 30);
+		CoreCommonUtils.saveTimeDeltaCompareTo12306(app, String.valueOf(beijing.getTimeInMillis()));
+		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		main.findViewById(R.id.main_tab_more).performClick();
+		SignIn.loginType(main, R.string.pur_titile_menu_select_item_login_type_12306);
+		Button goOn = Views.confirmButton();
+		assertEquals("继续", goOn.getText().toString());
+		assertTrue(Views.texts(goOn.getRootView()).contains("12306在23点后暂停售票"));
+		goOn.performClick();
+		assertTrue(main.findViewById(R.id.main_tab_search).isSelected());
+		assertEquals(null, shadowOf(main).getNextStartedActivity());
+
+		beijing.set(Calendar.HOUR_OF_DAY, 12);
+		CoreCommonUtils.saveTimeDeltaCompareTo12306(app, String.valueOf(beijing.getTimeInMillis()));
+		SignIn.loginType(main, R.string.pur_titile_menu_select_item_login_type_12306);
+		assertEquals(TFLoginFragActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -179,6 +179,7 @@ public class OrderScreensTest {
 
 		View refund = item.findViewById(R.id.order_list_refund_order);
 		assertEquals(View.VISIBLE, refund.getVisibility());
+		assertEquals(View.VISIBLE, item.findViewById(R.id.order_complete_list_item_resign_muti_btn).getVisibility());
 		refund.performClick();
 		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -194,6 +195,14 @@ public class OrderScreensTest {
 		assertEquals(before, Tickets.seatsLeft(base, date));
 		// The refund is told to the maker, whose services the next tests share.
 		Waits.until(() -> StandInData.REFUND_NOTICES.containsKey(order.sequenceNo));
+		// Listed again, the refunded ticket offers no change, nor does its order.
+		TFOrderListFragActivity again = Robolectric.buildActivity(TFOrderListFragActivity.class).setup().get();
+		again.findViewById(R.id.order_list_frag_tab_completed).performClick();
+		Waits.until(() -> again.findViewById(R.id.order_completed_list_order_info_parent) != null
+				&& orderView((LinearLayout) again.findViewById(R.id.order_completed_list_order_info_parent), order.sequenceNo) != null);
+		View refunded = orderView((LinearLayout) again.findViewById(R.id.order_completed_list_order_info_parent), order.sequenceNo);
+		assertEquals(View.GONE, refunded.findViewById(R.id.order_complete_list_item_resign_muti_btn).getVisibility());
+		assertEquals(View.GONE, refunded.findViewById(R.id.order_list_resign_order).getVisibility());
 	}
 
 	/** The order group whose number is this order's, or null. */

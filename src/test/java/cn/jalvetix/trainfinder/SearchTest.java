@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -158,6 +159,18 @@ public class SearchTest {
 		Waits.until(() -> update.getVisibility() == View.VISIBLE);
 		update.performClick();
 		Waits.until(() -> update.getVisibility() == View.GONE);
+		// Typed in the updated list, each station matches once: the hot rows are left out.
+		((EditText) list.findViewById(R.id.input)).setText("bj");
+		ListView shown = (ListView) list.findViewById(R.id.listView_station_list);
+		List<String> names = new ArrayList<String>();
+		Waits.until(() -> {
+			names.clear();
+			for (int i = 0; i < shown.getAdapter().getCount(); i++) {
+				names.add(((TFStationItem) shown.getAdapter().getItem(i)).getName());
+			}
+			return !names.isEmpty() && names.stream().allMatch(n -> n.startsWith("北京"));
+		});
+		assertEquals(new HashSet<String>(names).size(), names.size());
 		// The next start reads the saved stations.
 		StationManager.init(RuntimeEnvironment.getApplication()).reloadStations();
 		List<String> codes = new ArrayList<String>();

@@ -62,13 +62,7 @@ final class SignIn {
 		if (!main.findViewById(R.id.main_group_btn_login).isShown()) {
 			main.findViewById(R.id.main_group_btn_logout).performClick();
 		}
-		main.findViewById(R.id.main_group_btn_login).performClick();
-		String agent = main.getString(R.string.pur_titile_menu_select_item_login_type_ika);
-		for (Button type : Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class)) {
-			if (agent.equals(type.getText().toString())) {
-				type.performClick();
-			}
-		}
+		loginType(main, R.string.pur_titile_menu_select_item_login_type_ika);
 		Activity login = Robolectric.buildActivity(PurUserSysLoginActivity.class,
 				shadowOf(main).getNextStartedActivity()).setup().get();
 
@@ -94,6 +88,17 @@ final class SignIn {
 		text(login, R.id.pur_login_password_text, password);
 		login.findViewById(R.id.pur_login_login_button).performClick();
 		Waits.until(login::isFinishing);
+	}
+
+	/** The menu's 登录, then the login type with this text in the dialog it opens. */
+	static void loginType(Activity main, int typeId) {
+		main.findViewById(R.id.main_group_btn_login).performClick();
+		String text = main.getString(typeId);
+		for (Button type : Views.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class)) {
+			if (text.equals(type.getText().toString())) {
+				type.performClick();
+			}
+		}
 	}
 
 	/** Logs out on the menu of the main screen, which logs out the railway and the agent account alike. */

@@ -387,7 +387,12 @@ public class StationManager {
         hotStations.clear();
         for (Station station : stations) {
             if (station.getHotIndex() >= 0) {
-                hotStations.add(station);
+                Station clone = (Station) station.clone();
+                if (clone != null) {
+                    clone.setNamePinyin("热");
+                    clone.setNameShortPinyin("热");
+                    hotStations.add(clone);
+                }
             }
         }
         Collections.sort(hotStations, new Comparator<Station>() {

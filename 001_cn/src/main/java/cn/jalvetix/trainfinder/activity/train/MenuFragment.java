@@ -276,6 +276,7 @@ public class MenuFragment extends BaseFragment implements View.OnClickListener, 
 
                 }, R.string.trainfinder2_title_can_not_order_12306_after_23_ika_help_you_for_slide);
         dlg.setButton(getString(R.string.trainfinder2_title_go_on), null);
+        dlg.show();
     }
 
     private void returnToMain() {

@@ -81,7 +81,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 		AdapterView.OnItemClickListener, SearchPresenter, DatePagination.DateChangeListener,
 		PullDownScrollView.PullDownRefreshListener {
 
-	private final String logTag = "TFTicketListActivity";
+	private static final String logTag = "TFTicketListActivity";
 
 	/**
 	 * These filter flags are static, so their values outlive a single instance. In each group, the
@@ -1778,7 +1778,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 	 * Expects {"status":"true","data":{seatCode: price}}. Any other status leaves the seat prices
 	 * untouched. Null or empty input returns at once.
 	 */
-	private void applyPriceJson(String priceAllJsonString, QueryTicketData ticSelectedItem) {
+	public static void applyPriceJson(String priceAllJsonString, QueryTicketData ticSelectedItem) {
 		LogUtil.log(logTag, "getTicketOnePriceDataBack():priceAllJsonString=" + priceAllJsonString);
 		if (priceAllJsonString == null || priceAllJsonString.length() <= 0) {
 			return;
@@ -1827,7 +1827,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 	 * read as-is, so "#98" becomes 98.0. Null or "" gives 0.00. Any other text that does not parse
 	 * throws NumberFormatException, which applyPriceJson catches.
 	 */
-	private double parsePrice(String price) {
+	private static double parsePrice(String price) {
 		if (price == null || price.equals("")) {
 			return 0.00;
 		}

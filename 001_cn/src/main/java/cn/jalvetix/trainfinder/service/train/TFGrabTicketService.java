@@ -5,13 +5,16 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import cn.jalvetix.common.util.LogUtils;
 import cn.jalvetix.trainfinder.TrainJsEngine;
+import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
 import cn.jalvetix.trainfinder.model.item.AutoSubmitOrderItem;
 import cn.jalvetix.trainfinder.provider.DatabaseHelper;
 
 import com.jalvetix.train12306.response.AutoSubmitOrderResponse;
+import com.jalvetix.train12306.response.GetOneTicketPriceResponse;
 import com.jalvetix.train12306.response.QueryPassengersResponse.PassengerInfo;
 import com.jalvetix.train12306.response.QueryTicketNewResponse;
 import com.jalvetix.train12306.response.QueryTicketNewResponse.QueryTicketData;
@@ -149,9 +152,19 @@ public class TFGrabTicketService extends Service {
     }
 
     private void submit(final AutoSubmitOrderItem order, String date, QueryTicketData train, SeatInfo seat) throws Exception {
+        // 余票查询不带票价：如车票列表一样取该车次的票价，确认界面按席别显示
+        GetOneTicketPriceResponse prices = TrainJsEngine.getInstance().runConstructed("GetOneTicketPriceAction",
+                GetOneTicketPriceResponse.class, train.trainId, train.startStation.no, train.endStation.no, date, train.seatTypes);
+        if (prices != null && prices.isSuccessful()) {
+            TFTicketListActivity.applyPriceJson(prices.data, train);
+        }
         List<String> names = new ArrayList<String>();
+        // 确认界面按乘客读席别：每人一项，以 "_" 相连；项内以 "," 分隔：席别,0,票种,姓名,证件类型,证件号,手机
+        List<String> tickets = new ArrayList<String>();
         for (PassengerInfo p : order.passenger) {
             names.add(p.name);
+            tickets.add(seat.code + ",0," + p.passengerTypeCode + "," + p.name + "," + p.passengerIdTypeCode + ","
+                    + p.passengerIdNo + "," + (p.mobile == null ? "" : p.mobile));
         }
         Map<String, Object> info = new HashMap<String, Object>();
         info.put("trainCode", train.trainNumber);
@@ -165,6 +178,8 @@ public class TFGrabTicketService extends Service {
         ticket.data.selectTrain = train;
         ticket.data.passengerInfo = order.passenger;
         ticket.data.tickerOrderInfo = JsonUtil.toJson(info);
+        ticket.data.confirmData = new HashMap<String, String>();
+        ticket.data.confirmData.put("passengerTicketStr", TextUtils.join("_", tickets));
         order.ticketDetails = JsonUtil.toJson(ticket);
         final SubmitOrderResponse result = TrainJsEngine.getInstance().runConstructed("ConfirmAutoSumbit",
                 SubmitOrderResponse.class, "", ticket.data.tickerOrderInfo, date);
