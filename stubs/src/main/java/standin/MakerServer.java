@@ -63,7 +63,7 @@ public final class MakerServer {
 			int hot = 0;
 			for (StandInData.Station s : StandInData.STATIONS.values()) {
 				list.add(Json.object("code", s.code, "name", s.name, "namePinyin", s.pinyin,
-						"nameShortPinyin", s.shortPinyin, "hotIndex", hot < 6 ? hot++ : -1));
+						"nameShortPinyin", s.shortPinyin, "hotIndex", hot < 6 ? ++hot : -1));
 			}
 		}
 		return list;
