@@ -75,12 +75,12 @@ public class CacheUtils {
 		// Restores the same 20-day default as the field initializer, unlike most fields here,
 		// which go back to null or false.
 		mMaxDayLimits = 20;
-		mPassengerMobileCacheList = null;
+		mPassengerMobileCacheList = new HashMap<String, String>();
 		mIsPayFromUncompleteOrder = false;
 		mLoginNamePassword = null;
 		mStationItemList12306 = null;
 		mStationItemListHot = null;
-		mPreferedSeatSeatType = null;
+		mPreferedSeatSeatType = "\u4e8c\u7b49\u5ea7";
 		mMoreAppList = null;
 		mIsTicketListOutOfDateFromDetail = false;
 		
