@@ -62,6 +62,9 @@ public class DataActionUtils {
 				passengerList.add(p);
 			}
 		}
+		if (cur != null) {
+			cur.close();
+		}
 		return passengerList;
 	}
 	
