@@ -127,6 +127,9 @@ public class DataUtils {
  				s.setName(mCur.getString(mCur.getColumnIndex("name")));
  				s.setPinyin(mCur.getString(mCur.getColumnIndex("pinyin")));
  			}
+ 			if (mCur != null) {
+ 				mCur.close();
+ 			}
  		}
  		return s;
  	}
