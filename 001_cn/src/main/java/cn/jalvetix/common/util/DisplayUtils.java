@@ -151,13 +151,15 @@ public class DisplayUtils {
 				conn.connect();
 				int length = conn.getContentLength();
 				InputStream is = conn.getInputStream();
+				FileOutputStream fos = null;
+				try {
 
 				File file = new File(mActivityContext.getFilesDir().getAbsolutePath());
 				if (!file.exists()) {
 					file.mkdir();
 				}
 				apkFile = mActivityContext.getFilesDir().getAbsolutePath()+"/temp_ika.apk";
-				FileOutputStream fos = mActivityContext.openFileOutput("temp_ika.apk", Context.MODE_WORLD_READABLE);
+				fos = mActivityContext.openFileOutput("temp_ika.apk", Context.MODE_WORLD_READABLE);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				int numread;
@@ -174,15 +176,22 @@ public class DisplayUtils {
 					fos.write(buf, 0, numread);
 				} while (!isCancelUpdate);// 点击取消就停止下载.
 
-				fos.close();
-				is.close();
+				} finally {
+					if (fos != null) {
+						fos.close();
+					}
+					is.close();
+					conn.disconnect();
+				}
 				
 				updateHandler.sendEmptyMessage(2);
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			}
 
 		}
@@ -220,6 +229,10 @@ public class DisplayUtils {
 				else{
 					mProgressDialog.dismiss();
 				}
+				break;
+			case 3:
+				progress = 0;
+				mProgressDialog.dismiss();
 				break;
 			}
 			super.handleMessage(msg);
