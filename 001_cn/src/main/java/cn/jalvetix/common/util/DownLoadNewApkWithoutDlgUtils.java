@@ -65,19 +65,22 @@ public class DownLoadNewApkWithoutDlgUtils {
 
 		@Override
 		public void run() {
+			HttpURLConnection conn = null;
+			InputStream is = null;
+			FileOutputStream fos = null;
 			try {
 				URL url = new URL(ServerSetting.url(mApkUrl));
-				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+				conn = (HttpURLConnection) url.openConnection();
 				conn.connect();
 				int length = conn.getContentLength();
-				InputStream is = conn.getInputStream();
+				is = conn.getInputStream();
 
 				File file = new File(StringUtils.getCacheDirString());
 				if (!file.exists()) {
 					file.mkdir();
 				}
 			
-				FileOutputStream fos = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
+				fos = mContext.openFileOutput(mFileName, Context.MODE_PRIVATE);
 				int count = 0;
 				byte buf[] = new byte[1024];
 				int numread;
@@ -106,6 +109,16 @@ public class DownLoadNewApkWithoutDlgUtils {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (fos != null) {
+					try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+				if (is != null) {
+					try { is.close(); } catch (IOException e) { e.printStackTrace(); }
+				}
+				if (conn != null) {
+					conn.disconnect();
+				}
 			}
 
 		}
