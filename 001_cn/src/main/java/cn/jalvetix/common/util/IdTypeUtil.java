@@ -11,7 +11,7 @@ public class IdTypeUtil {
 	/** 证件号以 "8" 开头的是港澳台居民居住证（代码同为 "1"）；未知代码为 "" */
 	public static String getIdTypeName(String code, String idNumber) {
 		if (code != null) {
-			if (idNumber != null && idNumber.startsWith("8")) {
+			if ("1".equals(code) && idNumber != null && idNumber.startsWith("8")) {
 				return "港澳台居民居住证";
 			}
 			// 代码 "1" 取第一项，即中国居民身份证
