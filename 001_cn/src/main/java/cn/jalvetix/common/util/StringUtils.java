@@ -113,9 +113,14 @@ public class StringUtils extends com.jalvetix.util.StringUtils {
 			while ((n = in.read(buf)) != -1) {
 				out.write(buf, 0, n);
 			}
-			in.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		try {
 			return out.toString("UTF-8");
