@@ -396,9 +396,7 @@ public class TFTicketCardSeatTypeDlgHelper {
             };
         }
 
-        // The highlight is reset to the first row on every show, so a position set through
-        // setLastSelectProvincePos lasts only until the next show.
-        provinceAdapter.setLastSelectPos(0);
+        // The highlight keeps the last chosen row across shows.
         list.setAdapter(provinceAdapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -448,7 +446,7 @@ public class TFTicketCardSeatTypeDlgHelper {
                     }
                     // The dialog is dismissed before the callback runs. schoolDlg is the latest
                     // dialog built by showSchools.
-                    mTFRegisterTypeDlgSelectedBack.onSchoolsSelected(mSchools.get(position));
+                    mTFRegisterTypeDlgSelectedBack.onSchoolsSelected(schoolAdapter.getItem(position));
                 }
             });
 
@@ -639,6 +637,9 @@ public class TFTicketCardSeatTypeDlgHelper {
         // The dialog is returned unshown, so the caller shows and dismisses it; the click
         // listeners of these lists never dismiss it.
         dlg.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        if (vg.getParent() != null) {
+            ((ViewGroup) vg.getParent()).removeView(vg);
+        }
         dlg.setContentView(vg);
         return dlg;
     }
