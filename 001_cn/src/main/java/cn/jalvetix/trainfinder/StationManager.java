@@ -333,7 +333,13 @@ public class StationManager {
         try {
             AssetManager am = context.getAssets();
             InputStream is = am.open("train_station.json");
-            String json = new Scanner(is, "utf-8").useDelimiter("\\A").next();
+            Scanner scanner = new Scanner(is, "utf-8");
+            String json;
+            try {
+                json = scanner.useDelimiter("\\A").next();
+            } finally {
+                scanner.close();
+            }
             ObjectMapper mapper = new ObjectMapper();
             mapper.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false);
             stationList = mapper.readValue(json, LocalStationList.class);
