@@ -75,7 +75,7 @@ public class TFPushReceiver extends BroadcastReceiver {
 
             builder.setContentIntent(contentIntent);
             Notification notification = builder.getNotification();
-            notification.flags = Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
+            notification.flags |= Notification.FLAG_AUTO_CANCEL | Notification.FLAG_ONLY_ALERT_ONCE;
             notificationManager.notify(notificationId++, notification);
         }
     }
