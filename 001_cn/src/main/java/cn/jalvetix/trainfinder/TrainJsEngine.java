@@ -31,7 +31,8 @@ import org.mozilla.javascript.ScriptableObject;
 
 public class TrainJsEngine extends ScriptRunner {
 
-    private static TrainJsEngine instance;
+    private static volatile TrainJsEngine instance;
+    private static volatile Exception initError;
     private static Context appContext;
     private static final byte[] aesKey = "REPLACE_WITH_KEY"
             .getBytes();
@@ -59,6 +60,7 @@ public class TrainJsEngine extends ScriptRunner {
     public static void initEngine(Context context) {
         appContext = context;
         if (instance == null) {
+            initError = null;
             try {
                 boolean jsUseMode = TrainOrderSession.isJsUseMobile(context);
                 System.out.println("jsUseMode=" + jsUseMode);
@@ -68,11 +70,17 @@ public class TrainJsEngine extends ScriptRunner {
                     File jsCacheFile = new File(NetworkUtils.getCachePath(
                             context, AppConstants.MOBILE_JS_CACHE_FILE));
                     if (jsCacheFile.exists() && jsCacheFile.isFile()) {
+                        jsStream.close();
                         jsStream = new FileInputStream(jsCacheFile);
                         LogUtil.debug("TrainfinderController",
                                 "read mobile jsCacheFile stream");
                     }
-                    byte[] jsCode = decryptScript(IoUtils.readBytes(jsStream));
+                    byte[] jsCode;
+                    try {
+                        jsCode = decryptScript(IoUtils.readBytes(jsStream));
+                    } finally {
+                        jsStream.close();
+                    }
                     Reader js = new InputStreamReader(new ByteArrayInputStream(
                             jsCode));
                     instance = new TrainJsEngine(new Reader[] { js });
@@ -82,11 +90,17 @@ public class TrainJsEngine extends ScriptRunner {
                     File jsCacheFile = new File(NetworkUtils.getCachePath(
                             context, AppConstants.WEB_JS_CACHE_FILE));
                     if (jsCacheFile.exists() && jsCacheFile.isFile()) {
+                        jsStream.close();
                         jsStream = new FileInputStream(jsCacheFile);
                         LogUtil.debug("TrainfinderController",
                                 "read web jsCacheFile stream");
                     }
-                    byte[] jsCode = decryptScript(IoUtils.readBytes(jsStream));
+                    byte[] jsCode;
+                    try {
+                        jsCode = decryptScript(IoUtils.readBytes(jsStream));
+                    } finally {
+                        jsStream.close();
+                    }
                     System.out.println("read js byte");
                     Reader js = new InputStreamReader(new ByteArrayInputStream(
                             jsCode));
@@ -96,8 +110,10 @@ public class TrainJsEngine extends ScriptRunner {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                initError = e;
             } catch (Exception e) {
                 e.printStackTrace();
+                initError = e;
             }
         }
         LogUtil.debug(
@@ -120,6 +136,9 @@ public class TrainJsEngine extends ScriptRunner {
                     Thread.sleep(300);
                     if (instance != null) {
                         break;
+                    }
+                    if (initError != null) {
+                        throw new IllegalStateException(initError);
                     }
                 } catch (InterruptedException e) {
                     e.printStackTrace();
