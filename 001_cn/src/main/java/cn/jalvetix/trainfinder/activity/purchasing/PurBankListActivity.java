@@ -147,6 +147,12 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 	protected void onStop() {
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		callerActivity = null;
+	}
 	
 	@Override
 	public void onOrderListResult(boolean isSucceed, List<PurOrderItem> order, String message) {
@@ -372,7 +378,6 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
 		goBack();
 	}
 	
