@@ -148,6 +148,12 @@ public class PurOrderDetailedInfoFragActivity extends FragmentActivity implement
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		listActivity = null;
+	}
+	
 	public void closeListActivity() {
 		if (listActivity != null) {
 			listActivity.finish();
