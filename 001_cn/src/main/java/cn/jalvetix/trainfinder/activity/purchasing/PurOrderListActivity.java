@@ -306,7 +306,7 @@ public class PurOrderListActivity extends BaseActivity implements View.OnClickLi
                             // "预计3月5日9点30分完成购票". With 0 minutes the "分" part is left off, giving
                             // "…9点完成购票". A parse failure leaves the view with its layout text and
                             // saleTime unchanged.
-                            Date saleTime = new SimpleDateFormat("yyyy-MM-dd hh:mm").parse(order.saleTime);
+                            Date saleTime = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(order.saleTime);
                             Calendar saleCal = Calendar.getInstance();
                             saleCal.setTime(saleTime);
                             int saleMonth = saleCal.get(Calendar.MONTH);
@@ -741,7 +741,8 @@ public class PurOrderListActivity extends BaseActivity implements View.OnClickLi
 
         public void handleOrderList(GetTrainPlatformOrderListResponse response) {
             // to_book and to_charge orders are listed first. Each group keeps the server's order.
-            // orderList is appended to, relying on loadOrders having cleared it.
+            // orderList is cleared first, so each response replaces the rows of any earlier load.
+            orderList.clear();
             List<GetTrainPlatformOrderListResponse.Order> orderListResponse = response.orderArray;
             if (orderListResponse != null && orderListResponse.size() > 0) {
                 List<GetTrainPlatformOrderListResponse.Order> toBookOrders = new ArrayList<>(0);
