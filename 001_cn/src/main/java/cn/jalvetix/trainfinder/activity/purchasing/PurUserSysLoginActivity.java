@@ -134,6 +134,12 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
         backView.setOnClickListener(this);
     }
 
+    @Override
+    public void onDestroy() {
+        countdownHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private void initViews() {
         titleView = (TextView) findViewById(R.id.head_title);
         titleView.setText(R.string.trainfinder2_app_name);
@@ -324,7 +330,11 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
 
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putString("pur_user_login_name", loginMobileText.getText().toString());
-                    editor.putString("pur_user_password", loginPasswordText.getText().toString());
+                    if (prefs.getBoolean("pur_is_save_login_password", false)) {
+                        editor.putString("pur_user_password", loginPasswordText.getText().toString());
+                    } else {
+                        editor.remove("pur_user_password");
+                    }
                     editor.commit();
                 } else {
                     ToastUtil.showMessage(this, getString(R.string.pur_tips_input_correct_passwords));
@@ -408,7 +418,7 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
                 String mobile = registerMobileText.getText().toString();
                 String pwd = registerPasswordText.getText().toString();
                 String sms_code = registerSmsCodeText.getText().toString();
-                if (pwd.length() > 0 && sms_code.length() > 0) {
+                if (DateFormatUtil.isMobileNumber(mobile) && pwd.length() > 0 && sms_code.length() > 0) {
                     showLoadingDialog2();
                     TrainJsEngine.getInstance().runAsync("FinderRegisterAction",
                             new ResponseCallback<Response>() {
