@@ -476,21 +476,11 @@ public class UncompleteOrderDetailFragment extends BaseFragment<BasePresenter> i
 						tempUserSysId});
 			} else {
 				noSeatLeft = false;
-				// A leftover of 0 to 4 brings up the low-ticket notice. Confirm, cancel and
-				// dismiss all go on to payment, so the notice never stops the purchase.
+				// A leftover of 0 to 4 brings up the low-ticket notice. Every way out ends in
+				// onDismiss, which goes on to payment, so the notice never stops the purchase.
 				if (minSeatLeftCount < 5 && minSeatLeftCount >= 0) {
 					ConfirmDialog dialog = ConfirmDialog.createWithMessageId(loadingDialog,
 							new ConfirmDialog.ConfirmDialogListener() {
-
-								@Override
-								public void onConfirm() {
-									goToPayment();
-								}
-
-								@Override
-								public void onCancel() {
-									goToPayment();
-								}
 
 								@Override
 								public void onDismiss() {
@@ -499,6 +489,7 @@ public class UncompleteOrderDetailFragment extends BaseFragment<BasePresenter> i
 
 							}, R.string.tf_tips_ticket_left_is_not_so_much);
 					dialog.setButtonTexts(getString(R.string.trainfinder2_sure), null);
+					dialog.show();
 				} else {
 					goToPayment();
 				}
