@@ -94,6 +94,14 @@ public abstract class BaseActivity<E extends BasePresenter> extends Activity imp
 		}
 		UmengAnalytics.onPause(this);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (presenter != null) {
+			presenter.setPageStatus(false);
+		}
+		super.onDestroy();
+	}
     
 	/**
 	 * Reads AppContext, so a context must already be set. Returns false when there is no active
