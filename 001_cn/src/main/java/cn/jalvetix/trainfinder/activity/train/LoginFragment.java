@@ -56,7 +56,7 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
         initViews(rootView);
 
         if (!TrainOrderSession.isJsUseMobile(activity)) {
-            this.verifyCodeView.showLoading();
+            this.verifyCodeRegion.showLoading();
             TrainJsEngine.getInstance().runAsync("GetLoginVerifyCodeBase64", new GetLoginVerifyCodeCallback(), new Object[0]);
         }
 
@@ -381,7 +381,11 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
             SharedPreferences sp = activity.getSharedPreferences("sp_user_config", 0);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("tag_user_login_name", username.toString());
-            editor.putString("tag_user_password", password.toString());
+            if (sp.getBoolean("key_is_save_login_password", false)) {
+                editor.putString("tag_user_password", password.toString());
+            } else {
+                editor.remove("tag_user_password");
+            }
             editor.commit();
         }
     }
@@ -404,7 +408,11 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
             SharedPreferences sp = activity.getSharedPreferences("sp_user_config", 0);
             SharedPreferences.Editor editor = sp.edit();
             editor.putString("tag_user_login_name", username.toString());
-            editor.putString("tag_user_password", password.toString());
+            if (sp.getBoolean("key_is_save_login_password", false)) {
+                editor.putString("tag_user_password", password.toString());
+            } else {
+                editor.remove("tag_user_password");
+            }
             editor.commit();
         }
     }
