@@ -80,11 +80,15 @@ public class TFAboutAcitivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.tf_about_call_service:
 			Uri number = Uri.parse("tel:400-000-0000");
-			// ACTION_CALL dials directly and needs the CALL_PHONE permission. Unlike the mail
-			// case, this call is not wrapped in a try.
+			// ACTION_CALL dials directly and needs the CALL_PHONE permission. Without it, the
+			// exception is only printed.
 			Intent myIntent = new Intent(Intent.ACTION_CALL, number);
 			myIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-			startActivity(myIntent);
+			try {
+				startActivity(myIntent);
+			} catch (SecurityException e) {
+				e.printStackTrace();
+			}
 			break;
 
 		case R.id.tf_about_mail_service:
