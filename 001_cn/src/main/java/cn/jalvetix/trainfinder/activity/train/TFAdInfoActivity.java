@@ -1,5 +1,6 @@
 package cn.jalvetix.trainfinder.activity.train;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -87,7 +88,11 @@ public class TFAdInfoActivity extends BaseActivity {
                     String mimetype, long contentLength) {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ex) {
+                    ex.printStackTrace();
+                }
 
             }
         });
@@ -120,7 +125,7 @@ public class TFAdInfoActivity extends BaseActivity {
                     }
                     // Cuts explainUrl just after ".html", e.g. "a/b.html?x=1" gives "a/b.html". If
                     // ".html" is absent, indexOf returns -1 and the cut ends at index 4.
-                    String url2 = explainUrl.substring(0,
+                    String url2 = explainUrl == null ? "" : explainUrl.substring(0,
                             explainUrl.indexOf(".html") + ".html".length());
                     if (url.contains("trainfinder://share/weixin-session")) {
                         url2 += "?partnerId=weixin";
@@ -142,7 +147,12 @@ public class TFAdInfoActivity extends BaseActivity {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         intent.addCategory(Intent.CATEGORY_BROWSABLE);
                         intent.setComponent(null);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException ex) {
+                            ex.printStackTrace();
+                        }
+                        return true;
                     }
                 }
                 // The dialog is dismissed again in onPageFinished or onReceivedError.
