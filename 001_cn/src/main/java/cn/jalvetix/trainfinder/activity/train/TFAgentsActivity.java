@@ -185,7 +185,9 @@ public class TFAgentsActivity extends BaseActivity implements View.OnClickListen
                     adapter.setData(null);
                     listView.setVisibility(View.GONE);
                     noContentTipsView.setVisibility(View.GONE);
+                    loadingView.setVisibility(View.VISIBLE);
                     KeyboardUtil.hideSoftInput(TFAgentsActivity.this, addressEdit);
+                    setLocationEditMode(false);
                 } else {
                     ToastUtil.showTips(
                             TFAgentsActivity.this,
@@ -196,6 +198,7 @@ public class TFAgentsActivity extends BaseActivity implements View.OnClickListen
                 // Cancel drops the pending radius but does not change which panel is visible.
                 hasPendingSearch = false;
                 tempSearchRadius = searchRadius;
+                setLocationEditMode(true);
                 break;
 
             default:
@@ -266,10 +269,10 @@ public class TFAgentsActivity extends BaseActivity implements View.OnClickListen
         // Both coordinates are required; taps on items without them do nothing.
         if (bookAgentItem != null && bookAgentItem.lat != null && bookAgentItem.lng != null) {
             StringBuilder uriBuilder = new StringBuilder();
-            // Builds a geo URI such as "geo:<lat>,<lng>,<address>". If no app can open it, the
-            // exception is caught and a "no map app" tip is shown.
+            // Builds a geo URI such as "geo:<lat>,<lng>?q=<encoded address>". If no app can open
+            // it, the exception is caught and a "no map app" tip is shown.
             uriBuilder.append("geo:").append(bookAgentItem.lat).append(",")
-                    .append(bookAgentItem.lng).append(",").append(bookAgentItem.address);
+                    .append(bookAgentItem.lng).append("?q=").append(Uri.encode(bookAgentItem.address));
             LogUtil.debug("TFAgentsActivity", "onItemClick():" + uriBuilder.toString());
             try {
                 Uri uri = Uri.parse(uriBuilder.toString());
