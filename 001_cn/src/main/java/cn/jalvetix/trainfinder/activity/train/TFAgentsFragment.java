@@ -177,10 +177,12 @@ public class TFAgentsFragment extends BaseFragment<IAgentsControl> implements IA
                  mAgencyListAdapter.setData(null);
                  mListView.setVisibility(View.GONE);
                  mNoAgencyListView.setVisibility(View.GONE);
+                 mIsLoadingView.setVisibility(View.VISIBLE);
                 
                  mIsHadLocatedDone = false;
 
                DisplayUtils.closeSoftKeyboard(mParentActivity, mEditAddress);
+               toggleChangeEditSearchParamView(false);
             }else{
                  DialogUtils.showToastShort(mParentActivity, mParentActivity.getString(R.string.trainfinder2_tips_input_your_address_or_after_locate_success));
             }
@@ -189,6 +191,7 @@ public class TFAgentsFragment extends BaseFragment<IAgentsControl> implements IA
             mIsEditFromBtnOk = false;
             // Cancel drops the pending radius by resetting it to the committed one.
             mTempSearchRadius = mSearchRadius;
+            toggleChangeEditSearchParamView(false);
             break;
         default:
             break;
@@ -255,8 +258,8 @@ public class TFAgentsFragment extends BaseFragment<IAgentsControl> implements IA
         // Items without a latitude or longitude are ignored.
         if (item != null && item.lat != null && item.lng != null) {
             StringBuilder sb = new StringBuilder();
-            // Builds geo:<lat>,<lng>,<address> from the item's fields.
-            sb.append("geo:").append(item.lat).append(",").append(item.lng).append(",").append(item.address);
+            // Builds geo:<lat>,<lng>?q=<encoded address> from the item's fields.
+            sb.append("geo:").append(item.lat).append(",").append(item.lng).append("?q=").append(Uri.encode(item.address));
             LogUtils.e(tag, "onItemClick():" + sb.toString());
             // If no installed app handles the geo: URI, startActivity throws and the catch shows
             // the no-map-app toast.
