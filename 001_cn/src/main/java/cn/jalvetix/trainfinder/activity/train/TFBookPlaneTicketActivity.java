@@ -3,6 +3,7 @@ package cn.jalvetix.trainfinder.activity.train;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
@@ -52,7 +53,11 @@ public class TFBookPlaneTicketActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link, whatever its scheme, loads inside this WebView.
+                // Only http and https links load inside this WebView; other schemes are not opened.
+                String scheme = Uri.parse(url).getScheme();
+                if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                    return true;
+                }
                 view.loadUrl(ServerSetting.url(url));
                 return true;
             }
