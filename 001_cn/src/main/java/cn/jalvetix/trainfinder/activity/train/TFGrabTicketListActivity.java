@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.PowerManager;
@@ -93,7 +94,11 @@ public class TFGrabTicketListActivity extends BaseActivity<BasePresenter> implem
 		grabReceiver = new GrabTicketBroadcastReceiver();
 		IntentFilter filter = new IntentFilter(
 				"cn.jalvetix.trainfinder.receiver.train.grab_ticket_action");
-		registerReceiver(grabReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(grabReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(grabReceiver, filter);
+		}
 	}
 
 	private void bindTicketService() {
@@ -379,6 +384,7 @@ public class TFGrabTicketListActivity extends BaseActivity<BasePresenter> implem
 							sequenceNo = response.data.sequenceNo;
 						}
 						if (order.orderNo.equals(sequenceNo)) {
+							dismissLoadingDialog2();
 							openSubmitSuccess(order);
 						} else {
 							queryCompletedOrder(order);
@@ -409,6 +415,7 @@ public class TFGrabTicketListActivity extends BaseActivity<BasePresenter> implem
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.head_back_btn:
+		case R.id.head_back_btn_parent_layout:
 		case R.id.head_arrow_icon:
 			onBackPressed();
 			break;
