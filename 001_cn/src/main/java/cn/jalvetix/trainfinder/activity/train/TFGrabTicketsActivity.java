@@ -116,7 +116,8 @@ public class TFGrabTicketsActivity extends BaseActivity implements
         if (trainNo != null) {
             CacheUtil.setTrainFilter(new ArrayList<QueryTicketNewResponse.QueryTicketData>());
         }
-        SeatInfo seat = (SeatInfo) getIntent().getSerializableExtra("selected_seat");
+        Object seatExtra = getIntent().getSerializableExtra("selected_seat");
+        SeatInfo seat = seatExtra instanceof SeatInfo ? (SeatInfo) seatExtra : null;
         if (seat != null) {
             List<SeatInfo> seatFilter = new ArrayList<QueryTicketNewResponse.SeatInfo>();
             seatFilter.add(seat);
@@ -255,8 +256,7 @@ public class TFGrabTicketsActivity extends BaseActivity implements
 
     /**
      * Font size follows name length. For the departure station: 1–3 characters get 28, 4 get 22,
-     * anything longer gets 18, and empty text gets 15. The arrival station caps the 18 band at 5
-     * characters; 6 or more fall back to 15.
+     * anything longer gets 18, and empty text gets 15. The arrival station is sized the same way.
      */
     private void adjustStationTextSize() {
         if (null != stationFromText.getText()) {
@@ -277,7 +277,7 @@ public class TFGrabTicketsActivity extends BaseActivity implements
                 stationToText.setTextSize(28);
             } else if (stationTo.length() > 3 && stationTo.length() <= 4) {
                 stationToText.setTextSize(22);
-            } else if (stationTo.length() > 4 && stationTo.length() <= 5) {
+            } else if (stationTo.length() > 4) {
                 stationToText.setTextSize(18);
             } else {
                 stationToText.setTextSize(15);
@@ -779,6 +779,7 @@ public class TFGrabTicketsActivity extends BaseActivity implements
         intent.putExtra("selected_seat", seat);
         intent.putExtra("preorder", false);
         intent.putExtra("seal_time", sealTime);
+        intent.putExtra("block_username", blockUsername);
         context.startActivity(intent);
     }
 
