@@ -271,6 +271,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
             public void occurException(Exception e) {
                 e.printStackTrace();
                 dismissLoadingDialog2();
+                ToastUtil.show(TFGrabTicketsConfirmActivity.this, "提交订单失败，请重试");
             }
 
             @Override
