@@ -309,11 +309,13 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
         }
         else if(fromStation == null)
         {
-        	// No query is made when a station is missing. Only a toast is shown.
+        	// No query is made when a station is missing. The loading dialog is dismissed and a toast is shown.
+        	dismissLoadingDialog2();
         	ToastUtil.show(TFGrabTicketsTrainNoActivity.this, getString(R.string.trainfinder2_error_no_from));
         }
         else if(toStation == null)
         {
+        	dismissLoadingDialog2();
         	ToastUtil.show(TFGrabTicketsTrainNoActivity.this, getString(R.string.trainfinder2_error_no_to));
         }
 	}
@@ -448,8 +450,10 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
 			long timeLast2 = DurationFormatter.parseTime(tsi2.lastTime);
 			if (timeLast1 < timeLast2) {
 				rtn =  -1;
-			} else {
+			} else if (timeLast1 > timeLast2) {
 				rtn =  1;
+			} else {
+				rtn =  0;
 			}
 			return rtn;
 		}
@@ -477,8 +481,10 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
 			long timeStart2 = DurationFormatter.parseTime(tsi2.startTime);
 			if (timeStart1 < timeStart2) {
 				rtn =  -1;
-			} else {
+			} else if (timeStart1 > timeStart2) {
 				rtn =  1;
+			} else {
+				rtn =  0;
 			}
 			return rtn;
 		}
