@@ -211,7 +211,11 @@ public class TFLoginFragment extends BaseFragment<ILoginControl> implements
                     SP_USER_CONFIG, Activity.MODE_PRIVATE);
             SharedPreferences.Editor ed = sp.edit();
             ed.putString(TAG_USER_LOGIN_NAME, userName.toString());
-            ed.putString(TAG_USER_PASSWORD, password.toString());
+            if (sp.getBoolean(KEY_IS_SAVE_LOGIN_PASSWORD, false)) {
+                ed.putString(TAG_USER_PASSWORD, password.toString());
+            } else {
+                ed.remove(TAG_USER_PASSWORD);
+            }
             ed.commit();
         } else {
             DialogUtils.showToastShort(mParentActivity, getString(R.string.trainfinder2_tips_input_username_password_verifycode));
