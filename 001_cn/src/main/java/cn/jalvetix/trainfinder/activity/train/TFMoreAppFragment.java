@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -79,12 +80,19 @@ public class TFMoreAppFragment extends BaseFragment<IMoreAppControl> implements
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_UPDATE_DOWN_LOAD_PROGRESS);
-        mParentActivity.registerReceiver(mProgressReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            mParentActivity.registerReceiver(mProgressReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mParentActivity.registerReceiver(mProgressReceiver, filter);
+        }
         return baseView;
     }
 
     @Override
     public void onResume() {
+        mPackageList = getInstalledPackages();
+        CacheUtils.setInstalledPackageList(mPackageList);
+        mListAdapter.refreshPackageList();
         mListAdapter.notifyDataSetChanged();
         super.onResume();
     }
@@ -242,6 +250,7 @@ public class TFMoreAppFragment extends BaseFragment<IMoreAppControl> implements
 
     @Override
     public void onDestroyView() {
+        mHandler.removeMessages(MSG_START_SERVICE);
         mParentActivity.sendBroadcast(new Intent(
                 "action_stop_self_when_down_load_done"));
 
