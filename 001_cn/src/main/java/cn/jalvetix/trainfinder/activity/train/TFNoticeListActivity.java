@@ -135,11 +135,11 @@ public class TFNoticeListActivity extends BaseActivity implements
 			TFNoticeTicketItem item = (TFNoticeTicketItem) v.getTag();
 			if (item != null && item.station_train_code != null) {
 				ContentResolver mCR = getContentResolver();
-				// The selection matches on train_no alone, so every ticket row with that train
-				// number is deleted, not only the tapped one.
+				// The selection matches on the table's key, train_no and seat_type, so only the
+				// tapped ticket row is deleted.
 				mCR.delete(FavoritesTrainsProvider.URI_NOTICE_TICKET,
-						"train_no=?",
-						new String[] { item.station_train_code });
+						"train_no=? and seat_type=?",
+						new String[] { item.station_train_code, item.seat_type });
 			}
 			// 更新
 			initData();
