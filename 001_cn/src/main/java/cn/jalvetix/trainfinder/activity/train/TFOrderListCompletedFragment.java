@@ -424,7 +424,7 @@ public class TFOrderListCompletedFragment extends BaseFragment<IOrderListComplet
             if (insrInfo != null) {
                 // 进入查看保险详情界面
                 TFInsuranceDetailInfoAcitivity.launch(mParentActivity, insrInfo.insurenceNo,
-                        "userName", insrInfo.insurenceUrl);
+                        insrInfo.passengerName, insrInfo.insurenceUrl);
             }
             break;
         }
