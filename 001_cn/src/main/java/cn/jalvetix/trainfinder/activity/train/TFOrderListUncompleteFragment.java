@@ -125,6 +125,12 @@ public class TFOrderListUncompleteFragment extends BaseFragment<IOrderListUncomp
         return baseView;
     }
 
+    @Override
+    public void onDestroyView() {
+        mHandler.removeMessages(1);
+        super.onDestroyView();
+    }
+
     private void initView(View baseView) {
         // 用于展示所有未完成订单的信息
         mOrderParent = (LinearLayout) baseView.findViewById(R.id.order_list_uncomplete_order_info_parent);
@@ -435,6 +441,7 @@ public class TFOrderListUncompleteFragment extends BaseFragment<IOrderListUncomp
                 // leaves both the countdown and the button text unchanged. A result of zero or
                 // less starts no countdown.
                 mPayLimitTimeLengthInSec = Long.valueOf(total) / 1000;
+                mHandler.removeMessages(1);
                 if (mPayLimitTimeLengthInSec > 0) {
                     String limitTimeS = mParentActivity.getString(R.string.trainfinder2_value_left) + (mPayLimitTimeLengthInSec / 60)
                             + mParentActivity.getString(R.string.trainfinder2_value_minute) + (mPayLimitTimeLengthInSec % 60)
