@@ -916,6 +916,8 @@ public class TFPassengerAddActivity extends BaseActivity implements
                         selectedAdult = adult;
                         selectedAdultNameText.setText(selectedAdult.name);
                         certTypeCode = adult.passengerIdTypeCode;
+                        certNumEdit.setText(adult.passengerIdNo);
+                        nameEdit.setText(adult.name);
                     }
                     certNumberParentLayout.setVisibility(View.GONE);
                     adultSelectParentLayout.setVisibility(View.VISIBLE);
