@@ -48,8 +48,6 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
 
     private QueryPassengersResponse.PassengerInfo selectedPassenger;
 
-    private QueryPassengersResponse.PassengerInfo pendingDeletePassenger;
-
     @Override
     protected BasePresenter createPresenter() {
         // The presenter is cast to PassengerAddPresenter throughout, so getPresenter must return
@@ -159,9 +157,9 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
             // 联系人信息放到 session 中
             TrainOrderSession.setPassengerList(passengers);
 
-            // An empty result is handled only for users who are not logged in. Their usual
-            // passengers are copied in one batch as contacts, and the list is then shown from
-            // AddMultiContactCallback, not here.
+            // On an empty result, users who are not logged in have their usual passengers copied
+            // in one batch as contacts, and the list is then shown from AddMultiContactCallback,
+            // not here. Logged-in users see the no-contact text.
             if (passengers == null || passengers.size() <= 0) {
                 if (!TrainOrderSession.hasLoginUserName()) {
                     List<QueryPassengersResponse.PassengerInfo> usualPassengers = ((PassengerAddPresenter) presenter).getUsualPassengers();
@@ -206,6 +204,11 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
                         errorTextView.setVisibility(View.VISIBLE);
                         errorTextView.setText(R.string.trainfinder2_tip_no_usual_contact);
                     }
+                } else {
+                    dismissLoadingDialog2();
+                    passengerListView.setVisibility(View.GONE);
+                    errorTextView.setVisibility(View.VISIBLE);
+                    errorTextView.setText(R.string.trainfinder2_tip_no_usual_contact);
                 }
                 return;
             } else {
@@ -294,11 +297,14 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void occurException(Exception ex) {
-            dismissLoadingDialog2();
+            handleAddFailure(null);
         }
 
         public void handleAddFailure(DaigouAddMultiContactResponse response) {
             dismissLoadingDialog2();
+            passengerListView.setVisibility(View.GONE);
+            errorTextView.setVisibility(View.VISIBLE);
+            errorTextView.setText("添加联系人失败！");
         }
 
         public void applyContacts(DaigouAddMultiContactResponse response) {
@@ -428,12 +434,8 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
                                                     passenger.passengerIdNo
                                             });
                                 } else {
-                                    // DeleteContactCallback carries no passenger, so it reads this
-                                    // field. A second confirm before the first reply replaces the
-                                    // passenger it will remove.
-                                    pendingDeletePassenger = passenger;
                                     String customerId = TrainOrderSession.hasPurchaseUserName() ? TrainOrderSession.getPurchaseUserSysId() : TrainOrderSession.getTempUserId();
-                                    TrainJsEngine.getInstance().runAsync("DeleteContactAction", new DeleteContactCallback(),
+                                    TrainJsEngine.getInstance().runAsync("DeleteContactAction", new DeleteContactCallback(passenger),
                                             new Object[]{passenger.id, customerId});
                                 }
                             }
@@ -503,22 +505,28 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
 
     private class DeleteContactCallback extends ResponseCallback<Response> {
 
+        QueryPassengersResponse.PassengerInfo passenger;
+
+        DeleteContactCallback(QueryPassengersResponse.PassengerInfo passenger) {
+            this.passenger = passenger;
+        }
+
         @Override
         public void succeed(Response response) {
             dismissLoadingDialog2();
-            onDeleteResult(true, "删除成功", pendingDeletePassenger);
+            onDeleteResult(true, "删除成功", passenger);
         }
 
         @Override
         public void fail(Response response) {
             dismissLoadingDialog2();
-            onDeleteResult(false, response.message, pendingDeletePassenger);
+            onDeleteResult(false, response.message, passenger);
         }
 
         @Override
         public void occurException(Exception ex) {
             dismissLoadingDialog2();
-            onDeleteResult(false, "删除联系人失败！", pendingDeletePassenger);
+            onDeleteResult(false, "删除联系人失败！", passenger);
         }
     }
 
@@ -542,9 +550,9 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
         @Override
         public void fail(Response response) {
             // After clearing credentials and opening login, the message is still shown as a toast.
-            if (response.message.contains("用户未登录") ||
+            if (response.message != null && (response.message.contains("用户未登录") ||
                     response.message.contains("登录超时") ||
-                    response.message.contains("其他地点登录")) {
+                    response.message.contains("其他地点登录"))) {
                 // 跳转到登录界面
                 TrainOrderSession.clearLoginCredentials();
                 Intent intent = new Intent(TFPassengerShowActivity.this, TFLoginFragActivity.class);
