@@ -173,6 +173,7 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 			if(diffTime <= 0){
 				String msg = ConfigManager.getConfigString("order_pay_limit_desc_for_ika");
 				setErrorOrContent(false, msg);
+				return;
 			}
 			
 			setErrorOrContent(true, null);
@@ -345,9 +346,9 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 				
 
 				LogUtil.debug("TFPayIkaBankActivity", "payIkaAliyTruely():loseTime="+uncompletedOrder.loseTime);
-				time=(int) (loseTimeMillis/1000) - 2;
+				time=(int) ((loseTimeMillis - CalendarUtil.getNowCalendar(this).getTimeInMillis())/1000) - 2;
 
-				LogUtil.debug("TFPayIkaBankActivity", "minutes="+time);
+				LogUtil.debug("TFPayIkaBankActivity", "seconds="+time);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -428,6 +429,12 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 	public void onResume() {
 		super.onResume();
 		findViewById(R.id.head_back_btn_parent_layout).setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 	private void initViews() {
@@ -641,7 +648,11 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 				TrainJsEngine.getInstance().runAsync("PlaceOrderToTrainPlatformAction",
 						new PlaceOrderCallback(),
 						new Object[] { strJson });
+			} else {
+				dismissLoadingDialog2();
 			}
+		} else {
+			dismissLoadingDialog2();
 		}
 	}
 	
