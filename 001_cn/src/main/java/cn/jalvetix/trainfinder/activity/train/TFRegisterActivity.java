@@ -190,8 +190,8 @@ public class TFRegisterActivity extends BaseActivity<IRegisterControl> implement
         mData.v_password_confirm = mConfirmUserVoiceSearchPwd.getText().toString();
         
         mData.realName = mPersonName.getText().toString();
-        // Gender is only sent when there is a real choice, meaning more than one option. It stays
-        // empty until the user picks one in the gender dialog.
+        // Gender is only sent when there is a real choice, meaning more than one option. It starts
+        // as the first gender shown and changes when the user picks one in the gender dialog.
         if (mGenderArr != null && mGenderArr.size() > 1)
             mData.gender = mSelectedGenderCode;
         
@@ -243,8 +243,10 @@ public class TFRegisterActivity extends BaseActivity<IRegisterControl> implement
         mSchoolProvince.setText(mProvincesArr.get(0).typeName);
         mSchoolSystem.setText(schoolSystemsData.get(0));
         mAdmissionYear.setText(admissionYearsData.get(0));
-        if (mGenderArr != null && mGenderArr.size() > 0)
+        if (mGenderArr != null && mGenderArr.size() > 0) {
             mMale.setText(mGenderArr.get(0).typeName);
+            mSelectedGenderCode = mGenderArr.get(0).typeCode;
+        }
         
         // Prefill the form from stored registration values, if any
         SharedPreferences mRegData = getSharedPreferences("register", 0);
@@ -291,7 +293,8 @@ public class TFRegisterActivity extends BaseActivity<IRegisterControl> implement
             case R.id.school_name:
             case R.id.school_system:
             case R.id.admission_year:
-                showDialog(v.getId());
+                if (mTFTicketCardSeatTypeDlgHelper != null)
+                    showDialog(v.getId());
                 break;
             case R.id.station_from:
             	showStationListDialog(R.id.station_from);
@@ -429,11 +432,14 @@ public class TFRegisterActivity extends BaseActivity<IRegisterControl> implement
             else if (data.email == null || data.email.length() == 0)
                 msg = getString(R.string.trainfinder2_error_input_email);
             else if (data.is_student) {
-                // Student fields are checked only for null, not for empty text.
+                // Student fields must be present and not empty.
                 if (data.school_province_code == null || data.school_code == null ||
-                        data.department_name == null || data.school_class_name == null ||
-                        data.student_id == null)
+                        data.department_name == null || data.department_name.length() == 0 ||
+                        data.school_class_name == null || data.school_class_name.length() == 0 ||
+                        data.student_id == null || data.student_id.length() == 0)
                     msg = getString(R.string.trainfinder2_error_input_all_student_info);
+                else if (data.verify_code == null || data.verify_code.length() == 0)
+                    msg = getString(R.string.trainfinder2_error_input_verify_code);
             } else {
                 info = mVerifyCode.getText().toString();
                 if (info == null || info.length() == 0)
@@ -542,6 +548,7 @@ public class TFRegisterActivity extends BaseActivity<IRegisterControl> implement
 					    // the name.
 					    mSelectedGenderCode = typeCode.typeCode;
 						mMale.setText(typeCode.typeName);
+						optionDialog.dismiss();
 					}
 				});
 	}
@@ -575,6 +582,12 @@ public class TFRegisterActivity extends BaseActivity<IRegisterControl> implement
 		
 		if (mAllCityArr != null && mAllCityArr.length > 0) {
 			stationAdapter.setData(mAllCityArr);
+			stationAdapter.notifyDataSetChanged();
+
+			mStationLoadingView.setVisibility(View.GONE);
+			mStationList.setVisibility(View.VISIBLE);
+		} else {
+			stationAdapter.setData(null);
 			stationAdapter.notifyDataSetChanged();
 
 			mStationLoadingView.setVisibility(View.GONE);
