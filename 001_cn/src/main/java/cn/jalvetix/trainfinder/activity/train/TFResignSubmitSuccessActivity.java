@@ -271,9 +271,9 @@ public class TFResignSubmitSuccessActivity extends BaseActivity<BasePresenter> i
 								dismissLoadingDialog2();
 								// Session-expiry messages clear the stored credentials and open
 								// login with request code 1, which onActivityResult handles.
-								if (resp.message.contains("用户未登录")
+								if (resp.message != null && (resp.message.contains("用户未登录")
 										|| resp.message.contains("登录超时")
-										|| resp.message.contains("其他地点登录")) {
+										|| resp.message.contains("其他地点登录"))) {
 									TrainOrderSession.clearLoginCredentials();
 
 									Intent intent = new Intent(
@@ -363,6 +363,12 @@ public class TFResignSubmitSuccessActivity extends BaseActivity<BasePresenter> i
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		countdownHandler.removeMessages(1);
+		super.onDestroy();
+	}
 
 	@Override
 	public void onBackPressed() {
