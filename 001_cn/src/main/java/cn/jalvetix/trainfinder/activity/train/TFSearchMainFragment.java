@@ -527,7 +527,7 @@ public class TFSearchMainFragment extends BaseFragment<ISearchMainControl> imple
 
     /**
      * Shrinks station names by character count. For from: 1–3 → 28, 4 → 22, 5 or more → 18, empty
-     * → 15. For to: 1–3 → 28, 4 → 22, 5 → 18, anything else → 15. For example, a 2-character name
+     * → 15. For to: 1–3 → 28, 4 → 22, 5 or more → 18, empty → 15. For example, a 2-character name
      * gets 28.
      */
     private void refreshStationTextSize()
@@ -560,7 +560,7 @@ public class TFSearchMainFragment extends BaseFragment<ISearchMainControl> imple
             } else if (temp.length() > 3 && temp.length() <= 4)
             {
                 mCityTo.setTextSize(22f);
-            } else if (temp.length() > 4 && temp.length() <= 5)
+            } else if (temp.length() > 4)
             {
                 mCityTo.setTextSize(18f);
             } else
