@@ -76,11 +76,14 @@ public class TFSelectTransitActivity extends BaseActivity<BasePresenter> impleme
 		public void fail(LcQueryTicketActionResponse response) {
 			dismissLoadingDialog2();
 			ToastUtil.show(TFSelectTransitActivity.this, response.message);
+			findViewById(R.id.select_transit_empty).setVisibility(View.VISIBLE);
 		}
 
 		@Override
 		public void occurException(Exception ex) {
 			dismissLoadingDialog2();
+			ToastUtil.show(TFSelectTransitActivity.this, ex.getMessage() != null ? ex.getMessage() : ex.toString());
+			findViewById(R.id.select_transit_empty).setVisibility(View.VISIBLE);
 		}
 	}
 }
