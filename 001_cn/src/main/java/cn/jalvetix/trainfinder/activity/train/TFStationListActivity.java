@@ -154,6 +154,16 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 	}
 
 	@Override
+	protected void onDestroy() {
+		uiHandler.removeCallbacksAndMessages(null);
+		if (listReady) {
+			listReady = false;
+			windowManager.removeView(positionView);
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onResume() {
 		super.onResume();
 		// A stored pending-update flag shows the upgrade banner without asking the server again.
@@ -366,11 +376,11 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 				
 				@Override
 				public void onConfirm() {
-					// Keeps every row whose namePinyin is not "历". clearHistories runs only for a
-					// removed row that is a StationHistory.
+					// Keeps every row whose namePinyin is not "历" and that is not a StationHistory.
+					// clearHistories runs only for a removed row that is a StationHistory.
 					List<Station> sl = new ArrayList<Station>();
 					for(Station s : stations){
-						if(!s.getNamePinyin().equals("历")){
+						if(!s.getNamePinyin().equals("历") && !(s instanceof StationHistory)){
 							sl.add(s);
 						}
 						else{
@@ -447,6 +457,7 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 		// An empty or null list shows a toast and leaves the current rows unchanged.
 		if(stations == null || stations.isEmpty()){
 			ToastUtil.show(this, getString(R.string.trainfinder2_tips_load_station_list_fail));
+			dismissLoadingDialog2();
 			return;
 		}
 		
