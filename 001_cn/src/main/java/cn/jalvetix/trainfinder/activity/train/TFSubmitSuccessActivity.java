@@ -719,12 +719,14 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                 beans.add(item);
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return beans;
     }
 
     public void submitDaifuOrder(String mobile) {
         payInProgress = true;
-        showLoadingDialog2();
 
         String isPayBySelf = ConfigManager.getString("order_pay_ika_is_use_ika_server_on_off_pay");
         if (isPayBySelf != null && "Y".equals(isPayBySelf)) {
@@ -830,6 +832,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                     e.printStackTrace();
                 }
 
+                showLoadingDialog2();
                 TrainJsEngine.getInstance().runAsync("PlaceOrderToTrainPlatformAction", new PlaceOrderCallback(),
                         jsonStr);
             }
@@ -1653,8 +1656,12 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                     if (ticketInfoItems.get(i) != null) {
                         if (ticketInfoItems.get(i).price != null) {
                             ticketPriceTotal += Float.valueOf(ticketInfoItems.get(i).price);
-                            insurancePriceTotal += Float.valueOf(insurances.get(i).price);
-                            extraServiceFeeTotal += Float.valueOf(extraServiceFees.get(i).price);
+                            if (insurances != null && insurances.size() > i) {
+                                insurancePriceTotal += Float.valueOf(insurances.get(i).price);
+                            }
+                            if (extraServiceFees != null && extraServiceFees.size() > i) {
+                                extraServiceFeeTotal += Float.valueOf(extraServiceFees.get(i).price);
+                            }
                         }
                     }
                 }
@@ -1940,7 +1947,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                             Iterator<Insurance> iterator = returnInsurances.iterator();
                             if (iterator.hasNext()) {
                                 Insurance insurance = iterator.next();
-                                if (Float.valueOf(insurance.price) == Float.valueOf(ticketInfoLists.get(i).price)) {
+                                if (Float.parseFloat(insurance.price) == Float.parseFloat(ticketInfoLists.get(i).price)) {
                                     returnInsurance_1.setText(insurance.name + "(" + Float.valueOf(insurance.price) + "元)");
                                 }
                             }
