@@ -356,8 +356,8 @@ public class TFSubmitTransSuccessActivity extends BaseActivity implements Paymen
 
                         @Override
                         public void fail(QueryGotoPaymentResponse r) {
-                            if (r.message.contains("用户未登录") || r.message.contains("登录超时")
-                                || r.message.contains("其他地点登录")) {
+                            if (r.message != null && (r.message.contains("用户未登录") || r.message.contains("登录超时")
+                                || r.message.contains("其他地点登录"))) {
 
                                 TrainOrderSession.clearLoginCredentials();
                                 Intent intent = new Intent(TFSubmitTransSuccessActivity.this, TFLoginFragActivity.class);
@@ -421,7 +421,8 @@ public class TFSubmitTransSuccessActivity extends BaseActivity implements Paymen
             String priceDesc = "" + ticket.seatType +
                     String.format("(¥<font color=\"#F08200\">%s</font>)", ticket.price);
 
-            if (daifuInsuranceChecked && ticket.passenger.certName.contains("身份证") &&
+            if (daifuInsuranceChecked && daifuInsurances != null && !daifuInsurances.isEmpty() &&
+                    ticket.passenger.certName.contains("身份证") &&
                     !ticket.ticketType.contains("儿童")) {
                 priceDesc += (daifuInsurances.get(0).name + "(" + daifuInsurances.get(0).price + "元)");
             }
@@ -499,6 +500,9 @@ public class TFSubmitTransSuccessActivity extends BaseActivity implements Paymen
                 item.mobile_no = cursor.getString(cursor.getColumnIndex("phone_number"));
                 result.add(item);
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -595,8 +599,8 @@ public class TFSubmitTransSuccessActivity extends BaseActivity implements Paymen
                     // 添加保险代码
                     if (order.orderTickets.indexOf(ticketItem) < order.orderTickets.size() / 2) {
                         // 同行程发车
-                        String insuranceNo = daifuInsurances.get(0).no;
-                        if (daifuInsuranceChecked && ticketItem.passenger.certName.contains("身份证") &&
+                        String insuranceNo = daifuInsurances != null && !daifuInsurances.isEmpty() ? daifuInsurances.get(0).no : null;
+                        if (daifuInsuranceChecked && insuranceNo != null && ticketItem.passenger.certName.contains("身份证") &&
                                 !ticketItem.type.contains("儿童")) {
                             ticket.insuranceNo = insuranceNo;
                         }
@@ -612,7 +616,13 @@ public class TFSubmitTransSuccessActivity extends BaseActivity implements Paymen
                     e.printStackTrace();
                 }
                 TrainJsEngine.getInstance().runAction("PlaceOrderToTrainPlatformAction", new PlaceOrderCallback(), new Object[]{orderJsonStr});
+            } else {
+                dismissLoadingDialog2();
+                ToastUtil.showTip(TFSubmitTransSuccessActivity.this, "支付失败，请在未完成订单中重新支付！");
             }
+        } else {
+            dismissLoadingDialog2();
+            ToastUtil.showTip(TFSubmitTransSuccessActivity.this, "支付失败，请在未完成订单中重新支付！");
         }
     }
 
@@ -842,6 +852,7 @@ public class TFSubmitTransSuccessActivity extends BaseActivity implements Paymen
             // 过关到港澳的不给予购买退保险
             if (isHongKong) {
                 findViewById(R.id.return_insurance_parent_layout).setVisibility(View.GONE);
+                fetchActivity();
             } else if (!isHongKong){
                 returnInsurances = responce.insurances;
                 findViewById(R.id.return_insurance_parent_layout).setVisibility(View.VISIBLE);
