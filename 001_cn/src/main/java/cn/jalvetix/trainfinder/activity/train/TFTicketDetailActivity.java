@@ -349,6 +349,8 @@ public class TFTicketDetailActivity extends BaseActivity<ITicketDetailControl>
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        initView();
+        mPassengerFormParent.removeAllViews();
         mControl.getInitInfo();
         CacheUtils.setIsPayFromOrderList(false);
     }
@@ -928,6 +930,12 @@ public class TFTicketDetailActivity extends BaseActivity<ITicketDetailControl>
             showContacts(passengerInfo, false);
             mCardType = cardType;
             mSupportedSeatType = supportedSeatType;
+            if (seatAdapter != null) {
+                seatAdapter.clear();
+                for (TFTicketCardSeatTypeItem item : supportedSeatType) {
+                    seatAdapter.add(item);
+                }
+            }
             mTicketType = ticketType;
             mTicketPrice = ticketPrice;
             mCanAddForm = true;
@@ -1131,7 +1139,8 @@ public class TFTicketDetailActivity extends BaseActivity<ITicketDetailControl>
         }
         ListView list = (ListView) seatList.findViewById(R.id.single_choice_list);
         if (seatAdapter == null) {
-            seatAdapter = new ListAdapter<TFTicketCardSeatTypeItem>(this, mSupportedSeatType) {
+            seatAdapter = new ListAdapter<TFTicketCardSeatTypeItem>(this,
+                    new ArrayList<TFTicketCardSeatTypeItem>(mSupportedSeatType)) {
 
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
