@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -285,6 +286,13 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 				priceJson = TrainOrderSession.getSubmitToken();
 				uiHandler.sendEmptyMessage(messagePriceReady);
 			} else {
+				// The key is stored together with the submit token, once the prices for this
+				// route and date have arrived.
+				final String cacheKey = date
+						+ (String) TrainJsEngine.getInstance().callFunction("getCityName",
+								StationUtil.findStation(fromStationCode).getName())
+						+ (String) TrainJsEngine.getInstance().callFunction("getCityName",
+								StationUtil.findStation(toStationCode).getName());
 				TrainJsEngine.getInstance().runAsync("GetIkaTicketPriceAction", new ResponseCallback<GetTicketPriceResponse>() {
 
 					@Override
@@ -306,6 +314,8 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 						priceJson = response.data;
 
+						TrainOrderSession.setSubmitToken(response.data);
+						TrainOrderSession.setCheckToken(cacheKey);
 						uiHandler.sendEmptyMessage(messagePriceReady);
 						LogUtil.log(logTag, "getTrainPriceFrom12306():data=" + response.data);
 					}
@@ -317,14 +327,6 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 								StationUtil.findStation(fromStationCode).getName()),
 						(String) TrainJsEngine.getInstance().callFunction("getCityName",
 								StationUtil.findStation(toStationCode).getName()), date.replaceAll("-", "") });
-				// The key is stored as soon as the request is dispatched, before its result
-				// arrives. A second fetch for the same route then reads the submit token, which
-				// the handler writes only when the price message is handled.
-				TrainOrderSession.setCheckToken(date
-						+ (String) TrainJsEngine.getInstance().callFunction("getCityName",
-								StationUtil.findStation(fromStationCode).getName())
-						+ (String) TrainJsEngine.getInstance().callFunction("getCityName",
-								StationUtil.findStation(toStationCode).getName()));
 			}
 		}
 	}
@@ -422,7 +424,11 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 		// applyFilters.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("action_sort_changed");
-		registerReceiver(sortReceiver, filter);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sortReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sortReceiver, filter);
+		}
 	}
 
 	/**
@@ -817,8 +823,9 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 					station1.setName(StationUtil.findStation(toStationCode).getName());
 					station1.setCode(toStationCode);
 					station1.setNamePinyin(StationUtil.findStation(toStationCode).getPinyin());
-					if (hotIndex != null) {
-						station1.setHotIndex(Integer.parseInt(hotIndex));
+					String toHotIndex = StationUtil.findStation(toStationCode).getindex();
+					if (toHotIndex != null) {
+						station1.setHotIndex(Integer.parseInt(toHotIndex));
 					}
 					station1.setNameShortPinyin(StationUtil.findStation(toStationCode).getJianPin());
 					AppUtil.saveToStation(this, station1);
@@ -853,7 +860,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 			applyFilters(ticketItems);
 			break;
 		case R.id.sort_end_time:
-			UmengAnalytics.onEvent(this, "click_ticket_list_to_search_train_number");
+			UmengAnalytics.onEvent(this, "click_ticket_list_to_sort_end_time");
 			sortId = R.id.sort_end_time;
 			applyFilters(ticketItems);
 			break;
@@ -895,7 +902,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 											if ((((String) names.get(j)).equals(seatInfo.code))
 													|| (((String) names.get(j)).equals(seatInfo.wzCode))) {
-												seatInfo.price = (Double) trainPrices.get((String) names.get(j));
+												seatInfo.price = trainPrices.getDouble((String) names.get(j));
 												temp.seatClassPriceStringForAdapter = DurationFormatter
 														.buildSeatClassString(temp, temp.canOrder, false, true,
 																useIkaPriceSource);
