@@ -346,7 +346,7 @@ public class TransPreOrderActivity extends BaseActivity {
                 midItem.trains.get(1).trainId,
                 midItem.trains.get(1).startStation.no,
                 midItem.trains.get(1).endStation.no,
-                DateFormatUtil.formatDate(midItem.trainDate),
+                DateFormatUtil.formatDate(midItem.middleDate),
                 midItem.trains.get(1).seatTypes);
         TrainJsEngine.getInstance().runAsync("GetPassengersActionWithoutToken", new PassengersCallback());
     }
@@ -1035,7 +1035,8 @@ public class TransPreOrderActivity extends BaseActivity {
                 // 联系人
                 case -16777215:
                     // Five is the cap, also enforced in securityCheckForPassenger.
-                    if (selectedPassengers.size() == 5) {
+                    if (selectedPassengers.size() == 5
+                            && !selectedPassengers.contains((QueryPassengersResponse.PassengerInfo) v.getTag())) {
                         ToastUtil
                                 .showTip(TransPreOrderActivity.this,
                                         getString(R.string.trainfinder2_tips_add_passenger_form_max));
@@ -1316,7 +1317,7 @@ public class TransPreOrderActivity extends BaseActivity {
         public void fail(QueryPassengersResponse t) {
             // Login-related messages clear the saved credentials and open login for request 3.
             // Other messages are shown as they are.
-            if (!t.message.contains("用户未登录") && !t.message.contains("登录超时") && !t.message.contains("其他地点登录")) {
+            if (t.message == null || !t.message.contains("用户未登录") && !t.message.contains("登录超时") && !t.message.contains("其他地点登录")) {
                 ToastUtil.show(getApplicationContext(), t.message);
             } else {
                 TrainOrderSession.clearLoginCredentials();
