@@ -26,7 +26,7 @@ public class ControlFactory {
 	}
 
 	public ControlFactory(Context context) {
-		this.context = context;
+		this.context = context.getApplicationContext();
 		prefs = this.context.getSharedPreferences("sp_current_jar_name", Context.MODE_PRIVATE);
 	}
 	
