@@ -182,7 +182,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 					LogUtil.info("PurGetOrderListControl", "Report left ticket successfully");
 				} else {
 					LogUtil.debug("PurGetOrderListControl", "Fail to report left ticket "
-							+ orderListAdapter.getErrorDescription() + " mRetrySeatLeftTimes : "
+							+ basicAdapter.getErrorDescription() + " mRetrySeatLeftTimes : "
 							+ reportLeftticketRetryTimes);
 					// At most 3 retries, each with the same seq_no and leftTicket. This class
 					// never resets the counter, so the 3 are shared across all reports from this
@@ -220,7 +220,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 					payListener.onCancelOrderResult(false, cancelOrderAdapter.getErrorDescription());
 				}
 			} else {
-				payListener.onCancelOrderResult(false, cancelOrderAdapter.getErrorDescription());
+				payListener.onCancelOrderResult(false, "取消订单失败");
 			}
 		} else if (taskID == payTaskId) {
 			// Set before the result is checked, so a later payOrder() follows this path even after
@@ -317,6 +317,7 @@ public class PurGetOrderListControl extends BaseControl implements ActionRequest
 						}
 					} else {
 						refund();
+						return;
 					}
 				} else {
 					payListener.onVerifyCodeResult(false, refundVerifyCodeAdapter.getErrorDescription(), null);
