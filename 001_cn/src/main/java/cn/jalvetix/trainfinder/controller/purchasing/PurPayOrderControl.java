@@ -149,6 +149,7 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 				// Non-presale orders need a purchase account or a temporary uid to use as
 				// customerId. Presale orders may go on without either.
 				if (!TrainOrderSession.hasPurchaseUserName() && TrainOrderSession.getTempUserId() == null && !preSale) {
+					dismissLoadingDialog();
 					ToastUtil.showToast(mActivityContext, "请先登录或先获取uid");
 					return;
 				}
@@ -297,6 +298,8 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 				TrainJsEngine.getInstance().runAsync("PlaceOrderToTrainPlatformAction", new PlaceOrderCallback(), new Object[] {orderJsonString});
 			} catch (Exception e) {
 				e.printStackTrace();
+				dismissLoadingDialog();
+				listener.showSubmitResult(false, "提交订单失败", null, 10000, "0");
 			}
 		}
 	}
@@ -369,6 +372,9 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 
 		@Override
 		public void occurException(Exception ex) {
+			ex.printStackTrace();
+			dismissLoadingDialog();
+			listener.showSubmitResult(false, "提交订单失败", null, 10000, "0");
 		}
 
 		public void onTicketsQueried(QueryTicketNewResponse response) {
@@ -449,6 +455,8 @@ public class PurPayOrderControl extends BaseControl implements PayPresenter, Con
 		}
 
 		public void onTicketsFailed(QueryTicketNewResponse response) {
+			dismissLoadingDialog();
+			listener.showSubmitResult(false, "提交订单失败", null, 10000, "0");
 		}
 	}
 
