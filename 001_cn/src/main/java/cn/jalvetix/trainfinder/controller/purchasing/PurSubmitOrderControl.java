@@ -165,6 +165,7 @@ public class PurSubmitOrderControl extends BaseControl implements SubmitOrderVie
             }
         } catch (Exception e) {
             e.printStackTrace();
+            submitOrderCallback.onSubmitResult(false, "提交订单失败");
         }
 
     }
