@@ -132,6 +132,9 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 					data.add(p);
 				}
 			}
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return data;
 	}
@@ -163,9 +166,8 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 					jsonObj.put("GAT_born_date", borDate);// 出生日期
 					jsonObj.put("country_code", countryCode);//国籍
 
-					LogUtil.debug("PassengersContactControl", "AddPassengerAction() passengerName="
-							+ passengerName + "certTypeCode=" + idTypeCode + "certNumber=" + idNumber
-							+ "passengerTypeCode=" + passengerTypeCode);
+					LogUtil.debug("PassengersContactControl", "AddPassengerAction() certTypeCode="
+							+ idTypeCode + "passengerTypeCode=" + passengerTypeCode);
 					TrainJsEngine.getInstance().execute("AddPassengerAction", new ResponseCallback<Response>() {
 
 						@Override
@@ -290,7 +292,7 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 						view.onEditPassengerResult(false, "编辑联系人失败！");
 					}
 				}, jsonObj.toString());
-				LogUtil.info("PassengersContactControl", "passenger=" + jsonObj.toString());
+				LogUtil.info("PassengersContactControl", "ModifyPassengerAction passengerTypeCode=" + passengerTypeCode);
 			} else {
 				String userSysId = null;
 				if (TrainOrderSession.hasPurchaseUserName()) {
@@ -363,9 +365,9 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 	@Override
 	public String getCertTypeName(String code, String idNumber) {
 		if (code != null) {
-			// The "8" prefix wins over any code. For code "1" with a number not starting with "8",
-			// the first matching entry, the resident ID card, is returned.
-			if (idNumber != null && idNumber.startsWith("8")) {
+			// The "8" prefix applies to code "1" alone. For code "1" with a number not starting
+			// with "8", the first matching entry, the resident ID card, is returned.
+			if ("1".equals(code) && idNumber != null && idNumber.startsWith("8")) {
 				return "港澳台居民居住证";
 			} else {
 				for (Item item : getIdTypes()) {
@@ -423,7 +425,7 @@ public class PassengersContactControl extends BaseControl implements PassengerAd
 		
 		@Override
 		public void occurException(Exception e) {
-			view.onPassengersLoaded(true, null, "获取联系人失败!");
+			view.onPassengersLoaded(false, null, "获取联系人失败!");
 		}
 		
 		public void handlePassengers(QueryPassengersResponse response) {
