@@ -128,6 +128,9 @@ public class PayIkaBankControl extends BaseControl implements PayIkaListener,
 				list.add(item);
 			}
 		}
+		if(cursor != null){
+			cursor.close();
+		}
 		return list;
 	}
 	
@@ -247,7 +250,7 @@ public class PayIkaBankControl extends BaseControl implements PayIkaListener,
 				retParamArray.put(tempParamJson);
 			}
 			paramJson.put("tickets", retParamArray);
-			LogUtil.info("PayIkaBankControl", "ticParamJson="+paramJson.toString());
+			LogUtil.info("PayIkaBankControl", "tickets="+retParamArray.length());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -440,7 +443,7 @@ public class PayIkaBankControl extends BaseControl implements PayIkaListener,
 					}
 					
 					LogUtil.info("PayIkaBankControl", "payIkaAliyTruely():loseTime="+order.loseTime);
-					resRemindTime = (int)(loseTimeMillis/1000) - 2;
+					resRemindTime = (int)((loseTimeMillis - CalendarUtil.getCurrentCalendar(super.context).getTimeInMillis())/1000) - 2;
 					LogUtil.info("PayIkaBankControl", "minutes="+resRemindTime);
 				} catch (Exception e) {
 					e.printStackTrace();
