@@ -274,19 +274,28 @@ public class ControlLoader {
 								"sp_train_core_version_147") && 
 						1 > (ContextSaveUtils.getSharePreInt("sp_train_core_version_147", 
 								"sp_train_core_version_147"))))){
-				optimizedDexOutputPath.deleteOnExit();
+				optimizedDexOutputPath.delete();
 				optimizedDexOutputPath.createNewFile();
 				
 				FileOutputStream os = new FileOutputStream(assetPath);
-				byte[] data = new byte[4096];
-				InputStream jar = mContext.getAssets().open(ASSETS_NAME);
-				int len;
-				while ((len = jar.read(data)) != -1) {
-					os.write(data, 0, len);
+				InputStream jar = null;
+				try {
+					byte[] data = new byte[4096];
+					jar = mContext.getAssets().open(ASSETS_NAME);
+					int len;
+					while ((len = jar.read(data)) != -1) {
+						os.write(data, 0, len);
+					}
+					os.flush();
+				} finally {
+					try {
+						os.close();
+					} finally {
+						if (jar != null) {
+							jar.close();
+						}
+					}
 				}
-				os.flush();
-				os.close();
-				jar.close();
 				
 				LogUtils.e(tag, "pull jar from asset to data:assets v=1");
 			}
