@@ -73,6 +73,9 @@ public class TFInsuranceDetailInfoAdapter extends BaseAdapter {
             
             TextView desc_tv = (TextView)view.findViewById(R.id.tf_insurance_gallery_step_desc);
             desc_tv.setText(mDescIdList.get(position).intValue());
+        } else {
+            ((ImageView)view.findViewById(R.id.tf_insurance_gallery_img_view)).setImageDrawable(null);
+            ((TextView)view.findViewById(R.id.tf_insurance_gallery_step_desc)).setText(null);
         }
         return view;
     }
