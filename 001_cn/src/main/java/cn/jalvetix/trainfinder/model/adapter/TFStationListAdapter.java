@@ -110,7 +110,7 @@ public class TFStationListAdapter extends BaseAdapter implements Filterable {
             stationView.setTextColor(mContext.getResources().getColor(R.color.tf_text_normal_color));
             // Every branch sets the visibility of stationToView and lineView, because a recycled
             // view may still show a previous history row.
-            view.setEnabled(true);
+            stationView.setEnabled(true);
             // Only history items of type TFStationItemUsedHistory carry a destination name to
             // show.
             if (item.mIsHistoryStation) {
