@@ -856,11 +856,13 @@ public class TFTicketListAdapter extends BaseAdapter implements Filterable,
 	@Override
 	public void getStopListBack(String trainNo, List<TFStopItem> stopList) {
 		if (trainNo != null) {
-			// The list is stored under the train number the callback reports. A null list keeps
-			// the row in its loading state, an empty list shows the failure view, and a non-empty
-			// list shows the stops.
-			mTrainNoWithStopsMap.put(trainNo, stopList);
-			notifyDataSetChanged();
+			// The list is stored under the train number the callback reports, only while that
+			// train's panel is still open. A null list keeps the row in its loading state, an
+			// empty list shows the failure view, and a non-empty list shows the stops.
+			if (mTrainNoWithStopsMap.containsKey(trainNo)) {
+				mTrainNoWithStopsMap.put(trainNo, stopList);
+				notifyDataSetChanged();
+			}
 		}
 	}
 }
