@@ -154,9 +154,11 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
      * through visibleTickets until the next filter run.
      */
     public void updateTickets(List<QueryTicketNewResponse.QueryTicketData> list) {
+    	synchronized (tickets) {
     	tickets.clear();
     	if (list != null) {
     		tickets.addAll(list);
+    	}
     	}
         this.visibleTickets.clear();
         if (list != null) {
@@ -188,12 +190,16 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
     }
     
     /**
-     * Only tickets is sorted and visibleTickets keeps its old order, so filtering is switched off
-     * to show the sorted list.
+     * tickets is sorted and visibleTickets is reset to the sorted full list, and filtering is
+     * switched off to show the sorted list.
      */
     public void sortBy(Comparator<QueryTicketNewResponse.QueryTicketData> cmp) {
         this.filtering = false;
+    	synchronized (tickets) {
     	Collections.sort(tickets, cmp);
+    	}
+    	visibleTickets.clear();
+    	visibleTickets.addAll(tickets);
     	notifyDataSetChanged();
     }
 
@@ -387,7 +393,11 @@ public class TicketListAdapter2 extends BaseAdapter implements Filterable, StopL
                     // The query is matched as a substring in its upper and lower case forms only.
                     // So "g1" matches "G101", but a mixed-case query like "Gd" matches neither
                     // form of a train number "Gd1". trainNumber must not be null here.
-                    for (QueryTicketNewResponse.QueryTicketData e : tickets) {
+                    List<QueryTicketNewResponse.QueryTicketData> source;
+                    synchronized (tickets) {
+                        source = new ArrayList<QueryTicketNewResponse.QueryTicketData>(tickets);
+                    }
+                    for (QueryTicketNewResponse.QueryTicketData e : source) {
                         if (e.trainNumber.contains(filter.toUpperCase()) ||
                                 e.trainNumber.contains(filter.toLowerCase())) {
                             filteredList.add(e);
