@@ -43,8 +43,9 @@ public class PageParser {
 		String temp = "";
 		Pattern pat = Pattern.compile(regex);
 		Matcher mat = pat.matcher(src);
-		mat.find();
-		temp = mat.group();
+		if (mat.find()) {
+			temp = mat.group();
+		}
 		Log.d("regex","temp="+temp);
 		return temp;
 	}
