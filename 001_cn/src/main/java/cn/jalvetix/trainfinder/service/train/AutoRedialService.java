@@ -97,7 +97,11 @@ public class AutoRedialService extends Service implements View.OnClickListener {
         Uri uri = Uri.parse("tel:" + phoneNumber);
         Intent it = new Intent(Intent.ACTION_CALL, uri);
         it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        startActivity(it);
+        try {
+            startActivity(it);
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
         redialCount++;
         userStopped = false;
     }
@@ -113,14 +117,20 @@ public class AutoRedialService extends Service implements View.OnClickListener {
         ContentResolver resolver = getContentResolver();
         Cursor cursor = resolver.query(CallLog.Calls.CONTENT_URI, columns, where, whereArgs,
                 CallLog.Calls.DEFAULT_SORT_ORDER);
-        if (cursor != null && cursor.moveToFirst()) {
-            if (cursor.getInt(1) > 0) {
-                return true;
+        try {
+            if (cursor != null && cursor.moveToFirst()) {
+                if (cursor.getInt(1) > 0) {
+                    return true;
+                } else {
+                    return false;
+                }
             } else {
                 return false;
             }
-        } else {
-            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
     }
 
@@ -188,6 +198,7 @@ public class AutoRedialService extends Service implements View.OnClickListener {
                     LogUtil.log("TeleListener", "IDLE");
                     if (redialCount > 0 && service.isLastCallAnswered()) {
                         redialCount = 0;
+                        userStopped = true;
                         break;
                     }
                     if (!userStopped) {
