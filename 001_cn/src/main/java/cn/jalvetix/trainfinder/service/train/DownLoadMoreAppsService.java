@@ -46,7 +46,8 @@ public class DownLoadMoreAppsService extends Service {
     }
 
     public static int getProgress(String url) {
-        return url != null ? pendingDownloads.get(url) : 0;
+        Integer progress = url != null ? pendingDownloads.get(url) : null;
+        return progress != null ? progress : 0;
     }
 
     @Override
