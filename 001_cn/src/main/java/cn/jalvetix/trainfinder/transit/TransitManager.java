@@ -216,9 +216,9 @@ public class TransitManager {
 					final String message = response.message;
 					// These messages mean the session is gone. Credentials are cleared and the
 					// login screen opens with request code 100.
-					if (response.message.contains("用户未登录")
-							|| response.message.contains("登录超时")
-							|| response.message.contains("其他地点登录")) {
+					if (message != null && (message.contains("用户未登录")
+							|| message.contains("登录超时")
+							|| message.contains("其他地点登录"))) {
 						TrainOrderSession.clearLoginCredentials();
 						Intent intent = new Intent(activity, TFLoginFragActivity.class);
 						intent.putExtra("key_launch_from", "launch_from_ticket_list");
@@ -508,9 +508,9 @@ public class TransitManager {
 							e.printStackTrace();
 						}
 					} else {
-						// The loop stops at the first item whose pending leg matches the
-						// uncompleted order, so items after it are left as they are.
-						break;
+						// An item whose pending leg matches the uncompleted order is left as
+						// it is, and the loop goes on to the next item.
+						continue;
 					}
 				} else if (item.mSecondOrderStatus == 1) {
 					if (!uncompletedOrder.sequenceNo.equals(item.mSequenceNo2)) {
@@ -522,7 +522,7 @@ public class TransitManager {
 							e.printStackTrace();
 						}
 					} else {
-						break;
+						continue;
 					}
 				} else if (item.mThirdOrderStatus == 1) {
 					if (!uncompletedOrder.sequenceNo.equals(item.mSequenceNo3)) {
@@ -534,7 +534,7 @@ public class TransitManager {
 							e.printStackTrace();
 						}
 					} else {
-						break;
+						continue;
 					}
 				}
 			}
