@@ -125,8 +125,11 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
         setOnItemClickListener(new OnItemClickListener() {
 			@Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                GetBannerInfoResponse.BannerInfo banner = (GetBannerInfoResponse.BannerInfo) parent
-                        .getAdapter().getItem(position);
+                Object item = parent.getAdapter().getItem(position);
+                if (!(item instanceof GetBannerInfoResponse.BannerInfo)) {
+                    return;
+                }
+                GetBannerInfoResponse.BannerInfo banner = (GetBannerInfoResponse.BannerInfo) item;
                 UmengAnalytics.onEvent(TFAdvIka.this.context,
                         "click_banner", banner.title);
                 if (banner != null && banner.linkType != null) {
@@ -219,7 +222,7 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
      * Asks the user to confirm downloading the app behind a banner.
      */
     private void showDownloadDialog(final String name,final String url, String description) {
-        if (name == null ||(url == null && dialogShowing)) {
+        if (name == null || url == null || dialogShowing) {
             return;
         }
         AlertDialog.Builder dlg = new AlertDialog.Builder(context);
@@ -288,6 +291,30 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
             super.handleMessage(msg);
         }
     };
+    private boolean autoScrollPending = false;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (autoScrollPending && getAdapter() != null && getAdapter().getCount() > 1) {
+            autoScrollPending = false;
+            Message msg = new Message();
+            msg.what = 1;
+            Bundle bundle = new Bundle();
+            bundle.putInt("adv_size", getAdapter().getCount());
+            bundle.putInt("adv_current", Math.max(getSelectedItemPosition(), 0));
+            msg.setData(bundle);
+            autoScrollHandler.sendMessage(msg);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        autoScrollPending = autoScrollHandler.hasMessages(1);
+        autoScrollHandler.removeMessages(1);
+        super.onDetachedFromWindow();
+    }
+
     private Handler scrollHandler;
     private Runnable enableSlidingRunnable;
     
