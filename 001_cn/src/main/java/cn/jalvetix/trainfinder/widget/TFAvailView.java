@@ -1,6 +1,7 @@
 package cn.jalvetix.trainfinder.widget;
 
 import android.content.Context;
+import android.text.Html;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 import android.widget.Toast;
@@ -35,7 +36,8 @@ public class TFAvailView extends LinearLayout implements IAvlControlBack {
 
 	@Override
 	public void getAvlDone(final AvailabilityItem item) {
-		Toast.makeText(mContext, formatTextColor(item), Toast.LENGTH_LONG).show();
+		String text = formatTextColor(item);
+		Toast.makeText(mContext, text == null ? null : Html.fromHtml(text), Toast.LENGTH_LONG).show();
 	}
 
 	/**
