@@ -19,7 +19,7 @@ public class TFFlightInfoView extends TextView {
 	public void setRoute(Context context, String fromStationName, String toStationName, String dateText) {
 		fromCityName = (String) TrainJsEngine.getInstance().callFunction("getCityName", fromStationName);
 		toCityName = (String) TrainJsEngine.getInstance().callFunction("getCityName", toStationName);
-		setText(fromStationName + " → " + toStationName + "  " + dateText);
+		setText(fromCityName + " → " + toCityName + "  " + dateText);
 	}
 
 	public String getFromCityName() {
