@@ -51,8 +51,7 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.util.EntityUtils;
 
 /**
- * All requests share one client, so its cookie store and the retryTime counter are per instance,
- * not per call.
+ * All requests share one client, so its cookie store is per instance, not per call.
  */
 public class HttpClient {
 
@@ -65,8 +64,6 @@ public class HttpClient {
      * whose params otherwise go in the body.
      */
     private List<NameValuePair> basicParams;
-
-    private int retryTime;
 
     private static final String DEFAULT_UA = "Mozilla/5.0 (Windows NT 6.1; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/77.0.3865.90 Safari/537.36";
 
@@ -302,6 +299,10 @@ public class HttpClient {
     }
 
     private HttpResponse sendRequest(HttpRequestBase request) {
+        return sendRequest(request, 0);
+    }
+
+    private HttpResponse sendRequest(HttpRequestBase request, int retries) {
         HttpResponse response = null;
         try {
             if (request instanceof HttpPost && ((HttpPost) request).getEntity() != null) {
@@ -310,11 +311,10 @@ public class HttpClient {
             response = httpclient.execute(request);
             response.getHeaders("Cookie");
         } catch (SocketTimeoutException e) {
-            // Only socket timeouts retry, each spending one unit of retryTime. Only
-            // sendRequestGetContent resets it, so other paths get whatever count is left, which is
-            // zero on a new client.
-            if (retryTime-- > 0) {
-                response = sendRequest(request);
+            // Only socket timeouts retry, each spending one of this call's retries. Only
+            // sendRequestGetContent grants any, so other paths do not retry.
+            if (retries > 0) {
+                response = sendRequest(request, retries - 1);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -326,9 +326,8 @@ public class HttpClient {
 
     private String sendRequestGetContent(HttpRequestBase request) throws IllegalStateException,
             IOException {
-        // Reset per request, so each call gets up to two extra attempts after timeouts.
-        retryTime = HTTP_TIMEOUT_RETRY_TIMES;
-        return getContentFromResponse(sendRequest(request));
+        // Each call gets up to two extra attempts after timeouts.
+        return getContentFromResponse(sendRequest(request, HTTP_TIMEOUT_RETRY_TIMES));
     }
 
     private InputStream getStreamFromResponse(HttpResponse response) throws IllegalStateException,
