@@ -35,7 +35,7 @@ public class JsonUtils {
         T t = null;
         if (json != null && json.length() != 0) {
             try {
-                t = mapper.readValue(json.getBytes(), clazz);
+                t = mapper.readValue(json, clazz);
             } catch (JsonParseException e) {
                 e.printStackTrace();
             } catch (JsonMappingException e) {
