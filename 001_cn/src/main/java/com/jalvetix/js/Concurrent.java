@@ -31,7 +31,10 @@ public class Concurrent{
 	 */
 	public void unlock(String lockKey, long sleepMillis) {
 		delay(sleepMillis);
-		Lock lock = locks.get(lockKey);
+		Lock lock = null;
+		synchronized (this) {
+			lock = locks.get(lockKey);
+		}
 		if (lock != null)
 			lock.unlock();
 	}
