@@ -140,21 +140,27 @@ public class ScriptRunner {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buf = new byte[1024];
 		int n;
-		while ((n = in.read(buf, 0, buf.length)) != -1) {
-			out.write(buf, 0, n);
+		try {
+			while ((n = in.read(buf, 0, buf.length)) != -1) {
+				out.write(buf, 0, n);
+			}
+			out.flush();
+		} finally {
+			in.close();
 		}
-		out.flush();
-		in.close();
 		return out.toByteArray();
 	}
 
 	public Object callFunction(String funcName, Object... args) {
 		Context con = Context.enter();
-		// A ClassCastException is thrown when the global is not a function.
-		Function func = (Function) scope.get(funcName, scope);
-		Object result = func.call(con, scope, scope, args);
-		Context.exit();
-		return result;
+		try {
+			// A ClassCastException is thrown when the global is not a function.
+			Function func = (Function) scope.get(funcName, scope);
+			Object result = func.call(con, scope, scope, args);
+			return result;
+		} finally {
+			Context.exit();
+		}
 	}
 
 	public void fetchVerifyCode(final String funcName,
@@ -186,9 +192,8 @@ public class ScriptRunner {
 				}
 			}
 		};
-		Future<?> future = executor.submit(run);
 		synchronized (this) {
-			pendingFutures.put(run, future);
+			pendingFutures.put(run, executor.submit(run));
 		}
 	}
 
@@ -306,8 +311,9 @@ public class ScriptRunner {
 				}
 			}
 		};
-		Future<?> future = executor.submit(run);
+		Future<?> future;
 		synchronized (this) {
+			future = executor.submit(run);
 			pendingFutures.put(run, future);
 		}
 		return future;
