@@ -8,8 +8,8 @@ public class InitResponse extends Response {
     public String serverTime;
     
     /**
-     * Declares its own code and name, which hide the ones inherited from Item, so values set here
-     * are not read through an Item reference.
+     * Declares its own code and name, which hide the ones inherited from Item; the two-argument
+     * constructor sets both, so the values are also read through an Item reference.
      */
     public static class UserType extends GetTicketDetailResponse.Item {        
         public String code;
@@ -18,6 +18,8 @@ public class InitResponse extends Response {
         public UserType(String code, String name) {
             this.code = code;
             this.name = name;
+            super.code = code;
+            super.name = name;
         }
         
         public UserType() {
