@@ -63,6 +63,7 @@ public class AgentsControl extends BaseControl implements AgencyListener, Contro
 			switch (msg.what) {
 			case 1:
 				if (!locationReceived) {
+					disableMyLocation();
 					view.onLocateFailed(); // 处理超时情况
 					dismissLoading();
 				}
@@ -113,6 +114,9 @@ public class AgentsControl extends BaseControl implements AgencyListener, Contro
 			enableMyLocation(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			disableMyLocation();
+			view.onLocateFailed();
+			dismissLoading();
 		}
 	}
 
@@ -303,7 +307,7 @@ public class AgentsControl extends BaseControl implements AgencyListener, Contro
 					List<Address> addrList = geocoder.getFromLocation(latitude, longitude, 3);
 			        if (null != addrList) {
 			        	Address address = addrList.get(0);
-			        	String strCity = address.getAdminArea()
+			        	String strCity = (address.getAdminArea() == null ? "" : address.getAdminArea())
 			        			 		+ (address.getLocality() == null ? "" : address.getLocality());
 			        	String strFeature = address.getFeatureName();
 			        	String strStreet = address.getThoroughfare();
@@ -418,6 +422,7 @@ public class AgentsControl extends BaseControl implements AgencyListener, Contro
 					}
 				} else {
 					ToastUtil.show(AppContext.get(), "搜索地址失败");
+					dismissLoading();
 				}
 			}
 		}.execute(new Void[]{null, null, null});

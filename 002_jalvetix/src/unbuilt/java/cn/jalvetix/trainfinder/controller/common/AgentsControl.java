@@ -103,6 +103,9 @@ public class AgentsControl extends BaseControl implements
 			enableMyLocation(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			disableMyLocation();
+			mIAgentsControlBack.getLocationFail();
+			dismissLoadingDialog();
 		}
 	}
 
@@ -311,7 +314,7 @@ public class AgentsControl extends BaseControl implements
 							mLon, 3);
 					if (address != null) {
 						Address addres = address.get(0);
-						String addressName = addres.getAdminArea()
+						String addressName = (addres.getAdminArea() == null ? "" : addres.getAdminArea())
 								+ (addres.getLocality() == null ? "" : addres.getLocality());
 						addres.getFeatureName();
 						String roadName = addres.getThoroughfare();
