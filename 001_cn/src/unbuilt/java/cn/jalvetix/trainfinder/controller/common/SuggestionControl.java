@@ -75,8 +75,8 @@ public class SuggestionControl extends BaseControl implements SuggestionListener
 
     @Override
     public void onResult(int id, String result) {
-        // showSuccess fires for the latest request whatever the result string is.
-        if (id == requestId)
+        // showSuccess fires only for the latest request when it was parsed as "Success".
+        if (id == requestId && "Success".equals(result))
             view.showSuccess();
     }
 
