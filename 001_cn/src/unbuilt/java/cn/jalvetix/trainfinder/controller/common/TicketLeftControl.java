@@ -57,7 +57,7 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
     private Calendar govDateStart, govDateEnd, searchDateStart, searchDateEnd;
 
     /**
-     * Message 100 drives the polling loop. It is posted only after a successful query, so one
+     * Message 100 drives the polling loop. It is posted after each query finishes, so one
      * query is in flight at a time.
      */
     private Handler handler = new Handler() {
@@ -200,10 +200,10 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
 
             searchDateEnd.set(Calendar.HOUR_OF_DAY, 12);
 
-            // Compares day-of-year only, so the hours set above do not matter. With a window of
+            // Compares full dates. The start is at 01:01 and the end at 12:00, so the end day is
+            // still queried. With a window of
             // Mar 3 to Mar 5, this queries Mar 4 and Mar 5, then stops on Mar 6.
-            if (searchDateStart.get(Calendar.DAY_OF_YEAR) <= searchDateEnd
-                    .get(Calendar.DAY_OF_YEAR)) {
+            if (!searchDateStart.after(searchDateEnd)) {
                 setTrainDate(searchDateStart);
             } else {
                 isGotDate = false;
@@ -445,8 +445,8 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
     }
 
     /**
-     * The query path is chosen per call. Either way, the next poll is scheduled only from the
-     * success handler.
+     * The query path is chosen per call. Either way, the next poll is scheduled once the query
+     * succeeds, fails or throws.
      */
     private void queryTickets() {
 
@@ -476,7 +476,8 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
 
                                 @Override
                                 public void occurException(Exception e) {
-
+                                    e.printStackTrace();
+                                    handler.sendEmptyMessageDelayed(100, 5 * 1000);
                                 }
 
                                 public void handleSucceed(QueryTicketNewResponse response) {
@@ -513,9 +514,10 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
                                     handler.sendEmptyMessageDelayed(100, 5 * 1000);
                                 }
 
-                                // A failed response schedules nothing, so polling stops here.
+                                // A failed response still schedules the next poll.
                                 public void handleFail(QueryTicketNewResponse response) {
-
+                                    LogUtil.d("TicketLeftControl", "handleFail()");
+                                    handler.sendEmptyMessageDelayed(100, 5 * 1000);
                                 }
                             },
                             new Object[]{currentTrainDate, currentFromStationCode, currentToStationCode,
@@ -537,7 +539,8 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
 
                         @Override
                         public void occurException(Exception e) {
-
+                            e.printStackTrace();
+                            handler.sendEmptyMessageDelayed(100, 5000L);
                         }
 
                         public void handleSucceed(TicketLeftResponse response) {
@@ -564,7 +567,8 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
                         }
 
                         public void handleFail(TicketLeftResponse response) {
-
+                            LogUtil.d("TicketLeftControl", "handleFail()");
+                            handler.sendEmptyMessageDelayed(100, 5000L);
                         }
                     }, new Object[]{fromStationCode, toStationCode, trainDate, studentType});
         }
@@ -808,9 +812,9 @@ public class TicketLeftControl extends BaseControl implements ITicketNoticeContr
      * next nextDateTask moves it to 72, which is past 69, so polling moves to the next train.
      */
     private void resetSearchDate() {
-        int newDateFlyDate = searchDateEnd.get(Calendar.DAY_OF_YEAR) + 2;
+        searchDateStart.setTimeInMillis(searchDateEnd.getTimeInMillis());
 
-        searchDateStart.set(Calendar.DAY_OF_YEAR, newDateFlyDate);
+        searchDateStart.add(Calendar.DAY_OF_YEAR, 2);
     }
 
     private void saveAllParams2(TFNoticeTicketItem taskToSubscribe, Calendar startDate) {
