@@ -143,7 +143,7 @@ public class OrderListIkaControl extends BaseControl implements
                     // If the value contains spaces and splits into exactly two parts, those parts
                     // replace trainDate and fromStationTime. Otherwise the separate fields are
                     // kept.
-                    if (dateTime.contains(" ")) {
+                    if (dateTime != null && dateTime.contains(" ")) {
                         String[] splitDate = dateTime.split(" ");
                         if (splitDate != null) {
                             if (splitDate.length == 2) {
@@ -162,7 +162,7 @@ public class OrderListIkaControl extends BaseControl implements
                         Calendar cal = CalendarUtil.now();
                         cal.setTime(date);
                         // Past or current departures are never inserted.
-                        if (cal.after(curCal)) {
+                        if (cal.after(curCal) && !isTrainSaved(cr, ticket.trainCode, dateOnly, ticket.passengerName)) {
 
                             ContentValues values = new ContentValues();
                             values.put("train_no", ticket.trainCode);
@@ -210,11 +210,11 @@ public class OrderListIkaControl extends BaseControl implements
                     boolean isMatched = false;
                     for (GetOrderListCompletedResponse.OrderItem order : orderList) {
                         for (GetOrderListCompletedResponse.TicketItem ticket : order.tickets) {
-                            LogUtil.debug("OrderListIkaControl", "ticItem.ticketStatusName=" + ticket.ticketStatusName);
-                            if ((ticket != null && ticket.ticketStatusName != null
-                                    && "已出票".equals(ticket.ticketStatusName.trim()))
-                                    || ("已支付".equals(ticket.ticketStatusName.trim()))
-                                    || ("改签票".equals(ticket.ticketStatusName.trim()))) {
+                            LogUtil.debug("OrderListIkaControl", "ticItem.ticketStatusName=" + (ticket != null ? ticket.ticketStatusName : null));
+                            if (ticket != null && ticket.ticketStatusName != null
+                                    && ("已出票".equals(ticket.ticketStatusName.trim())
+                                    || "已支付".equals(ticket.ticketStatusName.trim())
+                                    || "改签票".equals(ticket.ticketStatusName.trim()))) {
                                 if (trainNo != null && trainNo.equals(ticket.trainCode)) {
                                     if (trainDate != null && ticket.trainStartDate != null) {
                                         if (ticket.trainStartDate.contains(trainDate)) {
@@ -240,11 +240,29 @@ public class OrderListIkaControl extends BaseControl implements
 
                 }
             }
+            cur.close();
         }
 
     }
 
 
+
+    private boolean isTrainSaved(ContentResolver cr, String trainNo, String trainDate, String passengerName) {
+        if (trainNo == null || trainDate == null || passengerName == null) {
+            return false;
+        }
+        Cursor cur = cr.query(FavoritesTrainsProvider.CONTENT_URI, null,
+                "train_no=? and train_date=? and passenger_name=?",
+                new String[] {trainNo, trainDate, passengerName}, null);
+        if (cur == null) {
+            return false;
+        }
+        try {
+            return cur.getCount() > 0;
+        } finally {
+            cur.close();
+        }
+    }
 
     @Override
     protected ControlEvents.RequestListener getResponseCallback() {
