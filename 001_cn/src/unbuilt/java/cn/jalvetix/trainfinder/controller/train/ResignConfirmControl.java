@@ -44,6 +44,7 @@ public class ResignConfirmControl extends BaseControl implements ResignPresenter
 	@Override
 	public void onTicketsLoaded(List<TicketItem> ticketList) {
 		hasStudentTicket = hasStudentTicketIn(ticketList);
+		hasAdultTicket = hasAdultTicketIn(ticketList);
 		TrainOrderSession.setTicketDataList(onlyStudentTickets(ticketList));
 		
 		refreshTicketState();
