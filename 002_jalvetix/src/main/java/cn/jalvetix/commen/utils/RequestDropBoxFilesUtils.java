@@ -30,7 +30,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
  
 	//如果parser参数不为空的话，获取到文件后就会使用到这个parser解析到bean中
 	//否则直接反回文件的输入流
-	public static void getFileFromNet(final String urlString,final String saveFileName,DropBoxFileBack dropBoxFileBack,final DefaultBasicParser parser) {
+	public static void getFileFromNet(final String urlString,final String saveFileName,final DropBoxFileBack dropBoxFileBack,final DefaultBasicParser parser) {
 		mDropBoxFileBack = dropBoxFileBack;
 		new AsyncTask<String, String, String>() {
 			@Override
@@ -43,14 +43,17 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 				
 				
 				
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					LogUtils.e(tag, "getFileFromNet():urlString="+urlString);
 					URL url = new URL(ServerSetting.url(urlString));
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.setConnectTimeout(8000);
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					
 					
 					
@@ -59,7 +62,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 						file.createNewFile();
 					}
 					LogUtils.e(tag, "getFileFromNet():catchRuleXmlPath="+catchRuleXmlPath);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					//从InputStream中读取字节，并通过FileOutputStream把字节写入文件中
 					byte[] buf = new byte[4096];
 					int numread;
@@ -73,12 +76,18 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+					fileRule.delete();
+				} finally {
+					try { if (fos != null) fos.close(); } catch (Exception e) { }
+					try { if (is != null) is.close(); } catch (Exception e) { }
+					if (conn != null) conn.disconnect();
 				}
 				return catchRuleXmlPath;
 			}
 
 			@Override
 			protected void onPostExecute(String result) {
+				mDropBoxFileBack = dropBoxFileBack;
 				if (parser!=null) {
 					getFileFromLocalAndParse(result, parser);
 				} else {
@@ -89,6 +98,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 		}.execute((String[]) null);
 	}
 	private static void getFileFromLocal(final String catchFilePath) {
+		final DropBoxFileBack back = mDropBoxFileBack;
 		
 		new AsyncTask<String, String, InputStream>() {
 			@Override
@@ -111,7 +121,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 			protected void onPostExecute(InputStream result) {
 				if (result != null) {
 					try {
-						mDropBoxFileBack.getNetFileDone(result);
+						back.getNetFileDone(result);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -154,6 +164,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 	
 	
 	private static void getFileFromLocalAndParse(final String catchFilePath,final DefaultBasicParser parser) {
+		final DropBoxFileBack back = mDropBoxFileBack;
 		
 		new AsyncTask<String, String, Boolean>() {
 			@Override
@@ -164,8 +175,12 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 					File fileRule = new File(catchFilePath);
 					if (fileRule.exists() && fileRule.isFile() && fileRule.canRead()) {
 						InputStream is = new FileInputStream(fileRule);
-						Xml.parse(is, Xml.Encoding.UTF_8, parser);
-						b = true;
+						try {
+							Xml.parse(is, Xml.Encoding.UTF_8, parser);
+							b = true;
+						} finally {
+							is.close();
+						}
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -178,7 +193,7 @@ public class RequestDropBoxFilesUtils<E extends DefaultBasicAdapter> {
 			protected void onPostExecute(Boolean result) {
 				try {
 					if (result) {
-						mDropBoxFileBack.getNetFileAndParseDone();
+						back.getNetFileAndParseDone();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
