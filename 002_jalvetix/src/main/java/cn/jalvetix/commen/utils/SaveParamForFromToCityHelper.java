@@ -118,12 +118,18 @@ public class SaveParamForFromToCityHelper {
 			                    "code=?",
 			                    new String[] { code },
 			                    null);
-			if(mCur != null && mCur.getCount() > 0){
-				mCur.moveToFirst();
-				TFStationItem = new TFStationItem();
-				TFStationItem.setCode(mCur.getString(mCur.getColumnIndex("code"))); 
-				TFStationItem.setName(mCur.getString(mCur.getColumnIndex("name"))); 
-				TFStationItem.setPinyin(mCur.getString(mCur.getColumnIndex("pinyin")));
+			try {
+				if(mCur != null && mCur.getCount() > 0){
+					mCur.moveToFirst();
+					TFStationItem = new TFStationItem();
+					TFStationItem.setCode(mCur.getString(mCur.getColumnIndex("code"))); 
+					TFStationItem.setName(mCur.getString(mCur.getColumnIndex("name"))); 
+					TFStationItem.setPinyin(mCur.getString(mCur.getColumnIndex("pinyin")));
+				}
+			} finally {
+				if(mCur != null){
+					mCur.close();
+				}
 			}
 		}
 		return TFStationItem;
