@@ -43,7 +43,7 @@ public class TFLoginEncryptUtils {
 	    }
 	    
 	    int s = 0;
-	    do{
+	    while (s < i){
 	    	int j = s + 1;
 	      int str1_char1 = str1.charAt(s);
 	      int str1_char2 = str1.charAt(j);
@@ -60,7 +60,7 @@ public class TFLoginEncryptUtils {
 	      }else if (str1_char3 == 0)
 	    	  m4 = 64;
 	      localStringBuilder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m2)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m3)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m4));
-	    }while (s < i);
+	    }
 	    return localStringBuilder.toString();
 	}
 	  
@@ -147,10 +147,10 @@ public class TFLoginEncryptUtils {
 	      k = 1;
 	    else
 	      k = 0;
-	    int[] arrayOfInt = new int[k + j / 4];
+	    int[] arrayOfInt = new int[k + (j + 3) / 4];
 	    int m = 0;
 	    while (m < j){
-	      arrayOfInt[(m >> 2)] = (str.charAt(m) | str.charAt(m + 1) << 8 | str.charAt(m + 2) << 16 | str.charAt(m + 3) << 24);
+	      arrayOfInt[(m >> 2)] = (str.charAt(m) | charAtOrZero(str, m + 1) << 8 | charAtOrZero(str, m + 2) << 16 | charAtOrZero(str, m + 3) << 24);
 	      m += 4;
 	    }
 	    if (withLength)
@@ -158,6 +158,10 @@ public class TFLoginEncryptUtils {
 	    
 	    return arrayOfInt;
 	 }
+	
+	private static int charAtOrZero(String str, int index) {
+		return index < str.length() ? str.charAt(index) : 0;
+	}
 	
 	@SuppressWarnings("unused")
 	private static String fileGetContents(String fileName) throws Exception {
