@@ -72,7 +72,9 @@ public class SuggestionControl extends BaseControl implements OnHttpDownloadList
         // Replies for any other task id are ignored, so the loading dialog and the callback fire
         // only for the latest submission.
         if (id == mSuggestionTaskId) {
-            mISuggestionControlBack.suggestionDone();
+            if ("Success".equals(resultData)) {
+                mISuggestionControlBack.suggestionDone();
+            }
             dismissLoadingDialog();
         }
     }
