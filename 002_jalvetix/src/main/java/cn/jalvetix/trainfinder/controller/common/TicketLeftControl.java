@@ -279,6 +279,7 @@ public class TicketLeftControl extends BaseControl implements NetworkManager.OnH
                     ticketList.add(mT);
                 }
             }
+            mCur.close();
 
             // mTaskIndex indexes the filtered list, which is rebuilt on every call. Rows added,
             // removed or marked noticed during a cycle therefore shift which train comes next.
@@ -338,6 +339,9 @@ public class TicketLeftControl extends BaseControl implements NetworkManager.OnH
 
             }
         } else {
+            if (mCur != null) {
+                mCur.close();
+            }
             isHaveTask = false;
         }
 
