@@ -79,7 +79,7 @@ public class LoginControl extends BaseControl implements NetworkManager.OnHttpDo
 			if (null != data && data.isStringOK()) {
 				
 				TFUserItem user = new TFUserItem();
-	            DataItem userName = mDataSource.getDataItem("res_login_login_name");
+	            DataItem userName = mDataSource.getDataItem("input_login_user_name");
 	            DataItem userPassword = mDataSource.getDataItem("input_login_user_password");
 	            user.userName = userName.getStringData();
 	            user.password = userPassword.getStringData();
