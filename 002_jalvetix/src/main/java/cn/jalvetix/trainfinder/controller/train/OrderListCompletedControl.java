@@ -227,10 +227,13 @@ public class OrderListCompletedControl extends BaseControl implements NetworkMan
                             calDeparture.setTime(dateDeparture);
 
                             // Calendar.MONTH is zero-based, so 11 is December and 0 is January. A
-                            // January departure seen in December is placed in the next year; every
+                            // January departure seen in December is placed in the next year, a
+                            // December departure seen in January in the previous year; every
                             // other departure gets the current year.
                             if (nowTime.get(Calendar.MONTH) == 11 && calDeparture.get(Calendar.MONTH) == 0) {
                                 calDeparture.set(Calendar.YEAR, nowTime.get(Calendar.YEAR) + 1);
+                            } else if (nowTime.get(Calendar.MONTH) == 0 && calDeparture.get(Calendar.MONTH) == 11) {
+                                calDeparture.set(Calendar.YEAR, nowTime.get(Calendar.YEAR) - 1);
                             } else {
                                 calDeparture.set(Calendar.YEAR, nowTime.get(Calendar.YEAR));
                             }
@@ -307,7 +310,7 @@ public class OrderListCompletedControl extends BaseControl implements NetworkMan
             .getDataItem("res_order_list_complete_order_forms_contains_order_no");
         if (dataTicketInfo.isStringArrayOK() && dataOrderNo.isStringArrayOK() && ticItem != null
             && ticItem.trainNo != null && ticItem.seatNumber != null && ticItem.passengerName != null
-            && ticItem.trainStartDate != null) {
+            && ticItem.trainStartDate != null && ticItem.orderStatus != null) {
             String[] infoArr = dataTicketInfo.getStringArrayData();
             String[] orderNoArr = dataOrderNo.getStringArrayData();
             String info;
@@ -409,6 +412,8 @@ public class OrderListCompletedControl extends BaseControl implements NetworkMan
                     calDeparture.setTime(dateDeparture);
                     if (nowTime.get(Calendar.MONTH) == 11 && calDeparture.get(Calendar.MONTH) == 0) {
                         calDeparture.set(Calendar.YEAR, nowTime.get(Calendar.YEAR) + 1);
+                    } else if (nowTime.get(Calendar.MONTH) == 0 && calDeparture.get(Calendar.MONTH) == 11) {
+                        calDeparture.set(Calendar.YEAR, nowTime.get(Calendar.YEAR) - 1);
                     } else {
                         calDeparture.set(Calendar.YEAR, nowTime.get(Calendar.YEAR));
                     }
@@ -454,6 +459,9 @@ public class OrderListCompletedControl extends BaseControl implements NetworkMan
                 // A stored reminder is kept only when a ticket with a qualifying status has the
                 // same train number and train date.
                 for (TFTicketInfoItem item : orderList) {
+                    if (item.orderStatus == null) {
+                        continue;
+                    }
                     if ("已出票".equals(item.orderStatus.trim()) || "已支付".equals(item.orderStatus.trim())
                         || "改签票".equals(item.orderStatus.trim())) {
                         if (trainNo != null && trainNo.equals(item.trainNo)) {
