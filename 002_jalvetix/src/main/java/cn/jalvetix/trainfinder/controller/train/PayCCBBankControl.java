@@ -155,7 +155,8 @@ public class PayCCBBankControl extends BaseControl implements NetworkManager.OnH
 				
 				// The step-2 message field carries both outcomes. It counts as a success when it
 				// contains the configured success text.
-				if (resStep2PayErrorData.getStringData().contains(ActionHelper.mConfigStorage.getConfigItem("bank_list_bank_pay_step_2_success_msg_of_ccb"))) {
+				String ccbStep2SuccessString = ActionHelper.mConfigStorage.getConfigItem("bank_list_bank_pay_step_2_success_msg_of_ccb");
+				if (null != ccbStep2SuccessString && resStep2PayErrorData.getStringData().contains(ccbStep2SuccessString)) {
 					mIPayCCBBankControlBack.payCCBStep2Back(true, null);
 				} else {
 					mIPayCCBBankControlBack.payCCBStep2Back(false, resStep2PayErrorData.getStringData());
