@@ -64,9 +64,9 @@ public class PayCMBBankControl extends BaseControl implements NetworkManager.OnH
         // The command number depends on card type: one for credit card, one for net pay. Both are
         // read from the init response, so init must have finished first.
         if (isCreditCard) {
-            temp.setStringData(ActionHelper.mDataSource.getDataItem("res_cmb_init_cmd_no_credit_card").getStringData());
+            temp.setStringData(ActionHelper.mDataSource.getDataItemString("res_cmb_init_cmd_no_credit_card"));
         } else{
-            temp.setStringData(ActionHelper.mDataSource.getDataItem("res_cmb_init_cmd_no_net_pay").getStringData());
+            temp.setStringData(ActionHelper.mDataSource.getDataItemString("res_cmb_init_cmd_no_net_pay"));
         }
         
         ActionHelper.mDataSource.putDataItem("key_cmb_init_cmd_no", temp);
@@ -163,6 +163,7 @@ public class PayCMBBankControl extends BaseControl implements NetworkManager.OnH
         
         ActionHelper.mDataSource.removeByKey("res_init_bank_verify_code_for_cmb_pay");
         ActionHelper.mDataSource.removeByKey("res_cmb_init_pay_result");
+        ActionHelper.mDataSource.removeByKey("res_cmb_init_pay_success_result");
 	}
 
 	@Override
