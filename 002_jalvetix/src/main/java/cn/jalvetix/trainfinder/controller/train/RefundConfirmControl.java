@@ -79,8 +79,8 @@ public class RefundConfirmControl extends BaseControl implements
 		
 		String refundTotalInfo = ActionHelper.mDataSource.getDataItemString("res_order_list_complete_refund_total_info");
 		if (refundTotalInfo != null && refundTotalInfo.length() > 19) {
-			String fee = refundTotalInfo;
-			String amount = refundTotalInfo;
+			String fee = null;
+			String amount = null;
 			// the first decimal number is the fee, the second the amount
 			Pattern regex = Pattern.compile("\\d+\\.\\d+");
 			Matcher match = regex.matcher(refundTotalInfo);
@@ -134,8 +134,12 @@ public class RefundConfirmControl extends BaseControl implements
 			}
 			DataItem total = ActionHelper.mDataSource
 					.getDataItem("res_order_list_complete_refund_total_info");
-			mIRefundConfirmControlBack.getOrderDataBack(ticItem,
-					total.getStringData());
+			if (total != null) {
+				mIRefundConfirmControlBack.getOrderDataBack(ticItem,
+						total.getStringData());
+			} else {
+				mIRefundConfirmControlBack.getOrderDatafail();
+			}
 
 		} else {
 			mIRefundConfirmControlBack.getOrderDatafail();
