@@ -224,11 +224,11 @@ public class RegisterControl extends BaseControl implements
 			mEditor.putString("email", mData.email);
 			mEditor.putString("moblie_no", mData.moblie_no);
 			mEditor.putString("name", mData.realName);
-			mEditor.putString("password", mData.password);
-			mEditor.putString("password_confirm", mData.password_confirm);
+			mEditor.remove("password");
+			mEditor.remove("password_confirm");
 			mEditor.putString("uname", mData.loginName);
-			mEditor.putString("v_password", mData.v_password);
-			mEditor.putString("v_password_confirm", mData.v_password_confirm);
+			mEditor.remove("v_password");
+			mEditor.remove("v_password_confirm");
 
 			mEditor.putString(KEY_REGIST_EMAIL + mData.loginName, mData.email);
 			mEditor.commit();
