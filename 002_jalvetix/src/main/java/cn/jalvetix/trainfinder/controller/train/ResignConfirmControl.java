@@ -232,8 +232,10 @@ public class ResignConfirmControl extends BaseControl implements IResignComfirmC
 			// no callback is made.
 			if (errorMsgData != null && errorMsgData.isStringOK()) {
 				// enter error
-				mIRefundConfirmControlBack.confirmResignError(errorMsgData
-						.getStringData());
+				if (mIRefundConfirmControlBack != null) {
+					mIRefundConfirmControlBack.confirmResignError(errorMsgData
+							.getStringData());
+				}
 
 			} else if (fromNameData != null && fromNameData.isStringOK()
 					&& toNameData != null && toNameData.isStringOK()
@@ -274,9 +276,11 @@ public class ResignConfirmControl extends BaseControl implements IResignComfirmC
 				CacheUtils.setIsResign(true);
 
 				// Called only after the cities and the resign flag are cached.
-				mIRefundConfirmControlBack.confirmResignData(
-						fromNameData.getStringData(),
-						toNameData.getStringData());
+				if (mIRefundConfirmControlBack != null) {
+					mIRefundConfirmControlBack.confirmResignData(
+							fromNameData.getStringData(),
+							toNameData.getStringData());
+				}
 			}
 
 		}
