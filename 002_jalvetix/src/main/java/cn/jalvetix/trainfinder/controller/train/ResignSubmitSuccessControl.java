@@ -369,8 +369,8 @@ public class ResignSubmitSuccessControl extends BaseControl implements IResignSu
             DataItem bankListCodeData = ActionHelper.mDataSource
                     .getDataItem("res_submit_success_bank_list_code");
 
-            String[] bankNameArr = bankListNameData.getStringArrayData();
-            String[] bankCodeArr = bankListCodeData.getStringArrayData();
+            String[] bankNameArr = bankListNameData == null ? null : bankListNameData.getStringArrayData();
+            String[] bankCodeArr = bankListCodeData == null ? null : bankListCodeData.getStringArrayData();
 
             // Paying is enabled only when both bank lists are non-empty and have the same length,
             // so that each name pairs with a code at the same index.
