@@ -248,6 +248,14 @@ public class SplashControl extends BaseControl implements NetworkManager.OnHttpD
             Xml.parse(is, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
         } catch (Exception e1) {
             e1.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e2) {
+                    e2.printStackTrace();
+                }
+            }
         }
         return adapter;
     }
@@ -277,7 +285,10 @@ public class SplashControl extends BaseControl implements NetworkManager.OnHttpD
 
         @Override
         protected void onPostExecute(final Boolean success) {
-            mISplashControlBack.getRuleBack();
+            if (!mIsHadRuleBackDone) {
+                mISplashControlBack.getRuleBack();
+                mIsHadRuleBackDone = true;
+            }
         }
     };
     
