@@ -170,6 +170,9 @@ public class StopListControl extends BaseControl implements
 					ActionHelper.mDataSource
 							.removeByKey(
 									"res_stop_list_stop_list_data");
+				} else {
+					mIStopListControlBack.getStopListBack(mTrainNo,
+							new ArrayList<TFStopItem>(0));
 				}
 			}
 		}
