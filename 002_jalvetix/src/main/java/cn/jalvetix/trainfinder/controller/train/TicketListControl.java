@@ -598,11 +598,13 @@ public class TicketListControl extends BaseControl implements NetworkManager.OnH
 										.contains(SeatClass.hardSeat)) {
 									trainPriceItem.hardSeat = removePointValue(seatClassAndPrice
 											.replace(SeatClass.hardSeat, ""));
-									// A hard seat price is also copied to noSeat, so standing
-									// tickets show the hard seat fare. A later 无座 entry in the
-									// same row overwrites it, whichever order the entries arrive
-									// in.
-									trainPriceItem.noSeat = trainPriceItem.hardSeat;
+									// A hard seat price is also copied to noSeat when no 无座
+									// price was set, so standing tickets show the hard seat fare.
+									// A 无座 entry in the same row takes precedence, whichever
+									// order the entries arrive in.
+									if (trainPriceItem.noSeat == null) {
+										trainPriceItem.noSeat = trainPriceItem.hardSeat;
+									}
 								} else if (seatClassAndPrice
 										.contains(SeatClass.noSeat)) {
 									trainPriceItem.noSeat = removePointValue(seatClassAndPrice
@@ -763,9 +765,10 @@ public class TicketListControl extends BaseControl implements NetworkManager.OnH
 			} else {
 				ticketItem.isEnabled = false;
 			}
-			// This replaces the isEnabled set above. A train is disabled whenever any seat class
+			// This narrows the isEnabled set above. A train is disabled whenever any seat class
 			// equals mCharTicketCanNotSale, and null seat fields never disable it.
-			ticketItem.isEnabled = getIsUnLoginTicketEnable(ticketItem);
+			ticketItem.isEnabled = ticketItem.isEnabled
+					&& getIsUnLoginTicketEnable(ticketItem);
 			ticketItem.arriveTimeInMinutes = getMinutesFromString(ticketItem.train_start_time)
 					+ getMinutesFromString(ticketItem.lishi);
 
