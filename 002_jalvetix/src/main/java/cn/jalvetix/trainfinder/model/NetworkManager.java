@@ -263,6 +263,7 @@ public class NetworkManager {
 				result = ERROR_NO_CONNECT;
 			} catch (RuntimeException e) {
 				e.printStackTrace();
+				result = ERROR_NO_CONNECT;
 			}
 			if (!mCancelled) {
 				manager.finish(this, result);
