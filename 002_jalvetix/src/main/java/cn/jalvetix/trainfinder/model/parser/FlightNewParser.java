@@ -1,6 +1,7 @@
 package cn.jalvetix.trainfinder.model.parser;
 
 import android.content.Context;
+import cn.jalvetix.trainfinder.R;
 
 import cn.jalvetix.trainfinder.model.item.FlightItem;
 import cn.jalvetix.trainfinder.model.parser.adapter.FlightAdapter;
@@ -171,7 +172,7 @@ public class FlightNewParser extends DefaultBasicParser<FlightAdapter> {
                 if (item.depDate != null && item.arrDate != null && !item.depDate.equals(item.arrDate))
                 {
                     if (item.arrDateTime != null)
-                      item.arrDateTime = "R.string.flight_value_ticket_list_next_day" + item.arrDateTime;
+                      item.arrDateTime = mContext.getString(R.string.flight_value_ticket_list_next_day) + item.arrDateTime;
                 }
             } else if(localName.equals(DEPTERMINAL)) {
 				item.depTerminal = mBuffer.toString().trim();
