@@ -58,6 +58,7 @@ public abstract class PayIkaService<E extends TFPayIkaInsuranceItem>
 					// Surrounding whitespace is trimmed before the code is stored.
 					mPayIkaOnOffCode = mPayIkaOnOffCode.trim();
 				}
+				result = "Success";
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
