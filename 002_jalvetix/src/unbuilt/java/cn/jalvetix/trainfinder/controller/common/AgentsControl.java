@@ -79,6 +79,7 @@ public class AgentsControl extends BaseControl implements
 			switch (msg.what) {
 			case MSG_LOCAT_TIME_OUT:
 				if (!mIsLocateSuccess) {// 超时失败
+					disableMyLocation();
 					mIAgentsControlBack.getLocationFail();
 					dismissLoadingDialog();
 				}
