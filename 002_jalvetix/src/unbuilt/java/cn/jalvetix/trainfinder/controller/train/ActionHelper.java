@@ -103,6 +103,7 @@ public class ActionHelper implements NetworkManager.OnHttpDownloadListener, Netw
 			if (isHaveNextAction()) {
 				if (getCurrentRunningAction().getIsDismissDialog()) {
 					LogUtils.e(tag, "getCurrentRunningAction().getIsDismissDialog()=true");
+					mBaseControl.dismissLoadingDialog();
 				}
 				
 				if (!mBaseControl.getPageStatusIsShown()) {
