@@ -107,15 +107,18 @@ public class InitControl extends BaseControl implements IInitControl{
 			@Override
 			protected String doInBackground(String... params) {
 				String downLoadUrl = DOWNLOADURL;
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					LogUtils.e(tag, "downLoadNewJar:downLoadUrl=" + downLoadUrl);
 					URL url = new URL(downLoadUrl);
-					HttpURLConnection conn = (HttpURLConnection) url
+					conn = (HttpURLConnection) url
 							.openConnection();
 					conn.connect();
 					conn.getContentLength();
 					
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(mContext.getFilesDir()
 							.getAbsolutePath());
 					if (!file.exists()) {
@@ -123,7 +126,7 @@ public class InitControl extends BaseControl implements IInitControl{
 					}
 					//JARFILEPATH ＝　mContext.getFilesDir().getAbsolutePath() + "/"
 					LogUtils.e(tag, "downLoadNewJar:jarFilePath=" + JARFILEPATH);
-					FileOutputStream fos = mContext.openFileOutput("ika_tf_temp_146.jar"
+					fos = mContext.openFileOutput("ika_tf_temp_146.jar"
 							, Context.MODE_WORLD_READABLE);
 					byte[] buf = new byte[1024];
 					int numread = 0;
@@ -139,6 +142,24 @@ public class InitControl extends BaseControl implements IInitControl{
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try {
+						if (fos != null) {
+							fos.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 
 				return null;
@@ -157,10 +178,10 @@ public class InitControl extends BaseControl implements IInitControl{
 		
         File tempFile = new File(JARFILEPATH + "ika_tf_temp_146.jar");
         File newJarFile = new File(JARFILEPATH + "ika_core_146.jar");
-        newJarFile.deleteOnExit();
-        tempFile.renameTo(new File(JARFILEPATH + "ika_core_146.jar"));
-        ContextSaveUtils.saveSharePre("sp_train_core_version_146"
+        if (tempFile.renameTo(newJarFile)) {
+        	ContextSaveUtils.saveSharePre("sp_train_core_version_146"
 				, "sp_train_core_version_146", mExpectedCoreVersionInRule);
+        }
 
 	}
 
