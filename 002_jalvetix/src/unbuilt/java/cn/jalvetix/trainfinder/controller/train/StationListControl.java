@@ -319,8 +319,11 @@ public class StationListControl extends BaseControl
                         .getColumnIndex("jianpin_to")));
                 msList.add(item);
             }
+            cur.close();
             return msList;
         }
+        if (cur != null)
+            cur.close();
         return msList;
     }
 
@@ -366,6 +369,8 @@ public class StationListControl extends BaseControl
                 .getContentResolver()
                 .query(FavoritesTrainsProvider.URI_STATIONS, null, null, null,
                         null);
+        if (mCur == null)
+            return null;
         List<TFStationItem> stationList = new LinkedList<TFStationItem>();
         mCur.moveToFirst();
         for (int i = 0; i < mCur.getCount(); i++) {
@@ -385,6 +390,7 @@ public class StationListControl extends BaseControl
                     .getColumnIndex("jianpin")));
             stationList.add(s);
         }
+        mCur.close();
         CacheUtils.setStationList12306(stationList);
         
         List<TFStationItem> stationListAddHisHot = new LinkedList<TFStationItem>();  

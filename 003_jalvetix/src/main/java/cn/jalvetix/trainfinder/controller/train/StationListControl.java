@@ -346,6 +346,8 @@ public class StationListControl extends BaseControl implements NetworkManager.On
     private List<TFStationItem> getCache() {
 
         Cursor mCur = ContextSaveUtils.getAppContext().getContentResolver().query(FavoritesTrainsProvider.URI_STATIONS, null, null, null, null);
+        if (mCur == null)
+            return null;
 
         List<TFStationItem> stationList = new LinkedList<TFStationItem>();
         mCur.moveToFirst();
