@@ -17,6 +17,7 @@ import cn.jalvetix.trainfinder.model.parser.adapter.TFActionAdapter;
 import cn.jalvetix.trainfinder.model.parser.adapter.TFTemplateAdapter;
 import cn.jalvetix.trainfinder.rules.TFActionListItem;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -40,6 +41,7 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 	public static final String NAME_RULE_XML = "/cacherulexmlika" + TrainFinderApplication.VERSION_CODE;
 	private static final String NAME_RULE_VERSION = "/cacheruleversionika" + TrainFinderApplication.VERSION_CODE;
 	private SharedPreferences mSp;
+	private volatile boolean mRulesDownloaded;
 	private static final String SP_RULES_VERSION = "sp_rules_version";
 
 	public TFRulesServiceFromDropBox() {
@@ -74,20 +76,24 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 			@Override
 			protected String doInBackground(String... params) {
 				catchRuleXmlPath = mContext.getCacheDir().getAbsolutePath() + NAME_RULE_XML;
+				HttpsURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				mRulesDownloaded = false;
 				try {
 					String downLoadUrl = "https://dl.dropboxusercontent.com/s/4jcc2rdrzn4t3yv/train_rules_145.xml";
 					LogUtils.e(tag, "downLoadNewJar:downLoadUrl="+downLoadUrl);
 					URL url = new URL(downLoadUrl); 
-					HttpsURLConnection conn=(HttpsURLConnection)url.openConnection();
+					conn=(HttpsURLConnection)url.openConnection();
 					conn.setConnectTimeout(6*1000);
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(catchRuleXmlPath);
 					if (!file.exists()) {
 						file.createNewFile();
 					}
 					LogUtils.e(tag, "downLoadNewJar:catchRuleXmlPath="+catchRuleXmlPath);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buf=new byte[1024];
 					int numread ;
 					while( (numread=is.read(buf))>0)
@@ -96,10 +102,20 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 					}
 					fos.close();
 					is.close();
+					mRulesDownloaded = true;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
+				}
+				if (!mRulesDownloaded && fos != null) {
+					new File(catchRuleXmlPath).delete();
 				}
 				getRuleXmlFromLocal();
 				return catchRuleXmlPath;
@@ -115,15 +131,16 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 	}
 	
 	private TFActionAdapter getRuleXmlFromLocal(){
+		FileInputStream fileInputStream = null;
 		try {
 	    	
 	    	String catchRuleXmlPath = ContextSaveUtils.getAppContext().getCacheDir().getAbsolutePath() + NAME_RULE_XML;
 	    	File fileRule = new File(catchRuleXmlPath);
 	    	InputStream intentInputStream = null;
 	    	if (fileRule.exists() && fileRule.isFile() && fileRule.canRead()) {
-				FileInputStream fileInputStream = new FileInputStream(fileRule);
+				fileInputStream = new FileInputStream(fileRule);
 				intentInputStream = fileInputStream;
-				if (mTemplateAdapter != null && mTemplateAdapter.size() > 0) {
+				if (mRulesDownloaded && mTemplateAdapter != null && mTemplateAdapter.size() > 0) {
 					TFTemplateItem item = mTemplateAdapter.get(0);
 					if (item != null) {
 						String version = item.version;
@@ -141,6 +158,8 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 			Xml.parse(intentInputStream, Xml.Encoding.UTF_8, new TFRulesParser(adapter));
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(fileInputStream);
 		}
 		return adapter;
 	}
@@ -156,20 +175,23 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 		    	if (fileRule.exists()) {
 		    		fileRule.delete();
 				}
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					String downLoadUrl = "https://dl.dropboxusercontent.com/s/4nb64qetr55wx9u/train_rules_version_145.xml";
 					LogUtils.e(tag, "getRuleVersionFromNet:downLoadUrl="+downLoadUrl);
 					URL url = new URL(downLoadUrl); 
-					HttpURLConnection conn=(HttpURLConnection)url.openConnection();
+					conn=(HttpURLConnection)url.openConnection();
 					conn.setConnectTimeout(4*1000);
 					conn.connect();
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File file = new File(catchRuleXmlPath);
 					if (!file.exists()) {
 						file.createNewFile();
 					}
 					LogUtils.e(tag, "getRuleVersionFromNet()="+catchRuleXmlPath);
-					FileOutputStream fos = new FileOutputStream(file);
+					fos = new FileOutputStream(file);
 					byte[] buf=new byte[1024];
 					int numread ;
 					while( (numread=is.read(buf))>0)
@@ -182,6 +204,12 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				getRuleVersionFromLocal();
 				return null;
@@ -194,6 +222,7 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 				if (mTemplateAdapter != null && mTemplateAdapter.size() > 0) {
 					TFTemplateItem item = mTemplateAdapter.get(0);
 					if (item != null && item.version != null && item.version.equals(mSp.getString(SP_RULES_VERSION, "0"))) {
+						getRuleXmlFromLocal();
 						mOnHttpDownloadListener.onHttpDownLoadDone(mGetRulesXMLTaskId, "Success");
 					}else {
 						getRuleXmlFromNet();
@@ -209,8 +238,9 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 	    			+ NAME_RULE_VERSION;
 	    	File fileRule = new File(catchRuleXmlPath);
 	    	InputStream intentInputStream = null;
+	    	FileInputStream fileInputStream = null;
 	    	if (fileRule.exists() && fileRule.isFile() && fileRule.canRead()) {
-				FileInputStream fileInputStream = new FileInputStream(fileRule);
+				fileInputStream = new FileInputStream(fileRule);
 				intentInputStream = fileInputStream;
 			}else {
 				getRuleXmlFromNet();
@@ -220,6 +250,9 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 	    		intentInputStream = LogUtils.xml(intentInputStream);
 	    		mTemplateAdapter = new TFTemplateAdapter();
 	    		Xml.parse(intentInputStream, Xml.Encoding.UTF_8, new TFTemplateParser(mTemplateAdapter));
+	    		if (mTemplateAdapter.size() == 0) {
+	    			getRuleXmlFromNet();
+	    		}
 	    		return true;
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -227,10 +260,22 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem> exte
 			}catch (Exception e) {
 				e.printStackTrace();
 				getRuleXmlFromNet();
+			} finally {
+				closeQuietly(fileInputStream);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		return false;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

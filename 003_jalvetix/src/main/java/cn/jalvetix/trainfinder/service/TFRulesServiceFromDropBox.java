@@ -161,6 +161,8 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 			protected String doInBackground(String... arg0) {
 				String catchRuleXmlPath = ContextSaveUtils.getAppContext().getCacheDir().getAbsolutePath()+NAME_RULE_VERSION;
 				File tempFile = new File(catchRuleXmlPath);;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 					
 					if(tempFile.exists()){
@@ -174,13 +176,13 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 					conn.setConnectTimeout(4000);
 					conn.connect();
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					tempFile = new File(catchRuleXmlPath);
 					if(!tempFile.exists()){
 						tempFile.createNewFile();
 					}
 					LogUtils.e(tag, "getRuleVersionFromNet()="+catchRuleXmlPath);
-					FileOutputStream fos = new FileOutputStream(tempFile);
+					fos = new FileOutputStream(tempFile);
 					byte[] buf = new byte[1024];
 					int numread;
 					while ((numread = is.read(buf)) > 0) {
@@ -193,6 +195,9 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { if (fos != null) fos.close(); } catch (IOException e) { }
+					try { if (is != null) is.close(); } catch (IOException e) { }
 				}
 				getRuleVersionFromLocal();
 				return null;
