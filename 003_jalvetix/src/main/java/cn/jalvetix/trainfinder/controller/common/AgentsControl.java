@@ -128,6 +128,9 @@ public class AgentsControl extends BaseControl implements NetworkManager.OnHttpD
 			enableMyLocation(false);
 		} catch (Exception e) {
 			e.printStackTrace();
+			disableMyLocation();
+			mIAgentsControlBack.getLocationFail();
+			dismissLoadingDialog();
 		}
 	}
 
@@ -313,7 +316,7 @@ public class AgentsControl extends BaseControl implements NetworkManager.OnHttpD
 					List<Address> address = mGeocoder.getFromLocation(mlat, mLon, 3);
 					if (address != null) {
 						Address addres = address.get(0);
-						String addressName = new StringBuilder(String.valueOf(addres.getAdminArea())).append( addres.getLocality()==null?"":addres.getLocality()).toString();
+						String addressName = new StringBuilder(addres.getAdminArea()==null?"":addres.getAdminArea()).append( addres.getLocality()==null?"":addres.getLocality()).toString();
 						addres.getFeatureName();
 						String roadName = addres.getThoroughfare();
 						if(addressName != null){
