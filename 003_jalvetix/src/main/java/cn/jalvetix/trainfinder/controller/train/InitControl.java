@@ -17,6 +17,7 @@ import cn.jalvetix.trainfinder.icontrollerback.train.IInitControlBack;
 import cn.jalvetix.trainfinder.model.NetworkManager;
 import cn.jalvetix.trainfinder.service.train.TFReceiver;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -105,18 +106,21 @@ public class InitControl extends BaseControl implements IInitControl {
 		AsyncTask<String, String, String> task = new AsyncTask<String, String, String>() {
 			@Override
 			protected String doInBackground(String... params) {
+				HttpURLConnection conn = null;
+				InputStream is = null;
+				FileOutputStream fos = null;
 				try {
 
 					URL url;
 					String downLoadUrl = DOWNLOADURL;
 					LogUtils.e(tag, "downLoadNewJar:downLoadUrl=" + downLoadUrl);
 					url = new URL(ServerSetting.url(downLoadUrl));
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.connect();
 					// might be -1: server did not report the length
 					conn.getContentLength();
 					// download the file
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 
 					// 检查文件路径是否存在
 					File file = new File(mContext.getFilesDir().getAbsolutePath());
@@ -125,7 +129,7 @@ public class InitControl extends BaseControl implements IInitControl {
 					}
 
 					LogUtils.e(tag, "downLoadNewJar:jarFilePath=" + JARFILEPATH);
-					FileOutputStream fos = mContext.openFileOutput("ika_tf_temp_147.jar", Context.MODE_PRIVATE);
+					fos = mContext.openFileOutput("ika_tf_temp_147.jar", Context.MODE_PRIVATE);
 					byte data[] = new byte[1024];
 					int numread;
 					while (true) {
@@ -142,6 +146,12 @@ public class InitControl extends BaseControl implements IInitControl {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					closeQuietly(fos);
+					closeQuietly(is);
+					if (conn != null) {
+						conn.disconnect();
+					}
 				}
 				return null;
 			}
@@ -154,6 +164,17 @@ public class InitControl extends BaseControl implements IInitControl {
 		task.execute((String[]) null);
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	/*及时更新涉及到要替换核心jar文件，所以加到此处进行处理 */
 	public void replaceCoreByTempJar(){
 		// old jar ika_core.jar delete
@@ -161,10 +182,11 @@ public class InitControl extends BaseControl implements IInitControl {
 		LogUtils.e(tag, "replaceCoreByTempJar()");
 		File tempFile = new File(JARFILEPATH + "ika_tf_temp_147.jar");
 		File newJarFile = new File(JARFILEPATH + "ika_core_147.jar");
-		newJarFile.deleteOnExit();
-		tempFile.renameTo(new File(JARFILEPATH + "ika_core_147.jar"));
-		//更新成功后，更新核心版本号
-		ContextSaveUtils.saveSharePre("sp_train_core_version_147", "sp_train_core_version_147", mExpectedCoreVersionInRule);
+		newJarFile.delete();
+		if (tempFile.renameTo(new File(JARFILEPATH + "ika_core_147.jar"))) {
+			//更新成功后，更新核心版本号
+			ContextSaveUtils.saveSharePre("sp_train_core_version_147", "sp_train_core_version_147", mExpectedCoreVersionInRule);
+		}
 	}
 	/********************************** CORE更新逻辑==>结束 ***************************************/
 
