@@ -754,6 +754,7 @@ public class OrderListUncompleteControl extends BaseControl
 		ActionHelper.mDataSource.removeByKey("res_order_list_order_title");
 		ActionHelper.mDataSource.removeByKey("res_order_list_order_value_waiting");
 		ActionHelper.mDataSource.removeByKey("res_order_list_order_value_wait_completed");
+		ActionHelper.mDataSource.removeByKey("res_order_list_order_value_wait_completed_for_new_ui");
 		ActionHelper.mDataSource.removeByKey("res_order_list_uncompleted_order_get_wait_msg");
 		
 	}
