@@ -120,8 +120,8 @@ public class PayBankListControl extends BaseControl implements
                 .getDataItem("res_submit_success_bank_list_name");
         DataItem bankListCodeData = ActionHelper.mDataSource
                 .getDataItem("res_submit_success_bank_list_code");
-        String[] bankNameArr = bankListNameData.getStringArrayData();
-        String[] bankCodeArr = bankListCodeData.getStringArrayData();
+        String[] bankNameArr = bankListNameData == null ? null : bankListNameData.getStringArrayData();
+        String[] bankCodeArr = bankListCodeData == null ? null : bankListCodeData.getStringArrayData();
         if (bankNameArr != null && bankNameArr.length > 0
                 && bankCodeArr != null && bankCodeArr.length > 0
                 && bankNameArr.length == bankCodeArr.length
@@ -200,7 +200,7 @@ public class PayBankListControl extends BaseControl implements
             } else {
                 DialogUtils.showToast(this.mActivityContext, this.mCloseCMBpayTips);
             }
-        } else if (bankCode != null && this.mBankListConfig[1] != null && bankCode.equals(this.mBankListConfig[1])) {
+        } else if (bankCode != null && this.mBankListConfig.length > 1 && this.mBankListConfig[1] != null && bankCode.equals(this.mBankListConfig[1])) {
             if (this.mIsOpenCCBpay != null && "Y".equals(this.mIsOpenCCBpay)) {
                 this.mIPayBankListControlBack.payDone("CCB");
             } else {
@@ -327,6 +327,9 @@ public class PayBankListControl extends BaseControl implements
                 p.mobile_no = cur.getString(cur.getColumnIndex("phone_number"));
                 passengerList.add(p);
             }
+        }
+        if (null != cur) {
+            cur.close();
         }
         return passengerList;
     }
