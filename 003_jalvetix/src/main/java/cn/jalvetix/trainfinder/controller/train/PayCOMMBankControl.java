@@ -52,6 +52,15 @@ public class PayCOMMBankControl extends BaseControl implements NetworkManager.On
     @Override
     public void payCOMMsubmitCardNo(String cardNum) {
         notUsedInPage();
+        // remove old data
+        ActionHelper.mDataSource.removeByKey("res_request_comm_submit_card_no_all_info_for_judge");
+        ActionHelper.mDataSource.removeByKey("res_request_comm_submit_card_no_error_message");
+        ActionHelper.mDataSource
+            .removeByKey("res_request_comm_submit_card_no_usefull_info_for_show_first_net_pay");
+        ActionHelper.mDataSource
+            .removeByKey("res_request_comm_submit_card_no_usefull_info_for_show_common_net_pay");
+        ActionHelper.mDataSource
+            .removeByKey("res_request_comm_submit_card_no_key_board_img_url_for_show");
         // Stores the card number under the key that action_request_comm_submit_card_no is expected
         // to read, so it must be stored before the action runs.
         DataItem temp = DataItem.getStringDataItem(cardNum);
@@ -81,10 +90,12 @@ public class PayCOMMBankControl extends BaseControl implements NetworkManager.On
 
             // remove old results
             ActionHelper.mDataSource.removeByKey("res_request_comm_submit_first_net_pay_success");
-            // Both old results are cleared so that the result branch cannot mistake the previous
+            // All old results are cleared so that the result branch cannot mistake the previous
             // attempt's success or error text for this one.
             ActionHelper.mDataSource
                 .removeByKey("res_request_comm_submit_first_net_pay_error_message_when_gbk_back");
+            ActionHelper.mDataSource
+                .removeByKey("res_request_comm_submit_first_net_pay_error_message_when_gbk_back_more_detail");
 
             DataItem cerNoData = DataItem.getStringDataItem(certNo);
             ActionHelper.mDataSource.putDataItem("key_request_comm_submit_first_net_pay_cert_no",
