@@ -93,6 +93,18 @@ public class ResignTicketDetailControl extends BaseControl implements
 				.removeByKey("res_ticket_detail_submit_ticket_pre_2_msg");
 		ActionHelper.mDataSource
 				.removeByKey("res_ticket_detail_submit_ticket_pre_2_order_id");
+		ActionHelper.mDataSource
+				.removeByKey("res_ticket_detail_submit_ticket_resign_pre_1_err_msg");
+		ActionHelper.mDataSource
+				.removeByKey("res_ticket_detail_submit_ticket_resign_pre_1_msg");
+		ActionHelper.mDataSource
+				.removeByKey("res_resign_submit_resign_pre_3_err_msg");
+		ActionHelper.mDataSource
+				.removeByKey("res_resign_submit_resign_pre_4_get_wait_time_msg");
+		ActionHelper.mDataSource
+				.removeByKey("res_resign_submit_resign_pre_4_get_wait_time_order_id");
+		ActionHelper.mDataSource
+				.removeByKey("res_resign_submit_resign_pre_4_get_wait_time_wait_time");
 
 		// All five passenger slots are cleared before writing, so a shorter list does not leave
 		// earlier passengers behind.
@@ -242,7 +254,9 @@ public class ResignTicketDetailControl extends BaseControl implements
 							getTypeListFromArray(mTicketType), mTicketPrice,
 							null);
 
-					submitParam.getStringArrayTwoDimensionalData();
+					if (submitParam != null) {
+						submitParam.getStringArrayTwoDimensionalData();
+					}
 
 					// 原订票信息
 					oldOrderTitle.getStringArrayData();
