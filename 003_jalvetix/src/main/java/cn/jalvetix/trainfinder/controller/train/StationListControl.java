@@ -297,8 +297,12 @@ public class StationListControl extends BaseControl implements NetworkManager.On
 
                 historyCityList.add(station);
             }
+            cur.close();
             return historyCityList;
         } else {
+            if (cur != null) {
+                cur.close();
+            }
             return historyCityList;
         }
     }
@@ -362,6 +366,7 @@ public class StationListControl extends BaseControl implements NetworkManager.On
             s.setJianPin(mCur.getString(mCur.getColumnIndex("jianpin")));
             stationList.add(s);
         }
+        mCur.close();
 
         // The stations read from the table also refill the in-memory list, so later calls skip the
         // database.
