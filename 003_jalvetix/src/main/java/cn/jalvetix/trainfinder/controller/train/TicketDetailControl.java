@@ -101,9 +101,13 @@ public class TicketDetailControl extends BaseControl implements
 	 */
 	private void savePassengerInfoKeyData(List<TFPassengerItem> items) {
 		if (items != null && items.size() > 0) {
+			List<String> mPassengerMobiles = new ArrayList<String>();
 			for (int i = 0; i < items.size(); i++) {
 				TFPassengerItem item = items.get(i);
 				putPassengerParamDatas(String.valueOf(i + 1), item);
+				if (i < 5) {
+					mPassengerMobiles.add(item.mobile_no);
+				}
 
 				// 代购记录保存信息
 				ContentResolver cr = ContextSaveUtils.getAppContext()
@@ -117,6 +121,7 @@ public class TicketDetailControl extends BaseControl implements
 						FavoritesTrainsProvider.URI_PASSENGER_TICKET_INFO_FOR_IKA_USING,
 						values);
 			}
+			CacheUtils.setPassengersMobile(mPassengerMobiles);
 		}
 	}
 
@@ -737,6 +742,13 @@ public class TicketDetailControl extends BaseControl implements
 	 * left from an earlier one.
 	 */
 	private void clearParamDataSource() {
+
+		ActionHelper.mDataSource
+				.removeByKey("res_ticket_detail_submit_ticket_pre_0_err_msg");
+		ActionHelper.mDataSource
+				.removeByKey("res_ticket_detail_submit_ticket_pre_0_msg");
+		ActionHelper.mDataSource
+				.removeByKey("res_ticket_detail_submit_ticket_pre_1_err_msg");
 
 		ActionHelper.mDataSource
 				.removeByKey("res_ticket_detail_submit_ticket_pre_2_wait_time");
