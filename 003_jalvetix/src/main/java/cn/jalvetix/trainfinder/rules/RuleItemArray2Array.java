@@ -31,9 +31,9 @@ public class RuleItemArray2Array extends RuleItem {
 				}
 				newItem.setStringArrayData(strs);
 			} else if (ruleOrder.equals(STRING_REPLACE)) {
-				String[] rst = ruleValue.split(",");
+				String[] rst = ruleValue.split(",", -1);
 				for (int i = 0; i < strs.length; i++) {
-					strs[i] = strs[i].replace(rst[0], rst[1]);
+					strs[i] = strs[i].replace(rst[0], rst.length > 1 ? rst[1] : "");
 				}
 				newItem.setStringArrayData(strs);
 			} else if (ruleOrder.equals(STRING_ADD_AT_HEAD)) {
