@@ -88,8 +88,8 @@ public class RuleItemString2String extends RuleItem {
 					String[] ra = ruleValue.split(",");
 					int startIndex = Integer.parseInt(ra[0]);
 					int len = Integer.parseInt(ra[1]);
-					if (len > 0 && len <= str.length() && startIndex >= 0 && startIndex < str.length()) {
-						str = str.substring(0, len);
+					if (len > 0 && startIndex >= 0 && startIndex < str.length() && len <= str.length() - startIndex) {
+						str = str.substring(startIndex, startIndex + len);
 					}
 					if (str != null) {
 						newItem.setStringData(str);
@@ -131,7 +131,7 @@ public class RuleItemString2String extends RuleItem {
 
 				if (ruleValue != null) {
 					int re = str.indexOf(ruleValue);
-					if (re > 0 && re < str.length()) {
+					if (re >= 0 && re < str.length()) {
 						str = str.substring(re, str.length());
 						newItem.setStringData(str);
 					} else {
