@@ -42,6 +42,7 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 	
 	private static final String SP_RULES_VERSION = "sp_rules_version";
 	private SharedPreferences mSp;
+	private volatile boolean mRulesDownloaded;
 
 	private static final String NAME_RULE_VERSION = "/cacheruleversionika"+TrainFinderApplication.VERSION_CODE;
 	public static final String NAME_RULE_XML = "/cacherulexmlika"+TrainFinderApplication.VERSION_CODE;
@@ -79,6 +80,9 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 			@Override
 			protected String doInBackground(String... arg0) {
 				String catchRuleXmlPath = mContext.getCacheDir().getAbsolutePath()+NAME_RULE_XML;
+				InputStream is = null;
+				FileOutputStream fos = null;
+				mRulesDownloaded = false;
 				try {
 					String downLoadUrl = "https://dl.dropboxusercontent.com/s/p1httwk13jjpz6h/train_rules_147.xml";
 					LogUtils.e(tag, "downLoadNewJar:downLoadUrl="+downLoadUrl);
@@ -88,13 +92,13 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 					conn.setConnectTimeout(6000);
 					conn.connect();
 
-					InputStream is = conn.getInputStream();
+					is = conn.getInputStream();
 					File tempFile = new File(catchRuleXmlPath);
 					if(!tempFile.exists()){
 						tempFile.createNewFile();
 					}
 					LogUtils.e(tag, "downLoadNewJar:catchRuleXmlPath="+catchRuleXmlPath);
-					FileOutputStream fos = new FileOutputStream(tempFile);
+					fos = new FileOutputStream(tempFile);
 					byte[] buf = new byte[1024];
 					int numread;
 					while ((numread = is.read(buf)) > 0) {
@@ -102,10 +106,14 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 					}
 					fos.close();
 					is.close();
+					mRulesDownloaded = true;
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					try { if (fos != null) fos.close(); } catch (IOException e) { }
+					try { if (is != null) is.close(); } catch (IOException e) { }
 				}
 				getRuleXmlFromLocal();
 				return catchRuleXmlPath;
@@ -128,7 +136,7 @@ public abstract class TFRulesServiceFromDropBox<E extends TFActionListItem>
 			File fileRule = new File(catchRuleXmlPath);
 			if (fileRule.exists() && fileRule.isFile() && fileRule.canRead()) {
 				inXml = new FileInputStream(fileRule);
-				if(mTemplateAdapter != null && mTemplateAdapter.size()>0){
+				if(mRulesDownloaded && mTemplateAdapter != null && mTemplateAdapter.size()>0){
 					if(((TFTemplateItem)mTemplateAdapter.get(0)) != null){
 						String version = ((TFTemplateItem)mTemplateAdapter.get(0)).version;
 						if(version != null){
