@@ -444,10 +444,9 @@ public class TFResignTicketsFirstActivity extends BaseActivity implements Search
             {
                 dismissLoadingDialog2();
 
-                // message must be non-null. Any of the three login-related messages clears the
-                // stored login and opens the login screen; the toast below shows for every
-                // failure.
-                if (response.message.contains("用户未登录") || response.message.contains("登录超时") || response.message.contains("其他地点登录"))
+                // Any of the three login-related messages clears the stored login and opens the
+                // login screen; the toast below shows for every failure.
+                if (response.message != null && (response.message.contains("用户未登录") || response.message.contains("登录超时") || response.message.contains("其他地点登录")))
                 {
                     TrainOrderSession.clearLoginCredentials();
 
