@@ -89,7 +89,11 @@ public class TFTaxiCouponActivity extends BaseActivity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Every link loads inside this WebView rather than handing off to another app.
+                // Only http and https links load inside this WebView; other schemes are not opened.
+                String scheme = Uri.parse(url).getScheme();
+                if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                    return true;
+                }
                 view.loadUrl(ServerSetting.url(url));
                 return true;
             }
