@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.CheckBox;
@@ -53,7 +54,11 @@ public class TFTicketListSortActivity extends Activity implements View.OnClickLi
 		}
 		showFlags();
 		showResultNum(getIntent().getIntExtra("sort_result_num", 0));
-		registerReceiver(numReceiver, new IntentFilter("action_sort_num_changed"));
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(numReceiver, new IntentFilter("action_sort_num_changed"), Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(numReceiver, new IntentFilter("action_sort_num_changed"));
+		}
 	}
 
 	@Override
