@@ -131,6 +131,7 @@ public class TFTransitTrainListMapActivity extends BaseActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
+        interTransferActivity = null;
     }
 
     @Override
