@@ -132,7 +132,7 @@ public class TFNoticeTicketLeftService extends Service implements ITicketNoticeC
                 .setContentIntent(contentIntent)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         Notification notification = builder.getNotification();
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).notify(mNoticeId++,
                 notification);
 

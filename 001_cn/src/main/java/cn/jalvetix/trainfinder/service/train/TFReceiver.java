@@ -157,7 +157,7 @@ public class TFReceiver extends BroadcastReceiver {
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_LIGHTS);
         builder.setContentIntent(contentIntent);
         Notification notification = builder.getNotification();
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
         notificationManager.notify(noticeId, notification);
     }
 }
