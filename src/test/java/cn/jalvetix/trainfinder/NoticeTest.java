@@ -88,31 +88,8 @@ public class NoticeTest {
 
 	@Test
 	public void noticeSetIsStoredAndListed() throws Exception {
-		TFTicketItem train = new TFTicketItem();
-		train.station_train_code = "G1";
-		train.trainno3 = "240000G1010C";
-		train.from_station_name = "北京南";
-		train.from_station_telecode = "VNP";
-		train.to_station_name = "上海虹桥";
-		train.to_station_telecode = "AOH";
-		train.train_start_time = "09:00";
-		train.arrive_time = "13:28";
-		train.isFirstStation = true;
-		train.isLastStation = true;
-		CacheUtils.setNoticeTicketItem(train);
-
 		Application app = RuntimeEnvironment.getApplication();
-		Intent launch = new Intent(app, TFNoticeSetActivity.class).putExtra("key_is_from_ticket_list", true);
-		Activity set = Robolectric.buildActivity(TFNoticeSetActivity.class, launch).setup().get();
-		assertEquals("G1", ((TextView) set.findViewById(R.id.notice_set_train_no)).getText().toString());
-		((TextView) set.findViewById(R.id.notice_set_start_date)).setText("2030-01-10");
-		((TextView) set.findViewById(R.id.notice_set_end_date)).setText("2030-01-12");
-		ViewGroup seats = (ViewGroup) set.findViewById(R.id.notice_set_seat_types);
-		for (int i = 0; i < seats.getChildCount(); i++) {
-			CheckBox box = (CheckBox) seats.getChildAt(i);
-			box.setChecked("二等座".equals(box.getText().toString()) || "一等座".equals(box.getText().toString()));
-		}
-		set.findViewById(R.id.notice_set_save).performClick();
+		Activity set = setNotice("二等座", "一等座");
 
 		Cursor c = app.getContentResolver().query(FavoritesTrainsProvider.URI_NOTICE_TICKET, null,
 				"train_no=?", new String[] { "G1" }, null);
@@ -141,6 +118,46 @@ public class NoticeTest {
 		assertEquals("待提醒", ((TextView) row.findViewById(R.id.notice_list_notice_status)).getText().toString());
 		ViewGroup widgetView = (ViewGroup) shadowOf(AppWidgetManager.getInstance(app)).getViewFor(11111);
 		assertEquals("余票提醒", ((TextView) widgetView.getChildAt(0)).getText().toString());
+	}
+
+	@Test
+	public void deletingOneOfATrainsNoticesKeepsTheOther() throws Exception {
+		setNotice("二等座");
+		Activity list = noticeList(shadowOf(setNotice("商务座")).getNextStartedActivity());
+		ListView listView = (ListView) list.findViewById(R.id.notice_list);
+		assertEquals(2, listView.getAdapter().getCount());
+		listView.getAdapter().getView(0, null, listView).findViewById(R.id.notice_list_select_marker).performClick();
+		assertEquals(1, listView.getAdapter().getCount());
+	}
+
+	/** G1's notice screen, as the ticket list opens it, saved for the given seat types. */
+	private static Activity setNotice(String... seatTypes) {
+		TFTicketItem train = new TFTicketItem();
+		train.station_train_code = "G1";
+		train.trainno3 = "240000G1010C";
+		train.from_station_name = "北京南";
+		train.from_station_telecode = "VNP";
+		train.to_station_name = "上海虹桥";
+		train.to_station_telecode = "AOH";
+		train.train_start_time = "09:00";
+		train.arrive_time = "13:28";
+		train.isFirstStation = true;
+		train.isLastStation = true;
+		CacheUtils.setNoticeTicketItem(train);
+
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = new Intent(app, TFNoticeSetActivity.class).putExtra("key_is_from_ticket_list", true);
+		Activity set = Robolectric.buildActivity(TFNoticeSetActivity.class, launch).setup().get();
+		assertEquals("G1", ((TextView) set.findViewById(R.id.notice_set_train_no)).getText().toString());
+		((TextView) set.findViewById(R.id.notice_set_start_date)).setText("2030-01-10");
+		((TextView) set.findViewById(R.id.notice_set_end_date)).setText("2030-01-12");
+		ViewGroup seats = (ViewGroup) set.findViewById(R.id.notice_set_seat_types);
+		for (int i = 0; i < seats.getChildCount(); i++) {
+			CheckBox box = (CheckBox) seats.getChildAt(i);
+			box.setChecked(java.util.Arrays.asList(seatTypes).contains(box.getText().toString()));
+		}
+		set.findViewById(R.id.notice_set_save).performClick();
+		return set;
 	}
 
 	/** The notice list screen, with the seats-left widget on the home screen that it refreshes. */
