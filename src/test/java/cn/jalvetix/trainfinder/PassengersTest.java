@@ -144,20 +144,44 @@ public class PassengersTest {
 		((EditText) add.findViewById(R.id.passenger_add_passenger_name)).setText("JOHN SMITH");
 		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText(FOREIGN_ID_NO);
 		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812345670");
+
+		// Its edit form shows the nationality the site kept.
+		TFPassengerAddActivity edit = savedAndReopened(show, addIntent, add, FOREIGN_ID_NO);
+		assertEquals("美国", ((TextView) edit.findViewById(R.id.card_nation)).getText().toString());
+	}
+
+	@Test
+	public void aPassportNumberStartingWith8IsStillShownAsAPassport() throws Exception {
+		final TFPassengerShowActivity show = passengers();
+		show.findViewById(R.id.passenger_show_add_btn).performClick();
+		Intent addIntent = shadowOf(show).getNextStartedActivity();
+		final TFPassengerAddActivity add = Robolectric.buildActivity(TFPassengerAddActivity.class, addIntent).setup().get();
+		add.findViewById(R.id.passenger_add_cert_type_name).performClick();
+		pick("护照");
+		add.findViewById(R.id.card_nation).performClick();
+		pick("美国");
+		((EditText) add.findViewById(R.id.passenger_add_passenger_name)).setText("MARY SMITH");
+		((EditText) add.findViewById(R.id.passenger_add_cert_num)).setText("80012345");
+		((EditText) add.findViewById(R.id.passenger_add_mobile)).setText("13812345671");
+
+		TFPassengerAddActivity edit = savedAndReopened(show, addIntent, add, "80012345");
+		assertEquals("护照", ((TextView) edit.findViewById(R.id.passenger_add_cert_type_name)).getText().toString());
+	}
+
+	/** Saves the filled add form, confirms, and opens the listed passenger's edit form. */
+	private static TFPassengerAddActivity savedAndReopened(TFPassengerShowActivity show, Intent addIntent,
+			TFPassengerAddActivity add, String idNo) throws Exception {
 		add.findViewById(R.id.passenger_add_save_btn).performClick();
 		Waits.until(() -> Views.confirmButton() != null);
 		Views.confirmButton().performClick();
 		Waits.until(add::isFinishing);
 		shadowOf(show).receiveResult(addIntent, 101, shadowOf(add).getResultIntent());
 		final ListView list = (ListView) show.findViewById(R.id.passenger_show_list_view);
-		Waits.until(() -> row(list, FOREIGN_ID_NO) >= 0);
-
-		// Its edit form shows the nationality the site kept.
-		int at = row(list, FOREIGN_ID_NO);
+		Waits.until(() -> row(list, idNo) >= 0);
+		int at = row(list, idNo);
 		list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
-		TFPassengerAddActivity edit = Robolectric.buildActivity(TFPassengerAddActivity.class,
+		return Robolectric.buildActivity(TFPassengerAddActivity.class,
 				shadowOf(show).getNextStartedActivity()).setup().get();
-		assertEquals("美国", ((TextView) edit.findViewById(R.id.card_nation)).getText().toString());
 	}
 
 	/** Logged in on the login screen, the passengers screen as the menu opens it. */
