@@ -66,6 +66,9 @@ public class ResignTest {
 		}
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DATE, 13);
+		while (StandInData.seatsLeft(g3Train, Tickets.quietDay(day), second) * 10 < second.seats) {
+			day.add(Calendar.DATE, 1);
+		}
 		Tickets.book(day, "王丽");
 		String date = DateFormatUtil.format(day);
 		java.util.List<StandInData.Order> unpaid = StandInData.orders("lily", "unpaid");
