@@ -32,9 +32,9 @@ public class TFLoginEncryptUtils {
 	 * two 4-character groups. This works because URL-encoded output never contains '\0', so a zero
 	 * char can only be padding.
 	 */
-	private static String encode32(String paramString){
-		String str1 = URLEncoder.encode(paramString);
-	    StringBuilder localStringBuilder = new StringBuilder();
+	private static String encode32(String text){
+		String str1 = URLEncoder.encode(text);
+	    StringBuilder encoded = new StringBuilder();
 	    int i = str1.length();
 	    if (i % 3 != 0){
 	      int k = 3 - i % 3;
@@ -59,9 +59,9 @@ public class TFLoginEncryptUtils {
 	        m3 = m4;
 	      }else if (str1_char3 == 0)
 	    	  m4 = 64;
-	      localStringBuilder.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m2)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m3)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m4));
+	      encoded.append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m1)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m2)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m3)).append("ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/=".charAt(m4));
 	    }
-	    return localStringBuilder.toString();
+	    return encoded.toString();
 	}
 	  
 	/**
@@ -147,16 +147,16 @@ public class TFLoginEncryptUtils {
 	      k = 1;
 	    else
 	      k = 0;
-	    int[] arrayOfInt = new int[k + (j + 3) / 4];
+	    int[] words = new int[k + (j + 3) / 4];
 	    int m = 0;
 	    while (m < j){
-	      arrayOfInt[(m >> 2)] = (str.charAt(m) | charAtOrZero(str, m + 1) << 8 | charAtOrZero(str, m + 2) << 16 | charAtOrZero(str, m + 3) << 24);
+	      words[(m >> 2)] = (str.charAt(m) | charAtOrZero(str, m + 1) << 8 | charAtOrZero(str, m + 2) << 16 | charAtOrZero(str, m + 3) << 24);
 	      m += 4;
 	    }
 	    if (withLength)
-	      arrayOfInt[(-1 + arrayOfInt.length)] = j;
+	      words[(-1 + words.length)] = j;
 	    
-	    return arrayOfInt;
+	    return words;
 	 }
 	
 	private static int charAtOrZero(String str, int index) {
