@@ -304,12 +304,12 @@ public class TransitManager {
 						TrainJsEngine.getInstance().runAsync("PreparePayAction", new ResponseCallback<QueryGotoPaymentResponse>() {
 							@Override
 							public void succeed(QueryGotoPaymentResponse response) {
-								handleSuccess((QueryGotoPaymentResponse) response);
+								handleSuccess(response);
 							}
 
 							@Override
 							public void fail(QueryGotoPaymentResponse response) {
-								handleFailure((QueryGotoPaymentResponse) response);
+								handleFailure(response);
 							}
 
 							@Override

@@ -87,12 +87,12 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
 
                     @Override
                     public void succeed(GetBannerInfoResponse response) {
-                        handleSucceed((GetBannerInfoResponse) response);
+                        handleSucceed(response);
                     }
 
                     @Override
                     public void fail(GetBannerInfoResponse response) {
-                        handleFail((GetBannerInfoResponse) response);
+                        handleFail(response);
                     }
 
                     public void handleSucceed(GetBannerInfoResponse response) {

@@ -290,12 +290,12 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void succeed(CreateWXAppPayResponse response) {
-			onWeixinPrePaySucceed((CreateWXAppPayResponse) response);
+			onWeixinPrePaySucceed(response);
 		}
 
 		@Override
 		public void fail(CreateWXAppPayResponse response) {
-			onWeixinPrePayFail((CreateWXAppPayResponse) response);
+			onWeixinPrePayFail(response);
 		}
 
 		@Override
@@ -329,12 +329,12 @@ public class PurBankListActivity extends BaseActivity implements View.OnClickLis
 
 		@Override
 		public void succeed(GetPaySignDataResponse response) {
-			onSignDataSucceed((GetPaySignDataResponse) response);
+			onSignDataSucceed(response);
 		}
 
 		@Override
 		public void fail(GetPaySignDataResponse response) {
-			onSignDataFail((GetPaySignDataResponse) response);
+			onSignDataFail(response);
 		}
 
 		@Override

@@ -724,12 +724,12 @@ public class PurOrderListActivity extends BaseActivity implements View.OnClickLi
     public class OrderListCallback extends ResponseCallback<GetTrainPlatformOrderListResponse> {
         @Override
         public void fail(GetTrainPlatformOrderListResponse response) {
-            onOrderListFailed((GetTrainPlatformOrderListResponse) response);
+            onOrderListFailed(response);
         }
 
         @Override
         public void succeed(GetTrainPlatformOrderListResponse response) {
-            handleOrderList((GetTrainPlatformOrderListResponse) response);
+            handleOrderList(response);
         }
 
         @Override
@@ -819,12 +819,12 @@ public class PurOrderListActivity extends BaseActivity implements View.OnClickLi
     private class SeatQueryCallback extends ResponseCallback<QueryTicketResponse> {
         @Override
         public void fail(QueryTicketResponse response) {
-            onSeatQueryFailed((QueryTicketResponse) response);
+            onSeatQueryFailed(response);
         }
 
         @Override
         public void succeed(QueryTicketResponse response) {
-            checkSeatAvailability((QueryTicketResponse) response);
+            checkSeatAvailability(response);
         }
 
         /**

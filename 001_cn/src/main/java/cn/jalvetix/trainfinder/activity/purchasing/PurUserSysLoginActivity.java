@@ -301,12 +301,12 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
                     TrainJsEngine.getInstance().runAsync("FinderLoginAction", new ResponseCallback<FinderLoginResponse>() {
                         @Override
                         public void succeed(FinderLoginResponse response) {
-                            onLoginSucceeded((FinderLoginResponse) response);
+                            onLoginSucceeded(response);
                         }
 
                         @Override
                         public void fail(FinderLoginResponse response) {
-                            onLoginFailed((FinderLoginResponse) response);
+                            onLoginFailed(response);
                         }
 
                         @Override
@@ -600,12 +600,12 @@ public class PurUserSysLoginActivity extends BaseActivity implements View.OnClic
     private class CaptchaCallback extends ResponseCallback<FinderGetCaptcharResponse> {
         @Override
         public void fail(FinderGetCaptcharResponse response) {
-            onCaptchaFailed((FinderGetCaptcharResponse) response);
+            onCaptchaFailed(response);
         }
 
         @Override
         public void succeed(FinderGetCaptcharResponse response) {
-            onCaptchaLoaded((FinderGetCaptcharResponse) response);
+            onCaptchaLoaded(response);
         }
 
         public void onCaptchaLoaded(final FinderGetCaptcharResponse response) {

@@ -263,12 +263,12 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
 
         @Override
         public void fail(GetLoginVerifyCodeResponse response) {
-            onGetVerifyCodeFailed((GetLoginVerifyCodeResponse) response);
+            onGetVerifyCodeFailed(response);
         }
 
         @Override
         public void succeed(GetLoginVerifyCodeResponse response) {
-            onGetVerifyCodeSucceed((GetLoginVerifyCodeResponse) response);
+            onGetVerifyCodeSucceed(response);
         }
 
         @Override
@@ -310,12 +310,12 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
 
         @Override
         public void fail(VerifyCodeResponse response) {
-            onVerifyCodeFailed((VerifyCodeResponse) response);
+            onVerifyCodeFailed(response);
         }
 
         @Override
         public void succeed(VerifyCodeResponse response) {
-            onVerifyCodeSucceed((VerifyCodeResponse) response);
+            onVerifyCodeSucceed(response);
         }
 
         @Override
@@ -421,12 +421,12 @@ public class LoginFragment extends BaseFragment<BasePresenter> implements View.O
 
         @Override
         public void fail(LoginResponse response) {
-            onLoginFailed((LoginResponse) response);
+            onLoginFailed(response);
         }
 
         @Override
         public void succeed(LoginResponse response) {
-            onLoginSucceed((LoginResponse) response);
+            onLoginSucceed(response);
         }
 
         @Override

@@ -164,7 +164,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
 
                 @Override
                 public void succeed(MobileVerifyCodeResponse response) {
-                    handleSucceed((MobileVerifyCodeResponse) response);
+                    handleSucceed(response);
                 }
 
                 @Override
@@ -178,7 +178,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
 
                 @Override
                 public void fail(MobileVerifyCodeResponse response) {
-                    handleFail((MobileVerifyCodeResponse) response);
+                    handleFail(response);
                 }
 
                 public void handleSucceed(MobileVerifyCodeResponse response) {
@@ -208,7 +208,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
 
                 @Override
                 public void succeed(VerifyCodeResponse response) {
-                    handleSucceed((VerifyCodeResponse) response);
+                    handleSucceed(response);
                 }
 
                 @Override
@@ -220,7 +220,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
 
                 @Override
                 public void fail(VerifyCodeResponse response) {
-                    handleFail((VerifyCodeResponse) response);
+                    handleFail(response);
                 }
 
                 public void handleSucceed(VerifyCodeResponse response) {
@@ -264,7 +264,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
 
             @Override
             public void succeed(SubmitOrderResponse response) {
-                handleSucceed((SubmitOrderResponse) response);
+                handleSucceed(response);
             }
 
             @Override
@@ -276,7 +276,7 @@ public class TFGrabTicketsConfirmActivity extends BaseActivity<BasePresenter> im
 
             @Override
             public void fail(SubmitOrderResponse response) {
-                handleFailed((SubmitOrderResponse) response);
+                handleFailed(response);
             }
 
             public void handleSucceed(SubmitOrderResponse response) {

@@ -329,7 +329,7 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
 		 */
 		@Override
 		public void fail(QueryTicketNewResponse response) {
-			handleFailure((QueryTicketNewResponse) response);
+			handleFailure(response);
 		}
 
 		/*
@@ -338,7 +338,7 @@ public class TFGrabTicketsTrainNoActivity extends BaseActivity<BasePresenter> im
 		 */
 		@Override
 		public void succeed(QueryTicketNewResponse response) {
-			handleSuccess((QueryTicketNewResponse) response);
+			handleSuccess(response);
 		}
 
 		/**

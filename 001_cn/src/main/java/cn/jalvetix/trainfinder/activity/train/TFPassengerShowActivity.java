@@ -287,12 +287,12 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
 
         @Override
         public void fail(DaigouAddMultiContactResponse response) {
-            handleAddFailure((DaigouAddMultiContactResponse) response);
+            handleAddFailure(response);
         }
 
         @Override
         public void succeed(DaigouAddMultiContactResponse response) {
-            applyContacts((DaigouAddMultiContactResponse) response);
+            applyContacts(response);
         }
 
         @Override

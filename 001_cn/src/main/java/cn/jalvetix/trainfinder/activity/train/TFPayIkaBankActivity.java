@@ -146,12 +146,12 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 	public class InsuranceCallback extends ResponseCallback<NewGetInsuranceResponce> {
 		@Override
 		public void succeed(NewGetInsuranceResponce res) {
-			onInsuranceSucceed((NewGetInsuranceResponce) res);
+			onInsuranceSucceed(res);
 		}
 
 		@Override
 		public void fail(NewGetInsuranceResponce res) {
-			onInsuranceFail((NewGetInsuranceResponce) res);
+			onInsuranceFail(res);
 		}
 
 		public void onInsuranceSucceed(NewGetInsuranceResponce response) {
@@ -369,12 +369,12 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void succeed(GetPaySignDataResponse res) {
-			onSignSucceed((GetPaySignDataResponse) res);
+			onSignSucceed(res);
 		}
 
 		@Override
 		public void fail(GetPaySignDataResponse res) {
-			onSignFail((GetPaySignDataResponse) res);
+			onSignFail(res);
 		}
 
 		public void onSignSucceed(GetPaySignDataResponse response) {
@@ -516,7 +516,7 @@ public class TFPayIkaBankActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void fail(PlaceOrderToTrainPlatformResponse res) {
-			onOrderFail((PlaceOrderToTrainPlatformResponse) res);
+			onOrderFail(res);
 		}
 
 		public void onOrderSucceed(PlaceOrderToTrainPlatformResponse response) {

@@ -190,12 +190,12 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 	
 				@Override
 				public void succeed(GetStationListVersionResponse response) {
-					onVersionSucceeded((GetStationListVersionResponse) response);
+					onVersionSucceeded(response);
 				}
 				
 				@Override
 				public void fail(GetStationListVersionResponse response) {
-					onVersionFailed((GetStationListVersionResponse) response);
+					onVersionFailed(response);
 				}
 				
 				public void onVersionSucceeded(GetStationListVersionResponse response) {
@@ -526,12 +526,12 @@ public class TFStationListActivity extends BaseActivity<BasePresenter> implement
 
 			@Override
 			public void succeed(GetStationListResponse response) {
-				onUpdateSucceeded((GetStationListResponse) response);
+				onUpdateSucceeded(response);
 			}
 			
 			@Override
 			public void fail(GetStationListResponse response) {
-				onUpdateFailed((GetStationListResponse) response);
+				onUpdateFailed(response);
 			}
 			
 			public void onUpdateSucceeded(GetStationListResponse response) {

@@ -901,12 +901,12 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
                                         @Override
                                         public void succeed(QueryGotoPaymentResponse response) {
-                                            handleSuccess((QueryGotoPaymentResponse) response);
+                                            handleSuccess(response);
                                         }
 
                                         @Override
                                         public void fail(QueryGotoPaymentResponse response) {
-                                            handleFail((QueryGotoPaymentResponse) response);
+                                            handleFail(response);
                                         }
 
                                         public void handleSuccess(QueryGotoPaymentResponse response) {
@@ -1412,7 +1412,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void fail(GetPaySignDataResponse response) {
-            handleFail((GetPaySignDataResponse) response);
+            handleFail(response);
         }
 
         public void handleFail(GetPaySignDataResponse response) {
@@ -1430,7 +1430,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void succeed(GetPaySignDataResponse response) {
-            handleSuccess((GetPaySignDataResponse) response);
+            handleSuccess(response);
         }
 
         public void handleSuccess(GetPaySignDataResponse response) {
@@ -1487,7 +1487,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void fail(GetActivityResponse response) {
-            handleFail((GetActivityResponse) response);
+            handleFail(response);
         }
 
         @Override
@@ -1498,7 +1498,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void succeed(GetActivityResponse response) {
-            handleSuccess((GetActivityResponse) response);
+            handleSuccess(response);
         }
     }
 
@@ -1514,7 +1514,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void succeed(PlaceOrderToTrainPlatformResponse response) {
-            handleSuccess((PlaceOrderToTrainPlatformResponse) response);
+            handleSuccess(response);
         }
 
         @SuppressWarnings("deprecation")
@@ -1550,7 +1550,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void fail(PlaceOrderToTrainPlatformResponse response) {
-            handleFail((PlaceOrderToTrainPlatformResponse) response);
+            handleFail(response);
         }
     }
 
@@ -1579,7 +1579,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void fail(CreateWXAppPayResponse response) {
-            handleFail((CreateWXAppPayResponse) response);
+            handleFail(response);
         }
 
         @Override
@@ -1591,7 +1591,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void succeed(CreateWXAppPayResponse response) {
-            handleSuccess((CreateWXAppPayResponse) response);
+            handleSuccess(response);
         }
     }
 
@@ -1627,7 +1627,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void fail(GetPreSaleFeeResponse response) {
-            handleFail((GetPreSaleFeeResponse) response);
+            handleFail(response);
         }
 
         @Override
@@ -1639,7 +1639,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void succeed(GetPreSaleFeeResponse response) {
-            handleSuccess((GetPreSaleFeeResponse) response);
+            handleSuccess(response);
         }
     }
 
@@ -1713,7 +1713,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void fail(NewGetInsuranceResponce response) {
-            handleFail((NewGetInsuranceResponce) response);
+            handleFail(response);
         }
 
         @Override
@@ -1725,7 +1725,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void succeed(NewGetInsuranceResponce response) {
-            handleSuccess((NewGetInsuranceResponce) response);
+            handleSuccess(response);
         }
     }
 
@@ -2097,7 +2097,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void fail(GetReturnTicketInsuranceResponce response) {
-            handleFail((GetReturnTicketInsuranceResponce) response);
+            handleFail(response);
         }
 
         @Override
@@ -2107,7 +2107,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
         @Override
         public void succeed(GetReturnTicketInsuranceResponce response) {
-            handleSuccess((GetReturnTicketInsuranceResponce) response);
+            handleSuccess(response);
         }
     }
 }

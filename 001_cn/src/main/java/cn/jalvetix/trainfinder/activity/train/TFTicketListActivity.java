@@ -194,7 +194,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void succeed(QueryTicketNewResponse response) {
-			onQuerySucceed((QueryTicketNewResponse) response);
+			onQuerySucceed(response);
 		}
 
 		@Override
@@ -207,7 +207,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void fail(QueryTicketNewResponse response) {
-			onQueryFailed((QueryTicketNewResponse) response);
+			onQueryFailed(response);
 		}
 
 		private void onQueryFailed(QueryTicketNewResponse response) {
@@ -297,7 +297,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void succeed(GetTicketPriceResponse response) {
-						handleIkaTicketPrice((GetTicketPriceResponse) response);
+						handleIkaTicketPrice(response);
 
 					}
 
@@ -307,7 +307,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void fail(GetTicketPriceResponse response) {
-						handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
+						handleIkaTicketPriceFailure(response);
 					}
 
 					private void handleIkaTicketPrice(GetTicketPriceResponse response) {
@@ -1455,7 +1455,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void succeed(GetOneTicketPriceResponse response) {
-				handleOneTicketPrice((GetOneTicketPriceResponse) response);
+				handleOneTicketPrice(response);
 			}
 
 			@Override
@@ -1480,7 +1480,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void succeed(GetTicketPriceResponse response) {
-							handleIkaTicketPrice((GetTicketPriceResponse) response);
+							handleIkaTicketPrice(response);
 
 						}
 
@@ -1494,7 +1494,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void fail(GetTicketPriceResponse response) {
-							handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
+							handleIkaTicketPriceFailure(response);
 						}
 
 						// Expects {trainNumber: {seatCode: price}}. Only the entry for the
@@ -1567,7 +1567,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 			@Override
 			public void fail(GetOneTicketPriceResponse response) {
-				handleOneTicketPriceFailure((GetOneTicketPriceResponse) response);
+				handleOneTicketPriceFailure(response);
 			}
 
 			private void handleOneTicketPrice(GetOneTicketPriceResponse response) {
@@ -1594,7 +1594,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void succeed(GetTicketPriceResponse response) {
-							handleIkaTicketPrice((GetTicketPriceResponse) response);
+							handleIkaTicketPrice(response);
 
 						}
 
@@ -1608,7 +1608,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void fail(GetTicketPriceResponse response) {
-							handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
+							handleIkaTicketPriceFailure(response);
 						}
 
 						private void handleIkaTicketPrice(GetTicketPriceResponse response) {
@@ -1694,7 +1694,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void succeed(GetTicketPriceResponse response) {
-							handleIkaTicketPrice((GetTicketPriceResponse) response);
+							handleIkaTicketPrice(response);
 
 						}
 
@@ -1708,7 +1708,7 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 						@Override
 						public void fail(GetTicketPriceResponse response) {
-							handleIkaTicketPriceFailure((GetTicketPriceResponse) response);
+							handleIkaTicketPriceFailure(response);
 						}
 
 						private void handleIkaTicketPrice(GetTicketPriceResponse response) {

@@ -41,7 +41,7 @@ public class InitControl extends ResponseCallback<InitResponse> {
 
     @Override
     public void succeed(InitResponse response) {
-        handleSucceed((InitResponse) response);
+        handleSucceed(response);
     }
 
     public void handleFail(InitResponse response) {
@@ -50,7 +50,7 @@ public class InitControl extends ResponseCallback<InitResponse> {
 
     @Override
     public void fail(InitResponse response) {
-        handleFail((InitResponse) response);
+        handleFail(response);
     }
 
     /**
