@@ -1,7 +1,7 @@
-// Stand-in for the SlidingMenu library (not available here): a plain ViewGroup. The content fills it;
-// the menu, its first child, lies off to the left at its own width until a drag to the right opens it
-// (from the left edge, or from anywhere in the full-screen touch mode). A drag to the left, or a tap
-// on the content beside the open menu, closes it again.
+// Stand-in for the SlidingMenu library (not available here): a plain ViewGroup. The content, its last
+// child, fills it and covers the menu, its first child, which lies beneath at its own width. A drag to
+// the right (from the left edge, or from anywhere in the full-screen touch mode) moves the content aside
+// to open the menu; a drag to the left, or a tap on the content beside the open menu, closes it again.
 package com.jeremyfeinstein.slidingmenu.lib;
 
 import android.content.Context;
@@ -40,6 +40,13 @@ public class SlidingMenu extends ViewGroup {
 	}
 
 	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		// The content takes the touches that its own views leave, so none reach the menu beneath it.
+		getChildAt(getChildCount() - 1).setClickable(true);
+	}
+
+	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		int height = MeasureSpec.getSize(heightMeasureSpec);
@@ -61,12 +68,11 @@ public class SlidingMenu extends ViewGroup {
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		int menuWidth = menuWidth();
-		int x = open ? 0 : -menuWidth;
-		for (int i = 0; i < getChildCount(); i++) {
+		int count = getChildCount();
+		for (int i = 0; i < count; i++) {
 			View child = getChildAt(i);
+			int x = i == count - 1 && open ? menuWidth() : 0;
 			child.layout(x, 0, x + child.getMeasuredWidth(), b - t);
-			x += child.getMeasuredWidth();
 		}
 	}
 
