@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -62,6 +63,10 @@ public class BannerTest {
 		}
 		assertEquals("春运购票指南", titles.get(0));
 		assertFalse(titles.toString(), titles.contains("iPhone 版上线"));
+
+		// Shown again in its reused row, a banner keeps one dot for each banner.
+		View row = adapter.getView(0, adapter.getView(0, null, banners), banners);
+		assertEquals(adapter.getCount(), ((ViewGroup) row.findViewById(R.id.adv_dot_layout)).getChildCount());
 
 		banners.performItemClick(adapter.getView(0, null, banners), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();

@@ -92,6 +92,14 @@ public class ContactsTest {
 		final TextView none = (TextView) again.findViewById(R.id.passenger_show_error_text_view);
 		Waits.until(() -> none.getVisibility() == View.VISIBLE
 				&& again.getString(R.string.trainfinder2_tip_no_usual_contact).equals(none.getText().toString()));
+
+		// Opened from an order form to pick passengers, with none kept: the contacts are asked for too.
+		TFPassengerShowActivity.start(menu, false, false);
+		final TFPassengerShowActivity pick = Robolectric
+				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
+		final TextView empty = (TextView) pick.findViewById(R.id.passenger_show_error_text_view);
+		Waits.until(() -> empty.getVisibility() == View.VISIBLE
+				&& pick.getString(R.string.trainfinder2_tip_no_usual_contact).equals(empty.getText().toString()));
 		SignIn.logout();
 	}
 

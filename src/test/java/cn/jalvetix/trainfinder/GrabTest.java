@@ -178,6 +178,17 @@ public class GrabTest {
 		service.onDestroy();
 	}
 
+	/** The setup screen started for a chosen train grabs only that train. */
+	@Test
+	public void grabStartedForATrainKeepsThatTrain() throws Exception {
+		loggedIn();
+		Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+		TFGrabTicketsActivity.startGrabWithSelection(from, "G1", null);
+		TFGrabTicketsActivity setup = Robolectric.buildActivity(TFGrabTicketsActivity.class,
+				shadowOf(from).getNextStartedActivity()).setup().get();
+		assertEquals("G1", ((TextView) setup.findViewById(R.id.grab_train_type)).getText().toString());
+	}
+
 	private static Station station(String name, String code) {
 		Station s = new Station();
 		s.setName(name);

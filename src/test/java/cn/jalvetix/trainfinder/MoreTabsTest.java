@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.ContentProvider;
@@ -52,6 +53,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.MoreSite;
@@ -126,6 +128,18 @@ public class MoreTabsTest {
 	}
 
 	@Test
+	public void contactUsCallsTheServiceNumber() throws Exception {
+		FragmentActivity activity = tab("TFMoreFragmentNew");
+		activity.findViewById(R.id.more_about_contact_us).performClick();
+		Dialog contact = ShadowDialog.getLatestDialog();
+		contact.findViewById(R.id.contact_us_dlg_call).performClick();
+		Intent dial = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:400-000-0000", dial.getDataString());
+		assertFalse(contact.isShowing());
+	}
+
+	@Test
 	public void agenciesTabListsTheNearestFirst() throws Exception {
 		FragmentActivity activity = tab("TFAgentsFragment");
 		((EditText) activity.findViewById(R.id.tf_agency_location_edit_address)).setText("北京南站");
@@ -187,6 +201,13 @@ public class MoreTabsTest {
 		View row = list.getAdapter().getView(1, null, list);
 		assertEquals(activity.getString(R.string.trainfinder2_title_more_apps_install_down_loaded_apk),
 				((android.widget.TextView) row.findViewById(R.id.app_item_down_load_desc)).getText().toString());
+
+		// A package the maker no longer serves: the failed download is dropped, so it may be tried again.
+		String gone = app.getUrl().replace("cn.example.stationguide", "cn.example.gone");
+		activity.sendBroadcast(new Intent("action_start_down_load_apk_in_more_apps").putExtra("key_start_down_load_apk_url", gone));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(DownLoadMoreAppsService.isDownloading(gone));
+		Waits.until(() -> !DownLoadMoreAppsService.isDownloading(gone));
 	}
 
 	/** The phone's call log, as the redial service reads it: number and duration of each call, newest first. */

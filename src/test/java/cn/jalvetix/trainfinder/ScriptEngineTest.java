@@ -8,10 +8,15 @@ import android.app.Application;
 
 import org.robolectric.RuntimeEnvironment;
 
+import cn.jalvetix.common.util.ServerSetting;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.controller.common.InitControl;
 
+import com.jalvetix.common.HttpClient;
 import com.jalvetix.train12306.response.GetTicketDetailResponse;
+
+import java.io.IOException;
+import java.net.ServerSocket;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,5 +51,19 @@ public class ScriptEngineTest {
 		assertTrue(Math.abs(TrainOrderSession.getServerTime() - System.currentTimeMillis()) < 60000);
 		assertEquals("action_mobile_init_succeed",
 				shadowOf(app).getBroadcastIntents().get(0).getAction());
+	}
+
+	/** With the site out of reach, a request fails with its IOException instead of an empty page. */
+	@Test(expected = IOException.class)
+	public void aSiteOutOfReachFailsTheRequest() throws Exception {
+		String server = System.getProperty(ServerSetting.PROPERTY);
+		try (ServerSocket closed = new ServerSocket(0)) {
+			System.setProperty(ServerSetting.PROPERTY, "http://localhost:" + closed.getLocalPort());
+		}
+		try {
+			new HttpClient("UTF-8").get("https://kyfw.12306.cn/otn/");
+		} finally {
+			System.setProperty(ServerSetting.PROPERTY, server);
+		}
 	}
 }

@@ -1,6 +1,7 @@
 package cn.jalvetix.trainfinder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -99,6 +100,10 @@ public class SearchTest {
 		ListAdapter favAdapter = ((ListView) favourites.findViewById(R.id.favorites_trains_list)).getAdapter();
 		assertEquals(1, favAdapter.getCount());
 		assertTrue(String.valueOf(favAdapter.getItem(0)), String.valueOf(favAdapter.getItem(0)).startsWith(first + " "));
+
+		// The star again takes the train off the favourites.
+		adapter.getView(0, null, listView).findViewById(R.id.select_marker).performClick();
+		assertFalse(FavoriteUtil.isFavorite(first));
 	}
 
 	@Test

@@ -82,9 +82,9 @@ public class TransitMapTest {
 		next = shadowOf(legs).getNextStartedActivity();
 		assertEquals(TFTransitTrainListMapActivity.class.getName(), next.getComponent().getClassName());
 
-		// The plan's map: both trains' stops are drawn, then it is saved.
+		// The plan's map, made again as the phone turns: both trains' stops are drawn, then it is saved.
 		TFTransitTrainListMapActivity plan = Robolectric.buildActivity(TFTransitTrainListMapActivity.class, next)
-				.setup().get();
+				.setup().recreate().get();
 		Waits.until(() -> !ShadowDialog.getLatestDialog().isShowing());
 		int before = TransitManager.getInstance(plan).getTransitItems().size();
 		plan.findViewById(R.id.transit_train_list_map_submit_button).performClick();

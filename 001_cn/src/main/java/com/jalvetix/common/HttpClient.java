@@ -143,8 +143,8 @@ public class HttpClient {
 
     public InputStream getStream(String url, List<NameValuePair> params, Header[] headers)
             throws IOException {
-        // The caller owns the returned stream and must close it. It is null when there is no
-        // response or no entity.
+        // The caller owns the returned stream and must close it. It is null when the response has
+        // no entity.
         HttpGet get = new HttpGet(getUrl(url, params));
         get.setHeaders(headers);
         return getStreamFromResponse(sendRequest(get));
@@ -205,7 +205,7 @@ public class HttpClient {
 
     public String sendRequest(String method, String url, Header[] headers,
             List<NameValuePair> params) throws IOException {
-        // Drops the status code. Content is null when no response came back.
+        // Drops the status code.
         Response2 response = sendRequest2(method, url, headers, params);
         return response.content;
     }
@@ -252,7 +252,6 @@ public class HttpClient {
         Response2 response2 = new Response2();
         HttpResponse response = sendRequest(req);
         if (response != null) {
-            // Without a response, statusCode stays 0 and content stays null.
             response2.statusCode = response.getStatusLine().getStatusCode();
             response2.content = getContentFromResponse(response);
         }
@@ -298,11 +297,11 @@ public class HttpClient {
         return response2;
     }
 
-    private HttpResponse sendRequest(HttpRequestBase request) {
+    private HttpResponse sendRequest(HttpRequestBase request) throws IOException {
         return sendRequest(request, 0);
     }
 
-    private HttpResponse sendRequest(HttpRequestBase request, int retries) {
+    private HttpResponse sendRequest(HttpRequestBase request, int retries) throws IOException {
         HttpResponse response = null;
         try {
             if (request instanceof HttpPost && ((HttpPost) request).getEntity() != null) {
@@ -315,12 +314,14 @@ public class HttpClient {
             // sendRequestGetContent grants any, so other paths do not retry.
             if (retries > 0) {
                 response = sendRequest(request, retries - 1);
+            } else {
+                throw e;
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
-        // Null when execution failed with a non-timeout IOException or retries ran out. Callers
-        // turn null into "" or a null stream.
+        // A failed request throws its IOException to the caller once the timeout retries run out.
         return response;
     }
 

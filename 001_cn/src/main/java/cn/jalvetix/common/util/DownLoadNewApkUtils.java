@@ -48,6 +48,11 @@ public class DownLoadNewApkUtils {
 			public void downLoadDone(String url) {
 				ToastUtil.show(mActivity, "新版本下载完成");
 			}
+
+			@Override
+			public void downLoadFailed(String url) {
+				ToastUtil.show(mActivity, "新版本下载失败");
+			}
 		}).downloadStart(url);
 	}
 }

@@ -29,6 +29,7 @@ public class DownLoadNewApkWithoutDlgUtils {
 	public interface DownLoadProgress {
 		public void downLoadProgress(int progress, String url);
 		public void downLoadDone(String url);
+		public void downLoadFailed(String url);
 	}
 	
 	public static DownLoadNewApkWithoutDlgUtils getInstance(Context context, DownLoadProgress downLoadProgress) {
@@ -107,8 +108,10 @@ public class DownLoadNewApkWithoutDlgUtils {
 				
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			} catch (IOException e) {
 				e.printStackTrace();
+				updateHandler.sendEmptyMessage(3);
 			} finally {
 				if (fos != null) {
 					try { fos.close(); } catch (IOException e) { e.printStackTrace(); }
@@ -139,6 +142,9 @@ public class DownLoadNewApkWithoutDlgUtils {
 				mDownLoadProgress.downLoadDone(mApkDownLoadUrl);
 				break;
 			}
+			case 3:
+				mDownLoadProgress.downLoadFailed(mApkDownLoadUrl);
+				break;
 			}
 			super.handleMessage(msg);
 		}

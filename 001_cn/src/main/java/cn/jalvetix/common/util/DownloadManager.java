@@ -13,6 +13,8 @@ public class DownloadManager {
 		void onProgress(int totalPercent, String url);
 
 		void onDone(String url);
+
+		void onFailed(String url);
 	}
 
 	private final Context mContext;
@@ -37,6 +39,11 @@ public class DownloadManager {
 			@Override
 			public void downLoadDone(String url) {
 				mCallback.onDone(url);
+			}
+
+			@Override
+			public void downLoadFailed(String url) {
+				mCallback.onFailed(url);
 			}
 		}).downloadStart(url);
 	}

@@ -40,6 +40,10 @@ public class KeyboardUtil {
 					@Override
 					public void downLoadDone(String url) {
 					}
+
+					@Override
+					public void downLoadFailed(String url) {
+					}
 				}).downloadStart(url);
 	}
 }

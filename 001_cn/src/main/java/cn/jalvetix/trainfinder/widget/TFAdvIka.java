@@ -421,6 +421,7 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
                             lp.setMargins(0, height - 5, 0, 0);
                             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             layout.setLayoutParams(lp);
+                            layout.removeAllViews();
                             for (int i = 0; i < getCount(); i++) {
                                 ImageView imageView = new ImageView(mContext);
                                 if (position == i) {
@@ -514,6 +515,7 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
                             lp.setMargins(0, height - 5, 0, 0);
                             lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                             layout.setLayoutParams(lp);
+                            layout.removeAllViews();
                             for (int i = 0; i < getCount(); i++) {
                                 ImageView imageView = new ImageView(mContext);
                                 if (position == i) {

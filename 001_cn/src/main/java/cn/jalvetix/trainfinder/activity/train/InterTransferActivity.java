@@ -150,7 +150,7 @@ public class InterTransferActivity extends BaseActivity<BasePresenter> implement
 	}
 
 	/** 后一程在前一程到达中转站至少MIN_TRANSFER_MINUTES分钟后出发时为true。 */
-	public boolean checkTransferTime(QueryTicketData from, QueryTicketData to) {
+	public static boolean checkTransferTime(QueryTicketData from, QueryTicketData to) {
 		long minutes = (to.startDateTime.getTimeInMillis() - from.arriveDateTime.getTimeInMillis()) / 60000;
 		return minutes >= MIN_TRANSFER_MINUTES;
 	}

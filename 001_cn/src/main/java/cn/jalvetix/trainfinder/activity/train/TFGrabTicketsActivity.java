@@ -114,7 +114,11 @@ public class TFGrabTicketsActivity extends BaseActivity implements
         startStationNo = getIntent().getStringExtra("start_station_no");
         endStationNo = getIntent().getStringExtra("end_station_no");
         if (trainNo != null) {
-            CacheUtil.setTrainFilter(new ArrayList<QueryTicketNewResponse.QueryTicketData>());
+            List<QueryTicketData> trainFilter = new ArrayList<QueryTicketNewResponse.QueryTicketData>();
+            QueryTicketData train = new QueryTicketData();
+            train.trainNumber = trainNo;
+            trainFilter.add(train);
+            CacheUtil.setTrainFilter(trainFilter);
         }
         Object seatExtra = getIntent().getSerializableExtra("selected_seat");
         SeatInfo seat = seatExtra instanceof SeatInfo ? (SeatInfo) seatExtra : null;

@@ -278,6 +278,9 @@ public class TFMoreFragmentNew extends BaseFragment<IControl> implements
 					mParentActivity.startActivity(new Intent(
 							Intent.ACTION_VIEW, uri));
 					break;
+				case R.id.contact_us_dlg_call:
+					mParentActivity.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:400-000-0000")));
+					break;
 				case R.id.contact_us_dlg_sms: {
 					Uri uriMail = Uri.parse("mailto:support@company.example");
 					Intent it = new Intent(Intent.ACTION_SENDTO, uriMail);
@@ -287,8 +290,7 @@ public class TFMoreFragmentNew extends BaseFragment<IControl> implements
 				default:
 					break;
 				}
-				// Runs for every click, including ids with no case above, so any button closes the
-				// dialog.
+				// Runs for every click, so any button closes the dialog.
 				dismiss();
 			}
 		};

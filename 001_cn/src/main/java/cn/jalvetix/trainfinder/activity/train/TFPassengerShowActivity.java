@@ -44,8 +44,6 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
 
     private QueryPassengersResponse.PassengerInfo originalPassenger;
 
-    private boolean isSelectMode = false;
-
     private QueryPassengersResponse.PassengerInfo selectedPassenger;
 
     @Override
@@ -83,9 +81,6 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
         setContentView(R.layout.tf_passenger_show_activity);
 
         isEditMode = getIntent().getBooleanExtra("extra_is_edit_mode_key", false);
-        // Select mode is on only when the screen is neither in edit mode nor opened from the menu.
-        // In that mode an empty session list does not trigger a query here.
-        isSelectMode = !isEditMode && !getIntent().getBooleanExtra("extra_is_open_by_menu", false);
         TextView titleTextView = (TextView) findViewById(R.id.head_title);
         titleTextView.setText(R.string.trainfinder2_title_contacts);
         passengerListView = (ListView) findViewById(R.id.passenger_show_list_view);
@@ -127,9 +122,7 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
                 return;
             }
 
-            if (!isSelectMode) {
-                ((PassengerAddPresenter) presenter).queryPassengers();
-            }
+            ((PassengerAddPresenter) presenter).queryPassengers();
         }
 
         if (isEditMode) {
@@ -492,7 +485,7 @@ public class TFPassengerShowActivity extends BaseActivity implements View.OnClic
         }
 
         selectedPassenger = passenger;
-        // This is the same condition as isSelectMode, re-read from the intent.
+        // Editing is offered only when the screen is neither in edit mode nor opened from the menu.
         boolean canEdit = !isEditMode && !getIntent().getBooleanExtra("extra_is_open_by_menu", false);
 
         if (null != passenger) {

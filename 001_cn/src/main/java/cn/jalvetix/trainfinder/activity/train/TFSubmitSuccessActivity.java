@@ -579,6 +579,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         payTypeLayout.setOnClickListener(this);
         payTypeLayout.setVisibility(View.GONE);
         payModeSelected = (TextView) findViewById(R.id.pur_mode_selected);
+        payTypeFreeDesc = (TextView) findViewById(R.id.pur_pay_type_free_desc);
         if (payPresenter.isPayFree()) {
             payModeSelected.setText(getResources().getString(R.string.pur_titile_pay_type_free));
         } else {

@@ -65,11 +65,6 @@ public class TFTransitTrainListMapActivity extends BaseActivity implements View.
     private int geocodeStep;
     private TransitItem transitItem;
     private boolean cancelled;
-    /**
-     * Set in launch and used by validateTransfer to check transfer times. launch therefore
-     * requires its context to be an InterTransferActivity, or the cast throws.
-     */
-    private static InterTransferActivity interTransferActivity;
 
     /**
      * stationList holds four stations in the order buildTransitItem reads them: origin, transfer
@@ -83,7 +78,6 @@ public class TFTransitTrainListMapActivity extends BaseActivity implements View.
         intent.putExtra("key_first_ticket_data", firstTicketData);
         intent.putExtra("key_second_ticket_data", secondTicketData);
         intent.putExtra("key_station_list", stationList);
-        interTransferActivity = (InterTransferActivity) context;
         context.startActivity(intent);
     }
 
@@ -131,7 +125,7 @@ public class TFTransitTrainListMapActivity extends BaseActivity implements View.
     public void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        interTransferActivity = null;
+        cancelled = true;
     }
 
     @Override
@@ -286,7 +280,7 @@ public class TFTransitTrainListMapActivity extends BaseActivity implements View.
 
             QueryTicketData from = ticketDataList.get(i);
             QueryTicketData to = ticketDataList.get(i + 1);
-            if (!interTransferActivity.checkTransferTime(from, to)) {
+            if (!InterTransferActivity.checkTransferTime(from, to)) {
                 validateAllFlag = false;
                 if (validateStartFlag) {
                     sb.append(from.endStation.name);
@@ -456,8 +450,8 @@ public class TFTransitTrainListMapActivity extends BaseActivity implements View.
     }
 
     private void drawSegment(LatLonPoint point1, LatLonPoint point2) {
-        // Set by onBackPressed. Lookups already started still call back after leaving, and this
-        // keeps them from adding lines.
+        // Set by onBackPressed and onDestroy. Lookups already started still call back after
+        // leaving, and this keeps them from adding lines to a map that is gone.
         if (cancelled)
             return;
         if ((point1.getLatitude() != point2.getLatitude())

@@ -11,6 +11,7 @@ import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import cn.jalvetix.common.util.CacheUtils;
 import cn.jalvetix.common.util.LogUtils;
 import cn.jalvetix.trainfinder.R;
 import cn.jalvetix.trainfinder.icontroller.train.ControlLoader;
@@ -116,7 +117,12 @@ public class TFTicketListAdapter extends BaseAdapter implements Filterable,
 		// it. Nothing is requested again while the key stays in the map.
 		if (!mTrainNoWithStopsMap.containsKey(trainNo)) {
 			mTrainNoWithStopsMap.put(trainNo, null);
-			// request stop list data.
+			// request stop list data of this train's ticket.
+			for (TFTicketItem ticketItem : mTicketItemListToShow) {
+				if (trainNo.equals(ticketItem.station_train_code)) {
+					CacheUtils.setStopsTicketItem(ticketItem);
+				}
+			}
 			mControl.getStopList();
 			// Redraws at once so the opened row shows the loading view before data arrives.
 			notifyDataSetChanged();

@@ -128,6 +128,15 @@ public class DownLoadMoreAppsService extends Service {
                 stopSelf();
             }
         }
+
+        @Override
+        public void onFailed(String path) {
+            removeDownload(path);
+            sendBroadcast(new Intent("action_update_down_load_progress"));
+            if (stopRequested && pendingDownloads.size() == 0) {
+                stopSelf();
+            }
+        }
     }
 
 }

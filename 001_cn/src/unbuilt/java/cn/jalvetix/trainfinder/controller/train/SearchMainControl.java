@@ -72,7 +72,7 @@ public class SearchMainControl extends BaseControl implements SearchView,
     public boolean isShowTicketGroup() {
         String isShowTicGroup = ConfigManager.get("is_show_ticket_group_is_students");
         LogUtil.debug("SearchMainControl", "isShowTicGroup=" + isShowTicGroup);
-        if (isShowTicGroup != null && "".equals(isShowTicGroup)) {
+        if (isShowTicGroup != null && "Y".equals(isShowTicGroup)) {
             return TrainOrderSession.isStudentTicketGroupEnabled();
         }
         return false;

@@ -90,7 +90,7 @@ public class StopListControl extends BaseControl implements
 
                     public void handleStopListSuccess(StopListResponse response) {
                         LogUtil.debug("StopListControl", "succeed() -- response is " + response);
-                        LogUtil.debug("StopListControl", "QueryTrainStationAction:" + "succeed():response.data.size()=" + response.data.size());
+                        LogUtil.debug("StopListControl", "QueryTrainStationAction:" + "succeed():response.data.size()=" + (response.data == null ? 0 : response.data.size()));
                         handleStopListResponse(response);
                     }
 

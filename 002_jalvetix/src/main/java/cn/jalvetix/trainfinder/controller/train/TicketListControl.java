@@ -536,9 +536,8 @@ public class TicketListControl extends BaseControl implements NetworkManager.OnH
 				.getDataItem("res_get_ticket_price_list_price");
 		HashMap<String, TFTicketPriceItem> priceMap = new HashMap<String, TFTicketPriceItem>();
 
-		// Both price results are dereferenced without a null check, so they must exist when this
-		// action's result arrives.
-		if (trainNoData.isStringArrayOK()
+		// A missing price result leaves the map empty, so every ticket gets a null price list.
+		if (trainNoData != null && priceData != null && trainNoData.isStringArrayOK()
 				&& priceData.isArrayTwoDimensionalOK()) {
 			String[] trainNoArr = trainNoData.getStringArrayData();
 			String[][] trainPriceArr = priceData
