@@ -52,12 +52,7 @@ public class ContactsTest {
 
 		// The passengers screen as the menu opens it: no contacts yet.
 		Activity menu = Robolectric.buildActivity(Activity.class).setup().get();
-		TFPassengerShowActivity.start(menu, true, true);
-		final TFPassengerShowActivity show = Robolectric
-				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		final TextView error = (TextView) show.findViewById(R.id.passenger_show_error_text_view);
-		Waits.until(() -> error.getVisibility() == View.VISIBLE
-				&& show.getString(R.string.trainfinder2_tip_no_usual_contact).equals(error.getText().toString()));
+		TFPassengerShowActivity show = showsNoContact(menu, true, true);
 
 		// Added on the add screen: saved as the purchase user's contact.
 		show.findViewById(R.id.passenger_show_add_btn).performClick();
@@ -86,21 +81,23 @@ public class ContactsTest {
 		Waits.until(() -> row(list, ID_NO) < 0);
 
 		TrainOrderSession.setPassengerList(null);
-		TFPassengerShowActivity.start(menu, true, true);
-		final TFPassengerShowActivity again = Robolectric
-				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		final TextView none = (TextView) again.findViewById(R.id.passenger_show_error_text_view);
-		Waits.until(() -> none.getVisibility() == View.VISIBLE
-				&& again.getString(R.string.trainfinder2_tip_no_usual_contact).equals(none.getText().toString()));
+		showsNoContact(menu, true, true);
 
 		// Opened from an order form to pick passengers, with none kept: the contacts are asked for too.
-		TFPassengerShowActivity.start(menu, false, false);
-		final TFPassengerShowActivity pick = Robolectric
-				.buildActivity(TFPassengerShowActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
-		final TextView empty = (TextView) pick.findViewById(R.id.passenger_show_error_text_view);
-		Waits.until(() -> empty.getVisibility() == View.VISIBLE
-				&& pick.getString(R.string.trainfinder2_tip_no_usual_contact).equals(empty.getText().toString()));
+		showsNoContact(menu, false, false);
 		SignIn.logout();
+	}
+
+	/** The passengers screen opened from `from` as start opens it, once it says there are no contacts. */
+	private static TFPassengerShowActivity showsNoContact(Activity from, boolean isShowAddKey, boolean isOpenByMenu)
+			throws Exception {
+		TFPassengerShowActivity.start(from, isShowAddKey, isOpenByMenu);
+		final TFPassengerShowActivity show = Robolectric
+				.buildActivity(TFPassengerShowActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		final TextView error = (TextView) show.findViewById(R.id.passenger_show_error_text_view);
+		Waits.until(() -> error.getVisibility() == View.VISIBLE
+				&& show.getString(R.string.trainfinder2_tip_no_usual_contact).equals(error.getText().toString()));
+		return show;
 	}
 
 	private static int row(ListView list, String text) {
