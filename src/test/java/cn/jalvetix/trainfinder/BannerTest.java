@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,6 +26,7 @@ import cn.jalvetix.trainfinder.widget.TFAdvIka;
 
 import com.jalvetix.train12306.response.GetBannerInfoResponse.BannerInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,7 +54,8 @@ public class BannerTest {
 	public void aBannerOnTheSearchTabOpensItsPage() throws Exception {
 		BundledRules.load();
 		ContextSaveUtils.saveSharePre("key_sp_name", "key_sp_key_prefer_login_open", false);
-		Activity main = Robolectric.buildActivity(TFMainFragActivity.class).setup().get();
+		ActivityController<TFMainFragActivity> started = Robolectric.buildActivity(TFMainFragActivity.class).setup();
+		Activity main = started.get();
 		final TFAdvIka banners = (TFAdvIka) main.findViewById(R.id.gallery_advertisement_in_search_main);
 		Waits.until(() -> banners.getAdapter() != null && banners.getAdapter().getCount() > 0);
 
@@ -67,6 +71,15 @@ public class BannerTest {
 		// Shown again in its reused row, a banner keeps one dot for each banner.
 		View row = adapter.getView(0, adapter.getView(0, null, banners), banners);
 		assertEquals(adapter.getCount(), ((ViewGroup) row.findViewById(R.id.adv_dot_layout)).getChildCount());
+
+		// Loaded again as the tab comes back a second on, the banners turn afresh: the first shows its three seconds.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		started.pause().resume();
+		Waits.until(() -> banners.getAdapter() != adapter);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+		assertEquals(0, banners.getSelectedItemPosition());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		assertEquals(1, banners.getSelectedItemPosition());
 
 		banners.performItemClick(adapter.getView(0, null, banners), 0, 0);
 		Intent intent = shadowOf(main).getNextStartedActivity();

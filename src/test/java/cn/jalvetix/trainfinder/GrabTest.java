@@ -174,6 +174,32 @@ public class GrabTest {
 		assertEquals("G1", placed.train.code);
 		assertEquals(DateFormatUtil.format(day), placed.date);
 		StandInData.release(placed, "cancelled");
+
+		// A new grab set up next, with no train or seat chosen, asks for the seat, not the last grab's seats.
+		list.findViewById(R.id.grab_ticket_add_new).performClick();
+		TFGrabTicketsActivity another = Robolectric.buildActivity(TFGrabTicketsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		another.findViewById(R.id.grab_ticket_start_auto_grab_btn).performClick();
+		assertEquals("请选择席别", ShadowToast.getTextOfLatestToast());
+
+		// Opened again from the list while the search is elsewhere, the grab shows its own route, train, seat
+		// and passenger, and started again keeps them and its day.
+		AppUtil.saveFromStation(list, station("北京西", "BXP"));
+		TrainOrderSession.saveTicketDate(app, Calendar.getInstance());
+		listView.performItemClick(listView.getAdapter().getView(0, null, listView), 0, 0);
+		TFGrabTicketsActivity edit = Robolectric.buildActivity(TFGrabTicketsActivity.class,
+				shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("北京南", ((TextView) edit.findViewById(R.id.grab_tickets_station_from_title)).getText().toString());
+		assertEquals("G1", ((TextView) edit.findViewById(R.id.grab_train_type)).getText().toString());
+		assertEquals("二等座", ((TextView) edit.findViewById(R.id.grab_seat_type)).getText().toString());
+		assertTrue(Views.texts(edit.findViewById(R.id.grab_passenger_forms_parent_layout)).contains("李娜"));
+		edit.findViewById(R.id.grab_ticket_start_auto_grab_btn).performClick();
+		AutoSubmitOrderItem edited = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao().queryForId(order.orderId);
+		assertEquals(Arrays.asList("G1"), edited.trainCode);
+		assertEquals(Arrays.asList("O"), edited.seatType);
+		assertEquals(Arrays.asList(DateFormatUtil.format(day)), edited.trainDate);
+		assertEquals("VNP", edited.fromCityCode);
+		assertEquals("李娜", edited.passengerName);
 		listController.pause().stop().destroy();
 		service.onDestroy();
 	}

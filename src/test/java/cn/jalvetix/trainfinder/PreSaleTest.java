@@ -14,11 +14,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.jalvetix.common.util.AppContext;
+import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.purchasing.PurBankListActivity;
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderDetailedInfoFragActivity;
 import cn.jalvetix.trainfinder.activity.purchasing.PurOrderListActivity;
+import cn.jalvetix.trainfinder.activity.train.TFSubmitSuccessActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.widget.TFBankItem;
+import cn.jalvetix.trainfinder.widget.TFContactItemView;
 
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.After;
@@ -32,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.FinderSite;
+import standin.StandInData;
 import standin.StandIns;
 
 /**
@@ -93,6 +99,29 @@ public class PreSaleTest {
 		View again = firstRow(Robolectric.buildActivity(PurOrderListActivity.class).setup().get());
 		assertEquals(View.VISIBLE, again.findViewById(R.id.pay_order_button).getVisibility());
 		assertEquals(total, ((TextView) again.findViewById(R.id.order_item_total_price)).getText().toString().trim());
+
+		// A railway order booked next in the same run for two passengers, with the insurance (VIP加速提交),
+		// is insured for its own two tickets, not for the agent order's one.
+		SignIn.screen("test", "test123");
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.DATE, 9);
+		String date = Tickets.quietDay(day);
+		TrainOrderSession.saveTicketDate(app, day);
+		TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(Tickets.train(date, "G1"), false, false);
+		Waits.until(() -> Views.find(form.getWindow().getDecorView(), TFContactItemView.class).size() == 2);
+		for (TFContactItemView contact : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {
+			contact.performClick();
+		}
+		form.findViewById(R.id.pur_submit_vip).performClick();
+		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
+		TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class,
+				shadowOf(form).getNextStartedActivity()).setup().get();
+		TextView prizeDraw = (TextView) success.findViewById(R.id.prize_draw_price_txv);
+		Waits.until(() -> prizeDraw.getText().length() > 0);
+		assertEquals("40.0", ((TextView) success.findViewById(R.id.pur_submit_success_total_insurance_price)).getText().toString());
+		for (StandInData.Order o : StandInData.orders("test", "unpaid")) {
+			StandInData.release(o, "cancelled");
+		}
 	}
 
 	private static View firstRow(PurOrderListActivity orders) throws Exception {

@@ -16,6 +16,7 @@ import cn.jalvetix.common.util.FavoriteUtil;
 import cn.jalvetix.common.util.TrainOrderSession;
 import cn.jalvetix.trainfinder.activity.train.TFFavoritesTrainsActivity;
 import cn.jalvetix.trainfinder.activity.train.TFStationListActivity;
+import cn.jalvetix.trainfinder.activity.train.TFTicketDetailSelectPassengerActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketListActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTicketListSortActivity;
 import cn.jalvetix.trainfinder.activity.train.TFTrainStopListActivity;
@@ -212,6 +213,27 @@ public class SearchTest {
 				return !shown.isEmpty();
 			});
 			assertEquals("[北京南, 济南西, 南京南, 上海虹桥]", shown.toString());
+		} finally {
+			list.pause().stop().destroy();
+		}
+	}
+
+	@Test
+	public void backFromThePassengerScreenTheListSearchesTheSameRoute() throws Exception {
+		BundledRules.load();
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, 3);
+		ActivityController<TFTicketListActivity> list = searchFromTheSearchTab("VNP", "AOH", date);
+		try {
+			ListView trains = (ListView) list.get().findViewById(R.id.ticket_list);
+			trains.performItemClick(trains.getAdapter().getView(0, null, trains), 0, 0);
+			Waits.until(() -> shadowOf(list.get()).peekNextStartedActivity() != null);
+			TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(shadowOf(list.get()).getNextStartedActivity());
+			form.onBackPressed();
+			TFTicketListActivity again = Robolectric.buildActivity(TFTicketListActivity.class,
+					shadowOf(form).getNextStartedActivity()).setup().get();
+			Waits.until(() -> !shownTrains(again).isEmpty());
+			assertEquals("[G1, G3]", shownTrains(again).toString());
 		} finally {
 			list.pause().stop().destroy();
 		}

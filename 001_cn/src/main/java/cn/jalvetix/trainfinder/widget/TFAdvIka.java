@@ -180,6 +180,7 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
     }
 
     private void showAdvertiseItems(List<AdvertiseItem> advertiseItems) {
+        autoScrollHandler.removeMessages(1);
         if (advertiseItems != null && advertiseItems.size() > 0) {
             setVisibility(View.VISIBLE);
             AdvertiseItemAdapter adapter = new AdvertiseItemAdapter(
@@ -200,6 +201,7 @@ public class TFAdvIka extends Gallery implements AdapterView.OnItemSelectedListe
     }
 
     private void showBanners(List<GetBannerInfoResponse.BannerInfo> bannerInfos) {
+        autoScrollHandler.removeMessages(1);
         if (bannerInfos != null && bannerInfos.size() > 0) {
             setVisibility(View.VISIBLE);
             BannerInfoAdapter adapter = new BannerInfoAdapter(context, bannerInfos);

@@ -15,10 +15,12 @@ import android.widget.TextView;
 
 import cn.jalvetix.common.umeng.UmengAnalytics;
 import cn.jalvetix.common.util.AppLog;
+import cn.jalvetix.common.util.AppUtil;
 import cn.jalvetix.common.util.CacheUtil;
 import cn.jalvetix.common.util.CalendarUtil;
 import cn.jalvetix.common.util.DateFormatUtil;
 import cn.jalvetix.common.util.DateUtil;
+import cn.jalvetix.common.util.DictUtil;
 import cn.jalvetix.common.util.PassengerTypeUtil;
 import cn.jalvetix.common.util.StationUtil;
 import cn.jalvetix.common.util.TicketDialogHelper;
@@ -51,6 +53,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * @Description: 抢票主界面
@@ -107,6 +110,7 @@ public class TFGrabTicketsActivity extends BaseActivity implements
         CacheUtil.setPassengers(null);
         CacheUtil.setTrainFilter(null);
         CacheUtil.setSeatFilter(null);
+        TrainOrderSession.setAvailableSeats(null);
         blockUsername = getIntent().getBooleanExtra("block_username", false);
         preorder = getIntent().getBooleanExtra("preorder", false);
         sealTime = getIntent().getLongExtra("seal_time", 0);
@@ -127,12 +131,50 @@ public class TFGrabTicketsActivity extends BaseActivity implements
             seatFilter.add(seat);
             CacheUtil.setSeatFilter(seatFilter);
         }
+        // A grab opened from the list to edit shows its own route, day, trains, seats and passengers.
+        AutoSubmitOrderItem order = getIntent().getParcelableExtra("order");
+        if (order != null) {
+            AppUtil.saveFromStation(this, station(order.fromCity, order.fromCityCode));
+            AppUtil.saveToStation(this, station(order.toCity, order.toCityCode));
+            String[] day = order.trainDate.get(0).split("-");
+            Calendar date = CalendarUtil.getCurrentCalendar();
+            date.set(Integer.parseInt(day[0]), Integer.parseInt(day[1]) - 1, Integer.parseInt(day[2]));
+            TrainOrderSession.saveTicketDate(this, date);
+            if (order.trainCode != null) {
+                List<QueryTicketData> trainFilter = new ArrayList<QueryTicketNewResponse.QueryTicketData>();
+                for (String code : order.trainCode) {
+                    QueryTicketData train = new QueryTicketData();
+                    train.trainNumber = code;
+                    trainFilter.add(train);
+                }
+                CacheUtil.setTrainFilter(trainFilter);
+            }
+            List<SeatInfo> seatFilter = new ArrayList<QueryTicketNewResponse.SeatInfo>();
+            for (String code : order.seatType) {
+                SeatInfo orderSeat = new SeatInfo();
+                orderSeat.code = code;
+                for (Map.Entry<String, String> type : DictUtil.getSeatTypeCodeMap().entrySet()) {
+                    orderSeat.name = code.equals(type.getValue()) ? type.getKey() : orderSeat.name;
+                }
+                seatFilter.add(orderSeat);
+            }
+            CacheUtil.setSeatFilter(seatFilter);
+            CacheUtil.setPassengers(new ArrayList<PassengerInfo>(order.passenger));
+            passengerTypeCodes = order.ticketType;
+        }
         // The order matters: the first entry is the default type whenever the dialog opens with no
         // row remembered.
         ticketTypes = new ArrayList<Item>();
         ticketTypes.add(new Item("成人", "1"));
         ticketTypes.add(new Item("儿童", "2"));
         ticketTypes.add(new Item("残军", "4"));
+    }
+
+    private static Station station(String name, String code) {
+        Station station = new Station();
+        station.setName(name);
+        station.setCode(code);
+        return station;
     }
 
     /**

@@ -308,7 +308,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         String cardTypeCodeText;
         String cardTypeText;
         String priceText;
-        if (ticketList != null) {
+        if (isPurchase && ticketList != null) {
             float ticketPrice = 0;
             for (TFTicketInfoItem ticket : ticketList) {
                 ticketPrice = ticket != null && ticket.price != null ? ticketPrice + Float.valueOf(ticket.price) : ticketPrice;
@@ -1652,7 +1652,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
 
             ticketPriceTotal = 0;
             List<TFTicketInfoItem> ticketInfoItems = TrainOrderSession.getTicketInfoList();
-            if (ticketInfoItems != null) {
+            if (isPurchase && ticketInfoItems != null) {
                 for (int i = 0; i < ticketInfoItems.size(); i++) {
                     if (ticketInfoItems.get(i) != null) {
                         if (ticketInfoItems.get(i).price != null) {

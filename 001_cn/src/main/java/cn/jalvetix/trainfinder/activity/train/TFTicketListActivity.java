@@ -675,8 +675,9 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 
 	/**
 	 * Resolves station codes and the date. Intent station codes are used only when both are
-	 * present; otherwise the session tokens are used. An "extra_order" parcel overrides both codes
-	 * and saves its first date. ticketDate is read last so it reflects that saved date.
+	 * present; otherwise a resign uses the session tokens, and a search the search tab's stations.
+	 * An "extra_order" parcel overrides both codes and saves its first date. ticketDate is read last
+	 * so it reflects that saved date.
 	 */
 	private void parseIntent() {
 		Intent intent = getIntent();
@@ -704,8 +705,10 @@ public class TFTicketListActivity extends BaseActivity implements View.OnClickLi
 				fromStationCode = intent.getStringExtra("extra_resign_from_station_code");
 				toStationCode = intent.getStringExtra("extra_resign_to_station_code");
 			} else {
-				fromStationCode = TrainOrderSession.getOrderToken();
-				toStationCode = TrainOrderSession.getOrderRequestToken();
+				TFStationItem from = CacheUtils.getFromCity();
+				TFStationItem to = CacheUtils.getToCity();
+				fromStationCode = from == null ? null : from.getCode();
+				toStationCode = to == null ? null : to.getCode();
 			}
 		}
 
