@@ -108,9 +108,11 @@ public class PreSaleTest {
 		String date = Tickets.quietDay(day);
 		TrainOrderSession.saveTicketDate(app, day);
 		TFTicketDetailSelectPassengerActivity form = Tickets.passengerScreen(Tickets.train(date, "G1"), false, false);
-		Waits.until(() -> Views.find(form.getWindow().getDecorView(), TFContactItemView.class).size() == 2);
+		Waits.until(() -> !Views.find(form.getWindow().getDecorView(), TFContactItemView.class).isEmpty());
 		for (TFContactItemView contact : Views.find(form.getWindow().getDecorView(), TFContactItemView.class)) {
-			contact.performClick();
+			if (Views.texts(contact).contains("张伟") || Views.texts(contact).contains("李娜")) {
+				contact.performClick();
+			}
 		}
 		form.findViewById(R.id.pur_submit_vip).performClick();
 		Waits.until(() -> shadowOf(form).peekNextStartedActivity() != null);
