@@ -33,6 +33,10 @@ import cn.jalvetix.trainfinder.service.train.TFGrabTicketService;
 import com.jalvetix.train12306.domain.Station;
 import com.jalvetix.train12306.response.QueryPassengersResponse.PassengerInfo;
 
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -328,6 +332,7 @@ public class GrabTest {
 	@Test
 	public void placedGrabOpensItsPaymentAndOnceIssuedSaysSo() throws Exception {
 		Application app = loggedIn();
+		BundledRules.load();
 		String date = dayWithSeats(14, false);
 		Dao<AutoSubmitOrderItem, Integer> dao = DatabaseHelper.getInstance(app).getAutoSubmitOrderDao();
 		AutoSubmitOrderItem order = grabOrder(date);
@@ -354,6 +359,14 @@ public class GrabTest {
 		assertTrue(Views.texts(success.getWindow().getDecorView()).contains("赵敏"));
 		assertEquals(placed.price(), Double.parseDouble(
 				((TextView) success.findViewById(R.id.submit_success_total_price)).getText().toString()), 0.01);
+		assertEquals(date, ((TextView) success.findViewById(R.id.submit_success_cost_time)).getText().toString());
+		// With the insurance, 去支付 places the order with the platform, the ticket with its card and seat type.
+		success.findViewById(R.id.submit_success_pay_order).performClick();
+		View choices = success.findViewById(R.id.pur_pay_bank_list_scroll_view);
+		Waits.until(() -> choices.getVisibility() == View.VISIBLE);
+		JsonNode daifu = new ObjectMapper().readTree(new URL(StandIns.start() + "/api.example/trainfinder2/order/list?userId=grabber")).get("data").get(0);
+		assertEquals("1", daifu.get("tickets").get(0).get("idType").asText());
+		assertEquals("O", daifu.get("tickets").get(0).get("seatType").asText());
 
 		placed.state = "paid";
 		TFGrabTicketListActivity again = Robolectric.buildActivity(TFGrabTicketListActivity.class).setup().get();

@@ -13,6 +13,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -214,6 +215,14 @@ final class Tickets {
 		// The success screen asks the platform for the pre-sale fee, then places the order with it.
 		final TFSubmitSuccessActivity success = Robolectric.buildActivity(TFSubmitSuccessActivity.class, done).setup().get();
 		Waits.until(() -> Views.texts(success.getWindow().getDecorView()).contains("预售服务费"));
+		// A pre-sale offers no return insurance; the insurance switch, on and off, keeps the tickets and 支付.
+		assertEquals(View.GONE, success.findViewById(R.id.return_insurance_parent_layout).getVisibility());
+		ViewGroup tickets = (ViewGroup) success.findViewById(R.id.ticket_info_parent);
+		int rows = tickets.getChildCount();
+		success.findViewById(R.id.daifu_insurance_switch).performClick();
+		success.findViewById(R.id.daifu_insurance_switch).performClick();
+		assertEquals(rows, tickets.getChildCount());
+		assertTrue(success.findViewById(R.id.submit_success_pay_order).isEnabled());
 		success.findViewById(R.id.submit_success_pay_order).performClick();
 		if (!TrainOrderSession.hasLoginUserName() && !TrainOrderSession.hasPurchaseUserName()) {
 			AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();

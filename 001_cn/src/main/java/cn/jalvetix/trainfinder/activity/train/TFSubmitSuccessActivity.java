@@ -282,7 +282,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
         String departTime = "";
         if (!isPurchase) {
             List<SubmitOrderResponse.OrderTicket> tickets = order.tickets;
-            departTime = TrainOrderSession.getTicketDateText() + " " + tickets.get(0).startTime;
+            departTime = tickets.get(0).date + " " + tickets.get(0).startTime;
 
         } else {
             List<TFTicketInfoItem> ticketInfoLists = TrainOrderSession.getTicketInfoList();
@@ -543,7 +543,7 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
             TextView infoView = (TextView) findViewById(R.id.submit_success_order_total_info);
             infoView.setText(Html.fromHtml(totalinfo));
             TextView time = (TextView) findViewById(R.id.submit_success_cost_time);
-            time.setText(TrainOrderSession.getTicketDateText());
+            time.setText(order.tickets.get(0).date);
 
             TextView price = (TextView) findViewById(R.id.submit_success_total_price);
             price.setText(order.totalPrice);
@@ -607,7 +607,9 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 daifuInsuranceChosen = !daifuInsuranceChosen;
-                fillOrderTickets(order);
+                if (!isPurchase) {
+                    fillOrderTickets(order);
+                }
             }
         });
         returnInsuranceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -785,7 +787,9 @@ public class TFSubmitSuccessActivity extends BaseActivity<BasePresenter> impleme
                     if (uncompleteOrderItem.orderTickets.get(i) != null) {
 
                         PurPayOrderControl.Ticket ticket = new PurPayOrderControl.Ticket();
-                        for (PassengerJsonData passengerJsonData : passengerJsonDataList) {
+                        ticket.idType = uncompleteOrderItem.orderTickets.get(i).passenger.certCode;
+                        ticket.seatType = uncompleteOrderItem.orderTickets.get(i).seatTypeCode;
+                        for (PassengerJsonData passengerJsonData : passengerJsonDataList != null ? passengerJsonDataList : new ArrayList<PassengerJsonData>(0)) {
                             if (passengerJsonData.name.equals(uncompleteOrderItem.orderTickets.get(i).passenger.name)
                                     && passengerJsonData.certNo.equals(uncompleteOrderItem.orderTickets.get(i).passenger.certNo)) {
                                 ticket.idType = passengerJsonData.certCode;
